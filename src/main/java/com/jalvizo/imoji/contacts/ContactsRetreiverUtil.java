@@ -1,0 +1,28 @@
+package com.jalvizo.imoji.contacts;
+
+import android.os.Build;
+
+/**
+ * The data column name is fixed once, when the class loads, from the device's API level rather
+ * than the build target.
+ */
+public class ContactsRetreiverUtil
+{
+	// -------------------------------------------------------------------
+	// Constants
+
+	private static final String logTag = ContactsRetreiverUtil.class.getSimpleName();
+
+
+	// -------------------------------------------------------------------
+	// Const fields
+
+	/**
+	 * Name of the contacts data column to read.
+	 * "data4" for devices running API >= 16, "data1" below.
+	 */
+	public static final String dataColumnName =
+		Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+			? "data4"
+			: "data1";
+}

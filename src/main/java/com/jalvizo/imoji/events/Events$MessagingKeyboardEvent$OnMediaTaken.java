@@ -1,0 +1,8 @@
+package com.jalvizo.imoji.events;
+
+/**
+ * Has no fields; only its type tells receivers what happened.
+ */
+public class Events$MessagingKeyboardEvent$OnMediaTaken {
+
+        }

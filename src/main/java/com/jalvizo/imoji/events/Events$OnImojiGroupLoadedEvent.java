@@ -1,0 +1,7 @@
+package com.jalvizo.imoji.events;
+
+/**
+ * Has no fields; only its type tells receivers what happened.
+ */
+public class Events$OnImojiGroupLoadedEvent {
+    }

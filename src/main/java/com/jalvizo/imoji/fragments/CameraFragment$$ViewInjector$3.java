@@ -1,0 +1,21 @@
+package com.jalvizo.imoji.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click handler for the gallery button; calls onImageButtonClick.
+ */
+final class CameraFragment$$ViewInjector$3 extends DebouncingOnClickListener {
+  final CameraFragment fragment;
+
+  CameraFragment$$ViewInjector$3(CameraFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void a(View view) {
+    fragment.onImageButtonClick(view);
+  }
+}

@@ -1,0 +1,7 @@
+package com.jalvizo.imoji.fragments.messaging;
+
+/**
+ * Outer type for HeaderViewHolder; it declares no members of its own.
+ */
+class MessageHeaderAdapter {
+}

@@ -1,0 +1,20 @@
+package com.jalvizo.imoji.fragments.welcome;
+
+import android.view.View;
+
+class LoginFragment$7 implements Runnable {
+    final LoginFragment fragment;
+
+    LoginFragment$7(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Hides the progress bar after a session failure, but only while the fragment is attached.
+        if (fragment.isAdded()) {
+            fragment.progressBar.b();
+            fragment.progressBar.setVisibility(View.GONE);
+        }
+    }
+}

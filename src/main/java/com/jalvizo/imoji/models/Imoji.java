@@ -1,0 +1,190 @@
+package com.jalvizo.imoji.models;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.activeandroid.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Row id from Model.getId() is local to this table and separate from imojiId;
+ * ImojiGroup.getImojis(String) filters on this table's imoji_group column by name.
+ */
+@Table(name="imojis")
+public class Imoji extends Model {
+
+    @Column(name=Imoji$Columns.RESOURCE_STATE) public String state;
+    @Column(name=Imoji$Columns.CREATED_AT) public long created;
+    @Column(name=Imoji$Columns.UPDATED_AT) public long updatedAt;
+    @Column(name=Imoji$Columns.IS_TRANSACTING) public boolean isTransacting;
+    /**
+     * Starts true, so rows built without the builder count as syncable until cleared.
+     */
+    @Column(name=Imoji$Columns.IS_SYNCABLE) public boolean isSyncable = true;
+
+    @Column(name=Imoji$Columns.IMOJI_ID)
+    protected String imojiId;
+
+    @Column(name=Imoji$Columns.PARENT_ID)
+    protected String parentId;
+
+    @Column(name=Imoji$Columns.COUNTER) public int counter;
+    @Column(name=Imoji$Columns.SEND_COUNTER) public long sendCounter;
+
+    @Column(name=Imoji$Columns.ORIGINAL_WEB_URL) public String originalWebUrl;
+
+    @Column(name=Imoji$Columns.LOCAL_FILENAME) public String localFilename;
+    @Column(name=Imoji$Columns.LOCAL_THUMB_FILENAME) public String localThumbFilename;
+    @Column(name=Imoji$Columns.TAGS) public ArrayList<String> tags;
+    @Column(name=Imoji$Columns.AUTHOR) public String author;
+    @Column(name=Imoji$Columns.URL) public String url;
+    @Column(name=Imoji$Columns.ORIGINAL_WIDTH) public int originalWidth;
+    @Column(name=Imoji$Columns.ORIGINAL_HEIGHT) public int originalHeight;
+    @Column(name=Imoji$Columns.THUMB_URL) public String thumbImageUrl;
+    @Column(name=Imoji$Columns.THUMB_HEIGHT) public int thumbHeight;
+    @Column(name=Imoji$Columns.THUMB_WIDTH) public int thumbWidth;
+    @Column(name=Imoji$Columns.RESIZE_HEIGHT) public int thumbResizeHeight;
+    @Column(name=Imoji$Columns.RESIZE_WIDTH) public int thumbResizeWidth;
+    @Column(name=Imoji$Columns.FULL_IMAGE_MAX_HEIGHT) public int fullImageMaxHeight;
+    @Column(name=Imoji$Columns.FULL_IMAGE_MAX_WIDTH) public int fullImageMaxWidth;
+
+    /**
+     * Stored as the group's local row id; ImojiGroup.getImojis() reads this column back.
+     */
+    @Column(name=Imoji$Columns.IMOJI_GROUP) public ImojiGroup imojiGroup;
+
+    @Column(name=Imoji$Columns.WEBP_THUMB_URL) public String webpThumbImageUrl;
+    @Column(name=Imoji$Columns.WEBP_ORIGINAL_URL) public String webpFullImageUrl;
+
+    public Imoji() {
+        super();
+    }
+
+    /**
+     * Leaves created at 0 and state null; only the tags constructor stamps these.
+     */
+    public Imoji(ImojiGroup imoji_group) {
+        super();
+        this.imojiGroup = imoji_group;
+    }
+
+    /**
+     * Stores the caller's list itself, stamps the creation time in milliseconds and starts the
+     * resource state at NEW_PENDING_NOTIF.
+     */
+    public Imoji(ArrayList<String> tags) {
+        this.tags = tags;
+        this.created = System.currentTimeMillis();
+        state = Imoji$ResourceState.NEW_PENDING_NOTIF;
+    }
+
+    /**
+     * Returns the parent id when one is set, otherwise the imoji's own id.
+     */
+    public String getAnImojiId() {
+        String id = null;
+
+        // The text "null" counts as unset, just like a Java null.
+        if(parentId == null || "null".equals(parentId)) {
+            id = imojiId;
+        } else {
+            Log.d("imoji", "parentId:" + parentId);
+            id = parentId;
+        }
+
+        return id;
+    }
+
+    public String getImojiId() {
+        return imojiId;
+    }
+
+    public String getParentImojiId() {
+        return parentId;
+    }
+
+    public void setImojiId(String id) {
+        imojiId = id;
+    }
+
+    public void setParentImojiId(String pid) {
+        parentId = pid;
+    }
+
+    public boolean hasWebpThumb(){
+        // An empty string counts as no WebP thumbnail.
+        return (webpThumbImageUrl != null && !webpThumbImageUrl.isEmpty()) ? true : false;
+    }
+
+    public boolean hasWebpUrl(){
+        return (webpFullImageUrl != null && !webpFullImageUrl.isEmpty()) ? true : false;
+    }
+
+    /**
+     * Falls back to thumbImageUrl when the WebP URL is null or empty; the fallback may itself be
+     * null.
+     */
+    public String getWebpThumbIfAvailable(){
+        if(webpThumbImageUrl != null && !webpThumbImageUrl.isEmpty()){
+            return webpThumbImageUrl;
+        } else {
+            return thumbImageUrl;
+        }
+    }
+
+    /**
+     * Falls back to url under the same null-or-empty rule.
+     */
+    public String getWebpImageIfAvailable(){
+        if(webpFullImageUrl != null && !webpFullImageUrl.isEmpty()){
+            return webpFullImageUrl;
+        } else {
+            return url;
+        }
+    }
+
+    /**
+     * Only these fields come from the builder; sizes, local filenames, the original web URL and
+     * the WebP URLs keep their defaults.
+     */
+    private Imoji(Imoji$Builder builder) {
+        this.parentId = builder.parentId;
+        this.imojiId = builder.imojiId;
+        this.tags = builder.tags;
+        this.counter = builder.counter;
+        this.author = builder.author;
+        this.created = builder.created;
+        this.sendCounter = builder.sendCounter;
+        this.url = builder.url;
+        this.thumbImageUrl = builder.thumbImageUrl;
+        this.isTransacting = builder.isTransacting;
+        this.state = builder.state;
+        this.updatedAt = builder.updatedAt;
+        this.isSyncable = builder.isSyncable;
+        this.imojiGroup = builder.imojiGroup;
+    }
+
+    @Override
+    public String toString() {
+        return "Imoji{" +
+                ", id=" + getId() +
+                "parentId='" + parentId + '\'' +
+                ", imojiId='" + imojiId + '\'' +
+                ", tags=" + tags +
+                ", counter=" + counter +
+                ", author='" + author + '\'' +
+                ", created=" + created +
+                ", sendCounter=" + sendCounter +
+                ", url='" + url + '\'' +
+                ", thumbImageUrl='" + thumbImageUrl + '\'' +
+                ", isTransacting=" + isTransacting +
+                ", state='" + state + '\'' +
+                ", updatedAt=" + updatedAt +
+                ", isSyncable=" + isSyncable +
+                ", webpthumb=" + webpThumbImageUrl +
+                ", webpfull=" + webpFullImageUrl +
+            '}';
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.jalvizo.imoji.models;
