@@ -12,11 +12,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 
 import com.activeandroid.util.Log;
-import com.jalvizo.imoji.events.Events$Layer$OnAuthSuccess;
-import com.jalvizo.imoji.events.Events$Layer$OnConversationDeleted;
-import com.jalvizo.imoji.events.Events$Layer$OnConversationReceived;
-import com.jalvizo.imoji.events.Events$Layer$OnConversationUpdated;
-import com.jalvizo.imoji.events.Events$Layer$OnLayerBound;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.models.User;
 import com.jalvizo.imoji.util.Utils;
@@ -78,7 +74,7 @@ abstract public class BaseConversationFragment extends BaseFragment
 	/////////////////////////////////
 	// EventBus
 
-  public void onEventMainThread(Events$Layer$OnAuthSuccess event) {
+  public void onEventMainThread(Events.Layer.OnAuthSuccess event) {
     // This path also attaches the adapter, so inboxList must already be injected when the event
     // arrives.
     if (inboxAdapter == null) {
@@ -88,11 +84,11 @@ abstract public class BaseConversationFragment extends BaseFragment
     }
   }
 
-  public void onEventMainThread(Events$Layer$OnLayerBound event) {
+  public void onEventMainThread(Events.Layer.OnLayerBound event) {
     createInboxAdapterIfReady();
   }
 
-  public void onEventMainThread(Events$Layer$OnConversationReceived event) {
+  public void onEventMainThread(Events.Layer.OnConversationReceived event) {
     Log.d(getLogTag(), "convo added");
     // Requires inboxAdapter to be non-null, which means Layer authenticated before this event
     // arrived.
@@ -100,13 +96,13 @@ abstract public class BaseConversationFragment extends BaseFragment
     inboxAdapter.notifyDataSetChanged();
   }
 
-  public void onEventMainThread(Events$Layer$OnConversationDeleted event) {
+  public void onEventMainThread(Events.Layer.OnConversationDeleted event) {
     Log.d(getLogTag(), "convo deleted");
     inboxAdapter.remove(event.conversation);
     inboxAdapter.notifyDataSetChanged();
   }
 
-  public void onEventMainThread(Events$Layer$OnConversationUpdated event) {
+  public void onEventMainThread(Events.Layer.OnConversationUpdated event) {
     Log.d(getLogTag(), "convo updated");
     // Nothing is added or removed here. The redraw makes getView read each conversation again.
     inboxAdapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import com.jalvizo.imoji.ImojiCreatorActivity;
 import com.jalvizo.imoji.camera.CameraManager;
 import com.jalvizo.imoji.camera.CameraManager$OnCameraEventListener;
 import com.jalvizo.imoji.camera.CameraPreviewHolder;
-import com.jalvizo.imoji.events.Events$OnMainActivityPageSelected;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.imoji.ImojiEditorFragment$Transformation;
 import com.jalvizo.imoji.models.ImojiGroup;
@@ -140,7 +140,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
      * Sets the full-screen flag only below API 16 and only when this fragment is the selected
      * page. Nothing here clears it.
      */
-    public void onEvent(Events$OnMainActivityPageSelected event) {
+    public void onEvent(Events.OnMainActivityPageSelected event) {
         if (event.fragment == this) {
             Log.d(LOG_TAG, "camera selected");
             if (Build.VERSION.SDK_INT < 16) {

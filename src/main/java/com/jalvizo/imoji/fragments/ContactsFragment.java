@@ -19,9 +19,7 @@ import butterknife.ButterKnife;
 import com.activeandroid.query.Select;
 import com.activeandroid.util.Log;
 import com.google.common.base.Joiner;
-import com.jalvizo.imoji.events.Events$Contacts$OnContactsAdded;
-import com.jalvizo.imoji.events.Events$Contacts$OnLoadedFromDb;
-import com.jalvizo.imoji.events.Events$Contacts$OnSyncStarted;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.messaging.MessageFragment;
 import com.jalvizo.imoji.models.ImojiContact;
@@ -273,7 +271,7 @@ public class ContactsFragment extends BaseFragment {
                 // Sorted by display name, ignoring case, so that items with the same initial sit
                 // together for the sticky headers.
                 final List<ImojiContact> contacts = new Select().from(ImojiContact.class).orderBy("display_name COLLATE NOCASE ASC").execute();
-                EventBus.getDefault().c(new Events$Contacts$OnLoadedFromDb() {
+                EventBus.getDefault().c(new Events.Contacts.OnLoadedFromDb() {
                     @Override
                     public List<ImojiContact> getContacts() {
                         return contacts;
@@ -285,13 +283,13 @@ public class ContactsFragment extends BaseFragment {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void onEventMainThread(Events$Contacts$OnLoadedFromDb event) {
+    public void onEventMainThread(Events.Contacts.OnLoadedFromDb event) {
         List<ImojiContact> contacts = event.getContacts();
 
         // An empty first result requests one sync. requestedSync is saved across recreation, so an
         // empty result after that shows the error toast instead of requesting again.
         if (contacts.isEmpty()) {
-            Events$Contacts$OnSyncStarted onSyncStarted = EventBus.getDefault().a(new Events$Contacts$OnSyncStarted().getClass());
+            Events.Contacts.OnSyncStarted onSyncStarted = EventBus.getDefault().a(new Events.Contacts.OnSyncStarted().getClass());
             if (!requestedSync) {
                 requestedSync = true;
 
@@ -307,7 +305,7 @@ public class ContactsFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(Events$Contacts$OnSyncStarted event) {
+    public void onEventMainThread(Events.Contacts.OnSyncStarted event) {
         syncing = true;
     }
 
@@ -315,7 +313,7 @@ public class ContactsFragment extends BaseFragment {
      * Reloads only while no adapter exists; once a list is shown, added contacts do not refresh
      * it.
      */
-    public void onEventMainThread(Events$Contacts$OnContactsAdded event) {
+    public void onEventMainThread(Events.Contacts.OnContactsAdded event) {
         if (adapter == null) {
             loadContacts();
         }

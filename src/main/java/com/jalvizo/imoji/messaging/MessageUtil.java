@@ -14,7 +14,7 @@ import android.util.Log;
 import com.activeandroid.query.Select;
 import com.google.common.base.Splitter;
 import com.jalvizo.imoji.Constants;
-import com.jalvizo.imoji.events.Events$ImojiEvent$SavedFromMessage;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.messaging.layer.TempMessage;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiContact;
@@ -454,7 +454,7 @@ public class MessageUtil {
 
                 Utils.getMainHandler().post(new MessageUtil$2(context));
 
-                Events$ImojiEvent$SavedFromMessage event = new Events$ImojiEvent$SavedFromMessage();
+                Events.ImojiEvent.SavedFromMessage event = new Events.ImojiEvent.SavedFromMessage();
                 EventBus.getDefault().c(event);
 
 

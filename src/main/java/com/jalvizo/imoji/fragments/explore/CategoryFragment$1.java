@@ -3,7 +3,7 @@ package com.jalvizo.imoji.fragments.explore;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvizo.imoji.events.Events$Search$ImojiSearchRequest;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.models.ImojiCategory;
 
 import de.greenrobot.event.EventBus;
@@ -20,7 +20,7 @@ class CategoryFragment$1 implements AdapterView.OnItemClickListener {
     // position is an index into fragment.adapter, so the adapter must hold the grid's current
     // list.
     ImojiCategory category = fragment.adapter.getItem(position);
-    Events$Search$ImojiSearchRequest request = new Events$Search$ImojiSearchRequest();
+    Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
     // The category id, not its title, is used as the search query.
     request.query = category.id;
     EventBus.a().d(request);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.ProfileUtils;
-import com.jalvizo.imoji.events.Events$OnImojiCategoriesLoaded;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.Imoji;
@@ -69,8 +69,8 @@ public class CategoryFragment extends BaseFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // When the event or its list is null, categories keeps its previous value. With no categories,
     // no adapter is created.
-    Events$OnImojiCategoriesLoaded imojiCategoriesLoaded =
-        EventBus.a().a(Events$OnImojiCategoriesLoaded.class);
+    Events.OnImojiCategoriesLoaded imojiCategoriesLoaded =
+        EventBus.a().a(Events.OnImojiCategoriesLoaded.class);
 
     if (imojiCategoriesLoaded != null && imojiCategoriesLoaded.categories != null) {
       categories = imojiCategoriesLoaded.categories;

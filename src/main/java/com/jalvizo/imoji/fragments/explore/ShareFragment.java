@@ -32,7 +32,7 @@ import com.facebook.messenger.sdk.ShareToMessengerParams;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.analytics.ImojiAnalytics;
 import com.jalvizo.imoji.camera.NumberUtils;
-import com.jalvizo.imoji.events.Events$ShareImoji;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.Imoji;
@@ -131,8 +131,8 @@ public class ShareFragment extends BaseFragment {
         // The imoji is only taken on first creation. After recreation it stays null, and
         // onActivityCreated leaves early because savedInstanceState is non-null.
         if (outState == null) {
-            Events$ShareImoji imojiToShare =
-                    EventBus.getDefault().a(Events$ShareImoji.class);
+            Events.ShareImoji imojiToShare =
+                    EventBus.getDefault().a(Events.ShareImoji.class);
             imoji = imojiToShare.imoji;
             if (imoji != null) {
                 // Starts building the share file at once, so the image is often ready before the

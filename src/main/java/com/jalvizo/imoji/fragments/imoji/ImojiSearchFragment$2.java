@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$InsertImoji;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.models.Imoji;
 
 import de.greenrobot.event.EventBus;
@@ -24,7 +24,7 @@ class ImojiSearchFragment$2 implements AdapterView.OnItemClickListener {
         final Imoji imojiData = (Imoji) parent.getItemAtPosition(position);
         // The cache is warmed even when the insert is refused because no image is shown yet.
         outerFragment.warmImageCache(imojiData);
-        final Events$MessagingKeyboardEvent$InsertImoji event = new Events$MessagingKeyboardEvent$InsertImoji();
+        final Events.MessagingKeyboardEvent.InsertImoji event = new Events.MessagingKeyboardEvent.InsertImoji();
         event.target = outerFragment.eventTarget;
         event.imoji = imojiData;
         final ImojiSearchFragment$ViewHolder holder = (ImojiSearchFragment$ViewHolder)view.getTag();

@@ -5,8 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalvizo.imoji.events.Events$ImojiTab$HideToolBar;
-import com.jalvizo.imoji.events.Events$ImojiTab$ShowToolBar;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
 import de.greenrobot.event.EventBus;
@@ -23,7 +22,7 @@ class ImojiSearchFragment$MyGestureListener implements View.OnTouchListener {
         final GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(final MotionEvent e) {
-                final Events$ImojiTab$ShowToolBar event = new Events$ImojiTab$ShowToolBar();
+                final Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
                 EventBus.getDefault().c(event);
                 return true;
             }
@@ -34,11 +33,11 @@ class ImojiSearchFragment$MyGestureListener implements View.OnTouchListener {
                 // drag, upward or slightly downward, hides it. A drag of exactly the threshold
                 // does neither.
                 if (e2.getY() - e1.getY() > outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
-                    final Events$ImojiTab$ShowToolBar event = new Events$ImojiTab$ShowToolBar();
+                    final Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
                     EventBus.getDefault().c(event);
                 }
                 else if (e2.getY() - e1.getY() < outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
-                    final Events$ImojiTab$HideToolBar event2 = new Events$ImojiTab$HideToolBar();
+                    final Events.ImojiTab.HideToolBar event2 = new Events.ImojiTab.HideToolBar();
                     EventBus.getDefault().c(event2);
                 }
                 return true;

@@ -14,10 +14,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.Constants;
-import com.jalvizo.imoji.events.Events$OnFeaturedImojiSearchComplete;
-import com.jalvizo.imoji.events.Events$OnImojiSearchComplete;
-import com.jalvizo.imoji.events.Events$OnSearchComplete;
-import com.jalvizo.imoji.events.Events$Search$ImojiSearchRequest;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.fragments.messaging.KeyboardFragment$OnPageSelected;
@@ -111,21 +108,21 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
         }
     }
 
-    public void onEventMainThread(Events$OnImojiSearchComplete response) {
+    public void onEventMainThread(Events.OnImojiSearchComplete response) {
         // only handle this event while the fragment is attached and in search mode
         if (isAdded() && !isRemoving() && inSearchMode) {
             handleSearchComplete(response);
         }
     }
 
-    public void onEventMainThread(Events$OnFeaturedImojiSearchComplete response) {
+    public void onEventMainThread(Events.OnFeaturedImojiSearchComplete response) {
         // only handle this event while the fragment is attached and not in search mode
         if (isAdded() && !isRemoving() && !inSearchMode) {
             handleSearchComplete(response);
         }
     }
 
-    public void onEventMainThread(Events$Search$ImojiSearchRequest event) {
+    public void onEventMainThread(Events.Search.ImojiSearchRequest event) {
         // A repeat of the current query is ignored, and so is an empty first query, since query
         // starts as "".
         if (inSearchMode && isAdded() && !query.equals(event.query)) {
@@ -140,7 +137,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
         }
     }
 
-    private void handleSearchComplete(Events$OnSearchComplete response) {
+    private void handleSearchComplete(Events.OnSearchComplete response) {
         ImojiSearchResponse result = response.searchResponse;
         // Cleared before the attached check, so a result that arrives while detached still
         // unblocks loadImojis.

@@ -15,8 +15,7 @@ import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.ImojiApplication;
 import com.jalvizo.imoji.analytics.ImojiAnalytics;
-import com.jalvizo.imoji.events.Events$WebSearch$OnImageLoadFailed;
-import com.jalvizo.imoji.events.Events$WebSearch$OnImageLoaded;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.WebImage;
@@ -205,7 +204,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
         showResults(searchResponse);
     }
 
-    public void onEventMainThread(Events$WebSearch$OnImageLoaded event) {
+    public void onEventMainThread(Events.WebSearch.OnImageLoaded event) {
         if (!loadingHidden) {
             loadingHidden = true;
             loadingProgressBar.b();
@@ -213,7 +212,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
     }
 
     // skip to the next result when an image fails to load
-    public void onEventMainThread(Events$WebSearch$OnImageLoadFailed event) {
+    public void onEventMainThread(Events.WebSearch.OnImageLoadFailed event) {
         // Stops at the last page. resultAdapter exists here only once results have been shown.
         if (pager.getCurrentItem() < resultAdapter.getCount() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);

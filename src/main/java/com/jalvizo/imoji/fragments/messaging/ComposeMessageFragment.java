@@ -16,16 +16,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.jalvizo.imoji.events.Events$ComposeMessage$ContactRemoved;
-import com.jalvizo.imoji.events.Events$ComposeMessage$ContactSelected;
-import com.jalvizo.imoji.events.Events$ComposeMessage$ConversationRemoved;
-import com.jalvizo.imoji.events.Events$ComposeMessage$ConversationSelected;
-import com.jalvizo.imoji.events.Events$Contacts$OnContactsAdded;
-import com.jalvizo.imoji.events.Events$Contacts$OnLoadedFromDb;
-import com.jalvizo.imoji.events.Events$Contacts$OnSyncStarted;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$SendMessageEvent;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$ShowAllBars;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$ShowKeyboard;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.ImojiContact;
@@ -160,7 +151,7 @@ public class ComposeMessageFragment extends BaseFragment {
                 if (tokenAdapter != null) {
                     tokenAdapter.search("");
                 }
-                EventBus.getDefault().c(new Events$MessagingKeyboardEvent$ShowKeyboard());
+                EventBus.getDefault().c(new Events.MessagingKeyboardEvent.ShowKeyboard());
             }
         });
     }
@@ -180,7 +171,7 @@ public class ComposeMessageFragment extends BaseFragment {
         toBoxEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Events$MessagingKeyboardEvent$ShowAllBars event = new Events$MessagingKeyboardEvent$ShowAllBars();
+                Events.MessagingKeyboardEvent.ShowAllBars event = new Events.MessagingKeyboardEvent.ShowAllBars();
                 EventBus.getDefault().c(event);
             }
         });
@@ -220,12 +211,12 @@ public class ComposeMessageFragment extends BaseFragment {
      */
     private void onContactSelected(ComposeMessageFragment$ContactContainer o) {
         if (o.conversation != null) {
-            Events$ComposeMessage$ConversationSelected event = new Events$ComposeMessage$ConversationSelected();
+            Events.ComposeMessage.ConversationSelected event = new Events.ComposeMessage.ConversationSelected();
             event.conversation = o.conversation.conversation;
             event.participantNames = o.conversation.participantNames;
             EventBus.getDefault().c(event);
         } else {
-            Events$ComposeMessage$ContactSelected event = new Events$ComposeMessage$ContactSelected();
+            Events.ComposeMessage.ContactSelected event = new Events.ComposeMessage.ContactSelected();
             event.contact = o.contact;
             EventBus.getDefault().c(event);
         }
@@ -245,12 +236,12 @@ public class ComposeMessageFragment extends BaseFragment {
      */
     final void onContactRemoved(ComposeMessageFragment$ContactContainer o) {
         if (o.contact != null) {
-            Events$ComposeMessage$ContactRemoved event = new Events$ComposeMessage$ContactRemoved();
+            Events.ComposeMessage.ContactRemoved event = new Events.ComposeMessage.ContactRemoved();
             event.contact = o.contact;
             EventBus.getDefault().c(event);
         }
         if (o.conversation != null) {
-            Events$ComposeMessage$ConversationRemoved event = new Events$ComposeMessage$ConversationRemoved();
+            Events.ComposeMessage.ConversationRemoved event = new Events.ComposeMessage.ConversationRemoved();
             event.conversation = o.conversation.conversation;
             EventBus.getDefault().c(event);
 
@@ -274,10 +265,10 @@ public class ComposeMessageFragment extends BaseFragment {
     }
 
     /* EventBus onMainThread */
-    public void onEventMainThread(Events$Contacts$OnLoadedFromDb event) {
+    public void onEventMainThread(Events.Contacts.OnLoadedFromDb event) {
         List<ImojiContact> contacts = event.getContacts();
         if (contacts.isEmpty()) {
-            EventBus.getDefault().a(Events$Contacts$OnSyncStarted.class);
+            EventBus.getDefault().a(Events.Contacts.OnSyncStarted.class);
             if (!hasRequestedSync) {
                 hasRequestedSync = true;
             } else {
@@ -289,14 +280,14 @@ public class ComposeMessageFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(Events$MessagingKeyboardEvent$SendMessageEvent event) {
+    public void onEventMainThread(Events.MessagingKeyboardEvent.SendMessageEvent event) {
     }
 
-    public void onEventMainThread(Events$Contacts$OnSyncStarted event) {
+    public void onEventMainThread(Events.Contacts.OnSyncStarted event) {
         isSynching = true;
     }
 
-    public void onEventMainThread(Events$Contacts$OnContactsAdded event) {
+    public void onEventMainThread(Events.Contacts.OnContactsAdded event) {
     }
 
     /* End EventBus onMainThread */

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$InsertMedia;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.util.MediaUtils;
 
 import de.greenrobot.event.EventBus;
@@ -59,7 +59,7 @@ public class ImageGalleryFragment$ViewHolder extends RecyclerView.ViewHolder
         {
             // Move cursor to the selected item so we can pass it back to handle
             this.cursor.moveToPosition(d());
-            Events$MessagingKeyboardEvent$InsertMedia media = new Events$MessagingKeyboardEvent$InsertMedia();
+            Events.MessagingKeyboardEvent.InsertMedia media = new Events.MessagingKeyboardEvent.InsertMedia();
             // The media type carries the store's code (1 image, 3 video), matching what onEvent
             // derives for a newly taken photo.
             media.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));

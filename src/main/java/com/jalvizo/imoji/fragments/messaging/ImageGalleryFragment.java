@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$InsertMedia;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$OnMediaTaken;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.util.Utils;
@@ -160,7 +159,7 @@ public class ImageGalleryFragment extends BaseFragment {
     /**
      * Called after a photo was taken: scans it into the media store and inserts it
      */
-    public void onEvent(Events$MessagingKeyboardEvent$OnMediaTaken onMediaTaken) {
+    public void onEvent(Events.MessagingKeyboardEvent.OnMediaTaken onMediaTaken) {
         // Ignored when no photo was started or the fragment is detached.
         if (mediaPath != null && isAdded()) {
 
@@ -172,7 +171,7 @@ public class ImageGalleryFragment extends BaseFragment {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
 
-                            Events$MessagingKeyboardEvent$InsertMedia insertMedia = new Events$MessagingKeyboardEvent$InsertMedia();
+                            Events.MessagingKeyboardEvent.InsertMedia insertMedia = new Events.MessagingKeyboardEvent.InsertMedia();
                             // The last path segment of the returned content URI is the row id,
                             // e.g. ".../images/media/42" gives 42.
                             insertMedia.mediaId = new Long(uri.getLastPathSegment());

@@ -9,8 +9,7 @@ import android.widget.ImageButton;
 import butterknife.ButterKnife;
 
 import com.activeandroid.query.Select;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$ImojiKeyEvent;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$ImojiKeyEvent$KeyEvent;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.fragments.dialog.ImojiCreateButtonsPanel;
@@ -61,7 +60,7 @@ public class ImojiKeyboardFragment extends BaseFragment {
      * case here and a binding in the injector.
      */
     public void onKeyClick(View v) {
-        Events$MessagingKeyboardEvent$ImojiKeyEvent keyEvent = new Events$MessagingKeyboardEvent$ImojiKeyEvent();
+        Events.MessagingKeyboardEvent.ImojiKeyEvent keyEvent = new Events.MessagingKeyboardEvent.ImojiKeyEvent();
 
         switch (v.getId()) {
             // Opens the create panel for the group loaded in onCreate instead of sending a key
@@ -70,15 +69,15 @@ public class ImojiKeyboardFragment extends BaseFragment {
                 ImojiCreateButtonsPanel.newInstance(group).show(getFragmentManager(), ImojiCreateButtonsPanel.CLASS_NAME);
                 break;
             case R.id.ib_delete_imoji:
-                keyEvent.key = Events$MessagingKeyboardEvent$ImojiKeyEvent$KeyEvent.BACKSPACE;
+                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.BACKSPACE;
                 EventBus.getDefault().c(keyEvent);
                 break;
             case R.id.ib_enter_imoji:
-                keyEvent.key = Events$MessagingKeyboardEvent$ImojiKeyEvent$KeyEvent.ENTER;
+                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.ENTER;
                 EventBus.getDefault().c(keyEvent);
                 break;
             case R.id.ib_space_imoji:
-                keyEvent.key = Events$MessagingKeyboardEvent$ImojiKeyEvent$KeyEvent.SPACE;
+                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.SPACE;
                 EventBus.getDefault().c(keyEvent);
                 break;
             default:

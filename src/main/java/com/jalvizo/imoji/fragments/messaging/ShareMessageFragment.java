@@ -18,8 +18,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.ProfileUtils;
-import com.jalvizo.imoji.events.Events$Layer$OnAuthSuccess;
-import com.jalvizo.imoji.events.Events$Layer$OnLayerBound;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.text.PayloadImageSpan;
@@ -126,14 +125,14 @@ public class ShareMessageFragment extends BaseFragment {
      * The Layer client may authenticate or bind after setupViews, so loading and binding are
      * retried here. loadConversations does nothing once the adapter exists.
      */
-    public void onEventMainThread(Events$Layer$OnAuthSuccess event) {
+    public void onEventMainThread(Events.Layer.OnAuthSuccess event) {
         // Load conversations
         loadConversations();
         // Show inbox
         bindInboxAdapter();
     }
 
-    public void onEventMainThread(Events$Layer$OnLayerBound event) {
+    public void onEventMainThread(Events.Layer.OnLayerBound event) {
         // Load conversations
         loadConversations();
         // Show inbox

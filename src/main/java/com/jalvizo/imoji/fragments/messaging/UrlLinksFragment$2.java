@@ -3,7 +3,7 @@ package com.jalvizo.imoji.fragments.messaging;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$InsertLink;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.models.ShareLink;
 
 import de.greenrobot.event.EventBus;
@@ -21,7 +21,7 @@ class UrlLinksFragment$2
                 // The item is the ShareLink at that position in the adapter.
                 ShareLink link = (ShareLink) parent.getItemAtPosition(position);
                 // The event carries only the tapped link; the fragment keeps no selection.
-                Events$MessagingKeyboardEvent$InsertLink event = new Events$MessagingKeyboardEvent$InsertLink();
+                Events.MessagingKeyboardEvent.InsertLink event = new Events.MessagingKeyboardEvent.InsertLink();
                 event.shareLink = link;
                 EventBus.a().c(event);
             }

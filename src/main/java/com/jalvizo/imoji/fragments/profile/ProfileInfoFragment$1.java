@@ -3,7 +3,7 @@ package com.jalvizo.imoji.fragments.profile;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.jalvizo.imoji.events.Events$Search$ImojiSearchRequest;
+import com.jalvizo.imoji.events.Events;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,7 +22,7 @@ class ProfileInfoFragment$1 implements TextView.OnEditorActionListener {
       // returns false, leaving the action to the default handling.
       if(view.length() > 0) {
          String query = view.getText().toString().trim();
-         Events$Search$ImojiSearchRequest request = new Events$Search$ImojiSearchRequest();
+         Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
          request.query = query;
          EventBus.getDefault().post(request);
          view.setText("");

@@ -16,8 +16,7 @@ import android.widget.ImageButton;
 import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.ProfileUtils;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$EnterSearchMode;
-import com.jalvizo.imoji.events.Events$MessagingKeyboardEvent$ExitSearhcMode;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.Imoji;
@@ -171,7 +170,7 @@ public class ProfileInfoFragment extends BaseFragment {
         imojiTabContainer.animate().translationY(tabTranslationY).setListener(new ProfileInfoFragment$7(this));
     }
 
-    public void onEventMainThread(Events$MessagingKeyboardEvent$EnterSearchMode event) {
+    public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
         // Events meant for other screens carry a different query and are ignored.
         if (ProfileFragment.TAG.equals(event.query)) {
             searchBox.setVisibility(View.VISIBLE);
@@ -179,7 +178,7 @@ public class ProfileInfoFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(Events$MessagingKeyboardEvent$ExitSearhcMode event) {
+    public void onEventMainThread(Events.MessagingKeyboardEvent.ExitSearhcMode event) {
         if (ProfileFragment.TAG.equals(event.query)) {
             searchBox.setVisibility(View.GONE);
             searchBox.clearFocus();

@@ -11,8 +11,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.activeandroid.util.Log;
-import com.jalvizo.imoji.events.Events$ResetPassword$OnResetPasswordFailed;
-import com.jalvizo.imoji.events.Events$ResetPassword$OnResetPasswordSuccess;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.widget.CustomEditText;
@@ -93,7 +92,7 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
      * The reply can arrive after the user has left, so isAdded guards against touching a detached
      * fragment.
      */
-    public void onEventMainThread(Events$ResetPassword$OnResetPasswordSuccess event) {
+    public void onEventMainThread(Events.ResetPassword.OnResetPasswordSuccess event) {
         Log.d(logTag, "password reset");
         if (isAdded()) {
             progressBar.b();
@@ -111,7 +110,7 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
             }
         }
     }
-    public void onEventMainThread(Events$ResetPassword$OnResetPasswordFailed event) {
+    public void onEventMainThread(Events.ResetPassword.OnResetPasswordFailed event) {
         if (isAdded()) {
             progressBar.b();
             // A non-null error means the request itself failed. Null means the server answered but

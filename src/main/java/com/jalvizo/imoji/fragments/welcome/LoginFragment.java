@@ -19,11 +19,7 @@ import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.AuthActivity;
 import com.jalvizo.imoji.database.ProcessSafeDbTransaction;
-import com.jalvizo.imoji.events.Events$Login$OnProcessingComplete;
-import com.jalvizo.imoji.events.Events$Oauth$OnFailure;
-import com.jalvizo.imoji.events.Events$Oauth$OnSuccess;
-import com.jalvizo.imoji.events.Events$StartSession$OnFailure;
-import com.jalvizo.imoji.events.Events$StartSession$OnSuccess;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
@@ -198,7 +194,7 @@ public class LoginFragment extends WelcomeBaseFragment {
      * account data never mix. The completion event comes last.
      */
     private void handleSessionStarted(StartSessionResponse response) {
-        EventBus.getDefault().b(Events$StartSession$OnSuccess.class);
+        EventBus.getDefault().b(Events.StartSession.OnSuccess.class);
 
         StartSessionResponseHelper.storeUser(response);
 
@@ -212,13 +208,13 @@ public class LoginFragment extends WelcomeBaseFragment {
         StartSessionResponseHelper.saveGroups(response);
 
         // Post done and return to caller activity
-        EventBus.getDefault().d(new Events$Login$OnProcessingComplete());
+        EventBus.getDefault().d(new Events.Login.OnProcessingComplete());
     }
     /**
      * Marks the account as not anonymous and returns RESULT_OK with "restart" set to true to the
      * caller.
      */
-    public void onEventMainThread(Events$Login$OnProcessingComplete event) {
+    public void onEventMainThread(Events.Login.OnProcessingComplete event) {
         if (isAdded()) {
             // Store anonymous status
             SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
@@ -232,13 +228,13 @@ public class LoginFragment extends WelcomeBaseFragment {
     /*
      * Called in the background when we successfully start session
      */
-    public void onEventAsync(Events$StartSession$OnSuccess event) {
+    public void onEventAsync(Events.StartSession.OnSuccess event) {
         // Runs on a background thread, so the database work in handleSessionStarted stays off the
         // UI thread.
         Log.d(logTag, "event handled: " + event.succeeded);
         event.succeeded = true;
 
-        EventBus.getDefault().b(Events$StartSession$OnSuccess.class);
+        EventBus.getDefault().b(Events.StartSession.OnSuccess.class);
 
         loggingIn = false;
 
@@ -251,7 +247,7 @@ public class LoginFragment extends WelcomeBaseFragment {
     /**
      * The progress bar is always hidden. A toast appears only when error is non-null.
      */
-    public void onEventMainThread(Events$StartSession$OnFailure event) {
+    public void onEventMainThread(Events.StartSession.OnFailure event) {
         loggingIn = false;
 
         handler.post(new LoginFragment$7(this));
@@ -261,7 +257,7 @@ public class LoginFragment extends WelcomeBaseFragment {
             handler.post(new LoginFragment$8(this));
         }
     }
-    public void onEvent(Events$Oauth$OnSuccess event) {
+    public void onEvent(Events.Oauth.OnSuccess event) {
         EventBus.getDefault().e(event);
         Log.d(logTag, "got proper oauth token");
 
@@ -272,7 +268,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         ImojiApi.startSession(true);
     }
 
-    public void onEventMainThread(final Events$Oauth$OnFailure event) {
+    public void onEventMainThread(final Events.Oauth.OnFailure event) {
         loggingIn = false;
 
         handler.post(new LoginFragment$9(this));

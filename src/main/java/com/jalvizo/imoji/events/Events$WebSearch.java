@@ -1,7 +1,0 @@
-package com.jalvizo.imoji.events;
-
-/**
- * Declares no methods; implementing it adds no behaviour, only the type.
- */
-public interface Events$WebSearch {
-    }
