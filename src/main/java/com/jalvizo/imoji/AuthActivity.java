@@ -87,7 +87,7 @@ public class AuthActivity extends BaseActivity implements
 		setContentView(R.layout.activity_auth);
 
 		ButterKnife.inject(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		String action = getIntent().getStringExtra("ACTION_BUNDLE_ARG_KEY");
 		// Email and login open a form at once, so the splash is hidden. The Facebook and Google
@@ -315,7 +315,7 @@ public class AuthActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		uiLifecycleHelper.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

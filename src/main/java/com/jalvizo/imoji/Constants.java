@@ -20,10 +20,10 @@ import java.lang.reflect.Method;
  */
 public class Constants {
 
-    public final static String domain = Utils.getResources2().getString(R.string.domain);
+    public final static String domain = Utils.getResources().getString(R.string.domain);
     public final static String apiVersionPath = "/v2";
 
-    public final static String syncAccountLabel = Utils.getResources2().getString(R.string.sync_account_label);
+    public final static String syncAccountLabel = Utils.getResources().getString(R.string.sync_account_label);
 
     public final static DisplayMetrics displayMetrics;
     /**
@@ -36,8 +36,8 @@ public class Constants {
     public final static int dimen80dp;
 
     static {
-        dimen48dp = Utils.getResources2().getDimensionPixelSize(R.dimen.dim_48dp);
-        dimen80dp = Utils.getResources2().getDimensionPixelSize(R.dimen.dim_80dp);
+        dimen48dp = Utils.getResources().getDimensionPixelSize(R.dimen.dim_48dp);
+        dimen80dp = Utils.getResources().getDimensionPixelSize(R.dimen.dim_80dp);
 
         WindowManager wm = (WindowManager) ImojiApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();

@@ -56,14 +56,14 @@ public class ImojiApplication extends Application {
         Crashlytics crashlytics = new Crashlytics();
         Fabric.a(this, crashlytics);
 
-        cache = CacheBuilder.a()
-                .a(90L, TimeUnit.MINUTES)
-                .o();
+        cache = CacheBuilder.newBuilder()
+                .expireAfterWrite(90L, TimeUnit.MINUTES)
+                .build();
 
-        EventBus.b()
-                .a(false)
-                .b(false)
-                .a();
+        EventBus.builder()
+                .logNoSubscriberMessages(false)
+                .sendNoSubscriberEvent(false)
+                .installDefaultEventBus();
 
         analytics = new ImojiAnalytics();
         SharedPreferenceManager.init();
@@ -73,8 +73,8 @@ public class ImojiApplication extends Application {
         ActiveAndroid.initialize(dbConfig, false);
 
         Picasso.Builder picassoBuilder = new Picasso.Builder(this);
-        picassoBuilder.a(new PicassoWebpRequestHandler());
-        Picasso.a(picassoBuilder.a());
+        picassoBuilder.addRequestHandler(new PicassoWebpRequestHandler());
+        Picasso.setSingletonInstance(picassoBuilder.build());
         imageService = new ImojiImageService();
         httpClient = new OkHttpClient();
         // Runs after ActiveAndroid.initialize because it updates database rows. The work happens

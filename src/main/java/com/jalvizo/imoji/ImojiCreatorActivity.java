@@ -196,9 +196,9 @@ public class ImojiCreatorActivity extends BaseActivity {
      */
     public void onActionBarButtonClick(View v) {
         if (v.getId() == R.id.bt_action_left) {
-            EventBus.a().d(new LeftButtonClick(this));
+            EventBus.getDefault().post(new LeftButtonClick(this));
         } else if (v.getId() == R.id.bt_action_right) {
-            EventBus.a().d(new RightButtonClick(this));
+            EventBus.getDefault().post(new RightButtonClick(this));
         } else {
             Log.w(TAG, "hmmm..why? wrong action btn click");
         }

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_main);
         ButterKnife.a(this);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "got successful gallery image, TODO: Insert into keyboard");
             }
-            EventBus.a().d(mediaTakenEvent);
+            EventBus.getDefault().post(mediaTakenEvent);
         } else if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 // The flag is consumed in b(). The event work is posted so that it runs after this
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         final long createdImojiId = intent.getLongExtra("CREATED_IMOJI_ID_BUNDLE_ARG_KEY", -1L);
                         final Events.ImojiEvent.OnUserImojiCreated imojiCreatedEvent = new Events.ImojiEvent.OnUserImojiCreated(createdImojiId);
-                        EventBus.a().d(imojiCreatedEvent);
+                        EventBus.getDefault().post(imojiCreatedEvent);
                         currentPage = PAGE.EXPLORE.pageIndex;
                         resetPageStack();
                         pager.setCurrentItem(currentPage);
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity {
                     if (refreshGroup) {
                         final Events.OnImojiGroupSynchedEvent postSynchedEvent = new Events.OnImojiGroupSynchedEvent(ImojiGroup.getDownloadGroup().getId());
                         // notify that the download group was updated
-                        EventBus.a().d(postSynchedEvent);
+                        EventBus.getDefault().post(postSynchedEvent);
                     }
                 }
             } catch (InterruptedException e) {
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity {
         Log.d(TAG, "set stick catagory from failure");
         final List<ImojiCategory> imojiCategories = new Select().from(ImojiCategory.class).execute();
 
-        EventBus.a().f(new Events.OnImojiCategoriesLoaded(imojiCategories));
+        EventBus.getDefault().postSticky(new Events.OnImojiCategoriesLoaded(imojiCategories));
         if (imojiCategories != null) loadCategoryImojis(imojiCategories);
     }
 

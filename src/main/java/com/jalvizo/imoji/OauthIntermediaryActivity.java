@@ -28,7 +28,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_oauth_intermediary);
 
         if(savedInstanceState == null) {
@@ -50,7 +50,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -62,7 +62,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
     }
 
     public void onEventMainThread(Events.Oauth.OnSuccess event) {
-        AuthActivity.saveAuthToken(event.authToken);
+        AuthActivity.saveAuthToken(event.response);
         goToMainActivity();
     }
 

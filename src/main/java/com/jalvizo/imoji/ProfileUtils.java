@@ -38,18 +38,18 @@ public class ProfileUtils {
     }
     private static final BiMap<Integer, Integer> profileColors = HashBiMap.create();
     static {
-        profileColors.put(0, Utils.getAppResources().getColor(R.color.profile_color_1));
-        profileColors.put(1, Utils.getAppResources().getColor(R.color.profile_color_6));
-        profileColors.put(2, Utils.getAppResources().getColor(R.color.profile_color_3));
-        profileColors.put(3, Utils.getAppResources().getColor(R.color.profile_color_5));
-        profileColors.put(4, Utils.getAppResources().getColor(R.color.profile_color_2));
-        profileColors.put(5, Utils.getAppResources().getColor(R.color.profile_color_7));
-        profileColors.put(6, Utils.getAppResources().getColor(R.color.profile_color_4));
-        profileColors.put(7, Utils.getAppResources().getColor(R.color.profile_color_10));
-        profileColors.put(8, Utils.getAppResources().getColor(R.color.profile_color_9));
-        profileColors.put(9, Utils.getAppResources().getColor(R.color.profile_color_11));
-        profileColors.put(10, Utils.getAppResources().getColor(R.color.profile_color_8));
-        profileColors.put(11, Utils.getAppResources().getColor(R.color.profile_color_12));
+        profileColors.put(0, Utils.getResources().getColor(R.color.profile_color_1));
+        profileColors.put(1, Utils.getResources().getColor(R.color.profile_color_6));
+        profileColors.put(2, Utils.getResources().getColor(R.color.profile_color_3));
+        profileColors.put(3, Utils.getResources().getColor(R.color.profile_color_5));
+        profileColors.put(4, Utils.getResources().getColor(R.color.profile_color_2));
+        profileColors.put(5, Utils.getResources().getColor(R.color.profile_color_7));
+        profileColors.put(6, Utils.getResources().getColor(R.color.profile_color_4));
+        profileColors.put(7, Utils.getResources().getColor(R.color.profile_color_10));
+        profileColors.put(8, Utils.getResources().getColor(R.color.profile_color_9));
+        profileColors.put(9, Utils.getResources().getColor(R.color.profile_color_11));
+        profileColors.put(10, Utils.getResources().getColor(R.color.profile_color_8));
+        profileColors.put(11, Utils.getResources().getColor(R.color.profile_color_12));
     }
 
     public static void openCopyrightPage(Context context) {
@@ -107,7 +107,7 @@ public class ProfileUtils {
             }
 
             void notifyAvatarRefresh() {
-                EventBus.getDefault().d(new Events.Profile.RefreshAvatarRequest());
+                EventBus.getDefault().post(new Events.Profile.RefreshAvatarRequest());
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imoji);

@@ -40,13 +40,13 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secret_auth);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.a(this);
         if(savedInstanceState == null) {
             // do the anonymous signup flow
             addSignupWorkerFragment();
         } else {
-            Events.StartSession.OnSuccess ev = EventBus.getDefault().a(Events.StartSession.OnSuccess.class);
+            Events.StartSession.OnSuccess ev = EventBus.getDefault().getStickyEvent(Events.StartSession.OnSuccess.class);
             if (ev != null) {
                 handleSessionStarted(ev);
             }
@@ -91,14 +91,14 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
     }
 
     private void handleSessionStarted(Events.StartSession.OnSuccess ev) {
-        EventBus.getDefault().g(ev);
+        EventBus.getDefault().removeStickyEvent(ev);
         StartSessionResponseHelper.storeUser(ev.response);
         SharedPreferenceManager.putLong2("LOGIN_TIME", System.currentTimeMillis());
         Log.d(logTag, "start session complete");
         handler.post(new Utils.OnBlurredRunnable() {
             @Override
             public void run() {
-                if (EventBus.getDefault().b(SecretAuthActivity.this)) EventBus.getDefault().c(SecretAuthActivity.this);
+                if (EventBus.getDefault().isRegistered(SecretAuthActivity.this)) EventBus.getDefault().unregister(SecretAuthActivity.this);
                 Intent intent = new Intent(SecretAuthActivity.this, MainActivity.class);
                 startActivity(intent);
                 SecretAuthActivity.this.finish();
@@ -180,6 +180,6 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 }

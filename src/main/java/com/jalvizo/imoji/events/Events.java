@@ -1,9 +1,13 @@
 package com.jalvizo.imoji.events;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import com.jalvizo.imoji.contacts.BasicContact;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiCategory;
+import com.jalvizo.imoji.models.ImojiContact;
+import com.jalvizo.imoji.models.ShareLink;
 import com.jalvizo.imoji.networking.response.BasicResponse;
 import com.jalvizo.imoji.networking.response.ExternalLoginResponse;
 import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
@@ -11,11 +15,13 @@ import com.jalvizo.imoji.networking.response.ImojiSearchResponse;
 import com.jalvizo.imoji.networking.response.ImojiSendHitResponse;
 import com.jalvizo.imoji.networking.response.LoginResponse;
 import com.jalvizo.imoji.networking.response.PhoneRegistrationResponse;
+import com.jalvizo.imoji.networking.response.PhoneVerificationResponse;
 import com.jalvizo.imoji.networking.response.ResetPasswordResponse;
 import com.jalvizo.imoji.networking.response.SendTextMessageResponse;
 import com.jalvizo.imoji.networking.response.SignupUsernameResponse;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.networking.response.UpdatePasswordResposne;
+import java.util.ArrayList;
 import java.util.List;
 import retrofit.RetrofitError;
 
@@ -86,6 +92,51 @@ public class Events {
             public OnSuccess(BasicResponse response) {
                 this.response = response;
             }
+        }
+    }
+
+    /**
+     * Tokens picked or dropped in the compose screen.
+     */
+    public static class ComposeMessage {
+
+        /**
+         * Has no constructor, so contact stays null until assigned.
+         */
+        public static class ContactRemoved {
+            public ImojiContact contact;
+        }
+
+        /**
+         * Has no constructor, so contact stays null until assigned.
+         */
+        public static class ContactSelected {
+            public ImojiContact contact;
+        }
+    }
+
+    /**
+     * Declares no members, so instances carry no state at all.
+     */
+    public static class Contacts {
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class OnContactsAdded {
+        }
+
+        /**
+         * Abstract; the poster supplies the loaded rows through getContacts().
+         */
+        public static abstract class OnLoadedFromDb {
+            public abstract List<ImojiContact> getContacts();
+        }
+
+        /**
+         * Has no fields; posted sticky when a contacts sync is requested.
+         */
+        public static class OnSyncStarted {
         }
     }
 
@@ -318,6 +369,18 @@ public class Events {
          */
         public static class ImojiAddedToRecents {
                 }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class HideToolBar {
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class ShowToolBar {
+        }
     }
 
     /**
@@ -362,21 +425,107 @@ public class Events {
     /**
      * Declares no members, so instances carry no state at all.
      */
+    public static class MediaUpload {
+
+        /**
+         * Carries the uid the message was stored under before the upload started.
+         */
+        public static class OnUploadFailed {
+            public String uid;
+
+            public OnUploadFailed(String uid) {
+                this.uid = uid;
+            }
+        }
+
+        /**
+         * Carries the uid the message was stored under before the upload started.
+         */
+        public static class OnUploadSuccess {
+            public String uid;
+
+            public OnUploadSuccess(String uid) {
+                this.uid = uid;
+            }
+        }
+    }
+
+    /**
+     * Declares no members, so instances carry no state at all.
+     */
     public static class MessagingKeyboardEvent {
 
         /**
-         * Has no constructor, so query stays null until assigned.
+         * tag names the fragment the event is meant for.
          */
         public static class EnterSearchMode {
-                    public String query;
+                    public String tag;
+
+                    public EnterSearchMode(String tag) {
+                        this.tag = tag;
+                    }
                 }
 
         /**
-         * Has no constructor, so query stays null until assigned.
+         * tag names the fragment the event is meant for.
          */
         public static class ExitSearhcMode {
-                    public String query;
+                    public String tag;
+
+                    public ExitSearhcMode(String tag) {
+                        this.tag = tag;
+                    }
                 }
+
+        /**
+         * Has no constructor, so convoId and participantNames stay null until assigned.
+         */
+        public static class FirstMessageSent {
+            public Uri convoId;
+            public ArrayList<String> participantNames;
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class HideAllBars {
+        }
+
+        /**
+         * Has no constructor, so keyEvent stays null until assigned.
+         */
+        public static class ImojiKeyEvent {
+            public KeyEvent keyEvent;
+
+            public enum KeyEvent {
+                BACKSPACE, ENTER, SPACE
+            }
+        }
+
+        /**
+         * Has no constructor; tag names the fragment the insert is meant for.
+         */
+        public static class InsertImoji {
+            public Imoji imoji;
+            public Bitmap bitmap;
+            public String tag;
+        }
+
+        /**
+         * Has no constructor, so shareLink stays null until assigned.
+         */
+        public static class InsertLink {
+            public ShareLink shareLink;
+        }
+
+        /**
+         * Has no constructor; mediaType holds the media store's type code (1 image, 3 video).
+         */
+        public static class InsertMedia {
+            public long mediaId;
+            public int mediaType;
+            public int position;
+        }
 
         /**
          * Has no fields; only its type tells receivers what happened.
@@ -384,6 +533,48 @@ public class Events {
         public static class OnMediaTaken {
 
                 }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class OnMessageSent {
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what is requested.
+         */
+        public static class SendMessageEvent {
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what is requested.
+         */
+        public static class ShowAllBars {
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what is requested.
+         */
+        public static class ShowKeyboard {
+        }
+    }
+
+    /**
+     * Declares no members, so instances carry no state at all.
+     */
+    public static class NavigationDrawer {
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class Closed {
+        }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class Opened {
+        }
     }
 
     /**
@@ -461,6 +652,14 @@ public class Events {
         }
 
     /**
+     * Has no constructor, so conversationId and contacts stay null until assigned.
+     */
+    public static class OnInboxConversationSelected {
+        public Uri conversationId;
+        public List<BasicContact> contacts;
+    }
+
+    /**
      * Has no fields; only its type tells receivers what happened.
      */
     public static class OnLogout {
@@ -472,6 +671,27 @@ public class Events {
     public static class OnMainActivityPageSelected {
             public Fragment fragment;
         }
+
+    /**
+     * Has no fields; only its type tells receivers what happened.
+     */
+    public static class OnMessageListScroll {
+    }
+
+    /**
+     * A null response means the request failed.
+     */
+    public static class OnPhoneVerificationComplete {
+        public PhoneVerificationResponse response;
+
+        public OnPhoneVerificationComplete(PhoneVerificationResponse response) {
+            this.response = response;
+        }
+
+        public PhoneVerificationResponse getResponse() {
+            return response;
+        }
+    }
 
     /**
      * Abstract, so only a subclass can be created; response stays null until assigned.
@@ -524,6 +744,18 @@ public class Events {
          */
         public static class RefreshAvatarRequest {
                 }
+
+        /**
+         * Has no fields; only its type tells receivers what happened.
+         */
+        public static class ImojiDownloaded {
+        }
+    }
+
+    /**
+     * Has no fields; posted sticky and taken back by the inbox when it refreshes.
+     */
+    public static class RefreshInboxRequest {
     }
 
     /**

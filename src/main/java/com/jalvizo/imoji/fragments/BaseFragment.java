@@ -33,9 +33,9 @@ public abstract class BaseFragment extends Fragment {
         // Overriding isSticky() picks which registration call is used. Both calls pass
         // getPriority(), which is 0 unless overridden.
         if (isSticky()) {
-            EventBus.a().b(this, getPriority());
+            EventBus.getDefault().registerSticky(this, getPriority());
         } else {
-            EventBus.a().a(this, getPriority());
+            EventBus.getDefault().register(this, getPriority());
         }
     }
 
@@ -126,6 +126,6 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

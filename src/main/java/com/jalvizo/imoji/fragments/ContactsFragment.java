@@ -271,7 +271,7 @@ public class ContactsFragment extends BaseFragment {
                 // Sorted by display name, ignoring case, so that items with the same initial sit
                 // together for the sticky headers.
                 final List<ImojiContact> contacts = new Select().from(ImojiContact.class).orderBy("display_name COLLATE NOCASE ASC").execute();
-                EventBus.getDefault().c(new Events.Contacts.OnLoadedFromDb() {
+                EventBus.getDefault().post(new Events.Contacts.OnLoadedFromDb() {
                     @Override
                     public List<ImojiContact> getContacts() {
                         return contacts;
@@ -289,7 +289,7 @@ public class ContactsFragment extends BaseFragment {
         // An empty first result requests one sync. requestedSync is saved across recreation, so an
         // empty result after that shows the error toast instead of requesting again.
         if (contacts.isEmpty()) {
-            Events.Contacts.OnSyncStarted onSyncStarted = EventBus.getDefault().a(new Events.Contacts.OnSyncStarted().getClass());
+            Events.Contacts.OnSyncStarted onSyncStarted = EventBus.getDefault().getStickyEvent(new Events.Contacts.OnSyncStarted().getClass());
             if (!requestedSync) {
                 requestedSync = true;
 

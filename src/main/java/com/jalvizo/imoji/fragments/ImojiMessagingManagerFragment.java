@@ -180,7 +180,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
                 Conversation conversation = Utils.getLayerClient().getConversation(mConvoId);
                 Events.Layer.TempMessageConversation event = new Events.Layer.TempMessageConversation();
                 event.conversation = conversation;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().postSticky(event);
 
                 // More than two participants counts as a group, e.g. 3 participants.
                 boolean isGroupChat = conversation.getParticipants().size() > 2;
@@ -370,13 +370,13 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     public void onEventMainThread(Events.ComposeMessage.ConversationSelected event) {
         // The guard comes before the pushes, so an ignored selection leaves the stacks untouched.
         if (!isAdded() || !isResumed()) return;
-        Log.d(LOG_TAG, "convo selected: " + event.conversation + " participants: " + event.participants.toString());
+        Log.d(LOG_TAG, "convo selected: " + event.conversation + " participants: " + event.participantNames.toString());
         mConversations.add(event.conversation);
         // Copied, so later changes to the event's map do not reach the stack.
-        mParticipants.add(new HashMap<>(event.participants));
+        mParticipants.add(new HashMap<>(event.participantNames));
 
         showMessageFragment(event.conversation.getId(),
-                new ArrayList<>(event.participants.values()));
+                new ArrayList<>(event.participantNames.values()));
     }
 
     public void onEventMainThread(Events.ComposeMessage.ConversationRemoved event) {

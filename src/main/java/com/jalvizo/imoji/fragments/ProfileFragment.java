@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment {
         // store the newly picked profile color
         if (pendingProfileColor != -1) {
             // The color is stored encoded. The local profileColor changes only after the save.
-            SharedPreferenceManager.save("PROFILE_COLOR_KEY",
+            SharedPreferenceManager.putInt2("PROFILE_COLOR_KEY",
                     ProfileUtils.encodeColor(pendingProfileColor));
             profileColor = pendingProfileColor;
             pendingProfileColor = -1;
@@ -477,7 +477,7 @@ public class ProfileFragment extends BaseFragment {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ProcessSafeDbTransaction.execute(new ProcessSafeDbTransaction() {
+                ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
                     @Override
                     public void run() {
                         // The four deletes commit together. If any one throws, the transaction is
@@ -503,10 +503,10 @@ public class ProfileFragment extends BaseFragment {
                 // database wipe has returned.
                 Utils.clearCurrentUser();
 
-                SharedPreferenceManager.clear();
+                SharedPreferenceManager.clearAll();
                 ImojiImageService.clearCache();
                 // Runs last, after every local store above is cleared.
-                EventBus.a().c(new Events.OnLogout());
+                EventBus.getDefault().post(new Events.OnLogout());
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -540,7 +540,7 @@ public class ProfileFragment extends BaseFragment {
         // The imoji is kept as pending whatever the source. The preview animation runs only for
         // inserts tagged with this fragment's name.
         pendingImoji = e.imoji;
-        if(FRAGMENT_NAME.equals(e.sourceTag)) {
+        if(FRAGMENT_NAME.equals(e.tag)) {
             final Events.MessagingKeyboardEvent.InsertImoji event = e;
             // The image shrinks and fades to half, then grows back while the picked imoji loads
             // into it.
@@ -558,7 +558,7 @@ public class ProfileFragment extends BaseFragment {
     public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
         // Other fragments send the same event type, so only events tagged with this fragment's
         // name change this screen.
-        if(FRAGMENT_NAME.equals(event.sourceTag)) {
+        if(FRAGMENT_NAME.equals(event.tag)) {
             searchBox.setVisibility(View.VISIBLE);
             settingsContainer.setVisibility(View.GONE);
             visibleContainer.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class ProfileFragment extends BaseFragment {
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.ExitSearhcMode event) {
         // Reverses EnterSearchMode and hides the keyboard once the search box loses focus.
-        if(FRAGMENT_NAME.equals(event.sourceTag)) {
+        if(FRAGMENT_NAME.equals(event.tag)) {
             settingsContainer.setVisibility(View.VISIBLE);
             visibleContainer.setVisibility(View.VISIBLE);
             searchBox.setVisibility(View.GONE);

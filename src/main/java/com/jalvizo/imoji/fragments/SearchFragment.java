@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment {
                                                 // only added if the fragment is still resumed by
                                                 // then.
                                                 if (fragment.isResumed()) {
-                                                    EventBus.getDefault().f(new Events.ShareImoji(item.mImoji));
+                                                    EventBus.getDefault().postSticky(new Events.ShareImoji(item.mImoji));
                                                     BaseFragment fragment = ((MainActivity)getActivity()).isReply() ? ShareFragment.newInstance(blurredBitmap, itemSize) : ShareSheetFragment.newInstance(blurredBitmap, itemSize);
                                                     getFragmentManager().beginTransaction().addToBackStack((String) null).setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out).a(R.id.share_container, fragment).a();
 

@@ -455,7 +455,7 @@ public class MessageUtil {
                 Utils.getMainHandler().post(new MessageUtil$2(context));
 
                 Events.ImojiEvent.SavedFromMessage event = new Events.ImojiEvent.SavedFromMessage();
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
 
                 Intent intent = new Intent();

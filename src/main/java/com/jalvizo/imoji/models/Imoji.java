@@ -148,7 +148,7 @@ public class Imoji extends Model {
      * Only these fields come from the builder; sizes, local filenames, the original web URL and
      * the WebP URLs keep their defaults.
      */
-    private Imoji(Imoji$Builder builder) {
+    private Imoji(Builder builder) {
         this.parentId = builder.parentId;
         this.imojiId = builder.imojiId;
         this.tags = builder.tags;
@@ -163,6 +163,48 @@ public class Imoji extends Model {
         this.updatedAt = builder.updatedAt;
         this.isSyncable = builder.isSyncable;
         this.imojiGroup = builder.imojiGroup;
+    }
+
+    /**
+     * Copies the fields the private constructor reads from an existing imoji; build() gives a new,
+     * unsaved Imoji.
+     */
+    public static class Builder {
+        String parentId;
+        String imojiId;
+        ArrayList<String> tags;
+        int counter;
+        String author;
+        long created;
+        long sendCounter;
+        String url;
+        String thumbImageUrl;
+        boolean isTransacting;
+        String state;
+        long updatedAt;
+        boolean isSyncable;
+        ImojiGroup imojiGroup;
+
+        public Builder(Imoji imoji) {
+            this.parentId = imoji.parentId;
+            this.imojiId = imoji.imojiId;
+            this.tags = imoji.tags;
+            this.counter = imoji.counter;
+            this.author = imoji.author;
+            this.created = imoji.created;
+            this.sendCounter = imoji.sendCounter;
+            this.url = imoji.url;
+            this.thumbImageUrl = imoji.thumbImageUrl;
+            this.isTransacting = imoji.isTransacting;
+            this.state = imoji.state;
+            this.updatedAt = imoji.updatedAt;
+            this.isSyncable = imoji.isSyncable;
+            this.imojiGroup = imoji.imojiGroup;
+        }
+
+        public Imoji build() {
+            return new Imoji(this);
+        }
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ImojiGroup extends Model {
     public static ImojiGroup instantiate() {
 
         ImojiGroup group = new ImojiGroup();
-        group.title = Utils.getResources2().getString(R.string.new_card);
+        group.title = Utils.getResources().getString(R.string.new_card);
         group.creationTimestamp = System.currentTimeMillis();
         group.color = Utils.pickCardColor();
         group.totalSendCount = 0;

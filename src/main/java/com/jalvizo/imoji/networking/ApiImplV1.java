@@ -117,12 +117,12 @@ public class ApiImplV1 {
         get().signup(email, username, password, new Callback<SignupResponse>() {
             @Override
             public void success(SignupResponse response, Response response2) {
-                EventBus.getDefault().f(response);
+                EventBus.getDefault().postSticky(response);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(retrofitError);
+                EventBus.getDefault().post(retrofitError);
             }
         });
     }
@@ -138,15 +138,15 @@ public class ApiImplV1 {
                 // error. OnFailure is therefore built either from a response or from a
                 // RetrofitError.
                 if (externalLoginResponse.isSuccess()) {
-                    EventBus.getDefault().d(new Events.ExternalLogin.OnSuccess(externalLoginResponse));
+                    EventBus.getDefault().post(new Events.ExternalLogin.OnSuccess(externalLoginResponse));
                 } else {
-                    EventBus.getDefault().d(new Events.ExternalLogin.OnFailure(externalLoginResponse));
+                    EventBus.getDefault().post(new Events.ExternalLogin.OnFailure(externalLoginResponse));
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(new Events.ExternalLogin.OnFailure(retrofitError));
+                EventBus.getDefault().post(new Events.ExternalLogin.OnFailure(retrofitError));
             }
         });
     }
@@ -162,12 +162,12 @@ public class ApiImplV1 {
         get().signupUsername(currentUser.userId, userName, password, new Callback<SignupUsernameResponse>() {
             @Override
             public void success(SignupUsernameResponse response, Response response2) {
-                EventBus.getDefault().f(response);
+                EventBus.getDefault().postSticky(response);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(retrofitError);
+                EventBus.getDefault().post(retrofitError);
             }
         });
     }
@@ -180,9 +180,9 @@ public class ApiImplV1 {
             @Override
             public void success(ResetPasswordResponse resetPasswordResponse, Response response) {
                 if (resetPasswordResponse.isSuccess()) {
-                    EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordSuccess(resetPasswordResponse));
+                    EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordSuccess(resetPasswordResponse));
                 } else {
-                    EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordFailed(resetPasswordResponse));
+                    EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordFailed(resetPasswordResponse));
                 }
             }
 
@@ -190,8 +190,8 @@ public class ApiImplV1 {
             public void failure(RetrofitError retrofitError) {
                 // Both the raw error and the wrapped event are posted, so subscribers to either
                 // type see the failure.
-                EventBus.getDefault().d(retrofitError);
-                EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordFailed(retrofitError));
+                EventBus.getDefault().post(retrofitError);
+                EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordFailed(retrofitError));
             }
         });
     }
@@ -206,15 +206,15 @@ public class ApiImplV1 {
             @Override
             public void success(UpdatePasswordResposne updatePasswordResponse, Response response) {
                 if (updatePasswordResponse.isSuccess()) {
-                    EventBus.getDefault().d(new Events.UpdatePassword.OnSuccess(updatePasswordResponse));
+                    EventBus.getDefault().post(new Events.UpdatePassword.OnSuccess(updatePasswordResponse));
                 } else {
-                    EventBus.getDefault().d(new Events.UpdatePassword.OnFailure(updatePasswordResponse));
+                    EventBus.getDefault().post(new Events.UpdatePassword.OnFailure(updatePasswordResponse));
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(new Events.UpdatePassword.OnFailure(retrofitError));
+                EventBus.getDefault().post(new Events.UpdatePassword.OnFailure(retrofitError));
             }
         });
     }
@@ -227,15 +227,15 @@ public class ApiImplV1 {
             @Override
             public void success(LoginResponse response, Response response2) {
                 if (response.isSuccess()) {
-                    EventBus.getDefault().f(new Events.Login.OnSuccess(response));
+                    EventBus.getDefault().postSticky(new Events.Login.OnSuccess(response));
                 } else {
-                    EventBus.getDefault().d(new Events.Login.OnFailure(response));
+                    EventBus.getDefault().post(new Events.Login.OnFailure(response));
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(new Events.Login.OnFailure(retrofitError));
+                EventBus.getDefault().post(new Events.Login.OnFailure(retrofitError));
             }
         });
 
@@ -251,13 +251,13 @@ public class ApiImplV1 {
             @Override
             public void success(WebSearchResponse response, Response response2) {
 
-                EventBus.getDefault().f(response);
+                EventBus.getDefault().postSticky(response);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
 
-                EventBus.getDefault().d(retrofitError);
+                EventBus.getDefault().post(retrofitError);
             }
         });
     }
@@ -277,7 +277,7 @@ public class ApiImplV1 {
                 // The caller's payload is handed back on the response, so a subscriber can match
                 // the reply to its own request.
                 response.mCallerPayload = callerPayload;
-                EventBus.getDefault().f(response);
+                EventBus.getDefault().postSticky(response);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class ApiImplV1 {
                 CreateImojiGroupResponse errorResponse = new CreateImojiGroupResponse();
                 errorResponse.status = "NETWORK_ERROR";
                 errorResponse.mCallerPayload = callerPayload;
-                EventBus.getDefault().d(errorResponse);
+                EventBus.getDefault().post(errorResponse);
             }
         });
     }
@@ -364,15 +364,15 @@ public class ApiImplV1 {
             @Override
             public void success(ImojiSendHitResponse imojiSendHitResponse, Response response) {
                 if (imojiSendHitResponse.isSuccess()) {
-                    EventBus.getDefault().d(new Events.ImojiSendHit.OnSuccess(imojiSendHitResponse));
+                    EventBus.getDefault().post(new Events.ImojiSendHit.OnSuccess(imojiSendHitResponse));
                 } else {
-                    EventBus.getDefault().d(new Events.ImojiSendHit.OnFailure(imojiSendHitResponse));
+                    EventBus.getDefault().post(new Events.ImojiSendHit.OnFailure(imojiSendHitResponse));
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(new Events.ImojiSendHit.OnFailure(retrofitError));
+                EventBus.getDefault().post(new Events.ImojiSendHit.OnFailure(retrofitError));
             }
         });
     }
@@ -407,7 +407,7 @@ public class ApiImplV1 {
                 Events.OnImojiSearchComplete evt = new Events.OnImojiSearchComplete();
                 evt.response = response;
 
-                EventBus.getDefault().d(evt);
+                EventBus.getDefault().post(evt);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class ApiImplV1 {
                 Events.OnImojiSearchComplete evt = new Events.OnImojiSearchComplete();
                 evt.response = null;
 
-                EventBus.getDefault().d(evt);
+                EventBus.getDefault().post(evt);
             }
         });
     }
@@ -436,7 +436,7 @@ public class ApiImplV1 {
                 Events.OnFeaturedImojiSearchComplete evt = new Events.OnFeaturedImojiSearchComplete();
                 evt.response = response;
 
-                EventBus.getDefault().d(evt);
+                EventBus.getDefault().post(evt);
             }
 
             @Override
@@ -445,7 +445,7 @@ public class ApiImplV1 {
                 Events.OnFeaturedImojiSearchComplete evt = new Events.OnFeaturedImojiSearchComplete();
                 evt.response = null;
 
-                EventBus.getDefault().d(evt);
+                EventBus.getDefault().post(evt);
             }
         });
     }
@@ -479,16 +479,16 @@ public class ApiImplV1 {
             @Override
             public void success(PhoneRegistrationResponse phoneRegistrationResponse, Response response) {
                 if (phoneRegistrationResponse.isSuccess()) {
-                    EventBus.getDefault().d(new Events.PhoneRegistration.OnSuccess(phoneRegistrationResponse));
+                    EventBus.getDefault().post(new Events.PhoneRegistration.OnSuccess(phoneRegistrationResponse));
                 } else {
-                    EventBus.getDefault().d(new Events.PhoneRegistration.OnFailure(phoneRegistrationResponse));
+                    EventBus.getDefault().post(new Events.PhoneRegistration.OnFailure(phoneRegistrationResponse));
                 }
 
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().d(new Events.PhoneRegistration.OnFailure(retrofitError));
+                EventBus.getDefault().post(new Events.PhoneRegistration.OnFailure(retrofitError));
             }
         });
     }
@@ -647,10 +647,10 @@ public class ApiImplV1 {
                 // is posted as OnFailure, alongside network errors.
                 if (response.isSuccess()) {
                     Log.d(LOG_TAG, "status SUCCESS");
-                    EventBus.getDefault().d(new Events.StartSession.OnSuccess(response));
+                    EventBus.getDefault().post(new Events.StartSession.OnSuccess(response));
                 } else {
                     Log.d(LOG_TAG, "status is not SUCCESS");
-                    EventBus.getDefault().d(new Events.StartSession.OnFailure(response));
+                    EventBus.getDefault().post(new Events.StartSession.OnFailure(response));
                 }
 
             }
@@ -659,7 +659,7 @@ public class ApiImplV1 {
             public void failure(RetrofitError error) {
                 Log.d(LOG_TAG, "retrofit error: ");
                 error.printStackTrace();
-                EventBus.getDefault().d(new Events.StartSession.OnFailure(error));
+                EventBus.getDefault().post(new Events.StartSession.OnFailure(error));
             }
         });
     }
@@ -673,15 +673,15 @@ public class ApiImplV1 {
                 // A reply with a non-success status is posted as OnFailure, the same event used
                 // for network errors.
                 if (response.isSuccess()) {
-                    EventBus.getDefault().d(new Events.SendTextMessage.OnSuccess(response));
+                    EventBus.getDefault().post(new Events.SendTextMessage.OnSuccess(response));
                 } else {
-                    EventBus.getDefault().d(new Events.SendTextMessage.OnFailure(response));
+                    EventBus.getDefault().post(new Events.SendTextMessage.OnFailure(response));
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                EventBus.getDefault().d(new Events.SendTextMessage.OnFailure(error));
+                EventBus.getDefault().post(new Events.SendTextMessage.OnFailure(error));
             }
         });
 

@@ -13,6 +13,7 @@ import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.response.AnonymousSignupResponse;
+import com.jalvizo.imoji.networking.response.AuthLayerResponse;
 import com.jalvizo.imoji.networking.response.BasicResponse;
 import com.jalvizo.imoji.networking.response.CreateImojiGroupResponse;
 import com.jalvizo.imoji.networking.response.CreateImojiResponse;
@@ -25,8 +26,12 @@ import com.jalvizo.imoji.networking.response.ImojiAckResponse;
 import com.jalvizo.imoji.networking.response.ImojiSearchResponse;
 import com.jalvizo.imoji.networking.response.ImojiSendHitResponse;
 import com.jalvizo.imoji.networking.response.LoginResponse;
+import com.jalvizo.imoji.networking.response.PhoneRegistrationResponse;
+import com.jalvizo.imoji.networking.response.PhoneVerificationResponse;
 import com.jalvizo.imoji.networking.response.RegisterDeviceResponse;
+import com.jalvizo.imoji.networking.response.RegisterProspectiveUserResponse;
 import com.jalvizo.imoji.networking.response.ResetPasswordResponse;
+import com.jalvizo.imoji.networking.response.SendTextMessageResponse;
 import com.jalvizo.imoji.networking.response.ShareUrlResponse;
 import com.jalvizo.imoji.networking.response.SignupResponse;
 import com.jalvizo.imoji.networking.response.SignupUsernameResponse;
@@ -38,6 +43,7 @@ import com.jalvizo.imoji.networking.response.WebSearchResponse;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,7 +76,7 @@ public class ApiImplV2 {
       // STATIC (8), so Gson skips final, transient and static fields when reading and writing
       // JSON.
       builder.excludeFieldsWithModifiers(16, 128, 8);
-      builder.a();
+      builder.generateNonExecutableJson();
 
       RestAdapter restAdapter = new RestAdapter.Builder()
           .setEndpoint(ServerConfig.API_URL)
@@ -170,16 +176,16 @@ public class ApiImplV2 {
             // A non-200 status is reported as a failure even when Retrofit treats it as a success,
             // and so is a null body.
             if (response == null || response2.getStatus() != 200) {
-              EventBus.getDefault().d(new Events.Oauth.OnFailure(response));
+              EventBus.getDefault().post(new Events.Oauth.OnFailure(response));
             } else {
-              EventBus.getDefault().d(new Events.Oauth.OnSuccess(response));
+              EventBus.getDefault().post(new Events.Oauth.OnSuccess(response));
             }
           }
 
           @Override
           public void failure(RetrofitError retrofitError) {
             retrofitError.printStackTrace();
-            EventBus.getDefault().d(new Events.Oauth.OnFailure(retrofitError));
+            EventBus.getDefault().post(new Events.Oauth.OnFailure(retrofitError));
           }
         }
     );
@@ -260,15 +266,15 @@ public class ApiImplV2 {
             // A response that arrives but is not marked successful is posted as a failure, the
             // same as a network error.
             if (basicResponse.isSuccess()) {
-              EventBus.getDefault().d(new Events.AnonymousUpdate.OnSuccess(basicResponse));
+              EventBus.getDefault().post(new Events.AnonymousUpdate.OnSuccess(basicResponse));
             } else {
-              EventBus.getDefault().d(new Events.AnonymousUpdate.OnFailure(basicResponse));
+              EventBus.getDefault().post(new Events.AnonymousUpdate.OnFailure(basicResponse));
             }
           }
 
           @Override
           public void failure(RetrofitError error) {
-            EventBus.getDefault().d(new Events.AnonymousUpdate.OnFailure(error));
+            EventBus.getDefault().post(new Events.AnonymousUpdate.OnFailure(error));
           }
         }
     );
@@ -290,15 +296,15 @@ public class ApiImplV2 {
           public void success(BasicResponse basicResponse, Response response) {
             // As in anonymousUpdate, an unsuccessful body is treated like a network error.
             if (basicResponse.isSuccess()) {
-              EventBus.getDefault().d(new Events.AnonymousExternalUpdate.OnSuccess(basicResponse));
+              EventBus.getDefault().post(new Events.AnonymousExternalUpdate.OnSuccess(basicResponse));
             } else {
-              EventBus.getDefault().d(new Events.AnonymousExternalUpdate.OnFailure(basicResponse));
+              EventBus.getDefault().post(new Events.AnonymousExternalUpdate.OnFailure(basicResponse));
             }
           }
 
           @Override
           public void failure(RetrofitError error) {
-            EventBus.getDefault().d(new Events.AnonymousExternalUpdate.OnFailure(error));
+            EventBus.getDefault().post(new Events.AnonymousExternalUpdate.OnFailure(error));
           }
         }
     );
@@ -315,12 +321,12 @@ public class ApiImplV2 {
       public void success(SignupResponse response, Response response2) {
         // The raw response and error objects are posted here instead of typed wrapper events, so
         // subscribers must register for SignupResponse and RetrofitError directly.
-        EventBus.getDefault().f(response);
+        EventBus.getDefault().postSticky(response);
       }
 
       @Override
       public void failure(RetrofitError error) {
-        EventBus.getDefault().d(error);
+        EventBus.getDefault().post(error);
       }
     }
     );
@@ -337,15 +343,15 @@ public class ApiImplV2 {
       public void success(ExternalLoginResponse response, Response response2) {
         // A body marked unsuccessful is posted as the failure event, alongside transport errors.
         if (response.isSuccess()) {
-          EventBus.getDefault().d(new Events.ExternalLogin.OnSuccess(response));
+          EventBus.getDefault().post(new Events.ExternalLogin.OnSuccess(response));
         } else {
-          EventBus.getDefault().d(new Events.ExternalLogin.OnFailure(response));
+          EventBus.getDefault().post(new Events.ExternalLogin.OnFailure(response));
         }
       }
 
       @Override
       public void failure(RetrofitError error) {
-        EventBus.getDefault().d(new Events.ExternalLogin.OnFailure(error));
+        EventBus.getDefault().post(new Events.ExternalLogin.OnFailure(error));
       }
     }
     );
@@ -361,15 +367,15 @@ public class ApiImplV2 {
       @Override
       public void success(SignupUsernameResponse response, Response response2) {
         if (response.isSuccess()) {
-          EventBus.getDefault().d(new Events.SignupUsername.OnSuccess(response));
+          EventBus.getDefault().post(new Events.SignupUsername.OnSuccess(response));
         } else {
-          EventBus.getDefault().d(new Events.SignupUsername.OnFailure(response));
+          EventBus.getDefault().post(new Events.SignupUsername.OnFailure(response));
         }
       }
 
       @Override
       public void failure(RetrofitError retrofitError) {
-        EventBus.getDefault().d(new Events.SignupUsername.OnFailure(retrofitError));
+        EventBus.getDefault().post(new Events.SignupUsername.OnFailure(retrofitError));
       }
     }
     );
@@ -380,9 +386,9 @@ public class ApiImplV2 {
       @Override
       public void success(ResetPasswordResponse resetPasswordResponse, Response response) {
         if (resetPasswordResponse.isSuccess()) {
-          EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordSuccess(resetPasswordResponse));
+          EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordSuccess(resetPasswordResponse));
         } else {
-          EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordFailed(resetPasswordResponse));
+          EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordFailed(resetPasswordResponse));
         }
       }
 
@@ -390,8 +396,8 @@ public class ApiImplV2 {
       public void failure(RetrofitError retrofitError) {
         // Two events are posted on failure, the raw error first and then the typed failure event,
         // so subscribers to either one are notified.
-        EventBus.getDefault().d(retrofitError);
-        EventBus.getDefault().d(new Events.ResetPassword.OnResetPasswordFailed(retrofitError));
+        EventBus.getDefault().post(retrofitError);
+        EventBus.getDefault().post(new Events.ResetPassword.OnResetPasswordFailed(retrofitError));
       }
     });
   }
@@ -401,15 +407,15 @@ public class ApiImplV2 {
       @Override
       public void success(UpdatePasswordResposne updatePasswordResposne, Response response) {
         if (updatePasswordResposne.isSuccess()) {
-          EventBus.getDefault().d(new Events.UpdatePassword.OnSuccess(updatePasswordResposne));
+          EventBus.getDefault().post(new Events.UpdatePassword.OnSuccess(updatePasswordResposne));
         } else {
-          EventBus.getDefault().d(new Events.UpdatePassword.OnFailure(updatePasswordResposne));
+          EventBus.getDefault().post(new Events.UpdatePassword.OnFailure(updatePasswordResposne));
         }
       }
 
       @Override
       public void failure(RetrofitError retrofitError) {
-        EventBus.getDefault().d(new Events.UpdatePassword.OnFailure(retrofitError));
+        EventBus.getDefault().post(new Events.UpdatePassword.OnFailure(retrofitError));
       }
     });
   }
@@ -425,15 +431,15 @@ public class ApiImplV2 {
         if (response.isSuccess()) {
           // Success and failure are posted through different EventBus methods, so subscribers may
           // receive them differently.
-          EventBus.getDefault().f(new Events.Login.OnSuccess(response));
+          EventBus.getDefault().postSticky(new Events.Login.OnSuccess(response));
         } else {
-          EventBus.getDefault().d(new Events.Login.OnFailure(response));
+          EventBus.getDefault().post(new Events.Login.OnFailure(response));
         }
       }
 
       @Override
       public void failure(RetrofitError error) {
-        EventBus.getDefault().d(new Events.Login.OnFailure(error));
+        EventBus.getDefault().post(new Events.Login.OnFailure(error));
       }
     }
     );
@@ -445,12 +451,12 @@ public class ApiImplV2 {
           @Override
           public void success(WebSearchResponse response, Response response2) {
             // As in signup, the raw response and error are posted, not wrapper events.
-            EventBus.getDefault().f(response);
+            EventBus.getDefault().postSticky(response);
           }
 
           @Override
           public void failure(RetrofitError error) {
-            EventBus.getDefault().d(error);
+            EventBus.getDefault().post(error);
           }
         }
     );
@@ -468,7 +474,7 @@ public class ApiImplV2 {
           public void success(CreateImojiGroupResponse response, Response response2) {
             // The payload is set before posting so subscribers see it on the posted response.
             response.mCallerPayload = callerPayload;
-            EventBus.getDefault().f(response);
+            EventBus.getDefault().postSticky(response);
           }
 
           @Override
@@ -479,7 +485,7 @@ public class ApiImplV2 {
             CreateImojiGroupResponse response = new CreateImojiGroupResponse();
             response.status = "NETWORK_ERROR";
             response.mCallerPayload = callerPayload;
-            EventBus.getDefault().d(response);
+            EventBus.getDefault().post(response);
           }
         }
     );
@@ -577,14 +583,14 @@ public class ApiImplV2 {
 
           @Override public void success(ImojiSendHitResponse responseApi, Response response) {
             if (responseApi.isSuccess()) {
-              EventBus.getDefault().d(new Events.ImojiSendHit.OnSuccess(responseApi));
+              EventBus.getDefault().post(new Events.ImojiSendHit.OnSuccess(responseApi));
             } else {
-              EventBus.getDefault().d(new Events.ImojiSendHit.OnFailure(responseApi));
+              EventBus.getDefault().post(new Events.ImojiSendHit.OnFailure(responseApi));
             }
           }
 
           @Override public void failure(RetrofitError retrofitError) {
-            EventBus.getDefault().d(new Events.ImojiSendHit.OnFailure(retrofitError));
+            EventBus.getDefault().post(new Events.ImojiSendHit.OnFailure(retrofitError));
           }
         }
     );
@@ -619,7 +625,7 @@ public class ApiImplV2 {
           public void success(ImojiSearchResponse response, Response response2) {
             Events.OnImojiSearchComplete event = new Events.OnImojiSearchComplete();
             event.response = response;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
           }
 
           @Override
@@ -628,7 +634,7 @@ public class ApiImplV2 {
             // Failure posts the same event type with a null response, so subscribers must treat
             // null as a failed search.
             event.response = null;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
           }
         }
     );
@@ -645,7 +651,7 @@ public class ApiImplV2 {
           public void success(ImojiSearchResponse response, Response response2) {
             Events.OnFeaturedImojiSearchComplete event = new Events.OnFeaturedImojiSearchComplete();
             event.response = response;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
           }
 
           @Override
@@ -653,7 +659,7 @@ public class ApiImplV2 {
             Events.OnFeaturedImojiSearchComplete event = new Events.OnFeaturedImojiSearchComplete();
             // As with searchImojis, a null response in this event marks a failure.
             event.response = null;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
           }
         }
     );
@@ -717,19 +723,19 @@ public class ApiImplV2 {
               // The sticky flag only picks which EventBus method posts the success event. Failure
               // always uses the same one.
               if (sticky) {
-                EventBus.getDefault().f(new Events.StartSession.OnSuccess(responseApi));
+                EventBus.getDefault().postSticky(new Events.StartSession.OnSuccess(responseApi));
               } else {
-                EventBus.getDefault().d(new Events.StartSession.OnSuccess(responseApi));
+                EventBus.getDefault().post(new Events.StartSession.OnSuccess(responseApi));
               }
             } else {
-              EventBus.getDefault().d(new Events.StartSession.OnFailure(responseApi));
+              EventBus.getDefault().post(new Events.StartSession.OnFailure(responseApi));
             }
           }
 
           @Override
           public void failure(RetrofitError retrofitError) {
             retrofitError.printStackTrace();
-            EventBus.getDefault().d(new Events.StartSession.OnFailure(retrofitError));
+            EventBus.getDefault().post(new Events.StartSession.OnFailure(retrofitError));
           }
         }
     );
@@ -773,5 +779,90 @@ public class ApiImplV2 {
   public void search(String query, Callback<ImojiSearchResponse> callback) {
     String oauthToken = SharedPreferenceManager.getString("a", null);
     get().searchImojis(oauthToken, query, 0 ,String.valueOf(54) , callback);
+  }
+
+  /**
+   * Trades the messaging nonce for a signed identity token. This returns null on any RetrofitError.
+   */
+  AuthLayerResponse authenticateLayer(String nonce) {
+    AuthLayerResponse response = null;
+    try {
+      response = get().authenticateLayerUser(SharedPreferenceManager.getString("a", null), nonce);
+    } catch (RetrofitError error) {
+      error.printStackTrace();
+    }
+    return response;
+  }
+
+  void registerPhone(String phone) {
+    get().registerPhone(SharedPreferenceManager.getString("a", null), phone,
+        new Callback<PhoneRegistrationResponse>() {
+          @Override
+          public void success(PhoneRegistrationResponse phoneRegistrationResponse, Response response) {
+            if (phoneRegistrationResponse.isSuccess()) {
+              EventBus.getDefault().post(new Events.PhoneRegistration.OnSuccess(phoneRegistrationResponse));
+            } else {
+              EventBus.getDefault().post(new Events.PhoneRegistration.OnFailure(phoneRegistrationResponse));
+            }
+          }
+
+          @Override
+          public void failure(RetrofitError retrofitError) {
+            EventBus.getDefault().post(new Events.PhoneRegistration.OnFailure(retrofitError));
+          }
+        }
+    );
+  }
+
+  /**
+   * This returns null on any RetrofitError.
+   */
+  RegisterProspectiveUserResponse registerProspectiveUser(ArrayList<String> phones) {
+    RegisterProspectiveUserResponse response = null;
+    try {
+      response = get().registerProspectiveUsers(SharedPreferenceManager.getString("a", null), phones);
+    } catch (RetrofitError error) {
+      error.printStackTrace();
+    }
+    return response;
+  }
+
+  void sendTextMessage(ArrayList<String> recipients, String message, String layerId) {
+    get().sendTextMessage(SharedPreferenceManager.getString("a", null), recipients, message, layerId,
+        new Callback<SendTextMessageResponse>() {
+          @Override
+          public void success(SendTextMessageResponse response, Response retrofitResponse) {
+            if (response.isSuccess()) {
+              EventBus.getDefault().post(new Events.SendTextMessage.OnSuccess(response));
+            } else {
+              EventBus.getDefault().post(new Events.SendTextMessage.OnFailure(response));
+            }
+          }
+
+          @Override
+          public void failure(RetrofitError error) {
+            EventBus.getDefault().post(new Events.SendTextMessage.OnFailure(error));
+          }
+        }
+    );
+  }
+
+  /**
+   * A failed request posts the completion event with a null response.
+   */
+  void verifyPhone(String phoneNumber, String verificationCode) {
+    get().verifyPhone(SharedPreferenceManager.getString("a", null), phoneNumber, verificationCode,
+        new Callback<PhoneVerificationResponse>() {
+          @Override
+          public void success(PhoneVerificationResponse response, Response retrofitResponse) {
+            EventBus.getDefault().post(new Events.OnPhoneVerificationComplete(response));
+          }
+
+          @Override
+          public void failure(RetrofitError error) {
+            EventBus.getDefault().post(new Events.OnPhoneVerificationComplete(null));
+          }
+        }
+    );
   }
 }

@@ -1,6 +1,7 @@
 package com.jalvizo.imoji.networking;
 
 import com.jalvizo.imoji.networking.response.AnonymousSignupResponse;
+import com.jalvizo.imoji.networking.response.AuthLayerResponse;
 import com.jalvizo.imoji.networking.response.BasicResponse;
 import com.jalvizo.imoji.networking.response.CreateImojiGroupResponse;
 import com.jalvizo.imoji.networking.response.CreateImojiResponse;
@@ -14,8 +15,12 @@ import com.jalvizo.imoji.networking.response.ImojiAckResponse;
 import com.jalvizo.imoji.networking.response.ImojiSearchResponse;
 import com.jalvizo.imoji.networking.response.ImojiSendHitResponse;
 import com.jalvizo.imoji.networking.response.LoginResponse;
+import com.jalvizo.imoji.networking.response.PhoneRegistrationResponse;
+import com.jalvizo.imoji.networking.response.PhoneVerificationResponse;
 import com.jalvizo.imoji.networking.response.RegisterDeviceResponse;
+import com.jalvizo.imoji.networking.response.RegisterProspectiveUserResponse;
 import com.jalvizo.imoji.networking.response.ResetPasswordResponse;
+import com.jalvizo.imoji.networking.response.SendTextMessageResponse;
 import com.jalvizo.imoji.networking.response.ShareUrlResponse;
 import com.jalvizo.imoji.networking.response.SignupResponse;
 import com.jalvizo.imoji.networking.response.SignupUsernameResponse;
@@ -25,6 +30,8 @@ import com.jalvizo.imoji.networking.response.UpdateImojiResponse;
 import com.jalvizo.imoji.networking.response.UpdatePasswordResposne;
 import com.jalvizo.imoji.networking.response.UpdateProfileResponse;
 import com.jalvizo.imoji.networking.response.WebSearchResponse;
+
+import java.util.ArrayList;
 
 import retrofit.Callback;
 import retrofit.http.DELETE;
@@ -330,4 +337,32 @@ public interface ApiV2 {
 	void updateImoji(@Field("access_token") String accessToken, @Field("groupId") String groupId,
 					         @Field("imojiId") String imojiId, @Field("tags") String tag,
 					         Callback<UpdateImojiResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/authenticateLayerUser")
+    AuthLayerResponse authenticateLayerUser(@Field("access_token") String accessToken, @Field("nonce") String nonce);
+
+    @FormUrlEncoded
+    @POST("/user/phone")
+    void registerPhone(@Field("access_token") String accessToken, @Field("phoneNumber") String phoneNumber,
+                       Callback<PhoneRegistrationResponse> callback);
+
+    /**
+     * Each list element is sent as its own repeated phoneNumbers field.
+     */
+    @FormUrlEncoded
+    @POST("/prospectiveUsers")
+    RegisterProspectiveUserResponse registerProspectiveUsers(@Field("access_token") String accessToken,
+                                                             @Field("phoneNumbers") ArrayList<String> phoneNumbers);
+
+    @FormUrlEncoded
+    @POST("/messaging/send")
+    void sendTextMessage(@Field("access_token") String accessToken, @Field("phoneNumbers") ArrayList<String> phoneNumbers,
+                         @Field("message") String message, @Field("conversationId") String conversationId,
+                         Callback<SendTextMessageResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/user/phone/verify")
+    void verifyPhone(@Field("access_token") String accessToken, @Field("phoneNumber") String phoneNumber,
+                     @Field("verificationCode") String verificationCode, Callback<PhoneVerificationResponse> callback);
 }

@@ -22,6 +22,7 @@ import com.jalvizo.imoji.networking.response.ShareUrlResponse;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.networking.response.UpdateGroupResponse;
 import com.jalvizo.imoji.networking.response.UpdateProfileResponse;
+import com.jalvizo.imoji.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,9 +137,18 @@ public class ImojiApi {
     }
 
     public static void registerPhone(String phoneNumber) {
+        sApiImplV2.registerPhone(phoneNumber);
     }
 
     public static void verifyPhone(String phoneNumber, String code) {
+        sApiImplV2.verifyPhone(phoneNumber, code);
+    }
+
+    /**
+     * Verifies the number saved on the current user when it was registered.
+     */
+    public static void verifyPhone(String code) {
+        verifyPhone(Utils.getCurrentUser().phone, code);
     }
 
     public static void syncContacts(List<SimpleContact> contacts, SimpleContact.Mode mode) {
@@ -149,7 +159,7 @@ public class ImojiApi {
     }
 
     public static AuthLayerResponse authenticateLayer(String userIdentifier) {
-         return null;
+         return sApiImplV2.authenticateLayer(userIdentifier);
     }
 
     public static ShareUrlResponse shareUrl(String url) {
@@ -161,7 +171,7 @@ public class ImojiApi {
     }
 
     public static RegisterProspectiveUserResponse registerProspectiveUser(ArrayList<String> prospectiveUserEmail) {
-        return null;
+        return sApiImplV2.registerProspectiveUser(prospectiveUserEmail);
     }
 
     public static RegisterPhotoResponse registerPhoto(String photoUrl) {
@@ -177,6 +187,7 @@ public class ImojiApi {
     }
 
     public static void sendTextMessage(ArrayList<String> recipientIds, String message, String callback) {
+        sApiImplV2.sendTextMessage(recipientIds, message, callback);
     }
 
     public static RegisterDeviceResponse registerDevice(String accessToken, String deviceToken) {

@@ -51,7 +51,7 @@ public class ImojiSyncService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(LOG_TAG, "sync()");
 
-        mUser = Utils.getUser();
+        mUser = Utils.getCurrentUser();
         syncGroups();
         syncImojis();
 
@@ -114,7 +114,7 @@ public class ImojiSyncService extends IntentService {
                         // has left the group in a pending state, so the next run selects it again.
                         group.clearTransacting();
                         group.save();
-                        EventBus.getDefault().d(group);
+                        EventBus.getDefault().post(group);
 
                     }
                 } else {
@@ -267,7 +267,7 @@ public class ImojiSyncService extends IntentService {
             if ("SYNCED".equals(imoji.state)) {
 
                 Log.d(LOG_TAG, "broadcast imoji sync event");
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiSynced(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiSynced(imoji));
 
             }
         }
@@ -324,7 +324,7 @@ public class ImojiSyncService extends IntentService {
                 // Restores the state the query selects on, so the imoji is retried on the next
                 // sync.
                 imoji.state = "NEW_PENDING_NOTIF";
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
 
                 Log.w(LOG_TAG, "couldn't create imoji rolling state back to: " + imoji.state);
             }
@@ -351,10 +351,10 @@ public class ImojiSyncService extends IntentService {
         for (Imoji imoji : imojis) {
             if ("NEW_PENDING_NOTIF".equals(imoji.state)) {
                 Log.w(LOG_TAG, "imoji notification failed");
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
             } else if ("PENDING_UPLOAD".equals(imoji.state)) {
                 Log.d(LOG_TAG, "imoji registered");
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiRegistered(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiRegistered(imoji));
             }
         }
 
@@ -416,7 +416,7 @@ public class ImojiSyncService extends IntentService {
         for (Imoji imoji : imojis) {
             if ("PENDING_UPLOAD".equals(imoji.state)) {
                 Log.w(LOG_TAG, "upload failed");
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
             }
         }
 
@@ -442,9 +442,9 @@ public class ImojiSyncService extends IntentService {
                 // Decodes the file at the scaled size and re-encodes it as PNG. PNG is lossless,
                 // so the quality argument 100 has no effect.
                 Bitmap bitmap = Picasso.with(this)
-                        .a(file)
-                        .a(scaledDimensions[0], scaledDimensions[1])
-                        .d();
+                        .load(file)
+                        .resize(scaledDimensions[0], scaledDimensions[1])
+                        .get();
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -454,7 +454,7 @@ public class ImojiSyncService extends IntentService {
 
             final Response response = upload(body, url);
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 Log.w(LOG_TAG, "launch retry logic - alarm manager");
                 success = false;
             }
@@ -473,11 +473,11 @@ public class ImojiSyncService extends IntentService {
     private Response upload(RequestBody body, String url) throws IOException {
         OkHttpClient httpClient = Utils.getHttpClient();
         Request awsUpload = new Request.Builder()
-                .a(body)
-                .a(url)
-                .a();
+                .put(body)
+                .url(url)
+                .build();
 
-        return httpClient.a(awsUpload).a();
+        return httpClient.newCall(awsUpload).execute();
     }
 
 
@@ -548,10 +548,10 @@ public class ImojiSyncService extends IntentService {
         // Every imoji in the batch receives exactly one event, either a success or a failure.
         for (Imoji imoji : imojis) {
             if ("SYNCED".equals(imoji.state)) {
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiAckSuccessEvent(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiAckSuccessEvent(imoji));
             } else {
 
-                EventBus.getDefault().d(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
+                EventBus.getDefault().post(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
             }
         }
     }

@@ -40,9 +40,9 @@ public class OauthRefresherService extends IntentService {
                     // gives now + 3,600,000.
                     final long expiresAt = System.currentTimeMillis() + (response.expires_in * 1000L);
 
-                    SharedPreferenceManager.putString("a", response.access_token);
-                    SharedPreferenceManager.putString("r", response.refresh_token);
-                    SharedPreferenceManager.putLong("e", expiresAt);
+                    SharedPreferenceManager.putString2("a", response.access_token);
+                    SharedPreferenceManager.putString2("r", response.refresh_token);
+                    SharedPreferenceManager.putLong2("e", expiresAt);
 
 
                     // schedule the next refresh once a third of the token lifetime has passed
@@ -56,7 +56,7 @@ public class OauthRefresherService extends IntentService {
 
                     // handleRefresh runs exactly once per intent, on this path or after the loop
                     // gives up.
-                    OauthRefresherReceiver.handleRefresh(intent);
+                    OauthRefresherReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
@@ -73,7 +73,7 @@ public class OauthRefresherService extends IntentService {
             } while ((response == null || !response.isSuccess()) && failCount < 3);
 
         }
-        OauthRefresherReceiver.handleRefresh(intent);
+        OauthRefresherReceiver.completeWakefulIntent(intent);
 
     }
 

@@ -49,7 +49,7 @@ class AddToRecentsTransaction extends ProcessSafeDbTransaction {
             // throws.
             Events.ImojiTab.ImojiAddedToRecents imojiAddedToRecents =
                     new Events.ImojiTab.ImojiAddedToRecents();
-            EventBus.getDefault().d(imojiAddedToRecents);
+            EventBus.getDefault().post(imojiAddedToRecents);
         }
     }
 }

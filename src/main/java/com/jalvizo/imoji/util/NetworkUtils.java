@@ -32,7 +32,7 @@ public class NetworkUtils {
             // The content type sent is whatever the resolver reports for imageUri.
             String type = cr.getType(imageUri);
             // get() loads the image synchronously, so this method must not run on the main thread.
-            Bitmap scaledBitmap = Picasso.with(context).load(imageUri).a(widthSetting, heightSetting).c().get();
+            Bitmap scaledBitmap = Picasso.with(context).load(imageUri).resize(widthSetting, heightSetting).centerCrop().get();
             sizeArray[0] = scaledBitmap.getWidth();
             sizeArray[1] = scaledBitmap.getHeight();
             // 64000 is only the starting capacity; the stream grows as needed.
@@ -57,7 +57,7 @@ public class NetworkUtils {
      * Blocks until the response arrives; throws IOException on a network failure.
      */
     public static Response executeRequest(RequestBody body, String uri) throws IOException {
-        Request request = new Request.Builder().a(body).url(uri).build();
+        Request request = new Request.Builder().put(body).url(uri).build();
         return Utils.getHttpClient().newCall(request).execute();
     }
 }

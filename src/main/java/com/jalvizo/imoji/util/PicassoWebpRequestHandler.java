@@ -36,12 +36,12 @@ public class PicassoWebpRequestHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         RequestHandler.Result result = null;
 
         Downloader.Response response = PicassoUtils
                 .b(Picasso.with(Utils.getContext()))
-                .load(data.uri, false);
+                .load(data.uri, networkPolicy);
 
         // A bitmap the downloader already holds is reported as loaded from disk.
         if (response.getBitmap() != null) {

@@ -312,7 +312,7 @@ public class Utils {
 
     public static Style createToastStyle(Style style) {
         return new Style.Builder(style)
-                .c(R.dimen.dim_56dp)
+                .setHeightDimensionResId(R.dimen.dim_56dp)
                 .build();
     }
 

@@ -133,7 +133,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // A null event, or a null or empty list, leaves categories unchanged.
-        Events.OnImojiCategoriesLoaded event = EventBus.getDefault().a(Events.OnImojiCategoriesLoaded.class);
+        Events.OnImojiCategoriesLoaded event = EventBus.getDefault().getStickyEvent(Events.OnImojiCategoriesLoaded.class);
 
         if (event != null) {
             if (event.categories != null && !event.categories.isEmpty()) {
@@ -534,7 +534,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             final ImageView imojiIv = (ImageView)view.findViewById(R.id.iv_imoji);
             // A drawable that is present must be a BitmapDrawable or the cast throws. An empty
             // image view sends a null bitmap.
-            EventBus.getDefault().d(new Events.ExploreItemSelected(imoji, imojiIv.getDrawable() != null ? ((BitmapDrawable)(imojiIv.getDrawable())).getBitmap() : null));
+            EventBus.getDefault().post(new Events.ExploreItemSelected(imoji, imojiIv.getDrawable() != null ? ((BitmapDrawable)(imojiIv.getDrawable())).getBitmap() : null));
         }
     }
 
@@ -874,7 +874,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             // busy is still cleared below.
             if (click.fragment.isResumed()) {
 
-                EventBus.getDefault().f(new Events.ShareImoji(imoji));
+                EventBus.getDefault().postSticky(new Events.ShareImoji(imoji));
 
                 // Reply mode gets ShareFragment, otherwise ShareSheetFragment. Both take
                 // blurredBitmap, inherited from OnBlurredRunnable, and the cell size.

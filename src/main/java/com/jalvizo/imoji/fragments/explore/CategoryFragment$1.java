@@ -23,7 +23,7 @@ class CategoryFragment$1 implements AdapterView.OnItemClickListener {
     Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
     // The category id, not its title, is used as the search query.
     request.query = category.id;
-    EventBus.a().d(request);
+    EventBus.getDefault().post(request);
     fragment.hideKeyboard();
     fragment.getFragmentManager().c();
   }

@@ -70,7 +70,7 @@ public class CategoryFragment extends BaseFragment {
     // When the event or its list is null, categories keeps its previous value. With no categories,
     // no adapter is created.
     Events.OnImojiCategoriesLoaded imojiCategoriesLoaded =
-        EventBus.a().a(Events.OnImojiCategoriesLoaded.class);
+        EventBus.getDefault().getStickyEvent(Events.OnImojiCategoriesLoaded.class);
 
     if (imojiCategoriesLoaded != null && imojiCategoriesLoaded.categories != null) {
       categories = imojiCategoriesLoaded.categories;

@@ -178,7 +178,7 @@ public class ExploreCollectionFragment extends BaseExploreItemFragment {
                 // spinner is touched only while attached.
                 @Override protected void onPostExecute(Void aVoid) {
                     // event posted on the main thread
-                    EventBus.getDefault().d(new Events.OnImojiGroupLoadedEvent() {});
+                    EventBus.getDefault().post(new Events.OnImojiGroupLoadedEvent() {});
                     if(isAdded()) {
                         loadingBar.setVisibility(View.GONE);
                     }

@@ -132,7 +132,7 @@ public class ShareFragment extends BaseFragment {
         // onActivityCreated leaves early because savedInstanceState is non-null.
         if (outState == null) {
             Events.ShareImoji imojiToShare =
-                    EventBus.getDefault().a(Events.ShareImoji.class);
+                    EventBus.getDefault().getStickyEvent(Events.ShareImoji.class);
             imoji = imojiToShare.imoji;
             if (imoji != null) {
                 // Starts building the share file at once, so the image is often ready before the

@@ -186,7 +186,7 @@ public class ShareSheetFragment extends BaseFragment {
         // The imoji is read only on a fresh creation. After a restore it stays null, and
         // onActivityCreated takes its restore branch.
         if (savedInstanceState == null) {
-            Events.ShareImoji event = EventBus.a().a(Events.ShareImoji.class);
+            Events.ShareImoji event = EventBus.getDefault().getStickyEvent(Events.ShareImoji.class);
             imoji = event.imoji;
         }
 

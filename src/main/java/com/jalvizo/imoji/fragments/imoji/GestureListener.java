@@ -28,10 +28,10 @@ class GestureListener implements View.OnTouchListener {
                 // distanceY. A downward drag of more than 4dp shows the toolbar.
                 if (e2.getY() - e1.getY() > GestureListener.this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else if (e2.getY() - e1.getY() < GestureListener.this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     Events.ImojiTab.HideToolBar event =  new Events.ImojiTab.HideToolBar();
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 return true;
             }
@@ -39,7 +39,7 @@ class GestureListener implements View.OnTouchListener {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
                 return true;
             }
         });

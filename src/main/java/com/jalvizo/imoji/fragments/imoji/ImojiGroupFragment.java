@@ -140,7 +140,7 @@ public class ImojiGroupFragment extends BaseFragment {
 
                     // loadImojis must have finished before this line so that imojis is set when
                     // the loaded-event handler builds the adapter.
-                    EventBus.a().c(new Events.OnImojiGroupLoadedEvent() {});
+                    EventBus.getDefault().post(new Events.OnImojiGroupLoadedEvent() {});
 
                     return null;
                 }
@@ -268,7 +268,7 @@ public class ImojiGroupFragment extends BaseFragment {
 
                                 // All detach-and-save steps share one transaction, so either every
                                 // selected imoji loses its group or none does.
-                                ProcessSafeDbTransaction.execute(new ProcessSafeDbTransaction() {
+                                ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
                                     @Override
                                     public void run() {
                                         ActiveAndroid.beginTransaction();
@@ -363,7 +363,7 @@ public class ImojiGroupFragment extends BaseFragment {
             Imoji imoji = Model.load(Imoji.class, ((Imoji)parent.getItemAtPosition(position)).getId());
 
             Events.MessagingKeyboardEvent.InsertImoji insertEvent = new Events.MessagingKeyboardEvent.InsertImoji();
-            insertEvent.eventTarget = eventTarget;
+            insertEvent.tag = eventTarget;
             insertEvent.imoji = imoji;
 
             ViewHolder holder = (ViewHolder)view.getTag();
@@ -374,7 +374,7 @@ public class ImojiGroupFragment extends BaseFragment {
                 ImojiImageService.markAsUsed(imoji);
                 Bitmap bmp = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                 insertEvent.bitmap = bmp;
-                EventBus.a().c(insertEvent);
+                EventBus.getDefault().post(insertEvent);
             } else {
                 Toast.makeText(getActivity(), "no imoji", Toast.LENGTH_SHORT).show();
             }

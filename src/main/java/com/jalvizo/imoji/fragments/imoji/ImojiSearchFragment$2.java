@@ -25,7 +25,7 @@ class ImojiSearchFragment$2 implements AdapterView.OnItemClickListener {
         // The cache is warmed even when the insert is refused because no image is shown yet.
         outerFragment.warmImageCache(imojiData);
         final Events.MessagingKeyboardEvent.InsertImoji event = new Events.MessagingKeyboardEvent.InsertImoji();
-        event.target = outerFragment.eventTarget;
+        event.tag = outerFragment.eventTarget;
         event.imoji = imojiData;
         final ImojiSearchFragment$ViewHolder holder = (ImojiSearchFragment$ViewHolder)view.getTag();
         // The drawable stays null until Picasso has loaded the thumbnail, so early taps only show
@@ -35,7 +35,7 @@ class ImojiSearchFragment$2 implements AdapterView.OnItemClickListener {
         }
         else {
             event.bitmap = ((BitmapDrawable)holder.imoji.getDrawable()).getBitmap();
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -23,7 +23,7 @@ class ImojiSearchFragment$MyGestureListener implements View.OnTouchListener {
             @Override
             public boolean onSingleTapConfirmed(final MotionEvent e) {
                 final Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
                 return true;
             }
 
@@ -34,11 +34,11 @@ class ImojiSearchFragment$MyGestureListener implements View.OnTouchListener {
                 // does neither.
                 if (e2.getY() - e1.getY() > outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     final Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 else if (e2.getY() - e1.getY() < outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     final Events.ImojiTab.HideToolBar event2 = new Events.ImojiTab.HideToolBar();
-                    EventBus.getDefault().c(event2);
+                    EventBus.getDefault().post(event2);
                 }
                 return true;
             }

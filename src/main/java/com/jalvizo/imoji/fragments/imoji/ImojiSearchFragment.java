@@ -138,7 +138,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
     }
 
     private void handleSearchComplete(Events.OnSearchComplete response) {
-        ImojiSearchResponse result = response.searchResponse;
+        ImojiSearchResponse result = response.response;
         // Cleared before the attached check, so a result that arrives while detached still
         // unblocks loadImojis.
         searching = false;

@@ -22,7 +22,7 @@ class ImojiWebSearchFragment$WebResultFragment$1 implements Callback {
     @Override
     public void a() {
         // Posted even if the page is no longer added, so the search screen can still hide its bar.
-        EventBus.getDefault().d(new ImojiWebSearchFragment$WebResultFragment$1$1(this));
+        EventBus.getDefault().post(new ImojiWebSearchFragment$WebResultFragment$1$1(this));
         // isAdded guards every view and resource access, since the load can finish after the page
         // has left the pager.
         if(fragment.isAdded())

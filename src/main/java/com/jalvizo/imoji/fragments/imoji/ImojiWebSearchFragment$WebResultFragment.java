@@ -86,7 +86,7 @@ public class ImojiWebSearchFragment$WebResultFragment extends BaseFragment
         } else
         {
             // Taken by the search fragment's WebImage handler, which opens the editor.
-            EventBus.getDefault().d(webImage);
+            EventBus.getDefault().post(webImage);
         }
     }
 

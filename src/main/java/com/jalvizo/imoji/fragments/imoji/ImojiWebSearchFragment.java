@@ -144,7 +144,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
         // search keeps the progress bar visible.
         if (savedInstanceState != null) {
             searching = savedInstanceState.getBoolean("IS_SEARCHING_BUNDLE_ARG_KEY");
-            WebSearchResponse response = EventBus.getDefault().a
+            WebSearchResponse response = EventBus.getDefault().getStickyEvent
                     (WebSearchResponse.class);
             if (response != null) {
                 showResults(response);

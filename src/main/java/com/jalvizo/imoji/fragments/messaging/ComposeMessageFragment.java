@@ -151,7 +151,7 @@ public class ComposeMessageFragment extends BaseFragment {
                 if (tokenAdapter != null) {
                     tokenAdapter.search("");
                 }
-                EventBus.getDefault().c(new Events.MessagingKeyboardEvent.ShowKeyboard());
+                EventBus.getDefault().post(new Events.MessagingKeyboardEvent.ShowKeyboard());
             }
         });
     }
@@ -172,7 +172,7 @@ public class ComposeMessageFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Events.MessagingKeyboardEvent.ShowAllBars event = new Events.MessagingKeyboardEvent.ShowAllBars();
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -214,11 +214,11 @@ public class ComposeMessageFragment extends BaseFragment {
             Events.ComposeMessage.ConversationSelected event = new Events.ComposeMessage.ConversationSelected();
             event.conversation = o.conversation.conversation;
             event.participantNames = o.conversation.participantNames;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         } else {
             Events.ComposeMessage.ContactSelected event = new Events.ComposeMessage.ContactSelected();
             event.contact = o.contact;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
         if (splashContainer != null) {
             splashContainer.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
@@ -238,12 +238,12 @@ public class ComposeMessageFragment extends BaseFragment {
         if (o.contact != null) {
             Events.ComposeMessage.ContactRemoved event = new Events.ComposeMessage.ContactRemoved();
             event.contact = o.contact;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
         if (o.conversation != null) {
             Events.ComposeMessage.ConversationRemoved event = new Events.ComposeMessage.ConversationRemoved();
             event.conversation = o.conversation.conversation;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
 
         }
 
@@ -268,7 +268,7 @@ public class ComposeMessageFragment extends BaseFragment {
     public void onEventMainThread(Events.Contacts.OnLoadedFromDb event) {
         List<ImojiContact> contacts = event.getContacts();
         if (contacts.isEmpty()) {
-            EventBus.getDefault().a(Events.Contacts.OnSyncStarted.class);
+            EventBus.getDefault().getStickyEvent(Events.Contacts.OnSyncStarted.class);
             if (!hasRequestedSync) {
                 hasRequestedSync = true;
             } else {

@@ -437,7 +437,7 @@ public class ConvoInfoFragment extends BaseFragment
 
 					Events.Search.ImojiSearchRequest e = new Events.Search.ImojiSearchRequest();
 					e.query = query;
-					EventBus.a().c(e);
+					EventBus.getDefault().post(e);
 
 					v.setText("");
 					hideKeyboard();

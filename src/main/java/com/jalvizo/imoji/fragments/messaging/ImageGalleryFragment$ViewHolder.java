@@ -67,7 +67,7 @@ public class ImageGalleryFragment$ViewHolder extends RecyclerView.ViewHolder
 
             Log.d(ImageGalleryFragment.TAG, "insert " + cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE))
                     +" data:  "+ cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
-            EventBus.getDefault().c(media);
+            EventBus.getDefault().post(media);
         }
     }
 }

@@ -178,7 +178,7 @@ public class ImageGalleryFragment extends BaseFragment {
                             // 1 and 3 are the media store's image and video type codes, the same
                             // ones gallery rows carry. Any path without "jpg" is sent as a video.
                             insertMedia.mediaType = path.contains("jpg") ? 1 : 3;
-                            EventBus.getDefault().c(insertMedia);
+                            EventBus.getDefault().post(insertMedia);
                         }
                     });
         }

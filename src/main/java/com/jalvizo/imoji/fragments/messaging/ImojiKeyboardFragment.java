@@ -69,16 +69,16 @@ public class ImojiKeyboardFragment extends BaseFragment {
                 ImojiCreateButtonsPanel.newInstance(group).show(getFragmentManager(), ImojiCreateButtonsPanel.CLASS_NAME);
                 break;
             case R.id.ib_delete_imoji:
-                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.BACKSPACE;
-                EventBus.getDefault().c(keyEvent);
+                keyEvent.keyEvent = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.BACKSPACE;
+                EventBus.getDefault().post(keyEvent);
                 break;
             case R.id.ib_enter_imoji:
-                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.ENTER;
-                EventBus.getDefault().c(keyEvent);
+                keyEvent.keyEvent = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.ENTER;
+                EventBus.getDefault().post(keyEvent);
                 break;
             case R.id.ib_space_imoji:
-                keyEvent.key = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.SPACE;
-                EventBus.getDefault().c(keyEvent);
+                keyEvent.keyEvent = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.SPACE;
+                EventBus.getDefault().post(keyEvent);
                 break;
             default:
                 // NO-OP

@@ -114,7 +114,7 @@ public class ImojiTabManagerFragment extends BaseFragment implements KeyboardFra
                     } else {
                         final Events.MessagingKeyboardEvent.ImojiKeyEvent imojiKeyEvent = new Events.MessagingKeyboardEvent.ImojiKeyEvent();
                         imojiKeyEvent.keyEvent = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.BACKSPACE;
-                        EventBus.getDefault().c(imojiKeyEvent);
+                        EventBus.getDefault().post(imojiKeyEvent);
                     }
                 }
             });
@@ -181,12 +181,12 @@ public class ImojiTabManagerFragment extends BaseFragment implements KeyboardFra
             // search.
             if (this.selectedTabId == R.id.tab_search) {
                 Events.MessagingKeyboardEvent.EnterSearchMode enterSearchMode = new Events.MessagingKeyboardEvent.EnterSearchMode(eventTarget);
-                EventBus.getDefault().c(enterSearchMode);
+                EventBus.getDefault().post(enterSearchMode);
             }
 
             if (isExitingSearch) {
                 Events.MessagingKeyboardEvent.ExitSearhcMode exitSearhcMode = new Events.MessagingKeyboardEvent.ExitSearhcMode(eventTarget);
-                EventBus.getDefault().c(exitSearhcMode);
+                EventBus.getDefault().post(exitSearhcMode);
             }
         }
     }

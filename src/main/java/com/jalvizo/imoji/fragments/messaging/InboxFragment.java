@@ -553,9 +553,9 @@ public class InboxFragment extends BaseFragment {
      * mHandler.
      */
     final void handleRefreshRequest() {
-        Events.RefreshInboxRequest request = (Events.RefreshInboxRequest) EventBus.getDefault().a(Events.RefreshInboxRequest.class);
+        Events.RefreshInboxRequest request = (Events.RefreshInboxRequest) EventBus.getDefault().getStickyEvent(Events.RefreshInboxRequest.class);
         if (request != null) {
-            EventBus.getDefault().b(Events.RefreshInboxRequest.class);
+            EventBus.getDefault().removeStickyEvent(Events.RefreshInboxRequest.class);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -155,11 +155,11 @@ public class KeyboardFragment extends BaseFragment {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 Log.d(LOG_TAG,"send message");
                 sendRequested=true;
-                EventBus.getDefault().c(new Events.MessagingKeyboardEvent.SendMessageEvent());
+                EventBus.getDefault().post(new Events.MessagingKeyboardEvent.SendMessageEvent());
             }else if (actionId == KeyEvent.KEYCODE_UNKNOWN && keyEvent!=null && keyEvent.getAction()==KeyEvent.ACTION_DOWN){
                 Log.d(LOG_TAG,"send message");
                 sendRequested=true;
-                EventBus.getDefault().c(new Events.MessagingKeyboardEvent.SendMessageEvent());
+                EventBus.getDefault().post(new Events.MessagingKeyboardEvent.SendMessageEvent());
             }
 
             return true;
@@ -338,7 +338,7 @@ public class KeyboardFragment extends BaseFragment {
                 },350);
                 Events.Search.ImojiSearchRequest searchRequest=new Events.Search.ImojiSearchRequest();
                 searchRequest.query=v.getText().toString();
-                EventBus.getDefault().c(searchRequest);
+                EventBus.getDefault().post(searchRequest);
                 handled = true;
             }
             return handled;
@@ -359,7 +359,7 @@ public class KeyboardFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Events.Layer.TempMessageConversation e = EventBus.getDefault().a(Events.Layer.TempMessageConversation.class);
+        Events.Layer.TempMessageConversation e = EventBus.getDefault().getStickyEvent(Events.Layer.TempMessageConversation.class);
         // When e is non-null, its conversation becomes the initial send target before any saved
         // state is applied.
         if (e!=null) {
@@ -533,7 +533,7 @@ public class KeyboardFragment extends BaseFragment {
         // Link spans are added to the box text before the send, so they are in place when the
         // message is built.
         Linkify.addLinks(messageBox, Linkify.ALL);
-        EventBus.getDefault().c(new Events.MessagingKeyboardEvent.SendMessageEvent());
+        EventBus.getDefault().post(new Events.MessagingKeyboardEvent.SendMessageEvent());
     }
 
     /**
@@ -551,7 +551,7 @@ public class KeyboardFragment extends BaseFragment {
      */
     public void onEventBackgroundThread(Events.MessagingKeyboardEvent.SendMessageEvent newMessageEvent) {
         if(sendComposedMessage()){
-            EventBus.getDefault().c(new Events.MessagingKeyboardEvent.OnMessageSent());
+            EventBus.getDefault().post(new Events.MessagingKeyboardEvent.OnMessageSent());
         }
 
     }
@@ -777,9 +777,9 @@ public class KeyboardFragment extends BaseFragment {
             if(firstMessage){
                 Events.MessagingKeyboardEvent.FirstMessageSent firstMessageSent=new Events.MessagingKeyboardEvent.FirstMessageSent();
                 firstMessageSent.participantNames=participantNames;
-                firstMessageSent.conversationId=conversation.getId();
+                firstMessageSent.convoId=conversation.getId();
                 Log.d(LOG_TAG,"convo id: " + conversation.getId().toString());
-                EventBus.getDefault().c(firstMessageSent);
+                EventBus.getDefault().post(firstMessageSent);
             }
             // Unregistered recipients receive the same notification text with the conversation id
             // by text message.
@@ -796,7 +796,7 @@ public class KeyboardFragment extends BaseFragment {
             Log.d(LOG_TAG, "sending " + messages.size() + " media messages");
             for(Message sendMessage:messages){
                 Events.Layer.OnMessageReceived e = new Events.Layer.OnMessageReceived(sendMessage);
-                EventBus.getDefault().c(e);
+                EventBus.getDefault().post(e);
             }
 
         }
@@ -828,7 +828,7 @@ public class KeyboardFragment extends BaseFragment {
      */
     private void saveRecentImojis(final ImojiImageSpan[] imojiSpans) {
         if(imojiSpans!=null && imojiSpans.length>0){
-            ProcessSafeDbTransaction.execute(new ProcessSafeDbTransaction() {
+            ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
                 @Override
                 public void run() {
 
@@ -849,7 +849,7 @@ public class KeyboardFragment extends BaseFragment {
                         ActiveAndroid.endTransaction();
                     }
                     Events.ImojiTab.ImojiAddedToRecents imojiAddedToRecentsEvent=new Events.ImojiTab.ImojiAddedToRecents();
-                    EventBus.getDefault().c(imojiAddedToRecentsEvent);
+                    EventBus.getDefault().post(imojiAddedToRecentsEvent);
 
 
                 }
@@ -930,7 +930,7 @@ public class KeyboardFragment extends BaseFragment {
         if (messageBox.getText().length() > 0 && messageBox.getText().charAt(messageBox.length() - 1) != ' ')
             messageBox.append(" ");
         messageBox.append(" ");
-        messageBox.append(insertLinkEvent.link.url);
+        messageBox.append(insertLinkEvent.shareLink.url);
         messageBox.append(" ");
     }
 
@@ -1054,7 +1054,7 @@ public class KeyboardFragment extends BaseFragment {
      * Runs off the main thread because the thumbnail is loaded synchronously.
      */
     public void onEventAsync(Events.ImojiEvent.OnUserImojiCreated onUserImojiCreated){
-        Imoji imoji=Imoji.load(Imoji.class, onUserImojiCreated.imojiId);
+        Imoji imoji=Imoji.load(Imoji.class, onUserImojiCreated.userImojiId);
         Log.d(LOG_TAG,"imoji created: " +imoji.toString());
 
         try {

@@ -884,12 +884,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
             // trigger a conversations list refresh
             if (markedAsRead && EventBus
-                    .a()
-                    .a(Events.RefreshInboxRequest.class) == null) {
+                    .getDefault()
+                    .getStickyEvent(Events.RefreshInboxRequest.class) == null) {
                 Events.RefreshInboxRequest request = new Events.RefreshInboxRequest();
                 EventBus
-                        .a()
-                        .d(request);
+                        .getDefault()
+                        .postSticky(request);
             }
             return null;
         }

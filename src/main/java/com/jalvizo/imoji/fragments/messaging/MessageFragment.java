@@ -251,7 +251,7 @@ public class MessageFragment extends BaseFragment
     }
     Events.Layer.TempMessageConversation tempConversation = new Events.Layer.TempMessageConversation();
     tempConversation.conversation = conversation;
-    EventBus.getDefault().d(tempConversation);
+    EventBus.getDefault().postSticky(tempConversation);
   }
 
   /**

@@ -20,7 +20,7 @@ class ScrollListener extends RecyclerView.OnScrollListener {
   @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     if(newState == RecyclerView.SCROLL_STATE_DRAGGING)
     {
-      EventBus.getDefault().c(new Events.OnMessageListScroll());
+      EventBus.getDefault().post(new Events.OnMessageListScroll());
     }
     else if(newState == RecyclerView.SCROLL_STATE_SETTLING)
     {

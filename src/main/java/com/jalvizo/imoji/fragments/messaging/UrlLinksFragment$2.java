@@ -23,6 +23,6 @@ class UrlLinksFragment$2
                 // The event carries only the tapped link; the fragment keeps no selection.
                 Events.MessagingKeyboardEvent.InsertLink event = new Events.MessagingKeyboardEvent.InsertLink();
                 event.shareLink = link;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }

@@ -51,7 +51,7 @@ class ProfileInfoFragment$ColorGridAdapter$1 implements View.OnClickListener {
       ProfileInfoFragment colorFragment = this.adapter.fragment;
       int pendingColor = colorFragment.pendingColor;
       int colorResource = ProfileUtils.getProfileColorResource(pendingColor);
-      SharedPreferenceManager.putInt(colorKey, colorResource);
+      SharedPreferenceManager.putInt2(colorKey, colorResource);
       ProfileInfoFragment savedFragment = this.adapter.fragment;
       ProfileInfoFragment sourceFragment = this.adapter.fragment;
       int savedColor = sourceFragment.pendingColor;

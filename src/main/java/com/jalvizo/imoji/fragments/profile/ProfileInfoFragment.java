@@ -144,7 +144,7 @@ public class ProfileInfoFragment extends BaseFragment {
             ProfileUtils.saveProfileImojiAsync(im);
         }
         if (pendingColor != -1) {
-            SharedPreferenceManager.putInt("PROFILE_COLOR_KEY", ProfileUtils.getProfileColorResource(pendingColor));
+            SharedPreferenceManager.putInt2("PROFILE_COLOR_KEY", ProfileUtils.getProfileColorResource(pendingColor));
             savedColor = pendingColor;
             pendingColor = -1;
             colorChanged = true;
@@ -172,14 +172,14 @@ public class ProfileInfoFragment extends BaseFragment {
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
         // Events meant for other screens carry a different query and are ignored.
-        if (ProfileFragment.TAG.equals(event.query)) {
+        if (ProfileFragment.TAG.equals(event.tag)) {
             searchBox.setVisibility(View.VISIBLE);
             searchBox.requestFocus();
         }
     }
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.ExitSearhcMode event) {
-        if (ProfileFragment.TAG.equals(event.query)) {
+        if (ProfileFragment.TAG.equals(event.tag)) {
             searchBox.setVisibility(View.GONE);
             searchBox.clearFocus();
             hideKeyboard();

@@ -54,7 +54,7 @@ class LoginFragment$3 implements ViewTreeObserver.OnGlobalLayoutListener {
 
             Log.d(LoginFragment.logTag, "keyboard height: " + newKeyboardHeight);
 
-            SharedPreferenceManager.putInt("KEY_KEYBOARD_HEIGHT", newKeyboardHeight);
+            SharedPreferenceManager.putInt2("KEY_KEYBOARD_HEIGHT", newKeyboardHeight);
         }
     }
 }

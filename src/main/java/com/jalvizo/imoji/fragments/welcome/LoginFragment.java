@@ -92,7 +92,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         super.onCreate(savedInstanceState);
         // Resets the cached keyboard height to the -1 "unknown" marker. The layout listener then
         // measures afresh instead of taking the max with an old value.
-        SharedPreferenceManager.putInt("KEY_KEYBOARD_HEIGHT", -1);
+        SharedPreferenceManager.putInt2("KEY_KEYBOARD_HEIGHT", -1);
         validator = new Validator(this);
         validator.setValidationListener(validationListener);
     }
@@ -154,11 +154,11 @@ public class LoginFragment extends WelcomeBaseFragment {
             loggingIn = savedInstanceState.getBoolean(IS_LOGGING_IN_BUNDLE_ARG_KEY);
 
             if (loggingIn) {
-                StartSessionResponse response = EventBus.getDefault().a(StartSessionResponse.class);
+                StartSessionResponse response = EventBus.getDefault().getStickyEvent(StartSessionResponse.class);
 
                 if (response != null) {
                     handleSessionStarted(response);
-                    EventBus.getDefault().b(StartSessionResponse.class);
+                    EventBus.getDefault().removeStickyEvent(StartSessionResponse.class);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -194,7 +194,7 @@ public class LoginFragment extends WelcomeBaseFragment {
      * account data never mix. The completion event comes last.
      */
     private void handleSessionStarted(StartSessionResponse response) {
-        EventBus.getDefault().b(Events.StartSession.OnSuccess.class);
+        EventBus.getDefault().removeStickyEvent(Events.StartSession.OnSuccess.class);
 
         StartSessionResponseHelper.storeUser(response);
 
@@ -208,7 +208,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         StartSessionResponseHelper.saveGroups(response);
 
         // Post done and return to caller activity
-        EventBus.getDefault().d(new Events.Login.OnProcessingComplete());
+        EventBus.getDefault().post(new Events.Login.OnProcessingComplete());
     }
     /**
      * Marks the account as not anonymous and returns RESULT_OK with "restart" set to true to the
@@ -217,8 +217,8 @@ public class LoginFragment extends WelcomeBaseFragment {
     public void onEventMainThread(Events.Login.OnProcessingComplete event) {
         if (isAdded()) {
             // Store anonymous status
-            SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
-            EventBus.getDefault().c(this);
+            SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", false);
+            EventBus.getDefault().unregister(this);
             Intent data = new Intent();
             data.putExtra("restart", true);
             getActivity().setResult(Activity.RESULT_OK, data);
@@ -234,7 +234,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         Log.d(logTag, "event handled: " + event.succeeded);
         event.succeeded = true;
 
-        EventBus.getDefault().b(Events.StartSession.OnSuccess.class);
+        EventBus.getDefault().removeStickyEvent(Events.StartSession.OnSuccess.class);
 
         loggingIn = false;
 
@@ -258,7 +258,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         }
     }
     public void onEvent(Events.Oauth.OnSuccess event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         Log.d(logTag, "got proper oauth token");
 
         // The token is saved before startSession is called, and the session result arrives as a

@@ -23,7 +23,7 @@ public class LayerAuthenticationListenerImpl implements LayerAuthenticationListe
     @Override
     public void onAuthenticated(LayerClient client, String userId) {
         Log.d(logTag, "Authentication successful");
-        EventBus.a().c(new Events.Layer.OnAuthSuccess());
+        EventBus.getDefault().post(new Events.Layer.OnAuthSuccess());
     }
 
     /**
@@ -48,7 +48,7 @@ public class LayerAuthenticationListenerImpl implements LayerAuthenticationListe
         System.out.println("There was an error authenticating");
         // Failure raises OnAuthFailed, the counterpart of the OnAuthSuccess raised in
         // onAuthenticated.
-        EventBus.a().c(new Events.Layer.OnAuthFailed());
+        EventBus.getDefault().post(new Events.Layer.OnAuthFailed());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class LayerConnectionListenerImpl implements LayerConnectionListener {
     @Override
     public void onConnectionConnected(LayerClient client) {
         //send off the connected event
-        EventBus.a().c(new Events.Layer.OnConnected());
+        EventBus.getDefault().post(new Events.Layer.OnConnected());
         Log.w(logTag, "client connected: client.authenticate()");
 
         // A connection does not imply a session. An already-authenticated client skips
@@ -29,7 +29,7 @@ public class LayerConnectionListenerImpl implements LayerConnectionListener {
             client.authenticate();
         } else {
             Log.d(logTag, "Authentication successful");
-            EventBus.a().c(new Events.Layer.OnAuthSuccess());
+            EventBus.getDefault().post(new Events.Layer.OnAuthSuccess());
         }
     }
 
@@ -37,13 +37,13 @@ public class LayerConnectionListenerImpl implements LayerConnectionListener {
     public void onConnectionDisconnected(LayerClient client) {
         Log.w(logTag, "onConnection Disconnected TODO: setup logic to retry");
         //TODO: Setup logic to retry
-        EventBus.a().c(new Events.Layer.OnDisconnected());
+        EventBus.getDefault().post(new Events.Layer.OnDisconnected());
     }
 
     @Override
     public void onConnectionError(LayerClient client, LayerException e) {
         // An error is reported as OnDisconnected, the same as a plain disconnect.
-        EventBus.a().c(new Events.Layer.OnDisconnected());
+        EventBus.getDefault().post(new Events.Layer.OnDisconnected());
         Log.w(logTag, "onConnectionError TODO: setup logic to retry");
         //TODO: Setup logic to retry
     }

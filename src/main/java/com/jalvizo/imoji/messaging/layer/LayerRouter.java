@@ -60,7 +60,7 @@ public class LayerRouter implements LayerChangeEventListener.BackgroundThread {
             }
             // Null here means the change type fell outside INSERT, UPDATE and DELETE.
             if (changeEvent != null) {
-                EventBus.a().c(changeEvent);
+                EventBus.getDefault().post(changeEvent);
             }
         }
     }

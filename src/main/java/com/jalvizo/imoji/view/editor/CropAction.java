@@ -85,7 +85,7 @@ public class CropAction implements EditorAction
 		editorView.setCropBitmapRect(cropBitmapRect);
 		editorView.setCroppedImage(croppedBitmap);
 		
-		EventBus.a().d(new Events.Editor.OnCropCompleteEvent() {});
+		EventBus.getDefault().post(new Events.Editor.OnCropCompleteEvent() {});
 	}
 
 	@Override

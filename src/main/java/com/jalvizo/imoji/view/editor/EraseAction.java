@@ -21,7 +21,7 @@ public class EraseAction implements EditorAction {
     public void apply() {
         // push adds at the front, so the newest stroke comes first.
         eraser.paths.push(path);
-        EventBus.a().d(new Events.Editor.OnEraseEvent() {
+        EventBus.getDefault().post(new Events.Editor.OnEraseEvent() {
         });
     }
 
@@ -30,7 +30,7 @@ public class EraseAction implements EditorAction {
         // Removes the newest stroke, so undos must run in reverse order of applies; popping an
         // empty list throws.
         eraser.paths.pop();
-        EventBus.a().d(new Events.Editor.OnEraseUndoEvent() {
+        EventBus.getDefault().post(new Events.Editor.OnEraseUndoEvent() {
         });
     }
 

@@ -44,11 +44,11 @@ public class Trimmer$TrimAction
     {
       this.trimmed = true;
       this.trimmer.trimPaths.push(contourPath);
-      EventBus.a().d(new Trimmer$TrimAction$1(this));
+      EventBus.getDefault().post(new Trimmer$TrimAction$1(this));
       return;
     }
     this.trimmed = false;
-    EventBus.a().d(new Trimmer$TrimAction$2(this));
+    EventBus.getDefault().post(new Trimmer$TrimAction$2(this));
   }
 
   public boolean isTrimmed()
@@ -62,6 +62,6 @@ public class Trimmer$TrimAction
     // Pops the head, which is this action's path only while undo runs in reverse order of apply,
     // as the undo stack ensures.
     this.trimmer.trimPaths.pop();
-    EventBus.a().d(new Trimmer$TrimAction$3(this));
+    EventBus.getDefault().post(new Trimmer$TrimAction$3(this));
   }
 }

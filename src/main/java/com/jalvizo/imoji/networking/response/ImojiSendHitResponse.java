@@ -1,0 +1,4 @@
+package com.jalvizo.imoji.networking.response;
+
+public class ImojiSendHitResponse extends BasicResponse {
+}

@@ -1,0 +1,47 @@
+package com.jalvizo.imoji;
+
+import com.activeandroid.query.Select;
+import com.jalvizo.imoji.models.Imoji;
+import com.jalvizo.imoji.models.ImojiGroup;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class LocalDataTest extends AppTestCase {
+
+    @Test
+    public void builtInGroupsAreCreatedOnceAndFound() {
+        // MainActivity creates the built-in groups only when its lookups find none.
+        assertNull(ImojiGroup.getCreatedGroup());
+        ImojiGroup created = ImojiGroup.instantiate("Created Imojis", "user_generated", true, 0xff00ff00);
+        ImojiGroup.instantiate("Recent Imojis", "unspecified", false, 0xff0000ff);
+
+        ImojiGroup.clearGroups();
+        assertEquals(created.getId(), ImojiGroup.getCreatedGroup().getId());
+        assertEquals("Recent Imojis", ImojiGroup.getRecentsGroup().title);
+        assertEquals(2, new Select().from(ImojiGroup.class).execute().size());
+    }
+
+    @Test
+    public void startClearsRowsLeftTransacting() {
+        ImojiGroup group = ImojiGroup.instantiate();
+        group.isTransacting = true;
+        group.save();
+        Imoji imoji = new Imoji(new ArrayList<String>(Arrays.asList("left", "over")));
+        imoji.imojiGroup = group;
+        imoji.isTransacting = true;
+        imoji.save();
+
+        new ClearTransactingTask(ImojiApplication.getInstance()).doInBackground();
+
+        assertEquals(0, new Select().from(ImojiGroup.class).where("is_transacting=?", true).execute().size());
+        Imoji reloaded = new Select().from(Imoji.class).executeSingle();
+        assertEquals(false, reloaded.isTransacting);
+        assertEquals(Arrays.asList("left", "over"), reloaded.tags);
+    }
+}
