@@ -1,5 +1,6 @@
 package com.jalvizo.imoji;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalvizo.imoji.models.ImojiGroup;
@@ -8,12 +9,14 @@ import com.jalvizo.imoji.util.Utils;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,6 +36,20 @@ public abstract class AppTestCase {
         if (System.getProperty("imoji.api.url") == null) {
             System.setProperty("imoji.api.url", new ApiServer().start(0).getBaseUrl());
         }
+    }
+
+    /**
+     * The application starts ClearTransactingTask on a pool thread; a test's own transactions wait
+     * for it, as ProcessSafeDbTransaction's file lock can't be taken twice in one process.
+     */
+    @Before
+    public void waitForStartTasks() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getCompletedTaskCount() == pool.getTaskCount();
+            }
+        });
     }
 
     @After
