@@ -42,12 +42,15 @@ public abstract class AppTestCase {
      * The application starts ClearTransactingTask on a pool thread; a test's own transactions wait
      * for it, as ProcessSafeDbTransaction's file lock can't be taken twice in one process.
      */
+    private static int starts;
+
     @Before
     public void waitForStartTasks() throws Exception {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        starts++;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return pool.getCompletedTaskCount() == pool.getTaskCount();
+                return pool.getCompletedTaskCount() >= starts && pool.getActiveCount() == 0;
             }
         });
     }
