@@ -38,29 +38,40 @@ public abstract class AppTestCase {
         }
     }
 
+    private static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    private static long completedBefore;
+
     /**
-     * The application starts ClearTransactingTask on a pool thread; a test's own transactions wait
+     * The application starts ClearTransactingTask on the pool; the test's own transactions wait
      * for it, as ProcessSafeDbTransaction's file lock can't be taken twice in one process.
      */
-    private static int starts;
-
     @Before
-    public void waitForStartTasks() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        starts++;
+    public void waitForStartTask() throws Exception {
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pool.getCompletedTaskCount() >= starts && pool.getActiveCount() == 0;
+            public Boolean call() throws Exception {
+                return POOL.getCompletedTaskCount() > completedBefore && poolIdle().call();
             }
         });
     }
 
     @After
     public void resetSingletons() throws Exception {
+        waitFor(poolIdle());
+        completedBefore = POOL.getCompletedTaskCount();
         clearStatic(Picasso.class, "singleton");
         clearStatic(EventBus.class, "defaultInstance");
         ImojiGroup.clearGroups();
         Utils.clearCurrentUser();
+    }
+
+    /** True once every task handed to the pool, the app's AsyncTasks among them, has run. */
+    protected static Callable<Boolean> poolIdle() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return POOL.getActiveCount() == 0 && POOL.getQueue().isEmpty()
+                        && POOL.getCompletedTaskCount() == POOL.getTaskCount();
+            }
+        };
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
