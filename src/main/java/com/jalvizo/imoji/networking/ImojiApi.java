@@ -22,7 +22,6 @@ import com.jalvizo.imoji.networking.response.ShareUrlResponse;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.networking.response.UpdateGroupResponse;
 import com.jalvizo.imoji.networking.response.UpdateProfileResponse;
-import com.jalvizo.imoji.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,13 +141,6 @@ public class ImojiApi {
 
     public static void verifyPhone(String phoneNumber, String code) {
         sApiImplV2.verifyPhone(phoneNumber, code);
-    }
-
-    /**
-     * Verifies the number saved on the current user when it was registered.
-     */
-    public static void verifyPhone(String code) {
-        verifyPhone(Utils.getCurrentUser().phone, code);
     }
 
     public static void syncContacts(List<SimpleContact> contacts, SimpleContact.Mode mode) {

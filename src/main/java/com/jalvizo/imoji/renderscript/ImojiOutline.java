@@ -45,19 +45,4 @@ public class ImojiOutline {
         return outlined;
     }
 
-    /** The outlined bitmap, made on first call and kept for later calls. */
-    public Bitmap getOutlinedBitmap() {
-        return outlined != null ? outlined : createOutline();
-    }
-
-    /** Same as createOutline(): a new outlined bitmap, separate from the source. */
-    public Bitmap createOutlinedBitmap() {
-        return createOutline();
-    }
-
-    /** Same as createOutline(): a new outlined bitmap, separate from the source. */
-    public Bitmap render() {
-        return createOutline();
-    }
-
 }

@@ -590,67 +590,6 @@ public class ImojiImageService {
         }
     }
 
-    // Names the messaging and fragment callers use for the members above.
-
-    /** Memory cache first (no waiting), then the thumb on disk. */
-    public static Bitmap getBitmap(Context ctx, String imojiId, int width, int height, boolean applyOutline, int borderColor) {
-        return getImojiBitmapFromCache(ctx, imojiId, width, height, applyOutline, borderColor);
-    }
-
-    /** Decodes the thumb on disk, skipping the memory cache. */
-    public static Bitmap decodeBitmap(Context ctx, String imojiId, int width, int height, boolean applyOutline, int borderColor) {
-        return getImojiBitmapFromDisc(ctx, imojiId, width, height, applyOutline, borderColor);
-    }
-
-    /** Memory cache, waiting up to 5 s for a warming load when block is set, then disk. */
-    public static Bitmap fetchBitmap(Context ctx, String imojiId, int width, int height, boolean applyOutline, int borderColor, boolean block) {
-        return getImojiBitmapFromCache(ctx, imojiId, width, height, applyOutline, borderColor, block);
-    }
-
-    /** Whether the imoji's thumb is saved on disk. */
-    public static boolean isCached(String imojiId) {
-        return isMsgImojiSaved(imojiId);
-    }
-
-    /** Fetches the imojis from the API and saves their thumbs, blocking until done. */
-    public static void prefetch(Set<String> imojiIds) {
-        fetchAndSaveImojisWithIds(imojiIds);
-    }
-
-    /** Same as prefetch; returns whether the fetch and the downloads went through. */
-    public static boolean downloadImojis(Set<String> imojiIds) {
-        return fetchAndSaveImojisWithIds(imojiIds);
-    }
-
-    /** Writes PNG bytes as the imoji's thumb. */
-    public static boolean saveImage(String imojiId, byte[] pngData) throws IOException {
-        return saveImojiMsgPng(imojiId, pngData);
-    }
-
-    public static String getImageFilePath(String imojiId) {
-        return getThumbFilename(imojiId);
-    }
-
-    /** Makes sure the imoji's thumb is on disk (blocking download if needed). */
-    public static SaveStatus prepareImoji(Imoji imoji) {
-        return saveImojiImage(imoji);
-    }
-
-    /** Records the imoji as used: it is added to the Recent Imojis group. */
-    public static void markAsUsed(Imoji imoji) {
-        Utils.addImojiToRecents(imoji);
-    }
-
-    public static void cacheImage(Context ctx, String imojiId, String fullOrThumbFilePath, int width, int height, boolean applyOutline, int borderColor) {
-        putImojiBitmapIntoCache(ctx, imojiId, fullOrThumbFilePath, width, height, applyOutline, borderColor);
-    }
-
-    /** Empties the in-memory caches: Picasso's bitmap cache and the id-to-path table. */
-    public static void clearCache() {
-        PicassoUtils.a(Picasso.with(Utils.getContext())).clear();
-        ImojiImageIdLookup.getCache().evictAll();
-    }
-
     public static enum SaveStatus {
     	ALREADY_SAVED,
     	SAVED,

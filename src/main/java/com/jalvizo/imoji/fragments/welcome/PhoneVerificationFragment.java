@@ -100,7 +100,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
                 String phoneVerification = verificationEditText.getText ().toString ();
                 // Empty input sends no request.
                 if ( phoneVerification != null && !phoneVerification.isEmpty () )
-                    ImojiApi.verifyPhone ( phoneVerification );
+                    ImojiApi.verifyPhone ( Utils.getCurrentUser ().phone, phoneVerification );
                 // Done and Enter are consumed even for empty input, so the editor's default action
                 // never runs.
                 handled = true;
