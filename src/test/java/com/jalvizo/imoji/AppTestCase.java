@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalvizo.imoji.models.ImojiGroup;
+import com.jalvizo.imoji.networking.ImojiApi;
+import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
+import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.stubserver.ApiServer;
 import com.jalvizo.imoji.util.Utils;
 import com.squareup.picasso.Picasso;
@@ -72,6 +75,12 @@ public abstract class AppTestCase {
                         && POOL.getCompletedTaskCount() == POOL.getTaskCount();
             }
         };
+    }
+
+    /** Stores the account's token where the API reads it, as AuthActivity.saveAuthToken does. */
+    protected static void logIn(String username, String password) {
+        GetAuthTokenResponse token = ImojiApi.getAuthTokenSync(username, password);
+        SharedPreferenceManager.putString2("a", token.access_token);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

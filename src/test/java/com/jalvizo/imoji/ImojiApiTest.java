@@ -55,11 +55,6 @@ public class ImojiApiTest extends AppTestCase {
         };
     }
 
-    private static void logIn(String username, String password) {
-        GetAuthTokenResponse token = ImojiApi.getAuthTokenSync(username, password);
-        SharedPreferenceManager.putString2("a", token.access_token);
-    }
-
     @Test
     public void anonymousSignupStartsAStickySession() throws Exception {
         GetAuthTokenResponse token = ImojiApi.getApiAuthToken();
