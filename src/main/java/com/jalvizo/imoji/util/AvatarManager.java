@@ -16,6 +16,6 @@ public class AvatarManager {
         AssetManager am = Utils.getResources().getAssets();
         final String files[] = am.list("avatars");
 
-        return "file:///android_asset/avatars" + File.separator + files[Utils.random.nextInt(files.length)];
+        return "file:///android_asset/avatars" + File.separator + files[Utils.getRandom().nextInt(files.length)];
     }
 }
