@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -28,11 +29,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test in the app as ImojiApplication starts it, with the API pointed at the stand-in
- * server on loopback (started once for the whole run), and resets the libraries' singletons
- * that the application installs at each start.
+ * server on loopback (started once for the whole run), and resets the singletons that the
+ * application installs at each start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestCase.TestApplication.class)
 public abstract class AppTestCase {
+
+    /**
+     * Starts the app as ImojiApplication does, with the singletons it installs cleared first, as
+     * threads of an earlier test (Picasso's, Retrofit's) may still reach them after it ends.
+     */
+    public static class TestApplication extends ImojiApplication {
+        @Override
+        public void onCreate() {
+            try {
+                clearStatic(Picasso.class, "singleton");
+                clearStatic(EventBus.class, "defaultInstance");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,8 +80,6 @@ public abstract class AppTestCase {
     public void resetSingletons() throws Exception {
         waitFor(poolIdle());
         completedBefore = POOL.getCompletedTaskCount();
-        clearStatic(Picasso.class, "singleton");
-        clearStatic(EventBus.class, "defaultInstance");
         ImojiGroup.clearGroups();
         Utils.clearCurrentUser();
     }
