@@ -64,8 +64,8 @@ public abstract class AppTestCase {
     private static long completedBefore;
 
     /**
-     * The application starts ClearTransactingTask on the pool; the test's own transactions wait
-     * for it, as ProcessSafeDbTransaction's file lock can't be taken twice in one process.
+     * The application starts ClearTransactingTask on the pool; the test waits for it, so that it
+     * doesn't rewrite the rows the test leaves transacting.
      */
     @Before
     public void waitForStartTask() throws Exception {

@@ -1,6 +1,7 @@
 package com.jalvizo.imoji;
 
 import com.activeandroid.query.Select;
+import com.jalvizo.imoji.database.ProcessSafeDbTransaction;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 
@@ -8,6 +9,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,5 +46,45 @@ public class LocalDataTest extends AppTestCase {
         Imoji reloaded = new Select().from(Imoji.class).executeSingle();
         assertEquals(false, reloaded.isTransacting);
         assertEquals(Arrays.asList("left", "over"), reloaded.tags);
+    }
+
+    @Test
+    public void transactionsOfTwoThreadsBothRun() throws Exception {
+        // The sync service and the recents task transact from their own threads of one process.
+        final CountDownLatch inside = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger ran = new AtomicInteger();
+        Thread first = new Thread(new Runnable() {
+            public void run() {
+                ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
+                    public void run() {
+                        inside.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        ran.incrementAndGet();
+                    }
+                });
+            }
+        });
+        Thread second = new Thread(new Runnable() {
+            public void run() {
+                ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
+                    public void run() {
+                        ran.incrementAndGet();
+                    }
+                });
+            }
+        });
+        first.start();
+        inside.await();
+        second.start();
+        second.join(200);
+        release.countDown();
+        first.join();
+        second.join();
+        assertEquals(2, ran.get());
     }
 }

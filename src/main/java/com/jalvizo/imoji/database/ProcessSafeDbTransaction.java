@@ -18,7 +18,7 @@ public abstract class ProcessSafeDbTransaction implements Runnable {
      */
     private static final String LOCK_FILE = Utils.getContext().getFilesDir() + File.separator + "imoji_db.lock";
 
-    public static void executeTransaction(ProcessSafeDbTransaction transaction) {
+    public static synchronized void executeTransaction(ProcessSafeDbTransaction transaction) {
         try {
             File file = new File(LOCK_FILE);
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
