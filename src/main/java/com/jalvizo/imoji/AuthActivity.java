@@ -130,7 +130,7 @@ public class AuthActivity extends BaseActivity implements
 	 */
 	private void showLoginFragment() {
 		LoginFragment fragment = LoginFragment.newInstance();
-		f().a().a(R.id.container, fragment, LoginFragment.fragmentTag).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, LoginFragment.fragmentTag).commit();
 	}
 
 	private GoogleApiClient buildGoogleApiClient() {
@@ -211,7 +211,7 @@ public class AuthActivity extends BaseActivity implements
 											// Both a missing response and a missing graph object
 											// end the flow with the same error notice.
 											if (response == null || response.getGraphObject() == null) {
-												Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.a).b();
+												Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.ALERT).show();
 												return;
 											}
 
@@ -220,10 +220,10 @@ public class AuthActivity extends BaseActivity implements
 												@Override
 												public void onCompleted(Response newResponse) {
 
-													IdsForBusinessResponse appIdForBusinessResponse = Utils.getGson().a(newResponse.getRawResponse(), IdsForBusinessResponse.class);
+													IdsForBusinessResponse appIdForBusinessResponse = Utils.getGson().fromJson(newResponse.getRawResponse(), IdsForBusinessResponse.class);
 
 													if (appIdForBusinessResponse == null) {
-														Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.a).b();
+														Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.ALERT).show();
 														return;
 													}
 
@@ -250,10 +250,10 @@ public class AuthActivity extends BaseActivity implements
 									}, "v2.2").executeAsync();
 
 								} else {
-									Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.a).b();
+									Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.ALERT).show();
 								}
 							} else {
-								Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.a).b();
+								Crouton.makeText(AuthActivity.this, getString(R.string.couldnt_login_to_facebook), Style.ALERT).show();
 							}
 						}
 					}));
@@ -279,18 +279,18 @@ public class AuthActivity extends BaseActivity implements
 		requestBody.put("age", age);
 		requestBody.put("email", email);
 
-		ImojiApi.getAuthTokenAsync("$externaluser", Utils.getGson().a(requestBody), null);
+		ImojiApi.getAuthTokenAsync("$externaluser", Utils.getGson().toJson(requestBody), null);
 	}
 
 	private void setupToolbar() {
-		a((Toolbar) findViewById(R.id.action_bar));
-		g().a("");
-		g().a(new ColorDrawable(ProfileUtils.getSavedProfileColor()));
+		setSupportActionBar((Toolbar) findViewById(R.id.action_bar));
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ProfileUtils.getSavedProfileColor()));
 	}
 
 	private void showSignupFragment() {
 		SignupFragment signupFragment = SignupFragment.newInstance();
-		f().a().a(R.id.container, signupFragment, SignupFragment.TAG).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, signupFragment, SignupFragment.TAG).commit();
 	}
 
 	private final static String EMAIL_BUNDLE_ARG_KEY = "EMAIL_BUNDLE_ARG_KEY";
@@ -340,7 +340,7 @@ public class AuthActivity extends BaseActivity implements
 	private void fetchGooglePlusProfile() {
 		signInRequested = false;
 
-		Crouton.makeText(this, "Google+ SignIn Successfull", Style.c).b();
+		Crouton.makeText(this, "Google+ SignIn Successfull", Style.INFO).show();
 		Person person = Plus.g.a(googleApiClient);
 		Plus.h.c(googleApiClient);
 
@@ -392,7 +392,7 @@ public class AuthActivity extends BaseActivity implements
 	// ***** Public Methods
 	public void signInWithGoogle() {
 		if (!googleApiClient.e() && !googleApiClient.d()) {
-			ImojiAnalytics.getMixpanel().a("signupGoogleEnter", null);
+			ImojiAnalytics.getMixpanel().track("signupGoogleEnter", null);
 
 			// Set before resolving so a failure that arrives later also triggers resolution.
 			signInRequested = true;
@@ -401,7 +401,7 @@ public class AuthActivity extends BaseActivity implements
 			fetchGooglePlusProfile();
 		} else {
 			Crouton.makeText(this, getString(R.string.connecting_please_try_again),
-					new Style.Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).b();
+					new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
 		}
 	}
 
@@ -410,7 +410,7 @@ public class AuthActivity extends BaseActivity implements
 		// A session that is neither opened nor closed is opened for read with only public_profile.
 		// Any other state goes through openActiveSession. Both routes report to statusCallback.
 		if (!openSession.isOpened() && !openSession.isClosed()) {
-			ImojiAnalytics.getMixpanel().a("signupFacebookEnter", null);
+			ImojiAnalytics.getMixpanel().track("signupFacebookEnter", null);
 
             openSession.openForRead(
                     new Session.OpenRequest(this)
@@ -479,7 +479,7 @@ public class AuthActivity extends BaseActivity implements
 	final void showSignupUsername() {
 		splashScreen.setVisibility(View.GONE);
 		SignupUsernameFragment fragment = SignupUsernameFragment.newInstance();
-		f().a().a(R.id.container, fragment, SignupUsernameFragment.TAG).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, SignupUsernameFragment.TAG).commit();
 	}
 
 	/**

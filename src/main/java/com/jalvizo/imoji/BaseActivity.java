@@ -82,13 +82,13 @@ public class BaseActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        MixpanelAPI mp = MixpanelAPI.a(this, "YOUR_MIXPANEL_TOKEN");
-        mp.a();
+        MixpanelAPI mp = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
+        mp.flush();
         super.onDestroy();
 
         ViewServer.a((Context) this).b(this);
 
-        Crouton.a();
+        Crouton.cancelAllCroutons();
     }
 
 }

@@ -35,6 +35,33 @@ public class Constants {
     public final static int dimen48dp;
     public final static int dimen80dp;
 
+    /** Display size in pixels in the orientation the app had when this class loaded. */
+    public final static int SCREEN_WIDTH;
+    public final static int SCREEN_HEIGHT;
+    /** Side of an imoji that stands alone in a message list row (drawn with a white outline). */
+    public final static int MESSAGE_LIST_SIZE;
+    /** Side of an imoji inline with message text (drawn with a black outline). */
+    public final static int INLINE_TEXT_SIZE;
+    public final static int MESSAGE_LIST_LINE_PADDING;
+    public final static int INLINE_TEXT_LINE_PADDING;
+    /** The image service warms its cache at these sizes, so the message sizes above match them. */
+    public final static int WHITE_OUTLINE_IMAGE_SIZE;
+    public final static int BLACK_OUTLINE_IMAGE_SIZE;
+    /** Largest image a cached message spannable holds. */
+    public final static int IMAGE_WIDTH;
+    public final static int IMAGE_HEIGHT;
+    /** Line height of the compose box; imojis typed into it are scaled to fit this square. */
+    public final static int LINE_HEIGHT;
+    /** Side of a contact photo shown inline in a recipients box. */
+    public final static int INLINE_IMAGE_SIZE;
+    public final static int PROFILE_IMAGE_SIZE;
+    /** Box a photo or video thumbnail in a message is scaled into. */
+    public final static int MEDIA_MAX_WIDTH;
+    public final static int MEDIA_MAX_HEIGHT;
+    /** How far below its place the conversation view starts before it slides up. */
+    public final static int SLIDE_IN_OFFSET;
+    public final static String ACCOUNT_TYPE = "com.jalvizo.imoji";
+
     static {
         dimen48dp = Utils.getResources().getDimensionPixelSize(R.dimen.dim_48dp);
         dimen80dp = Utils.getResources().getDimensionPixelSize(R.dimen.dim_80dp);
@@ -43,6 +70,22 @@ public class Constants {
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         displayMetrics = metrics;
+        SCREEN_WIDTH = metrics.widthPixels;
+        SCREEN_HEIGHT = metrics.heightPixels;
+        WHITE_OUTLINE_IMAGE_SIZE = dimen80dp;
+        BLACK_OUTLINE_IMAGE_SIZE = dimen48dp;
+        MESSAGE_LIST_SIZE = WHITE_OUTLINE_IMAGE_SIZE;
+        INLINE_TEXT_SIZE = BLACK_OUTLINE_IMAGE_SIZE;
+        MESSAGE_LIST_LINE_PADDING = Utils.getResources().getDimensionPixelSize(R.dimen.dim_8dp);
+        INLINE_TEXT_LINE_PADDING = Utils.getResources().getDimensionPixelSize(R.dimen.dim_4dp);
+        IMAGE_WIDTH = MESSAGE_LIST_SIZE;
+        IMAGE_HEIGHT = MESSAGE_LIST_SIZE;
+        LINE_HEIGHT = Utils.getResources().getDimensionPixelSize(R.dimen.dim_36dp);
+        INLINE_IMAGE_SIZE = Utils.getResources().getDimensionPixelSize(R.dimen.dim_30dp);
+        PROFILE_IMAGE_SIZE = dimen48dp;
+        MEDIA_MAX_WIDTH = SCREEN_WIDTH * 2 / 3;
+        MEDIA_MAX_HEIGHT = SCREEN_HEIGHT / 2;
+        SLIDE_IN_OFFSET = SCREEN_HEIGHT / 3;
 
         int w, h;
         Point size = new Point();

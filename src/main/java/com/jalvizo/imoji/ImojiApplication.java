@@ -42,6 +42,7 @@ public class ImojiApplication extends Application {
     private Cache<String, Object> cache;
     private ImojiAnalytics analytics;
     private ImojiImageService imageService;
+    private final Navigation navigation = new Navigation();
 
     @Override
     public void onCreate() {
@@ -120,5 +121,24 @@ public class ImojiApplication extends Application {
 
     public Cache<String, Object> getCache() {
         return cache;
+    }
+
+    public Navigation getNavigation() {
+        return navigation;
+    }
+
+    /**
+     * Keeps which screen the user is on; each move to another screen is tracked as a screen view.
+     */
+    public static class Navigation {
+        private String currentScreen;
+
+        public synchronized void navigateTo(String screenTag) {
+            if (screenTag.equals(currentScreen)) {
+                return;
+            }
+            currentScreen = screenTag;
+            ImojiApplication.getInstance().getAnalytics().trackScreen(screenTag);
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
 public class ImojiCreatorActivity$$ViewInjector {
   public static void inject(Finder finder, final ImojiCreatorActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.tv_title, "field 'mActionBarTitleTv'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'mActionBarTitleTv'");
     target.titleView = (CustomTextView) view;
   }
 

@@ -58,12 +58,12 @@ public class ImojiCreatorActivity extends BaseActivity {
             throw new IllegalStateException("Incorrect group id!");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
-        a(toolbar);
-        ActionBar ab = g();
-        ab.a(false);
-        ab.b(false);
-        ab.d(true);
-        ab.c(false);
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,10 +71,10 @@ public class ImojiCreatorActivity extends BaseActivity {
         // applied.
         View actionbarView = inflater.inflate(R.layout.imoji_editor_actionbar, null);
 
-        ab.a(actionbarView);
+        ab.setCustomView(actionbarView);
 
-        leftButton = (ImageButton) ButterKnife.a(actionbarView, R.id.bt_action_left);
-        rightButton = (ImageButton) ButterKnife.a(actionbarView, R.id.bt_action_right);
+        leftButton = (ImageButton) ButterKnife.findById(actionbarView, R.id.bt_action_left);
+        rightButton = (ImageButton) ButterKnife.findById(actionbarView, R.id.bt_action_right);
 
         // On recreation the fragment manager restores the fragment, so only creationSource is read
         // back. Repeating the action here would add a second editor or relaunch the picker.
@@ -83,10 +83,10 @@ public class ImojiCreatorActivity extends BaseActivity {
                 creationSource = "search";
 
                 ImojiWebSearchFragment fragment = ImojiWebSearchFragment.newInstance();
-                FragmentTransaction transaction = f().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction
-                        .a(R.id.container, fragment)
-                        .a();
+                        .add(R.id.container, fragment)
+                        .commit();
             } else if ("TAKE_PHOTO".equals(action)) {
                 // The camera writes the full image to photoUri. onPostResume falls back to that
                 // URI when the result Intent carries no data.
@@ -121,10 +121,10 @@ public class ImojiCreatorActivity extends BaseActivity {
                         intent.hasExtra("TRANSFORMATION_BUNDLE_ARG_KEY") ? (ImojiEditorFragment.Transformation)
                                 intent.getSerializableExtra("TRANSFORMATION_BUNDLE_ARG_KEY") : transformation);
 
-                FragmentTransaction transaction = f().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction
-                        .a(R.id.container, fragment)
-                        .a();
+                        .add(R.id.container, fragment)
+                        .commit();
 
             } else {
                 throw new IllegalStateException("No editor action specified");
@@ -164,8 +164,8 @@ public class ImojiCreatorActivity extends BaseActivity {
         super.onPostResume();
         if (hasPendingResult) {
             ImojiEditorFragment fragment = ImojiEditorFragment.newInstance(pendingResultUri != null ? pendingResultUri : photoUri);
-            FragmentTransaction transaction = f().a();
-            transaction.a(R.id.container, fragment).a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment).commit();
 
             // Cleared so a later resume does not add a second editor.
             pendingResultUri = null;

@@ -24,7 +24,7 @@ public class ImojiGcmReceiver extends WakefulBroadcastReceiver {
         // the same object.
         Intent serviceIntent = intent.setComponent(comp);
 
-        a(context, serviceIntent);
+        startWakefulService(context, serviceIntent);
         // Reports RESULT_OK back through the broadcast result once the service has been handed the
         // intent.
         setResultCode(Activity.RESULT_OK);

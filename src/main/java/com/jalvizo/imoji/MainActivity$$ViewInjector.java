@@ -11,9 +11,9 @@ import com.jalvizo.imoji.view.CustomViewPager;
  */
 public class MainActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.MainActivity target, Object source) {
-    target.contentView = finder.a(source, android.R.id.content, "field 'mContentView'");
-    target.pager = (CustomViewPager) finder.a(source, com.jalvizo.imoji.fbmessenger.prod.R.id.pager, "field 'mPager'");
-    target.toolbar = (Toolbar) finder.a(source, com.jalvizo.imoji.fbmessenger.prod.R.id.toolbar, "field 'mToolbar'");
+    target.contentView = finder.findRequiredView(source, android.R.id.content, "field 'mContentView'");
+    target.pager = (CustomViewPager) finder.findRequiredView(source, com.jalvizo.imoji.fbmessenger.prod.R.id.pager, "field 'mPager'");
+    target.toolbar = (Toolbar) finder.findRequiredView(source, com.jalvizo.imoji.fbmessenger.prod.R.id.toolbar, "field 'mToolbar'");
   }
 
   public static void reset(com.jalvizo.imoji.MainActivity target) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Only the presence of the "a" preference is checked, not its content.
         if (SharedPreferenceManager.getString("a", null) == null) {
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity {
             View tbView = LayoutInflater.from(this).inflate(R.layout.search_toolbar, toolbar, false);
             toolbar.addView(tbView);
 
-            profileButton = (ImageButton) ButterKnife.a(toolbar, R.id.ib_profile);
+            profileButton = (ImageButton) ButterKnife.findById(toolbar, R.id.ib_profile);
             profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -151,15 +152,15 @@ public class MainActivity extends BaseActivity {
                         popAllFragments();
 
                         final ProfileFragment fragment = ProfileFragment.newInstance();
-                        f().a()
-                                .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left,
-                                        R.anim.slide_out_to_right).a(R.id.container, fragment).a((String) null)
-                                .a();
+                        getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left,
+                                        R.anim.slide_out_to_right).add(R.id.container, fragment).addToBackStack((String) null)
+                                .commit();
                     }
                 }
             });
 
-            clearButton = (ImageButton) ButterKnife.a(toolbar, R.id.ib_clear);
+            clearButton = (ImageButton) ButterKnife.findById(toolbar, R.id.ib_clear);
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            searchEditText = (CustomEditText) ButterKnife.a(toolbar, R.id.et_search);
+            searchEditText = (CustomEditText) ButterKnife.findById(toolbar, R.id.et_search);
             searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -186,9 +187,9 @@ public class MainActivity extends BaseActivity {
 
                             // show search results
                             final SearchFragment fragment = SearchFragment.newInstance(text.trim(), text.trim());
-                            f().a()
-                                    .a(R.anim.fade_in, -1, -1, R.anim.fade_out).a(R.id.search_container, fragment)
-                                    .a((String) null).a();
+                            getSupportFragmentManager().beginTransaction()
+                                    .setCustomAnimations(R.anim.fade_in, -1, -1, R.anim.fade_out).add(R.id.search_container, fragment)
+                                    .addToBackStack((String) null).commit();
                         }
                         return true;
                     }
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity {
             // setup our groups and start synching them in
             configureGroups();
             if (savedInstanceState == null) {
-                ImojiAnalytics.getMixpanel().a("sessionActivated", null);
+                ImojiAnalytics.getMixpanel().track("sessionActivated", null);
                 hideKeyboard();
             }
 
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 final BottomBarFragment bottomBarFragment = BottomBarFragment.newInstance(initialTabId);
-                f().a().a(R.id.container, bottomBarFragment, BottomBarFragment.TAG).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, bottomBarFragment, BottomBarFragment.TAG).commit();
             }
         }
     }
@@ -314,9 +315,9 @@ public class MainActivity extends BaseActivity {
     }
 
     final void popAllFragments() {
-        final int numFragments = f().d();
+        final int numFragments = getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < numFragments; i++) {
-            f().c();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -473,10 +474,10 @@ public class MainActivity extends BaseActivity {
      * The tag lookup keeps repeated calls from stacking a second camera fragment.
      */
     public void showCameraFragment() {
-        if (f().a(CameraFragment.TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(CameraFragment.TAG) == null) {
             CameraFragment fragment = CameraFragment.newInstance();
-            f().a().a(R.anim.slide_in_from_bottom, -1, -1, R.anim.slide_out_to_bottom)
-                    .a(R.id.container, fragment, CameraFragment.TAG).a((String) null).a();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom, -1, -1, R.anim.slide_out_to_bottom)
+                    .add(R.id.container, fragment, CameraFragment.TAG).addToBackStack((String) null).commit();
         }
     }
 
@@ -506,8 +507,8 @@ public class MainActivity extends BaseActivity {
                         resetPageStack();
                         pager.setCurrentItem(currentPage);
                         Log.d(TAG, "successful creation");
-                        if (f().d() > 0) {
-                            f().c();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -523,13 +524,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         if (pendingFavoritesTab) {
             // The flag is cleared first, so the favorites tab is clicked only once per successful
             // creation.
             pendingFavoritesTab = false;
-            final BottomBarFragment bottomBarFragment = (BottomBarFragment) f().a(BottomBarFragment.TAG);
+            final BottomBarFragment bottomBarFragment = (BottomBarFragment) getSupportFragmentManager().findFragmentByTag(BottomBarFragment.TAG);
             if (bottomBarFragment != null) {
                 bottomBarFragment.clickTab(R.id.tab_favorites);
             }
@@ -650,12 +651,12 @@ public class MainActivity extends BaseActivity {
             if (fetchImojisResponse != null && fetchImojisResponse.isSuccess()) {
                 imojis = fetchImojisResponse.results;
                 for (Imoji imoji : fetchImojisResponse.results.values()) {
-                    Picasso.a(this)
-                            .a(imoji.thumbImageUrl)
-                            .a(imoji.getAnImojiId())
-                            .a(Constants.dimen48dp, Constants.dimen48dp)
-                            .c()
-                            .a(new Transformation() {
+                    Picasso.with(this)
+                            .load(imoji.thumbImageUrl)
+                            .stableKey(imoji.getAnImojiId())
+                            .resize(Constants.dimen48dp, Constants.dimen48dp)
+                            .centerCrop()
+                            .transform(new Transformation() {
                                 @Override
                                 public Bitmap transform(Bitmap bitmap) {
                                     // Picasso expects the transformation to recycle its input when
@@ -673,18 +674,43 @@ public class MainActivity extends BaseActivity {
                                     return "outline_-16777216";
                                 }
                             })
-                            .e();
+                            .fetch();
                 }
             }
         }
     }
 
     public void selectPage(MainActivity.PAGE page) {
-        pager.a(page.pageIndex, true);
+        pager.setCurrentItem(page.pageIndex, true);
     }
 
     public void selectPage(MainActivity.PAGE page, boolean smoothScoll) {
-        pager.a(page.pageIndex, smoothScoll);
+        pager.setCurrentItem(page.pageIndex, smoothScoll);
+    }
+
+    /**
+     * The drawer at the root of the window; the conversation info opens at its end edge.
+     */
+    public DrawerLayout getDrawerLayout() {
+        return (DrawerLayout) findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * What covers the pages: the drawer and the screens stacked over the pager (profile, camera,
+     * search, a conversation).
+     */
+    public Panel getPanel() {
+        return new Panel();
+    }
+
+    public class Panel {
+        /**
+         * Closes the drawer and pops every screen stacked over the pages, so the pager shows.
+         */
+        public void close() {
+            getDrawerLayout().closeDrawers();
+            popAllFragments();
+        }
     }
 
     @Override
@@ -694,7 +720,7 @@ public class MainActivity extends BaseActivity {
         // TRIM_MEMORY_UI_HIDDEN and every higher level, including the background levels, reach
         // this call.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            PicassoUtils.a(Picasso.a(this)).c();
+            PicassoUtils.a(Picasso.with(this)).clear();
         }
     }
 

@@ -55,7 +55,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
     }
 
     private void startOauthFlow(String userId){
-        String userIdHash = Utils.getAuthSalt() + userId + Utils.getAuthSalt();
+        String userIdHash = Utils.joinParts() + userId + Utils.joinParts();
         String md5UserId = SecureUtils.md5(userIdHash);
         String superSecret = userId + "_" + new String(md5UserId);
         ImojiApi.getAuthTokenAsync("CLIENT_ID_PLACEHOLDER", superSecret, null);
@@ -69,8 +69,8 @@ public class OauthIntermediaryActivity extends BaseActivity {
     public void onEventMainThread(Events.Oauth.OnFailure event){
         String errorMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a(R.string.error)
-                .a(R.string.retry, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.error)
+                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startOauthFlow(userId);
@@ -91,7 +91,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
             FlurryAgent.logEvent("intermediary oauth failure: server", params);
             errorMessage = getString(R.string.validation_error);
 
-            builder.b(R.string.contact_support, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.contact_support, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ProfileUtils.emailSupport(OauthIntermediaryActivity.this);
@@ -99,9 +99,9 @@ public class OauthIntermediaryActivity extends BaseActivity {
                 }
             });
         }
-        AlertDialog aDialog = builder.b(errorMessage)
-                .a(false)
-                .b();
+        AlertDialog aDialog = builder.setMessage(errorMessage)
+                .setCancelable(false)
+                .create();
 
         WindowManager.LayoutParams layoutParams = aDialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;

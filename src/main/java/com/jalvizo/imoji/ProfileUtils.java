@@ -1,22 +1,39 @@
 package com.jalvizo.imoji;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.ImageView;
 
+import com.activeandroid.query.Select;
+import com.calroto.sdk.messaging.Conversation;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.models.Imoji;
+import com.jalvizo.imoji.models.ImojiContact;
+import com.jalvizo.imoji.models.User;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.services.ImojiImageService;
+import com.jalvizo.imoji.util.AvatarManager;
+import com.jalvizo.imoji.util.ImojiOutlineTransformation;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
 
 public class ProfileUtils {
     final static String logTag = ProfileUtils.class.getSimpleName();
@@ -111,5 +128,118 @@ public class ProfileUtils {
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imoji);
+    }
+
+    /**
+     * Shows the user's profile imoji in the profile screen's photo (iv_profile_photo), outlined in
+     * white. A user without a saved profile imoji gets one of the bundled avatars.
+     */
+    public static void showProfileImage(User user, Fragment fragment) {
+        RequestCreator request;
+        if (user.profileImojiId != null && ImojiImageService.isMsgImojiSaved(user.profileImojiId)) {
+            request = Picasso.with(fragment.getActivity())
+                    .load(new File(ImojiImageService.getThumbFilename(user.profileImojiId)));
+        } else {
+            request = Picasso.with(fragment.getActivity()).load(randomAvatarUri());
+        }
+        request.transform(new ImojiOutlineTransformation(0, Color.WHITE))
+                .into((ImageView) fragment.getView().findViewById(R.id.iv_profile_photo));
+    }
+
+    /**
+     * Shows a picked imoji in the profile screen's photo as a preview, outlined in white; the
+     * saved file when there is one, otherwise the thumb from the server.
+     */
+    public static void loadProfileImoji(Imoji imoji, Fragment fragment) {
+        RequestCreator request = (imoji.localThumbFilename != null)
+                ? Picasso.with(fragment.getActivity()).load(new File(imoji.localThumbFilename))
+                : Picasso.with(fragment.getActivity()).load(imoji.thumbImageUrl);
+        request.transform(new ImojiOutlineTransformation(0, Color.WHITE))
+                .into((ImageView) fragment.getView().findViewById(R.id.iv_profile_photo));
+    }
+
+    /**
+     * Name to show for a conversation participant: the stored contact's name, else the user name
+     * kept in the conversation metadata, else "A friend". Reads the database, so call it off the
+     * main thread.
+     */
+    public static String getDisplayName(String userId, Conversation conversation) {
+        ImojiContact contact = new Select().from(ImojiContact.class)
+                .where("user_id=?", userId)
+                .executeSingle();
+        if (contact != null && contact.getDisplayName() != null) {
+            return contact.getDisplayName();
+        }
+        String name = (String) conversation.getMetadata().get(String.format("imoji_users_%s_userName", userId));
+        return (name != null) ? name : "A friend";
+    }
+
+    /**
+     * Request for a participant's profile imoji: the id kept in the conversation metadata, else
+     * the stored contact's. The thumb is downloaded first when it is not on disk, so call this off
+     * the main thread. Null when the user has no profile imoji.
+     */
+    public static RequestCreator loadProfilePhoto(Activity activity, Conversation conversation, String userId) {
+        String profileImojiId = (String) conversation.getMetadata()
+                .get(String.format("imoji_users_%s_profileImojiId", userId));
+        if (profileImojiId == null) {
+            ImojiContact contact = new Select().from(ImojiContact.class)
+                    .where("user_id=?", userId)
+                    .executeSingle();
+            profileImojiId = (contact != null) ? contact.profileImojiId : null;
+        }
+        if (profileImojiId == null) {
+            return null;
+        }
+        if (!ImojiImageService.isMsgImojiSaved(profileImojiId)) {
+            ImojiImageService.fetchAndSaveImojisWithIds(Collections.singleton(profileImojiId));
+        }
+        return Picasso.with(activity).load(new File(ImojiImageService.getThumbFilename(profileImojiId)));
+    }
+
+    /**
+     * Request for a conversation's picture: the conversation imoji set in its metadata ("imojiId"),
+     * else the profile imoji of the first other participant, else a bundled avatar. Never null.
+     * May download, so call it off the main thread.
+     */
+    public static RequestCreator loadConversationImage(Activity activity, Conversation conversation) {
+        Map<String, Object> metadata = conversation.getMetadata();
+        String convoImojiId = (String) metadata.get("imojiId");
+        if (convoImojiId != null) {
+            if (!ImojiImageService.isMsgImojiSaved(convoImojiId)) {
+                ImojiImageService.fetchAndSaveImojisWithIds(Collections.singleton(convoImojiId));
+            }
+            return Picasso.with(activity).load(new File(ImojiImageService.getThumbFilename(convoImojiId)));
+        }
+        User currentUser = Utils.getCurrentUser();
+        for (String userId : conversation.getParticipants()) {
+            if (currentUser != null && userId.equals(currentUser.userId)) {
+                continue;
+            }
+            RequestCreator request = loadProfilePhoto(activity, conversation, userId);
+            if (request != null) {
+                return request;
+            }
+        }
+        return Picasso.with(activity).load(randomAvatarUri());
+    }
+
+    /** A bundled avatar, or null (Picasso then loads nothing) when the assets have none. */
+    private static String randomAvatarUri() {
+        try {
+            return AvatarManager.getRandomAvatarUri();
+        } catch (IOException | IllegalArgumentException e) {
+            Log.w(logTag, "no avatar asset", e);
+            return null;
+        }
+    }
+
+    /** Who sent a message, as shown in the in-app message notification. */
+    public static class UserProfile {
+        public String name;
+        /** Null when the sender is not a stored contact. */
+        public ImojiContact contact;
+        /** Null when the sender has no profile imoji. */
+        public RequestCreator photoRequest;
     }
 }

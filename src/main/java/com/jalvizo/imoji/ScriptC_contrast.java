@@ -1,14 +1,15 @@
 package com.jalvizo.imoji;
 
-import android.graphics.Bitmap;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.RenderScript;
 
 /**
  * Stands in for the class RenderScript generates from the app's contrast.rs, which is missing.
- * The kernel is done in plain Java on the allocations' pixels: each channel, alpha included, is
- * pushed away from mid-grey by the contrast factor, c' = (c - 127.5) * contrast + 127.5, clamped
- * to 0..255. ImojiSmoother uses it to harden the edge of a blurred mask.
+ * The kernel is done in plain Java on the allocation's cells as RenderScript hands them to a
+ * kernel (premultiplied, four bytes each): each channel, alpha included, is pushed away from
+ * mid-grey by the contrast factor, c' = (c - 127.5) * contrast + 127.5, clamped to 0..255.
+ * ImojiSmoother uses it to harden the edge of a blurred mask; only the alpha it leaves matters
+ * there, since the blend that follows reads the mask's alpha alone.
  */
 public class ScriptC_contrast {
     private final RenderScript mRS;
@@ -22,27 +23,15 @@ public class ScriptC_contrast {
         mContrast = contrast;
     }
 
-    public float getContrast() {
-        return mContrast;
-    }
-
     public void applyContrast(Allocation in, Allocation out) {
-        int width = in.getType().getX();
-        int height = in.getType().getY();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        in.copyTo(bitmap);
-
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (contrast(p >>> 24) << 24) | (contrast((p >> 16) & 0xff) << 16)
+        int[] cells = new int[in.getType().getX() * in.getType().getY()];
+        in.copyTo(cells);
+        for (int i = 0; i < cells.length; i++) {
+            int p = cells[i];
+            cells[i] = (contrast(p >>> 24) << 24) | (contrast((p >> 16) & 0xff) << 16)
                     | (contrast((p >> 8) & 0xff) << 8) | contrast(p & 0xff);
         }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-
-        out.copyFrom(bitmap);
-        bitmap.recycle();
+        out.copyFrom(cells);
     }
 
     private int contrast(int channel) {

@@ -12,9 +12,9 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 public class SecretAuthActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final SecretAuthActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.splash_screen, "field 'mSplashScreen'");
+    view = finder.findRequiredView(source, R.id.splash_screen, "field 'mSplashScreen'");
     target.splashScreen = (RelativeLayout) view;
-    view = finder.a(source, R.id.pb_loading, "field 'mCircularProgressBar'");
+    view = finder.findRequiredView(source, R.id.pb_loading, "field 'mCircularProgressBar'");
     target.progressBar = (CircularProgressBar) view;
   }
 

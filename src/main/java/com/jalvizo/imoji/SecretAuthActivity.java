@@ -41,7 +41,7 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secret_auth);
         EventBus.getDefault().register(this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         if(savedInstanceState == null) {
             // do the anonymous signup flow
             addSignupWorkerFragment();
@@ -55,9 +55,9 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
 
     final void addSignupWorkerFragment() {
         SecretSignupWorkerFragment fragment = SecretSignupWorkerFragment.newInstance();
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .add(fragment, SecretSignupWorkerFragment.TAG)
-                .a();
+                .commit();
     }
 
     @Override
@@ -110,26 +110,26 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
         progressBar.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Light_Dialog);
         if (ev.error != null) {
-            builder.a(R.string.network_error);
-            builder.b(R.string.disconnected_internet_message);
+            builder.setTitle(R.string.network_error);
+            builder.setMessage(R.string.disconnected_internet_message);
         } else {
-            builder.a(R.string.error);
-            builder.b(R.string.problem_connecting_to_server);
+            builder.setTitle(R.string.error);
+            builder.setMessage(R.string.problem_connecting_to_server);
         }
-        builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressBar.setVisibility(View.VISIBLE);
                 ImojiApi.startSession(true);
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SecretAuthActivity.this.finish();
             }
         });
-        builder.c();
+        builder.show();
     }
     @Override
     public void onSignupError(String error) {
@@ -143,14 +143,14 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Light_Dialog);
         if("NETWORK_ERROR".equals(error)) {
-            builder.a(R.string.network_error);
-            builder.b(R.string.disconnected_internet_message);
+            builder.setTitle(R.string.network_error);
+            builder.setMessage(R.string.disconnected_internet_message);
         } else {
-            builder.a(R.string.error);
-            builder.b(R.string.problem_connecting_to_server);
+            builder.setTitle(R.string.error);
+            builder.setMessage(R.string.problem_connecting_to_server);
         }
 
-        builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             private boolean busy = false;
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -159,22 +159,22 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
                     busy = true;
                     Fragment existingSignupWorker = getSupportFragmentManager().findFragmentByTag(SecretSignupWorkerFragment.TAG);
                     if (existingSignupWorker != null) {
-                        getSupportFragmentManager().a()
-                                .a(existingSignupWorker)
-                                .a();
+                        getSupportFragmentManager().beginTransaction()
+                                .remove(existingSignupWorker)
+                                .commit();
                     }
                     addSignupWorkerFragment();
                 }
             }
         });
 
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SecretAuthActivity.this.finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

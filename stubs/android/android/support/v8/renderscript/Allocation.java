@@ -1,54 +1,104 @@
 // Stand-in for android.support.v8.renderscript.Allocation (the RenderScript support library, not
-// served). It wraps the platform's android.renderscript.Allocation, which does the work. Only the
-// members the app calls are here.
+// served). The host JVM has no RenderScript runtime, so an allocation is a Java array of pixels:
+// one int per U8_4 cell, premultiplied like the bytes RenderScript copies out of a bitmap, alpha
+// in the top byte, then red, green and blue. Only the members the app calls are here.
 package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;
 
 public class Allocation {
-    public static final int USAGE_SCRIPT = android.renderscript.Allocation.USAGE_SCRIPT;
+    public static final int USAGE_SCRIPT = 0x0001;
 
     public enum MipmapControl {
-        MIPMAP_NONE(android.renderscript.Allocation.MipmapControl.MIPMAP_NONE);
-
-        final android.renderscript.Allocation.MipmapControl platform;
-
-        MipmapControl(android.renderscript.Allocation.MipmapControl platform) {
-            this.platform = platform;
-        }
+        MIPMAP_NONE
     }
 
-    final android.renderscript.Allocation platform;
+    final Type type;
+    final int usage;
+    final int[] data;
 
-    Allocation(android.renderscript.Allocation platform) {
-        this.platform = platform;
+    Allocation(Type type, int usage) {
+        this.type = type;
+        this.usage = usage;
+        this.data = new int[type.x * type.y];
     }
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
-        return new Allocation(android.renderscript.Allocation.createFromBitmap(rs.platform, bitmap));
+        return createFromBitmap(rs, bitmap, MipmapControl.MIPMAP_NONE, USAGE_SCRIPT);
     }
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap, MipmapControl mips, int usage) {
-        return new Allocation(android.renderscript.Allocation.createFromBitmap(rs.platform, bitmap, mips.platform, usage));
+        Allocation allocation = new Allocation(new Type(bitmap.getWidth(), bitmap.getHeight()), usage);
+        allocation.copyFrom(bitmap);
+        return allocation;
     }
 
     public static Allocation createTyped(RenderScript rs, Type type, int usage) {
-        return new Allocation(android.renderscript.Allocation.createTyped(rs.platform, type.platform, usage));
+        return new Allocation(new Type(type.x, type.y), usage);
     }
 
     public Type getType() {
-        return new Type(platform.getType());
+        return type;
     }
 
     public int getUsage() {
-        return platform.getUsage();
+        return usage;
     }
 
     public void copyTo(Bitmap bitmap) {
-        platform.copyTo(bitmap);
+        checkSize(bitmap);
+        int[] colors = new int[data.length];
+        for (int i = 0; i < data.length; i++) {
+            colors[i] = unpremultiply(data[i]);
+        }
+        bitmap.setPixels(colors, 0, type.x, 0, 0, type.x, type.y);
     }
 
     public void copyFrom(Bitmap bitmap) {
-        platform.copyFrom(bitmap);
+        checkSize(bitmap);
+        bitmap.getPixels(data, 0, type.x, 0, 0, type.x, type.y);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = premultiply(data[i]);
+        }
+    }
+
+    /** Copies the cells out, one int each in the form described at the top. */
+    public void copyTo(int[] d) {
+        System.arraycopy(data, 0, d, 0, data.length);
+    }
+
+    /** Replaces the cells with the given ones, one int each in the form described at the top. */
+    public void copyFrom(int[] d) {
+        System.arraycopy(d, 0, data, 0, data.length);
+    }
+
+    private void checkSize(Bitmap bitmap) {
+        if (bitmap.getWidth() != type.x || bitmap.getHeight() != type.y) {
+            throw new IllegalArgumentException("bitmap is " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                    + ", allocation is " + type.x + "x" + type.y);
+        }
+    }
+
+    static int premultiply(int color) {
+        int a = color >>> 24;
+        if (a == 255) {
+            return color;
+        }
+        int r = ((color >> 16) & 0xff) * a, g = ((color >> 8) & 0xff) * a, b = (color & 0xff) * a;
+        return (a << 24) | ((r + 127) / 255 << 16) | ((g + 127) / 255 << 8) | ((b + 127) / 255);
+    }
+
+    static int unpremultiply(int cell) {
+        int a = cell >>> 24;
+        if (a == 255) {
+            return cell;
+        }
+        if (a == 0) {
+            return 0;
+        }
+        int r = Math.min(255, (((cell >> 16) & 0xff) * 255 + a / 2) / a);
+        int g = Math.min(255, (((cell >> 8) & 0xff) * 255 + a / 2) / a);
+        int b = Math.min(255, ((cell & 0xff) * 255 + a / 2) / a);
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 }

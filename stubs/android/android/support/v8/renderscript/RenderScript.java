@@ -1,18 +1,16 @@
 // Stand-in for android.support.v8.renderscript.RenderScript (the RenderScript support library,
-// not served). It wraps the platform's android.renderscript.RenderScript, which does the work.
-// Only the members the app calls are here.
+// not served). The host JVM has no RenderScript runtime, so the context is a plain handle and the
+// allocations and intrinsics do their work in Java. Only the members the app calls are here.
 package android.support.v8.renderscript;
 
 import android.content.Context;
 
 public class RenderScript {
-    final android.renderscript.RenderScript platform;
 
-    RenderScript(android.renderscript.RenderScript platform) {
-        this.platform = platform;
+    RenderScript() {
     }
 
     public static RenderScript create(Context context) {
-        return new RenderScript(android.renderscript.RenderScript.create(context));
+        return new RenderScript();
     }
 }

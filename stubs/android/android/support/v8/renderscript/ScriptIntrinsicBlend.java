@@ -1,20 +1,30 @@
 // Stand-in for android.support.v8.renderscript.ScriptIntrinsicBlend (the RenderScript support
-// library, not served). It wraps the platform's android.renderscript.ScriptIntrinsicBlend, which
-// does the work. Only the members the app calls are here.
+// library, not served). The blend is done in Java on the allocations' premultiplied cells. Only
+// the members the app calls are here.
 package android.support.v8.renderscript;
 
 public class ScriptIntrinsicBlend {
-    final android.renderscript.ScriptIntrinsicBlend platform;
 
-    ScriptIntrinsicBlend(android.renderscript.ScriptIntrinsicBlend platform) {
-        this.platform = platform;
+    ScriptIntrinsicBlend() {
     }
 
     public static ScriptIntrinsicBlend create(RenderScript rs, Element e) {
-        return new ScriptIntrinsicBlend(android.renderscript.ScriptIntrinsicBlend.create(rs.platform, e.platform));
+        return new ScriptIntrinsicBlend();
     }
 
+    /** Destination in: dst = dst * src.a, on every channel of aout, with ain as the source. */
     public void forEachDstIn(Allocation ain, Allocation aout) {
-        platform.forEachDstIn(ain.platform, aout.platform);
+        int[] src = ain.data;
+        int[] dst = aout.data;
+        for (int i = 0; i < dst.length; i++) {
+            int sa = src[i] >>> 24;
+            int d = dst[i];
+            dst[i] = (scale(d >>> 24, sa) << 24) | (scale((d >> 16) & 0xff, sa) << 16)
+                    | (scale((d >> 8) & 0xff, sa) << 8) | scale(d & 0xff, sa);
+        }
+    }
+
+    private static int scale(int channel, int alpha) {
+        return (channel * alpha + 127) / 255;
     }
 }

@@ -1,20 +1,21 @@
 // Stand-in for android.support.v8.renderscript.Type (the RenderScript support library, not
-// served). It wraps the platform's android.renderscript.Type. Only the members the app calls are
-// here.
+// served): the size of a two-dimensional allocation. Only the members the app calls are here.
 package android.support.v8.renderscript;
 
 public class Type {
-    final android.renderscript.Type platform;
+    final int x;
+    final int y;
 
-    Type(android.renderscript.Type platform) {
-        this.platform = platform;
+    Type(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public int getX() {
-        return platform.getX();
+        return x;
     }
 
     public int getY() {
-        return platform.getY();
+        return y;
     }
 }

@@ -12,11 +12,11 @@ import android.util.Log;
 import com.calroto.common.concurrent.TaskExecutor;
 import com.calroto.common.tasks.TaskQueue;
 import com.calroto.sdk.LayerClient;
-import com.calroto.sdk.LayerClient$DeletionMode;
+import com.calroto.sdk.LayerClient.DeletionMode;
 import com.calroto.sdk.changes.LayerChange;
 import com.calroto.sdk.changes.LayerChangeEvent;
 import com.calroto.sdk.exceptions.LayerException;
-import com.calroto.sdk.exceptions.LayerException$Type;
+import com.calroto.sdk.exceptions.LayerException.Type;
 import com.calroto.sdk.internal.alerters.ConfigAlerter;
 import com.calroto.sdk.internal.alerters.SyncAlerter;
 import com.calroto.sdk.internal.config.DefaultConfig;
@@ -33,9 +33,10 @@ import com.calroto.sdk.internal.messaging.ChangeableTransaction$Type;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
 import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl;
-import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl$KeyType;
-import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl$ObjectType;
+import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl.KeyType;
+import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl.ObjectType;
 import com.calroto.sdk.internal.messaging.models.MessageImpl;
+import com.calroto.sdk.internal.messaging.models.ModelFactory;
 import com.calroto.sdk.internal.persistence.SyncPersistence;
 import com.calroto.sdk.internal.persistence.TransportPersistence;
 import com.calroto.sdk.internal.persistence.UserAppCache;
@@ -44,21 +45,13 @@ import com.calroto.sdk.internal.syncrecon.Reindexer;
 import com.calroto.sdk.internal.syncrecon.SyncRecon;
 import com.calroto.sdk.internal.syncrecon.SyncRecon$Contract;
 import com.calroto.sdk.internal.syncrecon.SyncRecon$Results;
-import com.calroto.sdk.internal.syncrecon.sync.task.PostEventsTask;
 import com.calroto.sdk.internal.tasks.BeginPushTask;
-import com.calroto.sdk.internal.tasks.BeginPushTask$Args;
 import com.calroto.sdk.internal.tasks.CancelPushTask;
-import com.calroto.sdk.internal.tasks.CancelPushTask$Args;
 import com.calroto.sdk.internal.tasks.FetchConfigTask;
-import com.calroto.sdk.internal.tasks.FetchConfigTask$Args;
 import com.calroto.sdk.internal.tasks.PostPushTokenTask;
-import com.calroto.sdk.internal.tasks.PostPushTokenTask$Args;
 import com.calroto.sdk.internal.utils.AndroidCryptoFactory;
 import com.calroto.sdk.internal.utils.AppStateMonitor;
-import com.calroto.sdk.internal.utils.AppStateMonitor$Callback;
-import com.calroto.sdk.internal.utils.AppStateMonitor$State;
 import com.calroto.sdk.internal.utils.ConnectionManager;
-import com.calroto.sdk.internal.utils.ConnectionManager$Callback;
 import com.calroto.sdk.internal.utils.DeviceUtils;
 import com.calroto.sdk.internal.utils.statemachine.AuthManager;
 import com.calroto.sdk.internal.utils.statemachine.AuthManager$AuthType;
@@ -72,11 +65,12 @@ import com.calroto.sdk.listeners.LayerChangeEventListener;
 import com.calroto.sdk.listeners.LayerConnectionListener;
 import com.calroto.sdk.listeners.LayerSyncListener;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
-import com.calroto.sdk.listeners.LayerTypingIndicatorListener$TypingIndicator;
+import com.calroto.sdk.listeners.LayerTypingIndicatorListener.TypingIndicator;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.Message;
-import com.calroto.sdk.messaging.Message$RecipientStatus;
-import com.calroto.sdk.messaging.Message$ReservedMetadataKeys;
+import com.calroto.sdk.messaging.MessagingFactory;
+import com.calroto.sdk.messaging.Message.RecipientStatus;
+import com.calroto.sdk.messaging.Message.ReservedMetadataKeys;
 import com.calroto.sdk.services.LayerReceiver;
 import com.calroto.transport.auth.Authentication;
 import com.calroto.transport.client.Connection;
@@ -88,9 +82,12 @@ import com.calroto.transport.config.ConfigState;
 import com.calroto.transport.config.TransportClient;
 import com.calroto.transport.thrift.sync.EventType;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,7 +107,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache$Listener, AppStateMonitor$Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
+public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache$Listener, AppStateMonitor.Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
     private static final String TAG = LayerClientImpl.class.getSimpleName();
 
     /**
@@ -136,8 +133,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     private final String senderId;
     private final Handler mainHandler;
     private final TransportContext transportContext;
-    private final a.a.a.c_2 changeNotifier;
-    private final a.a.a.c_2 changeEventNotifier;
+    private final EventBus changeNotifier;
+    private final EventBus changeEventNotifier;
     private final Connection transportClient;
     private final TransportClient configResolver;
     private final Authentication authentication;
@@ -165,6 +162,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
      * With a null senderId, push registration and unregistration are skipped.
      */
     public static LayerClient create(Context context, UUID appId, String senderId) {
+        // Conversation/Message/MessagePart.newInstance make this client's models from now on.
+        MessagingFactory.set(new ModelFactory());
         TransportContext transportContext = new TransportContext(appId, DeviceUtils.getDeviceId(context), DeviceUtils.getSdkVersion(), DeviceUtils.getUserAgent(context));
         DefaultConfig defaults = new DefaultConfig();
         SDKConfigResolver transportClient = new SDKConfigResolver(context, defaults, transportContext, DefaultConfig.getDefaults());
@@ -231,8 +230,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
         this.transportContext = builder.transportContext;
         this.mainHandler = new Handler(this.context.getApplicationContext().getMainLooper());
         this.configResolver = builder.configResolver;
-        this.changeEventNotifier = a.a.a.c_2.a().b(false).a(false).d(false).c(false).e(false).f(false).a();
-        this.changeNotifier = a.a.a.c_2.a().b(false).a(false).d(false).c(false).e(false).f(false).a();
+        this.changeEventNotifier = EventBus.builder().logNoSubscriberMessages(false).logSubscriberExceptions(false).sendNoSubscriberEvent(false).sendSubscriberExceptionEvent(false).throwSubscriberException(false).eventInheritance(false).build();
+        this.changeNotifier = EventBus.builder().logNoSubscriberMessages(false).logSubscriberExceptions(false).sendNoSubscriberEvent(false).sendSubscriberExceptionEvent(false).throwSubscriberException(false).eventInheritance(false).build();
         this.authentication = new Authentication(builder.transportContext, configState, builder.persistence, new AndroidCryptoFactory());
         this.transportClient = new Connection(builder.transportContext, configState, this.authentication, 2, 130, this);
         this.transportClient.addStateListener(new LayerClientImpl$ConnectionStateListener(this));
@@ -246,7 +245,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
             this.setupSession(this.transportContext.getAppId(), this.authManager.getLayerUserId(), this.authManager.getUserId());
         }
 
-        this.connectionManager = new ConnectionManager(this.transportClient, new ConnectionManager$Callback() {
+        this.connectionManager = new ConnectionManager(this.transportClient, new ConnectionManager.Callback() {
             public boolean isNetworkAvailable() {
                 return LayerReceiver.isNetworkConnected(LayerClientImpl.this.context);
             }
@@ -308,9 +307,9 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
             public void onError(Throwable e) {
             }
-        }, new FetchConfigTask$Args(this.configResolver, this.configAlerter, this)));
-        this.appStateMonitor = new AppStateMonitor(application, AppStateMonitor$State.FOREGROUND, this);
-        this.appStateMonitor.start();
+        }, new FetchConfigTask.Args(this.configResolver, this.configAlerter, this)));
+        this.appStateMonitor = new AppStateMonitor(application, AppStateMonitor.State.FOREGROUND, this);
+        this.appStateMonitor.register();
     }
 
     private void deleteCacheFiles(String appId) {
@@ -526,15 +525,15 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
             this.oneshot.cancel();
         }
 
-        this.appStateMonitor.stop();
+        this.appStateMonitor.unregister();
         if (this.changeEventNotifier != null) {
-            this.changeEventNotifier.b();
-            this.changeEventNotifier.c(this);
+            this.changeEventNotifier.removeAllStickyEvents();
+            this.changeEventNotifier.unregister(this);
         }
 
         if (this.changeNotifier != null) {
-            this.changeNotifier.b();
-            this.changeNotifier.c(this);
+            this.changeNotifier.removeAllStickyEvents();
+            this.changeNotifier.unregister(this);
         }
 
         this.authManager.close();
@@ -674,31 +673,31 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public List<Uri> getConversationIds() {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get conversation IDs when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get conversation IDs when no user is authenticated.");
         return session.getPersistence().getConversationIds();
     }
 
     @Override
     public Conversation getConversation(Uri conversationId) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get conversation when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get conversation when no user is authenticated.");
         return session.getCache().getConversation(conversationId);
     }
 
     @Override
-    public List<Conversation> getConversations(List<Uri> conversationUris) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
+    public List<Conversation> getConversations(Collection<Uri> conversationUris) {
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
         return (List<Conversation>) (List) session.getCache().getConversations((Iterable) conversationUris);
     }
 
     @Override
     public List<Conversation> getConversations() {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
         return (List<Conversation>) (List) session.getCache().getConversations();
     }
 
     @Override
     public List<Conversation> getConversationsWithParticipants(List<String> participants) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get conversations when no user is authenticated.");
         List copy;
         // The lookup always includes the authenticated user. For ["a", "b"] as user "me", the
         // cache is asked for ["a", "b", "me"]. A new list is built instead of changing the
@@ -714,7 +713,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void addParticipants(final Conversation conversation, final List<String> participants) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot add participants when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot add participants when no user is authenticated.");
         // A null or empty list does nothing.
         if (participants != null && !participants.isEmpty()) {
             HashSet combined = new HashSet(conversation.getParticipants());
@@ -733,8 +732,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     while (iterator.hasNext()) {
                         String p = (String) iterator.next();
                         ConversationParticipantImpl cp = new ConversationParticipantImpl(p);
-                        cp.setConversationId(((ConversationImpl) conversation).getLocalId());
-                        cp.setAddedAt(new Date());
+                        cp.setConversationDatabaseId(((ConversationImpl) conversation).getDatabaseId());
+                        cp.setCreatedAt(new Date());
                         additions.add(cp);
                     }
 
@@ -760,7 +759,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void removeParticipants(final Conversation conversation, final List<String> participants) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot remove participants when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot remove participants when no user is authenticated.");
         if (participants != null && !participants.isEmpty()) {
             HashSet newParticipants = new HashSet(conversation.getParticipants());
             newParticipants.removeAll(participants);
@@ -789,7 +788,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             if (removal == null) {
                                 ;
                             } else {
-                                removal.setRemovedAt(new Date());
+                                removal.setDeletedAt(new Date());
                                 // Each removal is written to persistence before the cache
                                 // transaction below is committed.
                                 session.getPersistence().updateParticipant(removal);
@@ -819,10 +818,10 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void deleteConversation(Conversation conversation) {
-        this.deleteConversation(conversation, LayerClient$DeletionMode.ALL_PARTICIPANTS);
+        this.deleteConversation(conversation, LayerClient.DeletionMode.ALL_PARTICIPANTS);
     }
 
-    private LayerSession requireSession(LayerException$Type type, String msg) {
+    private LayerSession requireSession(LayerException.Type type, String msg) {
         LayerSession session = this.getSession();
         if (session == null) {
             throw new LayerException(type, msg);
@@ -832,8 +831,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public void deleteConversation(final Conversation conversation, final LayerClient$DeletionMode deletionMode) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot delete conversation when no user is authenticated.");
+    public void deleteConversation(final Conversation conversation, final LayerClient.DeletionMode deletionMode) {
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot delete conversation when no user is authenticated.");
         if (((ConversationImpl) conversation).isNew()) {
             throw new IllegalArgumentException("Cannot delete a new conversation.");
         } else if (conversation.isDeleted()) {
@@ -878,7 +877,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                         // objects that have a local ID.
                                         tx.track(e);
                                         e.setDeletedAt(now);
-                                        Long messageLid = e.getLocalId();
+                                        Long messageLid = e.getDatabaseId();
                                         if (messageLid != null) {
                                             session.getPersistence().deleteMessageLocally(messageLid);
                                         }
@@ -887,7 +886,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
                                 tx.track((ConversationImpl) conversation);
                                 ((ConversationImpl) conversation).setDeletedAt(now);
-                                Long conversationLid = ((ConversationImpl) conversation).getLocalId();
+                                Long conversationLid = ((ConversationImpl) conversation).getDatabaseId();
                                 if (conversationLid != null) {
                                     session.getPersistence().deleteConversationLocally(conversationLid);
                                 }
@@ -906,7 +905,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void putMetadataAtKeyPath(final Conversation conversation, final String keyPath, final String data) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
         if (conversation.isDeleted()) {
             throw new IllegalArgumentException("Cannot put metadata on a deleted conversation.");
         } else {
@@ -938,7 +937,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void putMetadata(final Conversation conversation, final Map<String, Object> putData, final boolean commit) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
         if (conversation.isDeleted()) {
             throw new IllegalArgumentException("Cannot put metadata on a deleted conversation.");
         } else {
@@ -968,7 +967,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void removeMetadataAtKeyPath(final Conversation conversation, final String keyPath) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot put metadata when no user is authenticated.");
         if (conversation.isDeleted()) {
             throw new IllegalArgumentException("Cannot put metadata on a deleted conversation.");
         } else {
@@ -998,7 +997,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public void sendMessage(Message message) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot send message when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot send message when no user is authenticated.");
         final MessageImpl messageImpl = ((MessageImpl) message).copy();
         if (!messageImpl.isNew()) {
             throw new IllegalArgumentException("Cannot send an already-sent Message.");
@@ -1030,10 +1029,10 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
                             SyncPersistence persistence = session.getPersistence();
                             Conversation conversationImpl1 = messageImpl.getConversation();
-                            Integer unreadCount = persistence.getMessageCount(((ConversationImpl) conversationImpl1).getLocalId());
+                            Integer unreadCount = persistence.getMessageCount(((ConversationImpl) conversationImpl1).getDatabaseId());
                             ((MessageImpl) messageImpl).setSentByUserId(LayerClientImpl.this.getAuthenticatedUserId());
                             // The sender's own recipient status starts as READ.
-                            messageImpl.getRecipientStatus().put(LayerClientImpl.this.getAuthenticatedUserId(), Message$RecipientStatus.READ);
+                            messageImpl.getRecipientStatus().put(LayerClientImpl.this.getAuthenticatedUserId(), Message.RecipientStatus.READ);
                             // The new message's index is one past the stored message count: with 4
                             // messages stored it gets index 5. The variable unreadCount holds that
                             // count.
@@ -1062,8 +1061,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public Integer getUnreadMessageCount(Conversation conversation) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get unread message counts when no user is authenticated.");
-        Long id = conversation != null ? ((ConversationImpl) conversation).getLocalId() : null;
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get unread message counts when no user is authenticated.");
+        Long id = conversation != null ? ((ConversationImpl) conversation).getDatabaseId() : null;
         return session.getPersistence().getUnreadMessageCount(this.getAuthenticatedUserId(), id);
     }
 
@@ -1071,7 +1070,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     public void markMessageAsRead(final Message message) {
         // Throws for a message that was never sent, a deleted message, or one sent by the
         // authenticated user. A missing status, PENDING or READ leaves the message unchanged.
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot mark message read when no user is authenticated.");
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot mark message read when no user is authenticated.");
         if (((MessageImpl) message).isNew()) {
             throw new IllegalArgumentException("Cannot mark a new message read");
         } else if (message.isDeleted()) {
@@ -1079,7 +1078,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
         } else if (message.getSentByUserId().equals(this.getAuthenticatedUserId())) {
             throw new IllegalArgumentException("Cannot mark your own message read");
         } else {
-            Message$RecipientStatus status = message.getRecipientStatus(this.getAuthenticatedUserId());
+            Message.RecipientStatus status = message.getRecipientStatus(this.getAuthenticatedUserId());
             if (status == null) {
                 ;
             } else {
@@ -1092,10 +1091,10 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             public void run() {
                                 // Re-checked off thread, since another call may have marked it
                                 // read or deleted it meanwhile.
-                                if (!message.isDeleted() && message.getRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId()) != Message$RecipientStatus.READ) {
+                                if (!message.isDeleted() && message.getRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId()) != Message.RecipientStatus.READ) {
                                     ChangeableCache cache = session.getCache();
                                     ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
-                                    ((MessageImpl) message).setRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId(), Message$RecipientStatus.READ, null);
+                                    ((MessageImpl) message).setRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId(), Message.RecipientStatus.READ, null);
                                     cache.update(tx, (MessageImpl) message);
                                     cache.commit(tx, true);
 
@@ -1112,36 +1111,36 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public List<Uri> getMessageIds(Conversation conversation) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get message IDs when no user is authenticated.");
-        return ((ConversationImpl) conversation).isNew() ? new LinkedList<Uri>() : session.getPersistence().getMessageIds(((ConversationImpl) conversation).getLocalId());
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get message IDs when no user is authenticated.");
+        return ((ConversationImpl) conversation).isNew() ? new LinkedList<Uri>() : session.getPersistence().getMessageIds(((ConversationImpl) conversation).getDatabaseId());
     }
 
     @Override
     public Message getMessage(Uri messageId) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get message when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get message when no user is authenticated.");
         return session.getCache().getMessage(messageId);
     }
 
     @Override
     public List<Message> getMessages(List<Uri> messageIds) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
         return (List<Message>) (List) session.getCache().getMessages(messageIds);
     }
 
     @Override
     public List<Message> getMessages(Conversation conversation) {
-        LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
+        LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
         return ((ConversationImpl) conversation).isNew() ? new LinkedList<Message>() : (List<Message>) (List) session.getCache().getMessages((ConversationImpl) conversation);
     }
 
     @Override
     public void deleteMessage(Message message) {
-        this.deleteMessage(message, LayerClient$DeletionMode.ALL_PARTICIPANTS);
+        this.deleteMessage(message, LayerClient.DeletionMode.ALL_PARTICIPANTS);
     }
 
     @Override
-    public void deleteMessage(final Message message, final LayerClient$DeletionMode deletionMode) {
-        final LayerSession session = this.requireSession(LayerException$Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
+    public void deleteMessage(final Message message, final LayerClient.DeletionMode deletionMode) {
+        final LayerSession session = this.requireSession(LayerException.Type.NOT_AUTHENTICATED, "Cannot get messages when no user is authenticated.");
         if (((MessageImpl) message).isNew()) {
             throw new IllegalArgumentException("Cannot delete a message if if was never sent.");
         } else if (!message.isDeleted()) {
@@ -1155,7 +1154,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                 cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (MessageImpl) message, new Date());
                                 break;
                             case LOCAL:
-                                Long processedLids = ((MessageImpl) message).getLocalId();
+                                Long processedLids = ((MessageImpl) message).getDatabaseId();
                                 if (processedLids != null) {
                                     session.getPersistence().deleteMessageLocally(processedLids);
                                 }
@@ -1172,7 +1171,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
                             try {
                                 database = session.getPersistence().beginTransaction();
-                                Reindexer.reindexConversations(database, Arrays.asList(new Long[]{((ConversationImpl) message.getConversation()).getLocalId()}), session.getPersistence(), cache, tx);
+                                Reindexer.reindexConversations(database, Arrays.asList(new Long[]{((ConversationImpl) message.getConversation()).getDatabaseId()}), session.getPersistence(), cache, tx);
                                 // This is reached only when reindexing returns normally. An
                                 // exception skips it, so endTransaction in finally rolls the
                                 // database changes back.
@@ -1219,13 +1218,13 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                 handledKeys.add(entry.getKey());
             } else {
                 LocalKeyedValueImpl newValue = new LocalKeyedValueImpl();
-                newValue.setObjectType(LocalKeyedValueImpl$ObjectType.MESSAGE);
-                if (((String) entry.getKey()).equals(Message$ReservedMetadataKeys.PushNotificationSoundNameKey.toString())) {
-                    newValue.setKeyType(LocalKeyedValueImpl$KeyType.TRANSIENT);
-                } else if (((String) entry.getKey()).equals(Message$ReservedMetadataKeys.PushNotificationAlertMessageKey.toString())) {
-                    newValue.setKeyType(LocalKeyedValueImpl$KeyType.TRANSIENT);
+                newValue.setObjectType(LocalKeyedValueImpl.ObjectType.MESSAGE);
+                if (((String) entry.getKey()).equals(Message.ReservedMetadataKeys.PushNotificationSoundNameKey.toString())) {
+                    newValue.setKeyType(LocalKeyedValueImpl.KeyType.TRANSIENT);
+                } else if (((String) entry.getKey()).equals(Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.toString())) {
+                    newValue.setKeyType(LocalKeyedValueImpl.KeyType.TRANSIENT);
                 } else {
-                    newValue.setKeyType(LocalKeyedValueImpl$KeyType.SYNCABLE_METADATA);
+                    newValue.setKeyType(LocalKeyedValueImpl.KeyType.SYNCABLE_METADATA);
                 }
 
                 newValue.setKey((String) entry.getKey());
@@ -1254,11 +1253,11 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public final void onChangeEvent(ChangeEvent changeEvent) {
-        if (this.changeNotifier.a(changeEvent.getClass())) {
-            this.changeNotifier.d(changeEvent);
+        if (this.changeNotifier.hasSubscriberForEvent(changeEvent.getClass())) {
+            this.changeNotifier.post(changeEvent);
         }
 
-        if (this.changeEventNotifier.a(LayerChangeEvent.class)) {
+        if (this.changeEventNotifier.hasSubscriberForEvent(LayerChangeEvent.class)) {
             LinkedList changes = new LinkedList();
             Iterator iterator = changeEvent.getChanges().iterator();
 
@@ -1272,15 +1271,15 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                 }
             }
 
-            this.changeEventNotifier.d(new LayerChangeEvent(this, changes));
+            this.changeEventNotifier.post(new LayerChangeEvent(this, changes));
         }
 
     }
 
     @Override
     public LayerClient registerEventListener(LayerChangeEventListener listener) {
-        if (!this.changeEventNotifier.b(listener)) {
-            this.changeEventNotifier.a(listener);
+        if (!this.changeEventNotifier.isRegistered(listener)) {
+            this.changeEventNotifier.register(listener);
         }
 
         return this;
@@ -1288,8 +1287,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public LayerClient unregisterEventListener(LayerChangeEventListener listener) {
-        if (this.changeEventNotifier.b(listener)) {
-            this.changeEventNotifier.c(listener);
+        if (this.changeEventNotifier.isRegistered(listener)) {
+            this.changeEventNotifier.unregister(listener);
         }
 
         return this;
@@ -1544,7 +1543,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public LayerClient sendTypingIndicator(Conversation conversation, LayerTypingIndicatorListener$TypingIndicator indicator) {
+    public LayerClient sendTypingIndicator(Conversation conversation, LayerTypingIndicatorListener.TypingIndicator indicator) {
         if (conversation == null) {
             throw new IllegalArgumentException("Cannot sent typing indicators null Conversation");
         } else {
@@ -1554,7 +1553,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public final void sendTypingIndicatorEvent(UUID conversationId, LayerTypingIndicatorListener$TypingIndicator indicator) {
+    public final void sendTypingIndicatorEvent(UUID conversationId, LayerTypingIndicatorListener.TypingIndicator indicator) {
         TransportEvent typingIndicatorEvent = new TransportEvent();
         typingIndicatorEvent.clientId = UUID.randomUUID().toString();
         typingIndicatorEvent.setConversationId(conversationId);
@@ -1565,12 +1564,12 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
         typingIndicatorEvent.setSubtype((byte) 1);
         typingIndicatorEvent.mimeTypes = Arrays.asList(new String[]{"application/vnd.layer.messaging.typing-indicator; version=1.0"});
         typingIndicatorEvent.setBodies(Arrays.asList(new byte[][]{{(byte) indicator.getValue()}}));
-        PostEventsTask task = new PostEventsTask(this.transportClient, null, Arrays.asList(new TransportEvent[]{typingIndicatorEvent}));
-        this.taskExecutor.execute(task.asRunnable());
+        final List<TransportEvent> task = Arrays.asList(new TransportEvent[]{typingIndicatorEvent});
+        this.taskExecutor.execute(new Runnable() { public void run() { transportClient.postEvents(task); } });
     }
 
     @Override
-    public final void onTypingIndicator(final String senderUserId, UUID conversationId, final LayerTypingIndicatorListener$TypingIndicator indicator) {
+    public final void onTypingIndicator(final String senderUserId, UUID conversationId, final LayerTypingIndicatorListener.TypingIndicator indicator) {
         // An indicator for a conversation that is not in persistence is dropped.
         LayerSession session = this.getSession();
         if (session != null) {
@@ -1617,7 +1616,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
                 public void onError(Throwable e) {
                 }
-            }, new BeginPushTask$Args(this.transportClient));
+            }, new BeginPushTask.Args(this.transportClient));
             this.taskExecutor.execute(task);
         }
 
@@ -1631,7 +1630,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
                 public void onError(Throwable e) {
                 }
-            }, new CancelPushTask$Args(this.transportClient));
+            }, new CancelPushTask.Args(this.transportClient));
             this.taskExecutor.execute(task);
         }
 
@@ -1647,7 +1646,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     @Override
     public final boolean shouldRetry(Throwable t) {
-        return this.appStateMonitor.getState() == AppStateMonitor$State.FOREGROUND;
+        return this.appStateMonitor.getState() == AppStateMonitor.State.FOREGROUND;
     }
 
     @Override
@@ -1697,12 +1696,12 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
             public void onError(Throwable e) {
             }
-        }, new PostPushTokenTask$Args(this, this.transportClient, token));
+        }, new PostPushTokenTask.Args(this, this.transportClient, token));
         this.taskExecutor.execute(task);
     }
 
     @Override
-    public final void onStateChanged(AppStateMonitor$State state) {
+    public final void onStateChanged(AppStateMonitor.State state) {
         switch (state) {
             case BACKGROUND:
                 if (this.repeater != null) {
@@ -1716,7 +1715,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
             case FOREGROUND:
                 if (this.isConnected()) {
                     this.beginPush();
-                } else if (this.connectionManager.isConnectionRequested()) {
+                } else if (this.connectionManager.isConnectRequested()) {
                     this.connect();
                 }
 
@@ -1736,7 +1735,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
     public final boolean isForegrounded() {
         AppStateMonitor monitor = this.appStateMonitor;
-        return this.appStateMonitor.getState() == AppStateMonitor$State.FOREGROUND;
+        return this.appStateMonitor.getState() == AppStateMonitor.State.FOREGROUND;
     }
 
 }

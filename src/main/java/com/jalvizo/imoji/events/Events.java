@@ -113,6 +113,22 @@ public class Events {
         public static class ContactSelected {
             public ImojiContact contact;
         }
+
+        /**
+         * An existing conversation picked as a token. participantNames maps user id to display
+         * name.
+         */
+        public static class ConversationSelected {
+            public com.calroto.sdk.messaging.Conversation conversation;
+            public java.util.Map<String, String> participantNames;
+        }
+
+        /**
+         * A conversation token dropped; it is always the latest one picked.
+         */
+        public static class ConversationRemoved {
+            public com.calroto.sdk.messaging.Conversation conversation;
+        }
     }
 
     /**
@@ -380,6 +396,98 @@ public class Events {
          * Has no fields; only its type tells receivers what happened.
          */
         public static class ShowToolBar {
+        }
+    }
+
+    /**
+     * Messaging client events: binding, connection and authentication state, and one event per
+     * conversation or message change (raised by LayerRouter).
+     */
+    public static class Layer {
+
+        /**
+         * The messaging client exists; Utils.getLayerClient() may be called from now on.
+         */
+        public static class OnLayerBound {
+        }
+
+        public static class OnAuthSuccess {
+        }
+
+        public static class OnAuthFailed {
+        }
+
+        public static class OnConnected {
+        }
+
+        public static class OnDisconnected {
+        }
+
+        /**
+         * Common type of the per-change events, so a router can hold any of them.
+         */
+        public static abstract class ChangeEvent {
+        }
+
+        /**
+         * isOpen tells whether the message's conversation is on screen when it arrives.
+         */
+        public static class OnMessageReceived extends ChangeEvent {
+            public com.calroto.sdk.messaging.Message message;
+            public boolean isOpen;
+            /** Set by the open conversation's screen once it has shown the message. */
+            public boolean handled;
+
+            public OnMessageReceived(com.calroto.sdk.messaging.Message message) {
+                this.message = message;
+            }
+        }
+
+        public static class OnMessageUpdated extends ChangeEvent {
+            public com.calroto.sdk.messaging.Message message;
+
+            public OnMessageUpdated(com.calroto.sdk.messaging.Message message) {
+                this.message = message;
+            }
+        }
+
+        public static class OnMessageDeleted extends ChangeEvent {
+            public com.calroto.sdk.messaging.Message message;
+
+            public OnMessageDeleted(com.calroto.sdk.messaging.Message message) {
+                this.message = message;
+            }
+        }
+
+        public static class OnConversationReceived extends ChangeEvent {
+            public com.calroto.sdk.messaging.Conversation conversation;
+
+            public OnConversationReceived(com.calroto.sdk.messaging.Conversation conversation) {
+                this.conversation = conversation;
+            }
+        }
+
+        public static class OnConversationUpdated extends ChangeEvent {
+            public com.calroto.sdk.messaging.Conversation conversation;
+
+            public OnConversationUpdated(com.calroto.sdk.messaging.Conversation conversation) {
+                this.conversation = conversation;
+            }
+        }
+
+        public static class OnConversationDeleted extends ChangeEvent {
+            public com.calroto.sdk.messaging.Conversation conversation;
+
+            public OnConversationDeleted(com.calroto.sdk.messaging.Conversation conversation) {
+                this.conversation = conversation;
+            }
+        }
+
+        /**
+         * Posted sticky: the conversation a newly opened message screen should show.
+         */
+        public static class TempMessageConversation {
+            public com.calroto.sdk.messaging.Conversation conversation;
         }
     }
 

@@ -53,7 +53,13 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-	public abstract String getLogTag();
+    /**
+     * Wires the injected views; subclasses that override it call it once their view exists.
+     */
+    protected void setupViews() {
+    }
+
+	protected abstract String getLogTag();
 
     protected boolean isSticky() {
         return false;
@@ -65,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public boolean commitTransaction(FragmentTransaction trans) {
 		if (isResumed()) {
-			trans.a();
+			trans.commit();
 			return true;
 		} else {
 			Log.w(getLogTag(), "couldn't commit transaction!");

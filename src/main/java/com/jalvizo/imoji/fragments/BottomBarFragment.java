@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.ProfileUtils;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.fragments.explore.BaseExploreItemFragment$ClickAction;
+import com.jalvizo.imoji.fragments.explore.BaseExploreItemFragment;
 import com.jalvizo.imoji.fragments.explore.ExploreCollectionFragment;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.util.Utils;
@@ -59,7 +59,7 @@ public class BottomBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_bar, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         View innerView = inflater.inflate(R.layout.bottom_bar, bottomBar, false);
         ViewGroup container2 = (ViewGroup) innerView;
@@ -71,7 +71,7 @@ public class BottomBarFragment extends Fragment {
             View v = container2.getChildAt(i);
             v.setOnClickListener(tabClickListener);
 
-            ViewCompat.e(v, Utils.getDimenPixelSize(R.dimen.dim_2dp));
+            ViewCompat.setElevation(v, Utils.getDimenPixelSize(R.dimen.dim_2dp));
         }
 
         bottomBar.addView(innerView);
@@ -104,15 +104,15 @@ public class BottomBarFragment extends Fragment {
         this.needsInitialClick = true;
 
         Drawable d = getResources().getDrawable(R.drawable.nav_create);
-        d = DrawableCompat.c(d);
-        DrawableCompat.a(d, ProfileUtils.getSavedProfileColor());
+        d = DrawableCompat.wrap(d);
+        DrawableCompat.setTint(d, ProfileUtils.getSavedProfileColor());
         ((ImageView) bottomBar.findViewById(R.id.tab_create)).setImageDrawable(d);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Fragment f = getFragmentManager().a(R.id.tab_container);
+        Fragment f = getFragmentManager().findFragmentById(R.id.tab_container);
         Log.d(LOG_TAG, "f is null: " + (f == null));
         if (f != null) {
             Log.d(LOG_TAG, "name: " + f.getClass().getSimpleName());
@@ -146,8 +146,8 @@ public class BottomBarFragment extends Fragment {
             if (!isAdded() || !isResumed())
                 return;
 
-            if (!restoredSelection && getFragmentManager().d() > 0) {
-                getFragmentManager().c();
+            if (!restoredSelection && getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
             }
             ((MainActivity) getActivity()).clearSearchText();
             restoredSelection = false;
@@ -164,36 +164,36 @@ public class BottomBarFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.tab_reactions:
                     f = CategoryFragment.newInstance("generic");
-                    getFragmentManager().a()
-                            .a(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
-                            .b(R.id.tab_container, f).a();
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
+                            .replace(R.id.tab_container, f).commit();
                     break;
                 case R.id.tab_trending:
                     f = CategoryFragment.newInstance("trending");
-                    getFragmentManager().a()
-                            .a(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
-                            .b(R.id.tab_container, f).a();
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
+                            .replace(R.id.tab_container, f).commit();
                     break;
                 // Fills an empty container with the generic category so it is not left empty when
                 // the camera is shown. This tab never stays selected; see selectTab.
                 case R.id.tab_create:
-                    if (getFragmentManager().a(R.id.tab_container) == null) {
+                    if (getFragmentManager().findFragmentById(R.id.tab_container) == null) {
                         f = CategoryFragment.newInstance("generic");
-                        getFragmentManager().a().b(R.id.tab_container, f).a();
+                        getFragmentManager().beginTransaction().replace(R.id.tab_container, f).commit();
                     }
                     ((MainActivity) getActivity()).showCameraFragment();
                     break;
                 case R.id.tab_favorites:
-                    f = ExploreCollectionFragment.newInstance(ImojiGroup.getDownloadGroup().getId(), BaseExploreItemFragment$ClickAction.SHARE);
-                    getFragmentManager().a()
-                            .a(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
-                            .b(R.id.tab_container, f).a();
+                    f = ExploreCollectionFragment.newInstance(ImojiGroup.getDownloadGroup().getId(), BaseExploreItemFragment.ClickAction.SHARE);
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
+                            .replace(R.id.tab_container, f).commit();
                     break;
                 case R.id.tab_recents:
-                    f = ExploreCollectionFragment.newInstance(ImojiGroup.getRecentsGroup().getId(), BaseExploreItemFragment$ClickAction.SHARE);
-                    getFragmentManager().a()
-                            .a(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
-                            .b(R.id.tab_container, f).a();
+                    f = ExploreCollectionFragment.newInstance(ImojiGroup.getRecentsGroup().getId(), BaseExploreItemFragment.ClickAction.SHARE);
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80)
+                            .replace(R.id.tab_container, f).commit();
                     break;
 
             }
@@ -220,6 +220,6 @@ public class BottomBarFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ButterKnife.a(this);
+		ButterKnife.reset(this);
 	}
 }

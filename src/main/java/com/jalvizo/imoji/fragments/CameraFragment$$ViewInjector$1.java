@@ -15,7 +15,7 @@ final class CameraFragment$$ViewInjector$1 extends DebouncingOnClickListener {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     fragment.rotateCamera();
   }
 }

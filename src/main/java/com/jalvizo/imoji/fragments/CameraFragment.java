@@ -21,7 +21,7 @@ import com.jalvizo.imoji.camera.CameraManager$OnCameraEventListener;
 import com.jalvizo.imoji.camera.CameraPreviewHolder;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.fragments.imoji.ImojiEditorFragment$Transformation;
+import com.jalvizo.imoji.fragments.imoji.ImojiEditorFragment;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.util.MediaUtils;
 import com.jalvizo.imoji.util.Utils;
@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
-import de.keyboardsurfer.android.widget.crouton.Style$Builder;
 
 import java.io.File;
 
@@ -69,7 +68,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         return view;
     }
 
@@ -92,7 +91,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (isResumed()) {
-                            Crouton.a(getActivity(), getString(R.string.error_taking_photo), Style.a).b();
+                            Crouton.makeText(getActivity(), getString(R.string.error_taking_photo), Style.ALERT).show();
                         }
                     }
                 }
@@ -107,7 +106,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
         // layout image.
         File f = MediaUtils.getLastGalleryImageFile(Utils.getContext());
         if (f != null) {
-            Picasso.a(getActivity()).a(f).a(Utils.getDimenPixelSize(R.dimen.dim_44dp), Utils.getDimenPixelSize(R.dimen.dim_44dp)).b().a(galleryPickButton);
+            Picasso.with(getActivity()).load(f).resize(Utils.getDimenPixelSize(R.dimen.dim_44dp), Utils.getDimenPixelSize(R.dimen.dim_44dp)).centerCrop().into(galleryPickButton);
         }
     }
 
@@ -128,7 +127,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ButterKnife.a(this);
+		ButterKnife.reset(this);
 	}
 
 	@Override
@@ -157,13 +156,13 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
         File f = this.cameraManager.getSavedFile();
         // A null saved file shows an error instead of opening the editor.
         if (f == null) {
-            Crouton.a(getActivity(), getString(R.string.there_was_a_problem_saving_picture_to_file), new Style$Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+            Crouton.makeText(getActivity(), getString(R.string.there_was_a_problem_saving_picture_to_file), new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
         } else {
             Intent intent = new Intent();
 
             // Front-camera shots ask the editor for the FLIP_90 transformation.
             if (this.cameraManager.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                intent.putExtra("TRANSFORMATION_BUNDLE_ARG_KEY", ImojiEditorFragment$Transformation.FLIP_90);
+                intent.putExtra("TRANSFORMATION_BUNDLE_ARG_KEY", ImojiEditorFragment.Transformation.FLIP_90);
             }
 
             intent.putExtra("PHOTO_FILE_URI_BUNDLE_ARG_KEY", Uri.fromFile(f));
@@ -191,7 +190,7 @@ public class CameraFragment extends BaseFragment implements CameraManager$OnCame
                 break;
             case R.id.ib_cancel:
                 if (isResumed()) {
-                    getFragmentManager().a().a(this).a();
+                    getFragmentManager().beginTransaction().remove(this).commit();
                 }
                 return;
         }

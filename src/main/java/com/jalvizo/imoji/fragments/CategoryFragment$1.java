@@ -28,12 +28,12 @@ class CategoryFragment$1 implements AdapterView.OnItemClickListener {
         // Padding entries added by the adapter are null, so those cells open nothing.
         if (null != imojiCategory) {
             SearchFragment searchFragment = SearchFragment.newInstance(imojiCategory.id, imojiCategory.title);
-            fragment.getActivity().f()
-                    .a()
-                    .a(R.anim.abc_fade_in, -1, -1, R.anim.abc_fade_out)
-                    .a(R.id.search_container, searchFragment)
-                    .a((String) null)
-                    .a();
+            fragment.getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, -1, -1, R.anim.abc_fade_out)
+                    .add(R.id.search_container, searchFragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiCategoryV2;
-import com.jalvizo.imoji.util.PicassoWebpRequestHandler$WebpDummyTransformation;
+import com.jalvizo.imoji.util.PicassoWebpRequestHandler;
 import com.jalvizo.imoji.util.Utils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -84,13 +84,13 @@ class CategoryFragment$CategoryAdapter extends ArrayAdapter<ImojiCategoryV2> {
             // transform below.
             RequestCreator picassoRequestCreator = Picasso.with(getContext())
                     .load(anImoji.getWebpThumbIfAvailable())
-                    .a(anImoji.getAnImojiId())
-                    .a(fragment.itemSize, fragment.itemSize)
-                    .c()
+                    .stableKey(anImoji.getAnImojiId())
+                    .resize(fragment.itemSize, fragment.itemSize)
+                    .centerInside()
                     .transform(new CategoryFragment$CategoryAdapter$1(this));
 
             if (anImoji.hasWebpThumb()) {
-                picassoRequestCreator.transform(new PicassoWebpRequestHandler$WebpDummyTransformation());
+                picassoRequestCreator.transform(new PicassoWebpRequestHandler.WebpDummyTransformation());
             }
             picassoRequestCreator.into(holder.imojiView);
         }

@@ -37,7 +37,7 @@ public class CategoryFragment$CategoryCallback implements Callback {
         // of 3.
         ImojiApplication.getInstance().getCache().put(fragment.classification, getCategoryResponse.categories);
         fragment.showCategories(getCategoryResponse.categories);
-        fragment.progressBar.b();
+        fragment.progressBar.progressiveStop();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CategoryFragment extends BaseFragment {
     if (null == adapter) {
       List<ImojiCategoryV2> categoriesList = (List<ImojiCategoryV2>) ImojiApplication.getInstance()
           .getCache()
-          .get(classification);
+          .getIfPresent(classification);
       // On a cache miss the request starts and the progress bar shows until the callback handles
       // it. A hit renders at once.
       if (null == categoriesList) {

@@ -51,7 +51,7 @@ class ContactsFragment$ContactsAdapter extends ArrayAdapter<ImojiContact> implem
         holder.name.setText(contact.displayName);
         Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
         // The number is shown in national format.
-        phoneNumber.b(contact.number);
+        phoneNumber.setRawInput(contact.number);
         String formatedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         holder.phone.setText(formatedNumber);
         holder.phoneType.setText(contact.phoneType);
@@ -76,7 +76,7 @@ class ContactsFragment$ContactsAdapter extends ArrayAdapter<ImojiContact> implem
 @Override
 public Bitmap transform(Bitmap bitmap) {
         ImojiOutline outliner = new ImojiOutline(getContext(), bitmap, Color.BLACK);
-        Bitmap outlined = outliner.getOutlinedBitmap();
+        Bitmap outlined = outliner.createOutline();
         // The input bitmap is recycled, so getOutlinedBitmap must hand back a different bitmap.
         bitmap.recycle();
         return outlined;

@@ -147,7 +147,7 @@ public class ContactsFragment extends BaseFragment {
                 mode.finish();
 
                 MessageFragment fragment = MessageFragment.newInstanceForContacts(contactIds, contactUserIds, displayNames);
-                getFragmentManager().beginTransaction().addToBackStack((String)null).b(R.id.container, fragment).a();
+                getFragmentManager().beginTransaction().addToBackStack((String)null).replace(R.id.container, fragment).commit();
             }
 
             // Returns true for every item, so every click counts as handled.
@@ -206,7 +206,7 @@ public class ContactsFragment extends BaseFragment {
         // enable actions on the ActionBar for this fragment...
         setHasOptionsMenu(true);
 
-        user = Utils.getUser();
+        user = Utils.getCurrentUser();
     }
 
     @Override
@@ -224,13 +224,13 @@ public class ContactsFragment extends BaseFragment {
 
         toolbar = getToolbar();
         toolbar.setNavigationIcon(R.drawable.ic_action_navigate_back);
-        ToolbarUtils.setUpToolbar(toolbar);
+        ToolbarUtils.clearTags(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Guards against clicks that arrive after the fragment has been detached.
                 if (isAdded()) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -263,7 +263,7 @@ public class ContactsFragment extends BaseFragment {
     private void loadContacts() {
 
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.a();
+        progressBar.progressiveStart();
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -293,15 +293,15 @@ public class ContactsFragment extends BaseFragment {
             if (!requestedSync) {
                 requestedSync = true;
 
-                AccountUtils.requestSync(getActivity());
+                AccountUtils.requestAccountSync(getActivity());
             } else {
-                progressBar.b();
+                progressBar.progressiveStop();
                 Toast.makeText(getActivity(), "there was a problem loading contacts..", Toast.LENGTH_SHORT).show();
             }
         } else {
             adapter = new ContactsFragment$ContactsAdapter(getActivity(), R.layout.contacts_list_item, contacts);
             contactList.setAdapter(adapter);
-            progressBar.b();
+            progressBar.progressiveStop();
         }
     }
 

@@ -12,7 +12,7 @@ import com.jalvizo.imoji.fbmessenger.prod.R;
  */
 public class ImojiMessagingManagerFragment$$ViewInjector {
     public static void inject(Finder finder, final ImojiMessagingManagerFragment target, Object source) {
-        target.mComposerContainer = (FrameLayout) finder.a(source, R.id.composer_container, "field 'mComposerContainer'");
+        target.mComposerContainer = (FrameLayout) finder.findRequiredView(source, R.id.composer_container, "field 'mComposerContainer'");
     }
 
     public static void reset(ImojiMessagingManagerFragment target) {

@@ -206,16 +206,16 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
             showKeyboardFragment();
 
         } else {
-            mComposeFragment = (ComposeMessageFragment) getChildFragmentManager().a(R.id.composer_container);
-            mKeyboardFragment = (KeyboardFragment) getChildFragmentManager().a(R.id.keyboard_container);
-            mMessageFragment = (MessageFragment) getChildFragmentManager().a(R.id.messaging_container);
+            mComposeFragment = (ComposeMessageFragment) getChildFragmentManager().findFragmentById(R.id.composer_container);
+            mKeyboardFragment = (KeyboardFragment) getChildFragmentManager().findFragmentById(R.id.keyboard_container);
+            mMessageFragment = (MessageFragment) getChildFragmentManager().findFragmentById(R.id.messaging_container);
 
             // The new-chat title is set first, then replaced by the saved title when one was
             // stored.
             setupNewChatToolbar();
             String title = savedInstanceState.getString(TOOLBAR_TITLE_BUNDLE_ARG_KEY, null);
             if (title != null) {
-                ToolbarUtils.setTitle(getActivity(), mToolbar, title, Gravity.CENTER);
+                ToolbarUtils.setCustomTitle(getActivity(), mToolbar, title, Gravity.CENTER);
             }
         }
     }
@@ -223,15 +223,15 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     private void showComposeFragment() {
         mComposeFragment = ComposeMessageFragment.newInstance();
         getChildFragmentManager()
-                .a()
-                .a(R.id.composer_container, mComposeFragment)
-                .a();
+                .beginTransaction()
+                .add(R.id.composer_container, mComposeFragment)
+                .commit();
 
     }
 
     private void showKeyboardFragment() {
         mKeyboardFragment = KeyboardFragment.newInstance();
-        getChildFragmentManager().a().b(R.id.keyboard_container, mKeyboardFragment, KeyboardFragment.TAG).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.keyboard_container, mKeyboardFragment, KeyboardFragment.TAG).commit();
     }
 
     /**
@@ -241,10 +241,10 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     private void showMessageFragment(Uri convoId, ArrayList<String> p) {
         mMessageFragment = MessageFragment.newInstanceForConversation(convoId, p);
         getChildFragmentManager()
-                .a()
-                .b(R.id.messaging_container, mMessageFragment, MessageFragment.TAG)
-                .a();
-        getChildFragmentManager().b();
+                .beginTransaction()
+                .replace(R.id.messaging_container, mMessageFragment, MessageFragment.TAG)
+                .commit();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -286,8 +286,8 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
         if (!isAdded() || !isResumed()) return;
 
         if (mComposeFragment != null) {
-            getChildFragmentManager().a().a(mComposeFragment).a();
-            getChildFragmentManager().b();
+            getChildFragmentManager().beginTransaction().remove(mComposeFragment).commit();
+            getChildFragmentManager().executePendingTransactions();
             // Nulled so a later call, or OnMessageSent, does not try to remove it a second time.
             mComposeFragment = null;
             getToolbar().setVisibility(View.VISIBLE);
@@ -343,9 +343,9 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
 
         if (mMessageFragment != null) {
             getChildFragmentManager()
-                    .a()
-                    .a(mMessageFragment)
-                    .a();
+                    .beginTransaction()
+                    .remove(mMessageFragment)
+                    .commit();
         }
     }
 
@@ -397,9 +397,9 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
         } else if (mMessageFragment != null) {
             Log.d(LOG_TAG, "convo removed");
             getChildFragmentManager()
-                    .a()
-                    .a(mMessageFragment)
-                    .a();
+                    .beginTransaction()
+                    .remove(mMessageFragment)
+                    .commit();
         }
     }
 
@@ -480,7 +480,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
                             mFragment.mComposerContainer, false);
 
             // Update overlay color
-            int color = ProfileUtils.getThemeColor() & 0x38FFFFFF;
+            int color = ProfileUtils.getSavedProfileColor() & 0x38FFFFFF;
             View overlay = ButterKnife.findById(view, R.id.overlay);
             overlay.setBackgroundColor(color);
 
@@ -493,7 +493,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
                     public Bitmap transform(Bitmap bitmap) {
                         ImojiOutline outline = new ImojiOutline(mFragment.getActivity(), bitmap,
                                 Color.WHITE);
-                        Bitmap res = outline.getOutlinedBitmap();
+                        Bitmap res = outline.createOutline();
                         // Picasso requires the source bitmap to be recycled when a different
                         // bitmap is returned.
                         bitmap.recycle();
@@ -523,7 +523,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
 
             final Crouton crouton = Crouton.make(mFragment.getActivity(), view,
                     R.id.composer_container,
-                    new Configuration.Builder().a(5000).build());
+                    new Configuration.Builder().setDuration(5000).build());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -533,10 +533,10 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
                             MessageUtil.getParticipantNames(mMessage.getConversation()));
                     mFragment.mKeyboardFragment.setConversation(mMessage.getConversation());
                     mFragment.showMessagingView();
-                    crouton.e();
+                    crouton.hide();
                 }
             });
-            crouton.b();
+            crouton.show();
         }
     }
 
@@ -553,7 +553,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
      */
     public void onEventMainThread(Events.MessagingKeyboardEvent.OnMessageSent event) {
         if (mComposeFragment != null) {
-            getChildFragmentManager().a().a(mComposeFragment).a();
+            getChildFragmentManager().beginTransaction().remove(mComposeFragment).commit();
             mComposeFragment = null;
 
             // Configure toolbar title here
@@ -564,7 +564,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
             } else if (mParticipantsInfo != null && mParticipantsInfo.size() > 0) {
                 ArrayList<String> participantNames = new ArrayList();
                 for (ImojiContact contact : mParticipantsInfo) {
-                    List<String> names = Splitter.a(" ").a(contact.getDisplayName());
+                    List<String> names = Splitter.on(" ").splitToList(contact.getDisplayName());
                     // A name that splits into nothing is skipped, so it adds no empty entry to the
                     // title.
                     if (!names.isEmpty()) {
@@ -597,7 +597,7 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
 
         showMessageFragment(convoId, participantNames);
         if (mComposeFragment != null) {
-            getChildFragmentManager().a().a(mComposeFragment).a();
+            getChildFragmentManager().beginTransaction().remove(mComposeFragment).commit();
             mComposeFragment = null;
         }
 
@@ -612,13 +612,13 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     private void setupNewChatToolbar() {
         // Drops menu items a previous configureToolbar may have added.
         mToolbar.getMenu().clear();
-        ToolbarUtils.setTitle(getActivity(), mToolbar, getString(R.string.new_chat),
+        ToolbarUtils.setCustomTitle(getActivity(), mToolbar, getString(R.string.new_chat),
                 Gravity.CENTER);
         mToolbar.setNavigationIcon(R.drawable.message_thread_back);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
 
             }
         });
@@ -632,13 +632,13 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
         // The info menu appears only for more than two names, e.g. 3 names. The menu is cleared
         // first, so repeated calls do not stack items.
         if (participantNames.size() > 2) {
-            mToolbar.a(R.menu.message_fragment_menu);
+            mToolbar.inflateMenu(R.menu.message_fragment_menu);
             mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getItemId() == R.id.action_get_info) {
                         ((MainActivity) getActivity()).getDrawerLayout()
-                                .d(Gravity.END);
+                                .openDrawer(Gravity.END);
                         return true;
                     }
                     return false;
@@ -655,16 +655,24 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
                 if (!isAdded()) return;
                 Log.d(LOG_TAG, "hide navigation");
                 hideNavigation();
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
         // Names joined with ", ", e.g. ["Ann", "Bo"] gives "Ann, Bo"; an empty list gives "".
         CharSequence title = participantNames != null && !participantNames.isEmpty() ?
                 Joiner.on(", ").join(participantNames) : "";
-        ToolbarUtils.setTitle(getActivity(), mToolbar,
+        ToolbarUtils.setCustomTitle(getActivity(), mToolbar,
                 title.toString(), Gravity.CENTER);
 
+    }
+
+    /**
+     * Closes the conversation info drawer that the toolbar's info item opens, so it does not stay
+     * open over the screen shown next.
+     */
+    final void hideNavigation() {
+        ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.END);
     }
 
     @Override
@@ -675,5 +683,5 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() { return LOG_TAG; }
+    protected String getLogTag() { return LOG_TAG; }
 }

@@ -32,7 +32,7 @@ class RateAppFragment$1 implements View.OnClickListener {
             try {
                 fragment.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                Crouton.makeText(fragment.getActivity(), "Couldn't find google play app", Style.a).b();
+                Crouton.makeText(fragment.getActivity(), "Couldn't find google play app", Style.ALERT).show();
             }
             // Recorded as yes even when the store could not be opened.
             SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_YES");

@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment {
                 // The response can arrive after the fragment is detached and its views are reset,
                 // so nothing is touched unless it is still added.
                 if (imojiSearchResponse.results != null && fragment.isAdded()) {
-                    fragment.mSmoothProgressBar.b();
+                    fragment.mSmoothProgressBar.progressiveStop();
                     fragment.mSmoothProgressBar.setVisibility(View.INVISIBLE);
 
                     // Every batch starts with a header item for its term, so a batch of n results
@@ -108,9 +108,9 @@ public class SearchFragment extends BaseFragment {
                     }
 
                     // cache the results
-                    ImojiApplication.getInstance().getCache().a(searchTerm + cacheSuffix, items);
+                    ImojiApplication.getInstance().getCache().put(searchTerm + cacheSuffix, items);
                     if (imojiSearchResponse.followupSearchTerm != null) {
-                        ImojiApplication.getInstance().getCache().a(searchTerm + cacheSuffix + "Followup", imojiSearchResponse.followupSearchTerm);
+                        ImojiApplication.getInstance().getCache().put(searchTerm + cacheSuffix + "Followup", imojiSearchResponse.followupSearchTerm);
                     }
 
                     // A grid already exists, so this is a follow-up page and is appended.
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment {
                         fragment.adapter = new RecyclerSearchAdapter(fragment, fragment.getActivity(), items);
                         fragment.mRecyclerGrid.setAdapter(fragment.adapter);
 
-                        fragment.mRecyclerGrid.a(new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                        fragment.mRecyclerGrid.addOnItemTouchListener(new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
                             // Blocks a second tap from starting another blur and share while one
                             // is still in progress.
@@ -169,7 +169,7 @@ public class SearchFragment extends BaseFragment {
                                                 if (fragment.isResumed()) {
                                                     EventBus.getDefault().postSticky(new Events.ShareImoji(item.mImoji));
                                                     BaseFragment fragment = ((MainActivity)getActivity()).isReply() ? ShareFragment.newInstance(blurredBitmap, itemSize) : ShareSheetFragment.newInstance(blurredBitmap, itemSize);
-                                                    getFragmentManager().beginTransaction().addToBackStack((String) null).setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out).a(R.id.share_container, fragment).a();
+                                                    getFragmentManager().beginTransaction().addToBackStack((String) null).setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out).add(R.id.share_container, fragment).commit();
 
                                                     getActivity().findViewById(android.R.id.content).getRootView().setDrawingCacheEnabled(false);
                                                 }
@@ -248,7 +248,7 @@ public class SearchFragment extends BaseFragment {
             ImojiApi.search(query, new SearchCallback(this, title));
         }
         else {
-            mSmoothProgressBar.b();
+            mSmoothProgressBar.progressiveStop();
         }
     }
 
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment {
 
                     RequestCreator request = Picasso.with(context)
                             .load(item.mImoji.getWebpThumbIfAvailable())
-                            .a(item.mImoji.getAnImojiId())
+                            .stableKey(item.mImoji.getAnImojiId())
                             .transform(new Transformation() {
 
                                 @Override
@@ -442,8 +442,8 @@ public class SearchFragment extends BaseFragment {
 
         private void loadMore() {
 
-            List<Item> cachedSearchResults = ((List<Item>) ImojiApplication.getInstance().getCache().a(searchTerm + cacheSuffix));
-            String followupTerm = (String) ImojiApplication.getInstance().getCache().a(searchTerm + cacheSuffix + "Followup");
+            List<Item> cachedSearchResults = ((List<Item>) ImojiApplication.getInstance().getCache().getIfPresent(searchTerm + cacheSuffix));
+            String followupTerm = (String) ImojiApplication.getInstance().getCache().getIfPresent(searchTerm + cacheSuffix + "Followup");
 
             // With cached results and a follow-up for the current term, the batch comes from the
             // cache and the term moves on here. Otherwise the network callback sets the next term.
@@ -508,7 +508,7 @@ public class SearchFragment extends BaseFragment {
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    a(getItemCount(), dataSetChangedItemCount);
+                    notifyItemRangeInserted(getItemCount(), dataSetChangedItemCount);
                 }
             });
         }

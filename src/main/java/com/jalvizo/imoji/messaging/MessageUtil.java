@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Process;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -15,6 +17,7 @@ import com.activeandroid.query.Select;
 import com.google.common.base.Splitter;
 import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.events.Events;
+import com.jalvizo.imoji.fragments.messaging.MessageFragment;
 import com.jalvizo.imoji.messaging.layer.TempMessage;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiContact;
@@ -98,12 +101,12 @@ public class MessageUtil {
                 String imojiId = readImojiId(stream);
 
                 int size = (containsText) ? Constants.INLINE_TEXT_SIZE : Constants.MESSAGE_LIST_SIZE;
-                Bitmap imojiImage = ImojiImageService.getBitmap(context, imojiId, size, size, true, Color.BLACK);
+                Bitmap imojiImage = ImojiImageService.getImojiBitmapFromCache(context, imojiId, size, size, true, Color.BLACK);
 
                 if (imojiImage == null) {
                     // the payload holds the image bytes after the imoji id
                     saveImojiInOldFormat(part, stream, imojiId);
-                    imojiImage = ImojiImageService.decodeBitmap(context, imojiId, size, size, true, Color.BLACK);
+                    imojiImage = ImojiImageService.getImojiBitmapFromDisc(context, imojiId, size, size, true, Color.BLACK);
                 }
 
 
@@ -120,12 +123,12 @@ public class MessageUtil {
                 Bitmap imojiImage;
                 if (MessageUtil.lastMessage != null && message.getId().equals(MessageUtil.lastMessage.getId())) {
                     imojiImage = (containsText) ?
-                            ImojiImageService.fetchBitmap(context, imojiId,size, size, true, Color.BLACK, true) :
-                            ImojiImageService.fetchBitmap(context, imojiId,size, size, true, Color.WHITE, true);
+                            ImojiImageService.getImojiBitmapFromCache(context, imojiId,size, size, true, Color.BLACK, true) :
+                            ImojiImageService.getImojiBitmapFromCache(context, imojiId,size, size, true, Color.WHITE, true);
                 } else {
                     imojiImage = (containsText) ?
-                            ImojiImageService.getBitmap(context, imojiId,size, size, true, Color.BLACK) :
-                            ImojiImageService.getBitmap(context, imojiId,size, size, true, Color.WHITE);
+                            ImojiImageService.getImojiBitmapFromCache(context, imojiId,size, size, true, Color.BLACK) :
+                            ImojiImageService.getImojiBitmapFromCache(context, imojiId,size, size, true, Color.WHITE);
                 }
 
                 foundImoji = true;
@@ -178,7 +181,7 @@ public class MessageUtil {
                 ByteArrayInputStream stream = new ByteArrayInputStream(part.getData());
                 String imojiId = MessageUtil.readImojiId(stream);
 
-                if (!ImojiImageService.isCached(imojiId)) {
+                if (!ImojiImageService.isMsgImojiSaved(imojiId)) {
                     imojiIds.add(imojiId);
                 }
 
@@ -192,7 +195,7 @@ public class MessageUtil {
         }
 
         if (imojiIds.size() > 0) {
-            ImojiImageService.prefetch(imojiIds);
+            ImojiImageService.fetchAndSaveImojisWithIds(imojiIds);
         }
     }
 
@@ -208,7 +211,7 @@ public class MessageUtil {
         stream.read(bytes, 0, bytes.length);
 
         try {
-            success = ImojiImageService.saveImage(imojiId, bytes);
+            success = ImojiImageService.saveImojiMsgPng(imojiId, bytes);
 
             Imoji imoji = new Imoji();
             imoji.setParentImojiId(imojiId);
@@ -304,7 +307,7 @@ public class MessageUtil {
 
                     MessagePart part = null;
                     long mediaId = galleryMediaSpan.getMediaId();
-                    int mediaType = galleryMediaSpan.getMediaType();
+                    int mediaType = galleryMediaSpan.getPosition();
                     if (forSerialization) {
                         // media type 1 is an image, anything else a video
                         String mimeType = (mediaType == 1) ? MimeType.IMOJI_IMAGE_INTERNAL : MimeType.IMOJI_VIDEO_INTERNAL;
@@ -518,12 +521,105 @@ public class MessageUtil {
                 }
             } else {
 
-                List<String> nameSplit = Splitter.a(" ").splitToList((CharSequence) contact.getDisplayName());
+                List<String> nameSplit = Splitter.on(" ").splitToList((CharSequence) contact.getDisplayName());
 
                 list.add(nameSplit.get(0));
             }
         }
 
         return list;
+    }
+
+    public static class WarmUpSpannablesTask extends AsyncTask {
+        private Context context;
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return warmUpSpannables((List<Message>[]) params);
+        }
+
+        public WarmUpSpannablesTask(Context context) {
+            this.context = context;
+        }
+
+        protected Void warmUpSpannables(List<Message>... messages) {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND + Process.THREAD_PRIORITY_MORE_FAVORABLE);
+
+            long start = System.currentTimeMillis();
+
+            // cache the image
+            List<Message> msgs = messages[0];
+
+            Set<String> imojiIds = new HashSet<String>();
+            for (com.calroto.sdk.messaging.Message message : msgs) {
+                if( message.getMessageParts() == null ) continue;
+                for (MessagePart part : message.getMessageParts()) {
+                    if (part.getMimeType().equals(MimeType.IMOJI_REF)) {
+                        ByteArrayInputStream stream = new ByteArrayInputStream(part.getData());
+                        String imojiId = MessageUtil.readImojiId(stream);
+
+                        if (!ImojiImageService.isMsgImojiSaved(imojiId)) {
+                            imojiIds.add(imojiId);
+                        }
+                    }
+                }
+            }
+
+            if (!imojiIds.isEmpty()) {
+                ImojiImageService.fetchAndSaveImojisWithIds(imojiIds);
+            }
+
+            // cache the converted message
+            for (com.calroto.sdk.messaging.Message message : msgs) {
+                if (isCancelled()) return null;
+
+                String id = message.getId().toString();
+                if (MessageFragment.SpannableCache.getInstance().get(id) == null) {
+                    Spannable spannable = MessageUtil.toSpannable(context, message);
+                    MessageFragment.SpannableCache.getInstance().put(id, spannable);
+                }
+            }
+
+            Log.d(MessageUtil.tag, "time to cache: " + (System.currentTimeMillis() - start));
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            clearContext((Void) o);
+        }
+
+        protected void clearContext(Void v) {
+            context = null;
+        }
+    }
+
+    public static class WarmupMessageWithConvoTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return warmUpConversations((Map<Conversation, Integer>[]) params);
+        }
+
+        protected Void warmUpConversations(Map<Conversation, Integer>... params) {
+            Map<Conversation, Integer> convos = params[0];
+
+            for (Conversation convo : convos.keySet()) {
+                List<Message> messages = Utils.getLayerClient().getMessages(convo);
+                int rangeEnd = convos.get(convo);
+                int rangeStart = Math.max(messages.size() - rangeEnd, 0);
+                for (int i = messages.size() - 1; i >= rangeStart; --i) {
+                    if( isCancelled() ) return null;
+                    if( messages.get( i) == null || messages.get( i).getId() == null ) continue;
+                    String id = messages.get(i).getId().toString();
+                    if (MessageFragment.SpannableCache.getInstance().get(id) == null) {
+                        Spannable spannable = MessageUtil.toSpannable(Utils.getContext(), messages.get(i));
+                        MessageFragment.SpannableCache.getInstance().put(id, spannable);
+                    }
+                }
+            }
+
+            return null;
+        }
     }
 }

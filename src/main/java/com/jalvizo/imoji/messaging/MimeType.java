@@ -1,6 +1,6 @@
 package com.jalvizo.imoji.messaging;
 
-import com.google.common.collect.ImmutableMap$Builder;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class MimeType {
     public static final String IMOJI_LINK_INTERNAL = "internal/imoji-link";
     public static final String IMOJI_LINK_REF_INTERNAL = "internal/imoji-link-ref";
 
-    public static final Map<String, String> mimeTypes = new ImmutableMap$Builder<String, String>()
+    public static final Map<String, String> mimeTypes = new ImmutableMap.Builder<String, String>()
             .put(PLAIN_TEXT, PLAIN_TEXT)
             .put(IMOJI, IMOJI)
             .put(IMOJI_REF, IMOJI_REF)

@@ -3,9 +3,10 @@ package com.jalvizo.imoji.models;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.jalvizo.imoji.contacts.BasicContact;
 
 @Table(name = "contacts")
-public class ImojiContact extends Model {
+public class ImojiContact extends Model implements BasicContact {
 
     /**
      * Indexed, since contacts are looked up by user id.
@@ -26,6 +27,22 @@ public class ImojiContact extends Model {
     @Column(name=ImojiContact$Columns.PHONE_ID) public String phoneId;
     @Column(name=ImojiContact$Columns.PHOTO_ID) public int photoId;
     @Column(name=ImojiContact$Columns.PHOTO_URI) public String photoUri;
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    @Override
+    public String getUserId() {
+        return userId;
+    }
+
+    /** True only when the stored status is exactly User.VerificationStatus.VERIFIED. */
+    @Override
+    public boolean isVerified() {
+        return User.VerificationStatus.VERIFIED.equals(status);
+    }
 
     /**
      * Leaves out profileImojiId, so logged output never shows it.

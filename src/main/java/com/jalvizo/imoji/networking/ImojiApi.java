@@ -194,8 +194,8 @@ public class ImojiApi {
         return ApiImplV2.refreshAuthToken(refreshToken);
     }
 
-    public static void getAuthTokenAsync(String refreshToken, String username, String password) {
-        ApiImplV2.getAuthTokenAsync(refreshToken, username, password);
+    public static void getAuthTokenAsync(String username, String password, String refreshToken) {
+        ApiImplV2.getAuthTokenAsync(username, password, refreshToken);
     }
 
     public static GetAuthTokenResponse getAuthTokenSync(String username, String password) {

@@ -5,8 +5,10 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,6 +71,27 @@ public class ToolbarUtils {
         // The tag lets later calls and clearTags find this view.
         logo.setTag("CUSTOM_TITLE");
         logo.setText(title);
+    }
+
+    /** The text setCustomTitle put on the toolbar, or null when it has no custom title. */
+    public static String getTitle(Toolbar toolbar) {
+        TextView title = (TextView) toolbar.findViewWithTag("CUSTOM_TITLE");
+        return title != null ? title.getText().toString() : null;
+    }
+
+    /** Tints the navigation icon and the menu icons white, like the custom title. */
+    public static void styleToolbar(Toolbar toolbar) {
+        Drawable navigationIcon = toolbar.getNavigationIcon();
+        if (navigationIcon != null) {
+            navigationIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        }
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            }
+        }
     }
 
     public static void addLogo(Context context, Toolbar toolbar) {

@@ -1,6 +1,7 @@
 package com.jalvizo.imoji.util;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,8 +13,24 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.messaging.Message;
+import com.jalvizo.imoji.events.Events;
+import com.jalvizo.imoji.models.ImojiContact;
+import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import com.activeandroid.query.Select;
 import com.google.gson.Gson;
@@ -25,9 +42,11 @@ import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.User;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.FetchImojisResponse;
+import com.jalvizo.imoji.networking.response.WebSearchResponse;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
 
+import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
@@ -121,6 +140,122 @@ public class Utils {
 
     public static synchronized void clearCurrentUser() {
         currentUser = null;
+    }
+
+    /**
+     * The messaging client, set once by bindLayerClient. Null while there is none: no verified
+     * user yet, or no client implementation in the build.
+     */
+    private static volatile LayerClient layerClient;
+
+    public static LayerClient getLayerClient() {
+        return layerClient;
+    }
+
+    public static boolean hasLayerClient() {
+        return layerClient != null;
+    }
+
+    /**
+     * True once bindLayerClient has made the client and posted Events.Layer.OnLayerBound.
+     */
+    public static boolean isLayerBound() {
+        return layerClient != null;
+    }
+
+    public static boolean isLayerClientAvailable() {
+        return layerClient != null;
+    }
+
+    /**
+     * Ready means a client exists and holds an authenticated session, so its conversations can be
+     * read.
+     */
+    public static boolean isLayerClientReady() {
+        return layerClient != null && layerClient.isAuthenticated();
+    }
+
+    /**
+     * The client in its connection role (isConnected, connect, authenticate).
+     */
+    public static LayerClient getConnection() {
+        return layerClient;
+    }
+
+    /**
+     * Makes the messaging client for a verified user, once: creates it with the app's listeners,
+     * posts OnLayerBound and starts connecting. The connection listener then authenticates.
+     */
+    public static synchronized void bindLayerClient(Context context) {
+        if (layerClient != null) {
+            return;
+        }
+        User user = getCurrentUser();
+        if (user == null || !user.isVerified()) {
+            return;
+        }
+        LayerClient client = LayerUtils.createLayerClient(context);
+        if (client == null) {
+            return;
+        }
+        layerClient = client;
+        EventBus.getDefault().post(new Events.Layer.OnLayerBound());
+        client.connect();
+    }
+
+    /**
+     * Called when the phone number has just been verified: the stored user changed, so the cached
+     * one is dropped, and the messaging client can now be made.
+     */
+    public static void onUserVerified() {
+        clearCurrentUser();
+        bindLayerClient(getContext());
+    }
+
+    /**
+     * Shows an in-app banner for a message from someone else (sender name, unread count) in the
+     * container with the given id. Tapping it hides the banner and calls the callback. May be
+     * called off the main thread: the lookups run here, the views are built on parentView's thread.
+     */
+    public static void showMessageNotification(final Activity activity, Message message, final View parentView,
+                                               final int containerId, final SendMessageCallback callback) {
+        String senderId = message.getSentByUserId();
+        User user = getCurrentUser();
+        if (senderId == null || (user != null && senderId.equals(user.userId))) {
+            return;
+        }
+        ImojiContact contact = new Select().from(ImojiContact.class).where("user_id=?", senderId).executeSingle();
+        String name = contact != null ? contact.displayName : null;
+        if (name == null) {
+            name = (String) message.getConversation().getMetadata().get(String.format("imoji_users_%s_userName", senderId));
+        }
+        final String senderName = name != null ? name : "A friend";
+        final Integer unreadCount = getLayerClient().getUnreadMessageCount(message.getConversation());
+
+        parentView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                View view = LayoutInflater.from(activity).inflate(R.layout.app_notification_panel, (ViewGroup) parentView, false);
+                view.findViewById(R.id.overlay).setBackgroundColor(ProfileUtils.getSavedProfileColor() & 0x38FFFFFF);
+                ((TextView) view.findViewById(R.id.tv_notif_message)).setText(senderName);
+                ((TextView) view.findViewById(R.id.tv_notif_message_subtitle)).setText(activity.getString(R.string.sent_you_a_message));
+                ((TextView) view.findViewById(R.id.tv_badge)).setText(String.valueOf(unreadCount));
+
+                final Crouton crouton = Crouton.make(activity, view, containerId,
+                        new Configuration.Builder().setDuration(5000).build());
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        crouton.hide();
+                        callback.onMessageSent();
+                    }
+                });
+                crouton.show();
+            }
+        });
     }
 
     public static int getActionBarSize(Context context) {
@@ -384,6 +519,63 @@ public class Utils {
     public static void addImojiToRecents(Imoji imoji) {
         final AddToRecentsTask task = new AddToRecentsTask(imoji);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static Handler mainHandler;
+
+    /** A handler on the main thread, for posting UI work from background threads. */
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    /**
+     * Content uri of a gallery item. mediaType is MediaStore's MEDIA_TYPE column: 1 (image) or
+     * 3 (video).
+     */
+    public static Uri getMediaUri(long mediaId, int mediaType) {
+        Uri base = (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return ContentUris.withAppendedId(base, mediaId);
+    }
+
+    /** The most memory, in bytes, the VM will try to use. */
+    public static long getMaxMemory() {
+        return Runtime.getRuntime().maxMemory();
+    }
+
+    /** An in-memory cache gets an eighth of the given memory, in bytes. */
+    public static int computeCacheSize(long maxMemory) {
+        return (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);
+    }
+
+    /**
+     * Background of an imoji grid cell: clear, darkened while pressed, and the profile color when
+     * checked or selected.
+     */
+    public static StateListDrawable createImojiBackground() {
+        int profileColor = ProfileUtils.getSavedProfileColor();
+        return createStateListDrawable(new int[]{
+                        android.R.attr.state_pressed,
+                        android.R.attr.state_checked,
+                        android.R.attr.state_selected,
+                        0},
+                new int[]{
+                        getResources().getColor(R.color.black_overlay),
+                        profileColor,
+                        profileColor,
+                        Color.TRANSPARENT});
+    }
+
+    /**
+     * Drops the web search result still held by the bus, so only the response to the request
+     * about to be sent is shown (also after the screen is recreated).
+     */
+    public static void prepareRequest() {
+        EventBus.getDefault().removeStickyEvent(WebSearchResponse.class);
     }
 
     /**

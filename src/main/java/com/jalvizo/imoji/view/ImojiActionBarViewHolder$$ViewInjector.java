@@ -14,14 +14,14 @@ import com.jalvizo.imoji.widget.CustomTextView;
 public class ImojiActionBarViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ImojiActionBarViewHolder target, Object source) {
     View view;
-    view = finder.a(source, R.id.tv_title, "field 'mActionBarTitle'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'mActionBarTitle'");
     // Each cast fails if the layout uses another view type at that id.
     target.title = (CustomTextView) view;
-    view = finder.a(source, R.id.bt_action_left, "field 'mActionLeftBt'");
+    view = finder.findRequiredView(source, R.id.bt_action_left, "field 'mActionLeftBt'");
     target.leftButton = (ImageButton) view;
-    view = finder.a(source, R.id.bt_action_center, "field 'mActionCenterBt'");
+    view = finder.findRequiredView(source, R.id.bt_action_center, "field 'mActionCenterBt'");
     target.centerButton = (ImageButton) view;
-    view = finder.a(source, R.id.bt_action_right, "field 'mActionRightBt'");
+    view = finder.findRequiredView(source, R.id.bt_action_right, "field 'mActionRightBt'");
     target.rightButton = (ImageButton) view;
   }
 

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.google.common.base.Joiner;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.fragments.messaging.ComposeMessageFragment;
+import com.jalvizo.imoji.fragments.messaging.ComposeMessageFragment$ContactContainer;
 import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.util.Utils;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -23,7 +23,7 @@ import java.util.List;
  * Token field whose tokens are ContactContainer objects. When state is saved, only single contacts
  * are kept, stored by id.
  */
-public class TokenTextView extends TokenCompleteTextView {
+public class TokenTextView extends TokenCompleteTextView<Object> {
     public TokenTextView(Context context) {
         super(context);
     }
@@ -42,19 +42,19 @@ public class TokenTextView extends TokenCompleteTextView {
         View view = inflate(getContext(), R.layout.token_layout, null);
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackground(Utils.getTokenBackground());
+            view.setBackground(Utils.createRoundedCardDrawable());
         } else {
-            view.setBackgroundDrawable(Utils.getTokenBackground());
+            view.setBackgroundDrawable(Utils.createRoundedCardDrawable());
         }
         CustomTextView tv = (CustomTextView) ButterKnife.findById(view, R.id.tv_token);
 
         // Any other object, such as the "default" string, gets the token layout without a label.
-        if (object instanceof ComposeMessageFragment.ContactContainer) {
-            ComposeMessageFragment.ContactContainer contactContainer = (ComposeMessageFragment.ContactContainer) object;
+        if (object instanceof ComposeMessageFragment$ContactContainer) {
+            ComposeMessageFragment$ContactContainer contactContainer = (ComposeMessageFragment$ContactContainer) object;
             if (contactContainer.contact != null) {
                 tv.setText(contactContainer.contact.displayName);
             } else {
-                tv.setText(Joiner.on(", ").join(contactContainer.group.recipients.values()));
+                tv.setText(Joiner.on(", ").join(contactContainer.conversation.participantNames.values()));
             }
         }
 
@@ -70,9 +70,9 @@ public class TokenTextView extends TokenCompleteTextView {
         for (Object object : sourceObjects) {
             // Group containers and other objects are dropped, so they do not come back after a
             // state restore.
-            if (object instanceof ComposeMessageFragment.ContactContainer
-                    && ((ComposeMessageFragment.ContactContainer) object).contact != null) {
-                objects.add(((ComposeMessageFragment.ContactContainer) object).contact.getId());
+            if (object instanceof ComposeMessageFragment$ContactContainer
+                    && ((ComposeMessageFragment$ContactContainer) object).contact != null) {
+                objects.add(((ComposeMessageFragment$ContactContainer) object).contact.getId());
             }
         }
 
@@ -80,7 +80,7 @@ public class TokenTextView extends TokenCompleteTextView {
     }
 
     @Override
-    protected ArrayList<Object> convertSerializableObjects(ArrayList<Serializable> serializables) {
+    protected ArrayList<Object> convertSerializableArrayToObjectArray(ArrayList<Serializable> serializables) {
         ArrayList<Object> sourceObjects = new ArrayList<Object>();
 
 
@@ -89,7 +89,7 @@ public class TokenTextView extends TokenCompleteTextView {
             // Only Long entries, the contact ids written by getSerializableObjects, are turned
             // back into containers.
             if (object instanceof Long) {
-                ComposeMessageFragment.ContactContainer contactContainer = new ComposeMessageFragment.ContactContainer();
+                ComposeMessageFragment$ContactContainer contactContainer = new ComposeMessageFragment$ContactContainer();
                 contactContainer.contact = ImojiContact.load(ImojiContact.class, (Long) object);
                 sourceObjects.add(contactContainer);
             }

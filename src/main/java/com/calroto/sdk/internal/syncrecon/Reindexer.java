@@ -83,7 +83,7 @@ public class Reindexer {
             if (lastMessage != null && lastMessage.isDeleted()) {
                 // A deleted lastMessage is replaced by the URI persistence reports, or cleared
                 // when it reports null.
-                Uri lastMessageUri = persistence.lastMessageUri(db, conv.getId());
+                Uri lastMessageUri = persistence.lastMessageUri(db, cid);
                 if (lastMessageUri == null) {
                     conv.setLastMessage(null);
                 } else {

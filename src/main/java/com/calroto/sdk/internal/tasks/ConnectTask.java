@@ -1,13 +1,13 @@
 package com.calroto.sdk.internal.tasks;
 
-import com.calroto.core.scheduler.TaskScheduler;
-import com.calroto.core.task.FailureEvent;
-import com.calroto.core.task.RetryableTask;
-import com.calroto.core.task.TaskCallback;
-import com.calroto.core.task.TaskContext;
-import com.calroto.transport.connection.Connection;
-import com.calroto.transport.connection.ErrorType;
-import com.calroto.transport.connection.TransportException;
+import com.calroto.common.retry.RetryOptions;
+import com.calroto.common.tasks.FailureEvent;
+import com.calroto.common.tasks.RetryableTask;
+import com.calroto.common.tasks.TaskCallback;
+import com.calroto.common.tasks.TaskContext;
+import com.calroto.transport.client.Connection;
+import com.calroto.transport.client.ErrorType;
+import com.calroto.transport.client.TransportException;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ConnectTask extends RetryableTask {
         }
     }
 
-    public ConnectTask(TaskScheduler scheduler, TaskContext context, TaskCallback callback, Args args) {
+    public ConnectTask(RetryOptions scheduler, TaskContext context, TaskCallback callback, Args args) {
         super(scheduler, context, callback, args);
     }
 

@@ -1,7 +1,7 @@
 package com.calroto.sdk.internal.tasks;
 
-import com.calroto.core.task.BaseTask;
-import com.calroto.core.task.TaskQueue;
+import com.calroto.common.tasks.BaseTask;
+import com.calroto.common.tasks.TaskQueue;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.exceptions.LayerException.Type;
 import com.calroto.sdk.internal.LayerClientImpl;
@@ -50,7 +50,7 @@ public class FetchConfigTask extends BaseTask {
                     ConfigAlerter alerter = args.alerter;
                 }
                 // The client is told of the change only after the merged config has been applied.
-                args.client.onConfigChanged();
+                args.client.sendDeviceInfo();
             }
 
             if (args.alerter != null) {

@@ -1,12 +1,12 @@
 package com.calroto.sdk.internal.tasks;
 
-import com.calroto.core.task.BaseTask;
-import com.calroto.core.task.TaskQueue;
+import com.calroto.common.tasks.BaseTask;
+import com.calroto.common.tasks.TaskQueue;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.exceptions.LayerException.Type;
 import com.calroto.sdk.internal.LayerClientImpl;
-import com.calroto.transport.connection.Connection;
-import com.calroto.transport.connection.TransportException;
+import com.calroto.transport.client.Connection;
+import com.calroto.transport.client.TransportException;
 
 import org.json.JSONException;
 

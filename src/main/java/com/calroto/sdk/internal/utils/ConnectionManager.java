@@ -2,7 +2,7 @@ package com.calroto.sdk.internal.utils;
 
 import android.util.Log;
 
-import com.a.a.i;
+import com.calroto.transport.client.IOErrorListener;
 import com.calroto.common.concurrent.TaskExecutor;
 import com.calroto.common.retry.RetryOptions;
 import com.calroto.common.tasks.Task;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class ConnectionManager implements i, ConnectionStateMachine.Callback {
+public class ConnectionManager implements IOErrorListener, ConnectionStateMachine.Callback {
     static final String TAG = ConnectionManager.class.getSimpleName();
     /**
      * Retries stop after 600000 ms. The shared builder is built anew for each connect task.
@@ -96,6 +96,15 @@ public class ConnectionManager implements i, ConnectionStateMachine.Callback {
 
     public final boolean isConnectRequested() {
         return connectRequested.get();
+    }
+
+    /**
+     * Disconnects, stops listening for network changes and lets the task thread end.
+     */
+    public final void close() {
+        LayerReceiver.unregister(this);
+        disconnect();
+        executor.shutdown();
     }
 
     public final boolean isConnected() {
@@ -233,7 +242,7 @@ public class ConnectionManager implements i, ConnectionStateMachine.Callback {
 
     // Transport I/O error listener
     @Override
-    public final void a(IOException ex) {
+    public final void onIOException(IOException ex) {
         // SocketException does not reach the state machine; every other IOException counts as a
         // transport error.
         if (!(ex instanceof SocketException)) stateMachine.onTransportError();

@@ -2,7 +2,7 @@ package com.jalvizo.imoji.fragments.dialog;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomButton;
@@ -12,20 +12,20 @@ import com.jalvizo.imoji.widget.CustomButton;
  * buttons need a case there.
  */
 public class ImojiCreateButtonsPanel$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final ImojiCreateButtonsPanel panel, Object source) {
-    View view = finder.a(source, R.id.bt_web_search, "field 'mWebSearchBt' and method 'onCreateImojiPanelClick'");
+  public static void inject(Finder finder, final ImojiCreateButtonsPanel panel, Object source) {
+    View view = finder.findRequiredView(source, R.id.bt_web_search, "field 'mWebSearchBt' and method 'onCreateImojiPanelClick'");
     panel.webSearchButton = (CustomButton) view;
     view.setOnClickListener(new ImojiCreateButtonsPanel$$ViewInjector$1(panel));
 
-    view = finder.a(source, R.id.bt_take_photo, "field 'mTakePhotoBt' and method 'onCreateImojiPanelClick'");
+    view = finder.findRequiredView(source, R.id.bt_take_photo, "field 'mTakePhotoBt' and method 'onCreateImojiPanelClick'");
     panel.takePhotoButton = (CustomButton) view;
     view.setOnClickListener(new ImojiCreateButtonsPanel$$ViewInjector$2(panel));
 
-    view = finder.a(source, R.id.bt_choose_existing, "field 'mChooseExistingBt' and method 'onCreateImojiPanelClick'");
+    view = finder.findRequiredView(source, R.id.bt_choose_existing, "field 'mChooseExistingBt' and method 'onCreateImojiPanelClick'");
     panel.chooseExistingButton = (CustomButton) view;
     view.setOnClickListener(new ImojiCreateButtonsPanel$$ViewInjector$3(panel));
 
-    view = finder.a(source, R.id.bt_cancel, "field 'mCancelBt' and method 'onCreateImojiPanelClick'");
+    view = finder.findRequiredView(source, R.id.bt_cancel, "field 'mCancelBt' and method 'onCreateImojiPanelClick'");
     panel.cancelButton = (CustomButton) view;
     view.setOnClickListener(new ImojiCreateButtonsPanel$$ViewInjector$4(panel));
   }

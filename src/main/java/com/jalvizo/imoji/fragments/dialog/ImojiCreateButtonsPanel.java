@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.ImojiCreatorActivity;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.widget.CustomButton;
 
 /**
@@ -30,6 +31,17 @@ public class ImojiCreateButtonsPanel extends DialogFragment {
     CustomButton chooseExistingButton;
     CustomButton cancelButton;
 
+    /**
+     * New imojis made from the panel go into this group, passed by its local row id.
+     */
+    public static ImojiCreateButtonsPanel newInstance(ImojiGroup group) {
+        ImojiCreateButtonsPanel panel = new ImojiCreateButtonsPanel();
+        Bundle args = new Bundle();
+        args.putLong("IMOJI_GROUP_ID_BUNDLE_ARG_KEY", group.getId());
+        panel.setArguments(args);
+        return panel;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +51,7 @@ public class ImojiCreateButtonsPanel extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog$Builder builder = new AlertDialog$Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Dialog dialog = new Dialog(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // With a null parent, the layout_* attributes on the layout's root are not applied.

@@ -18,12 +18,12 @@ public class BaseExploreItemFragment$$ViewInjector {
    * them, so this must run first.
    */
   public static void inject(Finder finder, final BaseExploreItemFragment target, Object source) {
-    target.imojiGrid = (HeaderGridView) finder.a(source, R.id.gv_imoji, "field 'mImojiGrid'");
-    target.loadingBar = (CircularProgressBar) finder.a(source, R.id.pb_loading, "field 'mCircularProgressBar'");
-    target.splashLayout = (View) finder.a(source, R.id.splash_layout, "field 'mSplashLayout'");
-    target.clearSearchButton = (ImageView) finder.a(source, R.id.iv_clearsearch, "field 'mClearSearchIv'");
-    target.searchBox = (CustomEditText) finder.a(source, R.id.et_searchbox, "field 'mSearchEt'");
-    target.cancelButton = (CustomTextView) finder.a(source, R.id.bt_cancel, "field 'mCancelBt'");
+    target.imojiGrid = (HeaderGridView) finder.findRequiredView(source, R.id.gv_imoji, "field 'mImojiGrid'");
+    target.loadingBar = (CircularProgressBar) finder.findRequiredView(source, R.id.pb_loading, "field 'mCircularProgressBar'");
+    target.splashLayout = (View) finder.findRequiredView(source, R.id.splash_layout, "field 'mSplashLayout'");
+    target.clearSearchButton = (ImageView) finder.findRequiredView(source, R.id.iv_clearsearch, "field 'mClearSearchIv'");
+    target.searchBox = (CustomEditText) finder.findRequiredView(source, R.id.et_searchbox, "field 'mSearchEt'");
+    target.cancelButton = (CustomTextView) finder.findRequiredView(source, R.id.bt_cancel, "field 'mCancelBt'");
   }
 
   /**

@@ -12,11 +12,11 @@ public class BaseExploreItemFragment$ViewHolder$$ViewInjector {
    * stored in the view tag.
    */
   public static void inject(Finder finder, final BaseExploreItemFragment.ViewHolder target, Object source) {
-    target.topDivider = finder.a(source, R.id.top_divider, "field 'topDivider'");
-    target.bottomDivider = finder.a(source, R.id.bottom_divider, "field 'bottomDivider'");
-    target.leftDivider = finder.a(source, R.id.left_divider, "field 'leftDivider'");
-    target.rightDivider = finder.a(source, R.id.right_divider, "field 'rightDivider'");
-    target.imojiImage = (ImageView) finder.a(source, R.id.iv_imoji, "field 'mImoji'");
+    target.topDivider = finder.findRequiredView(source, R.id.top_divider, "field 'topDivider'");
+    target.bottomDivider = finder.findRequiredView(source, R.id.bottom_divider, "field 'bottomDivider'");
+    target.leftDivider = finder.findRequiredView(source, R.id.left_divider, "field 'leftDivider'");
+    target.rightDivider = finder.findRequiredView(source, R.id.right_divider, "field 'rightDivider'");
+    target.imojiImage = (ImageView) finder.findRequiredView(source, R.id.iv_imoji, "field 'mImoji'");
   }
 
   /**

@@ -460,7 +460,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
 
             if(imoji != null) {
                 RequestCreator requestCreator = Picasso.with(getContext()).load(imoji.getWebpThumbIfAvailable())
-                        .a(imoji.getAnImojiId())
+                        .stableKey(imoji.getAnImojiId())
                         .transform(new OutlineTransformation(this));
                 if(imoji.hasWebpThumb()) {
                     requestCreator.transform(new PicassoWebpRequestHandler.WebpDummyTransformation());
@@ -484,13 +484,13 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
                         if(preloaded.get(toLoad) == null && toLoad != null) {
 
                             RequestCreator toLoadRequestCreator = Picasso.with(getContext()).load(toLoad.getWebpThumbIfAvailable())
-                                    .a(toLoad.getAnImojiId())
+                                    .stableKey(toLoad.getAnImojiId())
                                     .transform(new PreloadOutlineTransformation(this));
                             if(toLoad.hasWebpThumb()) {
                                 toLoadRequestCreator.transform(new PicassoWebpRequestHandler.WebpDummyTransformation());
                             }
 
-                            toLoadRequestCreator.e();
+                            toLoadRequestCreator.fetch();
 
                             preloaded.put(toLoad, toLoad);
                         }
@@ -621,8 +621,8 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
                 fragment.loadNextPage();
 
                 fragment.hideKeyboard();
-                if (fragment.getFragmentManager().a(R.id.category_container) != null) {
-                    fragment.getFragmentManager().c();
+                if (fragment.getFragmentManager().findFragmentById(R.id.category_container) != null) {
+                    fragment.getFragmentManager().popBackStack();
                 }
             }
             // Every action is reported as handled, not only search.
@@ -711,10 +711,10 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             // nothing is shown.
             if (owner.fragment.isResumed()) {
                 CategoryFragment categoryFragment = CategoryFragment.newInstance();
-                owner.fragment.getFragmentManager().a().a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out)
-                        .a((String) null)
-                        .b(R.id.category_container, categoryFragment)
-                        .a();
+                owner.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out)
+                        .addToBackStack((String) null)
+                        .replace(R.id.category_container, categoryFragment)
+                        .commit();
             }
         }
     }
@@ -741,8 +741,8 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             fragment.hideKeyboard();
             fragment.searchBox.clearFocus();
 
-            if (fragment.getFragmentManager().a(R.id.category_container) != null) {
-                fragment.getFragmentManager().c();
+            if (fragment.getFragmentManager().findFragmentById(R.id.category_container) != null) {
+                fragment.getFragmentManager().popBackStack();
             }
             // Notified last, after the keyboard and overlay are dismissed.
             if (fragment.searchCancelledListener != null) {
@@ -816,15 +816,15 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
                 if (result) {
                     Crouton.makeText(fragment.getActivity(),
                             fragment.getString(R.string.successfully_saved_to_gallery), new Style.
-                            Builder(Style.c)
-                            .b(Utils.getDimenPixelSize(R.dimen.dim_56dp))
-                            .build()).b();
+                            Builder(Style.INFO)
+                            .setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp))
+                            .build()).show();
                 } else {
                     Crouton.makeText(fragment.getActivity(),
                             fragment.getString(R.string.problem_saving_to_gallery), new Style.
-                            Builder(Style.a)
-                            .b(Utils.getDimenPixelSize(R.dimen.dim_56dp))
-                            .build()).b();
+                            Builder(Style.ALERT)
+                            .setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp))
+                            .build()).show();
                 }
                 fragment.loadingBar.setVisibility(View.GONE);
                 mActionMode.finish();
@@ -881,10 +881,10 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
                 BaseFragment shareFragment = ((MainActivity)click.fragment.getActivity()).isReply() ?
                         ShareFragment.newInstance(blurredBitmap, click.fragment.getItemSize())
                         : ShareSheetFragment.newInstance(blurredBitmap, click.fragment.getItemSize());
-                click.fragment.getFragmentManager().a().a((String) null)
-                        .a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out)
-                        .a(R.id.share_container, shareFragment)
-                        .a();
+                click.fragment.getFragmentManager().beginTransaction().addToBackStack((String) null)
+                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out)
+                        .add(R.id.share_container, shareFragment)
+                        .commit();
 
                 click.fragment.getActivity()
                         .findViewById(android.R.id.content)

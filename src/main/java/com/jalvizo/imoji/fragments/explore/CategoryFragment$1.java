@@ -25,6 +25,6 @@ class CategoryFragment$1 implements AdapterView.OnItemClickListener {
     request.query = category.id;
     EventBus.getDefault().post(request);
     fragment.hideKeyboard();
-    fragment.getFragmentManager().c();
+    fragment.getFragmentManager().popBackStack();
   }
 }

@@ -69,13 +69,13 @@ class CategoryFragment$CategoryAdapter extends ArrayAdapter<ImojiCategory> {
       }
     }
     if (thumbnailUrl != null) {
-      Picasso.a(fragment.getActivity())
-          .a(thumbnailUrl)
-          .a(category.imoji_id)
-          .a(Constants.dimen48dp, Constants.dimen48dp)
-          .c()
-          .a(new CategoryFragment$CategoryAdapter$1(this))
-          .a(holder.imojiIv);
+      Picasso.with(fragment.getActivity())
+          .load(thumbnailUrl)
+          .stableKey(category.imoji_id)
+          .resize(Constants.dimen48dp, Constants.dimen48dp)
+          .centerInside()
+          .transform(new CategoryFragment$CategoryAdapter$1(this))
+          .into(holder.imojiIv);
     }
     return convertView;
   }

@@ -2,7 +2,7 @@ package com.jalvizo.imoji.fragments.explore;
 
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomTextView;
@@ -12,12 +12,12 @@ import com.jalvizo.imoji.widget.CustomTextView;
  * any View.
  */
 public class CategoryFragment$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, CategoryFragment$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, CategoryFragment$ViewHolder target, Object source) {
     target.imojiIv =
-      (ImageView) finder.a(source, R.id.iv_imoji, "field 'imojiIv'");
+      (ImageView) finder.findRequiredView(source, R.id.iv_imoji, "field 'imojiIv'");
     target.categoryTv =
-      (CustomTextView) finder.a(source, R.id.tv_category, "field 'categoryTv'");
-    target.background = finder.a(source, R.id.v_background, "field 'background'");
+      (CustomTextView) finder.findRequiredView(source, R.id.tv_category, "field 'categoryTv'");
+    target.background = finder.findRequiredView(source, R.id.v_background, "field 'background'");
   }
 
   public static void reset(CategoryFragment$ViewHolder target) {

@@ -130,7 +130,7 @@ public class CategoryFragment extends BaseFragment {
   public static Drawable createPressedStateDrawable() {
     StateListDrawable stateListDrawable = new StateListDrawable();
     GradientDrawable pressed = new GradientDrawable();
-    pressed.setColor(Utils.getResources2().getColor(R.color.black_overlay));
+    pressed.setColor(Utils.getResources().getColor(R.color.black_overlay));
     pressed.setCornerRadius(Utils.getDimenPixelSize(R.dimen.dim_8dp));
     pressed.setShape(GradientDrawable.RECTANGLE);
 

@@ -66,7 +66,7 @@ public class ExploreFragment extends BaseFragment {
         if (savedInstanceState == null) {
             trendingFragment = ExploreTrendingFragment.newInstance(true, false, BaseExploreItemFragment.ClickAction.SHARE,
                     getArguments().getString("SEARCH_QUERY_BUNDLE_ARG_KEY"));
-            getChildFragmentManager().beginTransaction().add(R.id.child_container, trendingFragment).a();
+            getChildFragmentManager().beginTransaction().add(R.id.child_container, trendingFragment).commit();
         }
         else {
             // The restored container holds one of the two children. The field for the other child
@@ -96,7 +96,7 @@ public class ExploreFragment extends BaseFragment {
                     return;
                 }
                 if (checkedId == R.id.bt_trending) {
-                    getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80).replace(R.id.child_container, trendingFragment).a();
+                    getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80).replace(R.id.child_container, trendingFragment).commit();
                 }
                 else if (checkedId == R.id.bt_collection) {
                     // The collection child is built on its first selection, for the download
@@ -106,7 +106,7 @@ public class ExploreFragment extends BaseFragment {
                                 ImojiGroup.getDownloadGroup().getId(),
                                 BaseExploreItemFragment.ClickAction.SHARE);
                     }
-                    getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80).replace(R.id.child_container, collectionFragment).a();
+                    getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom_delayed, R.anim.scale_out_80).replace(R.id.child_container, collectionFragment).commit();
                 }
             }
         });

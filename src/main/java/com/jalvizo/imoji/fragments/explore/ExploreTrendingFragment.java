@@ -160,7 +160,7 @@ public class ExploreTrendingFragment extends BaseExploreItemFragment {
             loadFeaturedImojis();
             Fragment f = getFragmentManager().findFragmentById(R.id.share_container);
             if (f != null) {
-                getFragmentManager().beginTransaction().a(f).a();
+                getFragmentManager().beginTransaction().remove(f).commit();
             }
         }
     }
@@ -314,10 +314,10 @@ public class ExploreTrendingFragment extends BaseExploreItemFragment {
             if (adapter != null && index < adapter.getCount()) {
                 Imoji imoji = adapter.getItem(index);
                 if (imoji != null) {
-                    adapter.getImojiMap().put(imoji, imoji);
+                    adapter.getPreloaded().put(imoji, imoji);
                     RequestCreator r = Picasso.with(getActivity())
                             .load(imoji.getWebpThumbIfAvailable())
-                            .a(imoji.getAnImojiId())
+                            .stableKey(imoji.getAnImojiId())
                             .transform(new Transformation() {
                                 @Override
                                 public Bitmap transform(Bitmap source) {
@@ -338,7 +338,7 @@ public class ExploreTrendingFragment extends BaseExploreItemFragment {
                     if (imoji.hasWebpThumb()) {
                         r.transform(new PicassoWebpRequestHandler.WebpDummyTransformation());
                     }
-                    r.e();
+                    r.fetch();
                 }
 
                 // Null items are skipped but still advance the index, so the chain always ends at

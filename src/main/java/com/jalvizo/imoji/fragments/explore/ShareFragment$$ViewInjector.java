@@ -1,6 +1,6 @@
 package com.jalvizo.imoji.fragments.explore;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomTextView;
@@ -10,7 +10,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
  * field name goes into that error.
  */
 public class ShareFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final com.jalvizo.imoji.fragments.explore.ShareFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.explore.ShareFragment target, Object source) {
     target.toolbar = (android.support.v7.widget.Toolbar) finder.findRequiredView(source, R.id.action_bar, "field 'mToolbar'");
     target.tintBackground = finder.findRequiredView(source, R.id.tint_background, "field 'mTintBg'");
     target.tintForeground = finder.findRequiredView(source, R.id.tint_foreground, "field 'mTintFg'");

@@ -35,16 +35,18 @@ import com.jalvizo.imoji.camera.NumberUtils;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
+import com.jalvizo.imoji.fragments.explore.ShareSheetFragment.ShareAdapter;
+import com.jalvizo.imoji.fragments.explore.ShareSheetFragment.ShareItem;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.FetchImojisResponse;
 import com.jalvizo.imoji.renderscript.ImojiOutline;
 import com.jalvizo.imoji.services.ImojiImageService;
-import com.jalvizo.imoji.services.ImojiImageService$SaveStatus;
+import com.jalvizo.imoji.services.ImojiImageService.SaveStatus;
 import com.jalvizo.imoji.services.ImojiSyncService;
 import com.jalvizo.imoji.util.ImojiOutlineTransformation;
-import com.jalvizo.imoji.util.PicassoWebpRequestHandler$WebpDummyTransformation;
+import com.jalvizo.imoji.util.PicassoWebpRequestHandler;
 import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomTextView;
@@ -55,7 +57,7 @@ import com.squareup.picasso.Transformation;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
-import de.keyboardsurfer.android.widget.crouton.Style$Builder;
+import de.keyboardsurfer.android.widget.crouton.Style.Builder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,9 +93,9 @@ public class ShareFragment extends BaseFragment {
     ImageButton addToCollectionButton;
     CardView cardDialog;
     Imoji imoji;
-    List<ShareFragment$ShareItem> shareItems = new ArrayList<ShareFragment$ShareItem>();
-    ShareFragment$ShareItem selectedItem;
-    ShareFragment$ShareAdapter shareAdapter;
+    List<ShareItem> shareItems = new ArrayList<ShareItem>();
+    ShareItem selectedItem;
+    ShareAdapter shareAdapter;
     Uri imageUri;
     File imageFile;
     private Bitmap backgroundBitmap;
@@ -118,9 +120,9 @@ public class ShareFragment extends BaseFragment {
      */
     @SuppressLint("NewApi")
     public ShareFragment() {
-        shareItems.add(new ShareFragment$ShareItem(ShareFragment$ShareItem$Action.MESSENGER,
+        shareItems.add(new ShareItem(ShareItem.Action.MESSENGER,
                 "Messenger", "com.facebook.orca", R.drawable.explore_share_facebook));
-        shareItems.add(new ShareFragment$ShareItem(ShareFragment$ShareItem$Action.SAVE,
+        shareItems.add(new ShareItem(ShareItem.Action.SAVE,
                 Utils.getResources().getString(R.string.add_to_collection), null, R.drawable.explore_share_download));
     }
 
@@ -167,7 +169,7 @@ public class ShareFragment extends BaseFragment {
                 // Skips the call while the fragment is already being removed, so repeated taps
                 // during removal do nothing.
                 if (!isRemoving()) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -194,7 +196,7 @@ public class ShareFragment extends BaseFragment {
             public void onClick(View v) {
                 // Unlike the list and send button, this replaces any earlier choice, so the save
                 // action can run even after another pick.
-                selectedItem = new ShareFragment$ShareItem(ShareFragment$ShareItem$Action.SAVE,
+                selectedItem = new ShareItem(ShareItem.Action.SAVE,
                         Utils.getResources().getString(R.string.add_to_collection), null, R.drawable.explore_share_download);
                 performShare();
             }
@@ -204,12 +206,12 @@ public class ShareFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isRemoving()) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
 
-        shareAdapter = new ShareFragment$ShareAdapter(this, getActivity(), R.layout.share_item_layout, shareItems);
+        shareAdapter = new ShareAdapter(this, getActivity(), R.layout.share_item_layout, shareItems);
         shareList.setAdapter(shareAdapter);
         shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -218,7 +220,7 @@ public class ShareFragment extends BaseFragment {
                 // Only the first pick from the list or send button is acted on; selectedItem is
                 // not cleared anywhere in this class.
                 if (selectedItem == null) {
-                    selectedItem = (ShareFragment$ShareItem) shareAdapter.getItem(position);
+                    selectedItem = (ShareItem) shareAdapter.getItem(position);
                     performShare();
                 }
 
@@ -230,7 +232,7 @@ public class ShareFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -242,7 +244,7 @@ public class ShareFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (selectedItem == null) {
-                    selectedItem = new ShareFragment$ShareItem(ShareFragment$ShareItem$Action.MESSENGER,
+                    selectedItem = new ShareItem(ShareItem.Action.MESSENGER,
                             "Messenger", "com.facebook.orca", R.drawable.explore_share_facebook);
                     performShare();
                 }
@@ -268,14 +270,14 @@ public class ShareFragment extends BaseFragment {
         // On recreation the imoji was not restored in onCreate, so the fragment leaves through the
         // activity call instead of loading anything.
         if (savedInstanceState != null) {
-            (getActivity()).f().c();
+            (getActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
         // Make sure the imoji isn't null
         if (imoji == null) {
-            Crouton.makeText(getActivity(), getString(R.string.invalid_imoji_message), Style.a).b();
-            (getActivity()).f().c();
+            Crouton.makeText(getActivity(), getString(R.string.invalid_imoji_message), Style.ALERT).show();
+            (getActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -310,7 +312,7 @@ public class ShareFragment extends BaseFragment {
         // Otherwise, load the remote thumb, webp if available
         RequestCreator requestCreator = Picasso.with(getActivity())
                 .load(imoji.getWebpThumbIfAvailable())
-                .a(imoji.getAnImojiId())
+                .stableKey(imoji.getAnImojiId())
                 .transform(new com.squareup.picasso.Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
@@ -329,7 +331,7 @@ public class ShareFragment extends BaseFragment {
         if (imoji.hasWebpThumb()) {
             // Only webp thumbs get the extra transformation; other formats load with the outline
             // alone.
-            requestCreator.transform(new PicassoWebpRequestHandler$WebpDummyTransformation());
+            requestCreator.transform(new PicassoWebpRequestHandler.WebpDummyTransformation());
         }
 
         requestCreator.into(imojiImage);
@@ -376,9 +378,9 @@ public class ShareFragment extends BaseFragment {
             return;
         }
 
-        if (selectedItem.action == ShareFragment$ShareItem$Action.MESSENGER) {
+        if (selectedItem.action == ShareItem.Action.MESSENGER) {
             shareToMessenger(selectedItem);
-        }else if (selectedItem.action == ShareFragment$ShareItem$Action.SAVE) {
+        }else if (selectedItem.action == ShareItem.Action.SAVE) {
             // With an id and either no group or the "downloaded" group, the imoji counts as
             // already saved and only the notice is shown.
             if (imoji.getId() != null && (
@@ -388,12 +390,12 @@ public class ShareFragment extends BaseFragment {
                 if (isAdded()) {
                     Crouton.makeText(getActivity(),
                             getString(R.string.imoji_is_already_saved),
-                            new Style$Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                            new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                 }
                 return;
             }
-            ImojiAnalytics.getMixpanel().a("exploreImojiSaved", null);
-            ImojiAnalytics.getMixpanel().a("imojiSaved", null);
+            ImojiAnalytics.getMixpanel().track("exploreImojiSaved", null);
+            ImojiAnalytics.getMixpanel().track("imojiSaved", null);
             // THREAD_POOL_EXECUTOR lets this run alongside other AsyncTasks instead of queuing
             // behind them on the serial default.
             new AsyncTask<Void, Void, Boolean>() {
@@ -424,12 +426,12 @@ public class ShareFragment extends BaseFragment {
                     imoji.save();
 
                     // Save imoji to user's media
-                    ImojiImageService$SaveStatus saveStatus =
+                    ImojiImageService.SaveStatus saveStatus =
                             ImojiImageService.saveImojiImage(imoji);
 
 
                     // Indicate that save was a success if error did not occur
-                    if (saveStatus == ImojiImageService$SaveStatus.FAILED) {
+                    if (saveStatus == ImojiImageService.SaveStatus.FAILED) {
                         // Only FAILED counts as failure; every other status reports success.
                         return false;
                     }
@@ -453,7 +455,7 @@ public class ShareFragment extends BaseFragment {
 
                             Crouton.makeText(getActivity(),
                                 getString(R.string.imoji_saved),
-                                new Style$Builder(Style.c).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                                new Style.Builder(Style.INFO).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                         } else {
                             intent.setClass(Utils.getContext(), ImojiSyncService.class);
                             Utils.getContext().startService(intent);
@@ -462,16 +464,16 @@ public class ShareFragment extends BaseFragment {
                         if (isAdded()) {
                             Crouton.makeText(getActivity(),
                                     getString(R.string.couldnt_save_imoji),
-                                    new Style$Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                                    new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                         }
                     }
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        if (null != selectedItem && (selectedItem.action == ShareFragment$ShareItem$Action.SOCIAL
-                || selectedItem.action == ShareFragment$ShareItem$Action.SMS
-                || selectedItem.action == ShareFragment$ShareItem$Action.OTHER) ) {
+        if (null != selectedItem && (selectedItem.action == ShareItem.Action.SOCIAL
+                || selectedItem.action == ShareItem.Action.SMS
+                || selectedItem.action == ShareItem.Action.OTHER) ) {
             ImojiApi.imojiSendHit(imoji.getAnImojiId());
         }
     }
@@ -496,7 +498,7 @@ public class ShareFragment extends BaseFragment {
                         bitmap = Picasso.with(getActivity())
                             .load(file)
                             .resize(320, 320)
-                            .c()
+                            .centerInside()
                             .transform(new ImojiOutlineTransformation(0, -1) {
                                 @Override
                                 public Bitmap transform(Bitmap source) {
@@ -532,7 +534,7 @@ public class ShareFragment extends BaseFragment {
                         bitmap = Picasso.with(getActivity())
                                 .load(imoji.url)
                                 .resize(320, 320)
-                                .c()
+                                .centerInside()
                                 .transform(new ImojiOutlineTransformation(0, -1) {
                                     @Override
                                     public Bitmap transform(Bitmap source) {
@@ -627,9 +629,9 @@ public class ShareFragment extends BaseFragment {
         return newBitmap;
     }
 
-    private void shareToMessenger(ShareFragment$ShareItem shareItem)
+    private void shareToMessenger(ShareItem shareItem)
     {
-        ImojiAnalytics.getMixpanel().a("exploreShareMessenger", null);
+        ImojiAnalytics.getMixpanel().track("exploreShareMessenger", null);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(shareItem.packageName);
@@ -665,18 +667,18 @@ public class ShareFragment extends BaseFragment {
                 if (isAdded()) {
                     Crouton.makeText(getActivity(),
                             "Facebook Messenger is not installed",
-                            new Style$Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                            new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                     openMessengerInstallPage(getActivity());
                 }
             }
         }
         Utils.addImojiToRecents(imoji);
 
-        ImojiAnalytics.getMixpanel().a("imojiSent", null);
+        ImojiAnalytics.getMixpanel().track("imojiSent", null);
 
         // The call is made only while resumed, so it is not issued once the fragment has stopped.
         if (isResumed()) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

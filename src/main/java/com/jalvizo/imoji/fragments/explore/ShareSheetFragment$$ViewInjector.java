@@ -14,12 +14,12 @@ public class ShareSheetFragment$$ViewInjector {
    * and do not match the fields.
    */
   public static void inject(ButterKnife.Finder finder, final ShareSheetFragment target, Object source) {
-    target.toolbar = (Toolbar) finder.a(source, R.id.action_bar, "field 'mToolbar'");
-    target.tintBackground = finder.a(source, R.id.tint_background, "field 'mTintBg'");
-    target.tintForeground = finder.a(source, R.id.tint_foreground, "field 'mTintFg'");
-    target.background = finder.a(source, R.id.background, "field 'mBackground'");
-    target.imojiImageView = (ImageView) finder.a(source, R.id.iv_imoji, "field 'mImojiIv'");
-    target.shareListView = (ListView) finder.a(source, R.id.lv_share, "field 'mShareLv'");
+    target.toolbar = (Toolbar) finder.findRequiredView(source, R.id.action_bar, "field 'mToolbar'");
+    target.tintBackground = finder.findRequiredView(source, R.id.tint_background, "field 'mTintBg'");
+    target.tintForeground = finder.findRequiredView(source, R.id.tint_foreground, "field 'mTintFg'");
+    target.background = finder.findRequiredView(source, R.id.background, "field 'mBackground'");
+    target.imojiImageView = (ImageView) finder.findRequiredView(source, R.id.iv_imoji, "field 'mImojiIv'");
+    target.shareListView = (ListView) finder.findRequiredView(source, R.id.lv_share, "field 'mShareLv'");
   }
 
   /**

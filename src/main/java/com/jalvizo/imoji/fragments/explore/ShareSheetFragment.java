@@ -77,7 +77,7 @@ public class ShareSheetFragment extends BaseFragment {
      * Resolved once, when the class is first loaded, so Utils resources must be available before
      * ShareSheetFragment is first referenced.
      */
-    private static final String FACEBOOK_APP_ID = Utils.getResources2().getString(R.string.facebook_app_id);
+    private static final String FACEBOOK_APP_ID = Utils.getResources().getString(R.string.facebook_app_id);
 
     /**
      * Bundle key for the bitmap argument
@@ -147,13 +147,13 @@ public class ShareSheetFragment extends BaseFragment {
         /**
          * Populate the share items in order
          */
-        shareItems.add(new ShareItem(ShareItem.Action.SAVE, Utils.getResources2().getString(R.string.add_to_collection),
+        shareItems.add(new ShareItem(ShareItem.Action.SAVE, Utils.getResources().getString(R.string.add_to_collection),
                 null, R.drawable.explore_share_download));
 
         // On KitKat and later the package is the default SMS app, read once when the fragment is
         // built. When it is null, or below KitKat, shareToSms copies the file and builds its own
         // SMS-only chooser.
-        shareItems.add(new ShareItem(ShareItem.Action.SMS, Utils.getResources2().getString(R.string.sms),
+        shareItems.add(new ShareItem(ShareItem.Action.SMS, Utils.getResources().getString(R.string.sms),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Telephony.Sms.getDefaultSmsPackage(Utils.getContext()) : null,
                 R.drawable.explore_share_messages));
 
@@ -172,7 +172,7 @@ public class ShareSheetFragment extends BaseFragment {
         shareItems.add(new ShareItem(ShareItem.Action.SOCIAL, "Twitter", "com.twitter.android",
                 R.drawable.explore_share_twitter));
 
-        shareItems.add(new ShareItem(ShareItem.Action.OTHER, Utils.getResources2().getString(R.string.more), null,
+        shareItems.add(new ShareItem(ShareItem.Action.OTHER, Utils.getResources().getString(R.string.more), null,
                 R.drawable.explore_share_more));
 
     }
@@ -197,7 +197,7 @@ public class ShareSheetFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_share_sheet, container, false);
-        ButterKnife.a(this, v);
+        ButterKnife.inject(this, v);
         return v;
     }
 
@@ -252,7 +252,7 @@ public class ShareSheetFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -264,29 +264,29 @@ public class ShareSheetFragment extends BaseFragment {
         // On restore nothing is loaded or prepared, because the imoji was not recovered in
         // onCreate.
         if (savedInstanceState != null) {
-            getActivity().f().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (imoji == null) {
-            Crouton.a(getActivity(), getString(R.string.invalid_imoji_message), Style.a).b();
-            getActivity().f().c();
+            Crouton.makeText(getActivity(), getString(R.string.invalid_imoji_message), Style.ALERT).show();
+            getActivity().getSupportFragmentManager().popBackStack();
             return;
         } else {
             // A local thumbnail is used only for imojis that have an id. Otherwise the remote
             // thumbnail URL is loaded.
             if (imoji.getId() != null && imoji.localThumbFilename != null) {
                 Log.d(LOG_TAG, "local thumb: " + imoji.localThumbFilename);
-                Picasso.a(getActivity()).a(new File(imoji.localThumbFilename)).
-                        a(new ImojiOutlineTransformation.Builder().setOutlineColor(Color.WHITE).build()).
-                        a(imojiImageView);
+                Picasso.with(getActivity()).load(new File(imoji.localThumbFilename)).
+                        transform(new ImojiOutlineTransformation.Builder().setOutlineColor(Color.WHITE).build()).
+                        into(imojiImageView);
             } else {
-                Picasso.a(getActivity()).a(imoji.thumbImageUrl).
-                        a(new ImojiOutlineTransformation.Builder().setOutlineColor(Color.WHITE).build()).
-                        a(imojiImageView);
+                Picasso.with(getActivity()).load(imoji.thumbImageUrl).
+                        transform(new ImojiOutlineTransformation.Builder().setOutlineColor(Color.WHITE).build()).
+                        into(imojiImageView);
             }
 
             if (savedInstanceState == null) {
                 prepareImojiFile();
             } else {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
 
         }
@@ -300,7 +300,7 @@ public class ShareSheetFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
     }
 
     @Override
@@ -363,20 +363,20 @@ public class ShareSheetFragment extends BaseFragment {
 
                     protected void onSaveResult(Boolean success) {
                         if (success) {
-                            ImojiAnalytics.getMixpanel().a("exploreImojiSaved", null);
+                            ImojiAnalytics.getMixpanel().track("exploreImojiSaved", null);
                             Intent intent = new Intent();
                             // The sync service is started even after detaching, through the
                             // application context, so the saved imoji is synced either way.
                             if (isAdded()) {
                                 intent.setClass(getActivity(), ImojiSyncService.class);
                                 getActivity().startService(intent);
-                                Crouton.a(getActivity(), getString(R.string.imoji_saved), new Style.Builder(Style.c).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                                Crouton.makeText(getActivity(), getString(R.string.imoji_saved), new Style.Builder(Style.INFO).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                             } else {
                                 intent.setClass(Utils.getContext(), ImojiSyncService.class);
                                 Utils.getContext().startService(intent);
                             }
                         } else if (isAdded()) {
-                            Crouton.a(getActivity(), getString(R.string.couldnt_save_imoji), new Style.Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                            Crouton.makeText(getActivity(), getString(R.string.couldnt_save_imoji), new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                         }
                         selectedShareItem = null;
 
@@ -385,8 +385,8 @@ public class ShareSheetFragment extends BaseFragment {
             } else {
                 selectedShareItem = null;
                 if (isAdded()) {
-                    Crouton.a(getActivity(), getString(R.string.imoji_is_already_saved),
-                            new Style.Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                    Crouton.makeText(getActivity(), getString(R.string.imoji_is_already_saved),
+                            new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                 }
             }
 
@@ -409,7 +409,7 @@ public class ShareSheetFragment extends BaseFragment {
             return;
         }
 
-        ImojiAnalytics.getMixpanel().a("exploreShareOther", null);
+        ImojiAnalytics.getMixpanel().track("exploreShareOther", null);
 
         Intent shareIntent = new Intent();
         shareIntent.setType("image/png");
@@ -431,14 +431,14 @@ public class ShareSheetFragment extends BaseFragment {
         if (resInfoList != null && !resInfoList.isEmpty()) {
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_camel)));
         } else {
-            Crouton.a(getActivity(), getString(R.string.couldnt_find_apps_to_share),
-                    new Style.Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+            Crouton.makeText(getActivity(), getString(R.string.couldnt_find_apps_to_share),
+                    new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
         }
 
         /**
          * Pop the share sheet fragment
          */
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
 
         Utils.addImojiToRecents(imoji);
 
@@ -449,7 +449,7 @@ public class ShareSheetFragment extends BaseFragment {
      * the isReply() cast.
      */
     private void shareToMessenger(ShareItem item) {
-        ImojiAnalytics.getMixpanel().a("exploreShareMessenger", null);
+        ImojiAnalytics.getMixpanel().track("exploreShareMessenger", null);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(item.packageName);
@@ -479,8 +479,8 @@ public class ShareSheetFragment extends BaseFragment {
                 MessengerUtils.shareToMessenger(getActivity(), 1, shareToMessengerParams);
             } catch (Exception e) {
                 if (isAdded()) {
-                    Crouton.a(getActivity(), "Facebook Messenger is not installed",
-                            new Style.Builder(Style.a).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).a()).b();
+                    Crouton.makeText(getActivity(), "Facebook Messenger is not installed",
+                            new Style.Builder(Style.ALERT).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()).show();
                     openMessengerInPlayStore(getActivity());
                 }
             }
@@ -490,10 +490,10 @@ public class ShareSheetFragment extends BaseFragment {
         // Recents and analytics run on every path, including the failure path above.
         Utils.addImojiToRecents(imoji);
 
-        ImojiAnalytics.getMixpanel().a("imojiSent", null);
+        ImojiAnalytics.getMixpanel().track("imojiSent", null);
 
         if (this.isResumed()) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -625,13 +625,13 @@ public class ShareSheetFragment extends BaseFragment {
             }
             Utils.addImojiToRecents(imoji);
             FlurryAgent.logEvent("exploreShareSMS");
-            ImojiAnalytics.getMixpanel().a("exploreShareSms", null);
+            ImojiAnalytics.getMixpanel().track("exploreShareSms", null);
         } catch (Exception e) {
             e.printStackTrace();
-            Crouton.a(getActivity(), getString(R.string.couldnt_launch_sms_app), Style.a).b();
+            Crouton.makeText(getActivity(), getString(R.string.couldnt_launch_sms_app), Style.ALERT).show();
         } finally {
             if (this.isResumed()) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -660,16 +660,16 @@ public class ShareSheetFragment extends BaseFragment {
             intent.setPackage(item.packageName);
             startActivity(intent);
             FlurryAgent.logEvent("exploreShare" + item.name);
-            ImojiAnalytics.getMixpanel().a("exploreShare" + item.name, null);
+            ImojiAnalytics.getMixpanel().track("exploreShare" + item.name, null);
             if (this.isResumed()) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
             Utils.addImojiToRecents(imoji);
         } catch (Exception e) {
             selectedShareItem = null;
             e.printStackTrace();
             if (isAdded()) {
-                Crouton.a(getActivity(), getString(R.string.dont_have_app, item.name), Style.a).b();
+                Crouton.makeText(getActivity(), getString(R.string.dont_have_app, item.name), Style.ALERT).show();
             }
         }
 
@@ -694,7 +694,7 @@ public class ShareSheetFragment extends BaseFragment {
                 try {
                     // A load failure is treated like a missing bitmap: no file is written and
                     // shareUri stays null.
-                    shareBitmap = Picasso.a(getActivity()).a(imoji.imageUrl).i();
+                    shareBitmap = Picasso.with(getActivity()).load(imoji.url).get();
                 } catch (Exception e) {
                     shareBitmap = null;
                 }
@@ -714,7 +714,7 @@ public class ShareSheetFragment extends BaseFragment {
                 // padded bitmap as is.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-                    int outlineSize = Utils.getResources2().getDimensionPixelSize(R.dimen.explore_share_imoji_outline_size);
+                    int outlineSize = Utils.getResources().getDimensionPixelSize(R.dimen.explore_share_imoji_outline_size);
                     int outlineColor = Color.WHITE;
                     borderedBitmap = new ImojiOutlineTransformation(outlineColor, outlineSize) {
                         @Override
@@ -815,7 +815,7 @@ public class ShareSheetFragment extends BaseFragment {
      * One row of the share list. packageName is null for SAVE and OTHER, and for SMS when no
      * default app was found.
      */
-    private static class ShareItem {
+    static class ShareItem {
 
         enum Action {
             MESSENGER,
@@ -842,7 +842,7 @@ public class ShareSheetFragment extends BaseFragment {
      * Binds each ShareItem to share_item_layout and reuses row views through a ViewHolder kept in
      * the view tag.
      */
-    private static class ShareAdapter extends ArrayAdapter<ShareItem> {
+    static class ShareAdapter extends ArrayAdapter<ShareItem> {
 
         Fragment butterKnifeContext;
 
@@ -887,7 +887,7 @@ public class ShareSheetFragment extends BaseFragment {
             ImageView shareIcon;
 
             public ViewHolder(View view) {
-                ButterKnife.a(this, view);
+                ButterKnife.inject(this, view);
             }
 
         }

@@ -60,9 +60,9 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
             holder.imageView.setLayoutParams(vgl);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                holder.imageView.setBackground(Utils.getImojiBackground());
+                holder.imageView.setBackground(Utils.createImojiBackground());
             } else {
-                holder.imageView.setBackgroundDrawable(Utils.getImojiBackground());
+                holder.imageView.setBackgroundDrawable(Utils.createImojiBackground());
             }
             convertView.setTag(holder);
         } else {
@@ -75,7 +75,7 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
             @Override
             public Bitmap transform(Bitmap source) {
                 final Bitmap strokedBitmap = new ImojiOutline(getContext(), source,
-                                                          -16777216).createOutlinedBitmap();
+                                                          -16777216).createOutline();
 
                 // A new bitmap is returned, and Picasso requires the source to be recycled in that
                 // case.
@@ -98,8 +98,8 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
             Picasso
                 .with(getContext())
                 .load(new File(imageFilename))
-                .a(thumbSize, thumbSize)
-                .c()
+                .resize(thumbSize, thumbSize)
+                .centerInside()
                 .transform(transformation)
                 .into(holder.imageView, new Callback() {
                     @Override
@@ -119,14 +119,14 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
                             Log.d(ImojiGroupFragment.TAG, "file doesn't exist");
                         }
 
-                        File f1 = new File(ImojiImageService.getImageFilePath(item.getAnImojiId()));
+                        File f1 = new File(ImojiImageService.getThumbFilename(item.getAnImojiId()));
                         if (f1.exists()) {
                             Log.d(ImojiGroupFragment.TAG, "file with imoji id exists");
                         } else {
                             Log.d(ImojiGroupFragment.TAG, "file with imoji id doesn't exist");
                         }
 
-                        File f2 = new File(ImojiImageService.getImageFilePath(item.getParentImojiId()));
+                        File f2 = new File(ImojiImageService.getThumbFilename(item.getParentImojiId()));
                         if (f2.exists()) {
                             Log.d(ImojiGroupFragment.TAG, "file with parent imoji id exists");
                         } else {
@@ -139,8 +139,8 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
             Picasso
                     .with(getContext())
                     .load(item.url)
-                    .a(thumbSize, thumbSize)
-                    .c()
+                    .resize(thumbSize, thumbSize)
+                    .centerInside()
                     .transform(transformation)
                     .into(holder.imageView);
         } else {

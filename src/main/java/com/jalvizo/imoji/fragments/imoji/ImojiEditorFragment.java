@@ -182,7 +182,7 @@ public class ImojiEditorFragment extends BaseFragment {
         // into the editor.
         if (imagePath == null) {
           Crouton.makeText(getActivity(), getString(R.string.cant_open_photo),
-              new Style.Builder(Style.a).b(
+              new Style.Builder(Style.ALERT).setHeight(
                   Utils.getDimenPixelSize(R.dimen.dim_56dp)).build()
           ).show();
           return;
@@ -203,7 +203,7 @@ public class ImojiEditorFragment extends BaseFragment {
         e.printStackTrace();
       }
       RequestCreator requestCreator =
-          Picasso.with(getActivity()).load(imageUri).resize(width, height).c();
+          Picasso.with(getActivity()).load(imageUri).resize(width, height).centerInside();
       final int actionBarHeight = Utils.getStatusBarHeight(getActivity());
       if (transformation == Transformation.FLIP_90) {
         requestCreator.transform(new com.squareup.picasso.Transformation() {
@@ -279,7 +279,7 @@ public class ImojiEditorFragment extends BaseFragment {
   @Override public void onActivityCreated(Bundle state) {
     super.onActivityCreated(state);
     final ActionBarActivity actionBarActivity = ((ActionBarActivity) getActivity());
-    actionBarActivity.getSupportActionBar().b();
+    actionBarActivity.getSupportActionBar().hide();
   }
 
   @Override public void onResume() {
@@ -339,7 +339,7 @@ public class ImojiEditorFragment extends BaseFragment {
       if ("CROP".equals(state)) {
         Log.d(logTag, "popbackstack in crop state");
         if (webImage != null) {
-          getFragmentManager().c();
+          getFragmentManager().popBackStack();
         } else {
           getActivity().setResult(Activity.RESULT_CANCELED);
           getActivity().finish();
@@ -358,7 +358,7 @@ public class ImojiEditorFragment extends BaseFragment {
       switch (v.getId()) {
         case R.id.bt_action_left: {
           if ("CROP".equals(state)) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
           } else if ("TRIM".equals(state)) {
             editorView.disableEraser();
             editorView.undo();
@@ -407,7 +407,7 @@ public class ImojiEditorFragment extends BaseFragment {
             FragmentTransaction transaction =
                 getFragmentManager().beginTransaction()
                     .addToBackStack(null)
-                    .a(R.id.container, fragment, TagImojiFragment.TAG);
+                    .add(R.id.container, fragment, TagImojiFragment.TAG);
             commitTransaction(transaction);
           }
           break;

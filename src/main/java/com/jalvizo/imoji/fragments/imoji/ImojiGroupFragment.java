@@ -36,6 +36,7 @@ import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.services.ImojiImageService;
+import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomTextView;
 
 import de.greenrobot.event.EventBus;
@@ -113,6 +114,7 @@ public class ImojiGroupFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        initGridListeners();
         
         initAdapter();
     }
@@ -179,8 +181,8 @@ public class ImojiGroupFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     ((MainActivity)getActivity()).getPanel().close();
-                    ((MainActivity)getActivity()).showPage(MainActivity.PAGE.EXPLORE);
-                    ((MainActivity)getActivity()).showPage(MainActivity.PAGE.CAMERA);
+                    ((MainActivity)getActivity()).selectPage(MainActivity.PAGE.EXPLORE);
+                    ((MainActivity)getActivity()).selectPage(MainActivity.PAGE.CAMERA);
                 }
             });
         }
@@ -216,7 +218,6 @@ public class ImojiGroupFragment extends BaseFragment {
         }
     }
 
-    @Override
     protected void initGridListeners() {
         multiChoiceListener = new AbsListView.MultiChoiceModeListener() {
             @Override
@@ -371,7 +372,7 @@ public class ImojiGroupFragment extends BaseFragment {
             // Only a cell whose thumbnail has already loaded can be inserted, and the cast
             // requires that drawable to be a BitmapDrawable.
             if (holder.imageView.getDrawable() != null) {
-                ImojiImageService.markAsUsed(imoji);
+                Utils.addImojiToRecents(imoji);
                 Bitmap bmp = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                 insertEvent.bitmap = bmp;
                 EventBus.getDefault().post(insertEvent);

@@ -3,12 +3,12 @@ package com.jalvizo.imoji.fragments.imoji;
 import android.view.View;
 import android.widget.GridView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
 public class ImojiSearchFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final com.jalvizo.imoji.fragments.imoji.ImojiSearchFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.imoji.ImojiSearchFragment target, Object source) {
     View view;
     // findRequiredView fails if the layout has no gv_imoji view, rather than leaving the field
     // null.

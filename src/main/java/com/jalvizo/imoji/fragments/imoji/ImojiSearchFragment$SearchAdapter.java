@@ -60,11 +60,11 @@ class ImojiSearchFragment$SearchAdapter extends ArrayAdapter<Imoji> {
         }
         final Imoji imojiData = this.getItem(position);
         final int resize = this.outerFragment.getResources().getDimensionPixelSize(R.dimen.dim_38dp);
-        Picasso.with(this.getContext()).load(imojiData.thumbImageUrl).a(resize, resize).c().transform(new Transformation() {
+        Picasso.with(this.getContext()).load(imojiData.thumbImageUrl).resize(resize, resize).centerInside().transform(new Transformation() {
             @Override
             public Bitmap transform(final Bitmap source) {
                 final ImojiOutline outline = new ImojiOutline(getContext(), source, -16777216);
-                final Bitmap b = outline.render();
+                final Bitmap b = outline.createOutline();
                 // The source is recycled after rendering, so render must return a separate bitmap.
                 source.recycle();
                 return b;
@@ -77,7 +77,7 @@ class ImojiSearchFragment$SearchAdapter extends ArrayAdapter<Imoji> {
                 return "outline_" + Color.BLACK;
             }
         }).into(viewHolder.imoji);
-        ViewCompat.e(viewHolder.imoji, Utils.getResources().getDimensionPixelSize(R.dimen.dim_8dp));
+        ViewCompat.setElevation(viewHolder.imoji, Utils.getResources().getDimensionPixelSize(R.dimen.dim_8dp));
         return convertView;
     }
 }

@@ -17,18 +17,18 @@ import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
-import com.jalvizo.imoji.fragments.messaging.KeyboardFragment$OnPageSelected;
+import com.jalvizo.imoji.fragments.messaging.KeyboardFragment;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.ImojiSearchResponse;
 import com.jalvizo.imoji.services.ImojiImageService;
-import com.jalvizo.imoji.services.ImojiImageService$ImojiImageIdLookup;
+import com.jalvizo.imoji.services.ImojiImageService.ImojiImageIdLookup;
 
 /**
  * Grid page that shows either featured imojis or search results, depending on inSearchMode.
  * Results of the other kind are ignored. Selecting the keyboard page triggers the featured load.
  */
-public class ImojiSearchFragment extends BaseFragment implements KeyboardFragment$OnPageSelected {
+public class ImojiSearchFragment extends BaseFragment implements KeyboardFragment.OnPageSelected {
     private static final String logTag = ImojiSearchFragment.class.getSimpleName();
 
     public static final String simpleName = ImojiSearchFragment.class.getSimpleName();
@@ -79,6 +79,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setupListeners();
         // On restore only the searching flag is read. Nothing is loaded or attached here.
         if (savedInstanceState != null) {
             searching = savedInstanceState.getBoolean(IS_SEARCHING_BUNDLE_ARG_KEY);
@@ -92,7 +93,6 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
         }
     }
 
-    @Override
     protected void setupListeners() {
         imojiGrid.setOnItemClickListener(itemClickListener);
         imojiGrid.setOnTouchListener(new ImojiSearchFragment$MyGestureListener(this, this.getActivity()));
@@ -210,10 +210,10 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
         Log.d(logTag, "warmup image cache");
         // Both outline sizes are cached up front, so whichever variant is used later is already
         // available.
-        ImojiImageService$ImojiImageIdLookup.put(imojiData.getAnImojiId(), imojiData.thumbImageUrl);
-        ImojiImageService.cacheImage(getActivity(), imojiData.getAnImojiId(), imojiData.thumbImageUrl,
+        ImojiImageService.ImojiImageIdLookup.put(imojiData.getAnImojiId(), imojiData.thumbImageUrl);
+        ImojiImageService.putImojiBitmapIntoCache(getActivity(), imojiData.getAnImojiId(), imojiData.thumbImageUrl,
                 Constants.WHITE_OUTLINE_IMAGE_SIZE, Constants.WHITE_OUTLINE_IMAGE_SIZE, true, Color.WHITE);
-        ImojiImageService.cacheImage(getActivity(), imojiData.getAnImojiId(), imojiData.thumbImageUrl,
+        ImojiImageService.putImojiBitmapIntoCache(getActivity(), imojiData.getAnImojiId(), imojiData.thumbImageUrl,
                 Constants.BLACK_OUTLINE_IMAGE_SIZE, Constants.BLACK_OUTLINE_IMAGE_SIZE, true, Color.BLACK);
     }
 

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomEditText;
@@ -16,7 +16,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
  * missing from the layout. The quoted names appear only in that failure message.
  */
 public class ImojiWebSearchFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final com.jalvizo.imoji.fragments.imoji.ImojiWebSearchFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.imoji.ImojiWebSearchFragment target, Object source) {
     target.searchEditText = (CustomEditText) finder.findRequiredView(source, R.id.et_searchbox, "field 'mSearchEt'");
     target.pager = (ViewPager) finder.findRequiredView(source, R.id.pager, "field 'mPager'");
     target.loadingProgressBar = (SmoothProgressBar) finder.findRequiredView(source, R.id.pb_loading, "field 'mSmoothProgressBar'");

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mobsandgeeks.saripaar.Rule;
-import com.mobsandgeeks.saripaar.Validator$ValidationListener;
+import com.mobsandgeeks.saripaar.Validator;
 
-class ImojiWebSearchFragment$4 implements Validator$ValidationListener {
+class ImojiWebSearchFragment$4 implements Validator.ValidationListener {
 
     ImojiWebSearchFragment$4(ImojiWebSearchFragment imojiwebsearchfragment) {
         fragment = imojiwebsearchfragment;

@@ -3,7 +3,7 @@ package com.jalvizo.imoji.fragments.imoji;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
@@ -14,7 +14,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
 {
-  public static void inject(ButterKnife$Finder paramFinder, ImojiWebSearchFragment$WebResultFragment paramWebResultFragment, Object paramObject)
+  public static void inject(ButterKnife.Finder paramFinder, ImojiWebSearchFragment$WebResultFragment paramWebResultFragment, Object paramObject)
   {
     View localView = paramFinder.findRequiredView(paramObject, R.id.iv_image, "field 'mImageView' and method 'onWebImageClick'");
     paramWebResultFragment.imageView = ((ImageView)localView);

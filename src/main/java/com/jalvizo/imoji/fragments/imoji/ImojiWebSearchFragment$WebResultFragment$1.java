@@ -10,7 +10,7 @@ import com.squareup.picasso.Callback;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
-import de.keyboardsurfer.android.widget.crouton.Style$Builder;
+import de.keyboardsurfer.android.widget.crouton.Style.Builder;
 
 class ImojiWebSearchFragment$WebResultFragment$1 implements Callback {
 
@@ -20,7 +20,7 @@ class ImojiWebSearchFragment$WebResultFragment$1 implements Callback {
 
     // image loaded
     @Override
-    public void a() {
+    public void onSuccess() {
         // Posted even if the page is no longer added, so the search screen can still hide its bar.
         EventBus.getDefault().post(new ImojiWebSearchFragment$WebResultFragment$1$1(this));
         // isAdded guards every view and resource access, since the load can finish after the page
@@ -31,14 +31,14 @@ class ImojiWebSearchFragment$WebResultFragment$1 implements Callback {
 
     // image failed to load
     @Override
-    public void b() {
+    public void onError() {
         if(fragment.isAdded()) {
             Activity activity = fragment.getActivity();
             String s = fragment.getString(R.string.cant_load_image);
-            Style style = (new Style$Builder(Style.a)).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
+            Style style = (new Style.Builder(Style.ALERT)).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
             // Attached to the parent fragment's view, so the message shows over the search screen
             // rather than inside one page.
-            Crouton.makeText(activity, s, style, (ViewGroup)fragment.getParentFragment().getView()).b();
+            Crouton.makeText(activity, s, style, (ViewGroup)fragment.getParentFragment().getView()).show();
             fragment.progressBar.setVisibility(4);
         }
     }

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
-import de.keyboardsurfer.android.widget.crouton.Style$Builder;
+import de.keyboardsurfer.android.widget.crouton.Style.Builder;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -70,7 +70,7 @@ public class ImojiWebSearchFragment$WebResultFragment extends BaseFragment
         // The full image's width and height are fitted to Constants.shorterSide and longerSide.
         // dims[0] and dims[1] then go to Picasso with the URL.
         int dims[] = BitmapUtils.getScaledDimensions(Integer.valueOf(webImage.fullImage.width).intValue(), Integer.valueOf(webImage.fullImage.height).intValue(), Constants.shorterSide, Constants.longerSide, false);
-        Picasso.with(getActivity()).load(webImage.fullImage.url).a(dims[0], dims[1]).into(imageView, new ImojiWebSearchFragment$WebResultFragment$1(this));
+        Picasso.with(getActivity()).load(webImage.fullImage.url).resize(dims[0], dims[1]).into(imageView, new ImojiWebSearchFragment$WebResultFragment$1(this));
     }
 
     public void onWebImageClick()
@@ -81,8 +81,8 @@ public class ImojiWebSearchFragment$WebResultFragment extends BaseFragment
         {
             Activity activity = getActivity();
             String s = getString(R.string.image_not_loaded);
-            Style style = (new Style$Builder(Style.a)).b(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
-            Crouton.makeText(activity, s, style, (ViewGroup)getParentFragment().getView()).b();
+            Style style = (new Style.Builder(Style.ALERT)).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
+            Crouton.makeText(activity, s, style, (ViewGroup)getParentFragment().getView()).show();
         } else
         {
             // Taken by the search fragment's WebImage handler, which opens the editor.

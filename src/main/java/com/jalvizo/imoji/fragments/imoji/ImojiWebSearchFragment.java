@@ -25,7 +25,7 @@ import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomEditText;
 import com.mobsandgeeks.saripaar.Validator;
-import com.mobsandgeeks.saripaar.Validator$ValidationListener;
+import com.mobsandgeeks.saripaar.Validator.ValidationListener;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 
@@ -83,7 +83,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
 
     Validator validator;
 
-    private Validator$ValidationListener validationListener = new ImojiWebSearchFragment$4(this);
+    private Validator.ValidationListener validationListener = new ImojiWebSearchFragment$4(this);
 
     @Override
     protected String getLogTag() {
@@ -118,8 +118,8 @@ public class ImojiWebSearchFragment extends BaseFragment {
         searchEditText.setOnEditorActionListener(new ImojiWebSearchFragment$1(this));
 
 
-        searchBoxLayout.setBackgroundDrawable(Utils.getSearchBoxBackground());
-        ToolbarUtils.setupToolbar(getActivity(), toolbar, getString(R.string
+        searchBoxLayout.setBackgroundDrawable(Utils.createRoundedCardDrawable());
+        ToolbarUtils.setCustomTitle(getActivity(), toolbar, getString(R.string
                 .search_camel_case), 17);
 
         // back
@@ -150,7 +150,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
                 showResults(response);
             } else if (searching) {
                 loadingProgressBar.setVisibility(View.VISIBLE);
-                loadingProgressBar.a();
+                loadingProgressBar.progressiveStart();
             }
         }
     }
@@ -160,7 +160,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
      */
     final void performSearch() {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        loadingProgressBar.a();
+        loadingProgressBar.progressiveStart();
         hideKeyboard();
         searching = true;
         Utils.prepareRequest();
@@ -182,7 +182,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
     private void showResults(WebSearchResponse searchResponse) {
         searching = false;
         if (searchResponse == null) {
-            loadingProgressBar.b();
+            loadingProgressBar.progressiveStop();
         } else {
             Log.d(TAG, "updating pager with new results");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -207,7 +207,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
     public void onEventMainThread(Events.WebSearch.OnImageLoaded event) {
         if (!loadingHidden) {
             loadingHidden = true;
-            loadingProgressBar.b();
+            loadingProgressBar.progressiveStop();
         }
     }
 
@@ -226,9 +226,9 @@ public class ImojiWebSearchFragment extends BaseFragment {
 
         ImojiEditorFragment fragment = ImojiEditorFragment.newInstance(webImage);
         // The editor is added on the back stack, so Back returns to these results.
-        FragmentTransaction transaction = getFragmentManager().a()
+        FragmentTransaction transaction = getFragmentManager().beginTransaction()
                 .addToBackStack((String) null)
-                .a(R.id.container, fragment);
+                .add(R.id.container, fragment);
         commitTransaction(transaction);
     }
 

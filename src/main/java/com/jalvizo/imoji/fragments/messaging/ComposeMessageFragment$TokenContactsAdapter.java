@@ -12,8 +12,7 @@ import com.activeandroid.query.Select;
 import com.activeandroid.util.Log;
 import com.google.common.base.Joiner;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.PhoneNumberUtil$PhoneNumberFormat;
-import com.google.i18n.phonenumbers.Phonenumber$PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.ProfileUtils;
 import com.jalvizo.imoji.fbmessenger.prod.R;
@@ -100,7 +99,7 @@ class ComposeMessageFragment$TokenContactsAdapter extends FilteredArrayAdapter<C
                                 // The outline replaces the input bitmap, which is recycled. The
                                 // key must change with the outline colour so Picasso does not
                                 // reuse a cached bitmap drawn in another colour.
-                                Bitmap outlined = new ImojiOutline(fragment.getActivity(), bitmap, Color.BLACK).getOutlinedBitmap();
+                                Bitmap outlined = new ImojiOutline(fragment.getActivity(), bitmap, Color.BLACK).createOutline();
                                 bitmap.recycle();
                                 return outlined;
                             }
@@ -135,10 +134,10 @@ class ComposeMessageFragment$TokenContactsAdapter extends FilteredArrayAdapter<C
             viewHolder.phoneType.setText("");
         } else if (contact != null) {
             viewHolder.name.setText(contact.displayName);
-            Phonenumber$PhoneNumber pn = new Phonenumber$PhoneNumber();
-            pn.b(contact.number);
+            Phonenumber.PhoneNumber pn = new Phonenumber.PhoneNumber();
+            pn.setRawInput(contact.number);
             String formattedPhone = PhoneNumberUtil.getInstance().format(pn,
-                    PhoneNumberUtil$PhoneNumberFormat.NATIONAL);
+                    PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             viewHolder.phone.setText(formattedPhone);
             viewHolder.profileImage.setVisibility(View.VISIBLE);
             viewHolder.phoneType.setText(contact.phoneType);
@@ -160,7 +159,7 @@ class ComposeMessageFragment$TokenContactsAdapter extends FilteredArrayAdapter<C
             request.transform(new Transformation() {
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
-                    Bitmap outlined = new ImojiOutline(getContext(), bitmap, Color.BLACK).getOutlinedBitmap();
+                    Bitmap outlined = new ImojiOutline(getContext(), bitmap, Color.BLACK).createOutline();
                     bitmap.recycle();
                     return outlined;
                 }
@@ -169,7 +168,7 @@ class ComposeMessageFragment$TokenContactsAdapter extends FilteredArrayAdapter<C
                 public String key() {
                     return "outline_" + Color.BLACK;
                 }
-            }).a(Constants.PROFILE_IMAGE_SIZE, Constants.PROFILE_IMAGE_SIZE).c().into(viewHolder.profileImage);
+            }).resize(Constants.PROFILE_IMAGE_SIZE, Constants.PROFILE_IMAGE_SIZE).centerInside().into(viewHolder.profileImage);
         } else {
             // Every row needs a contact or a conversation. Rows built by search() always have a
             // contact.

@@ -23,7 +23,7 @@ import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.models.User;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.TokenTextView;
-import com.tokenautocomplete.TokenCompleteTextView$TokenListener;
+import com.tokenautocomplete.TokenCompleteTextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -176,7 +176,7 @@ public class ComposeMessageFragment extends BaseFragment {
             }
         });
 
-        toBoxEditText.setTokenListener(new TokenCompleteTextView$TokenListener() {
+        toBoxEditText.setTokenListener(new TokenCompleteTextView.TokenListener() {
             @Override
             public void onTokenAdded(Object o) {
                 // Both branches raise the same selection event. Only the set the token joins
@@ -272,11 +272,11 @@ public class ComposeMessageFragment extends BaseFragment {
             if (!hasRequestedSync) {
                 hasRequestedSync = true;
             } else {
-                progressBar.b();
+                progressBar.progressiveStop();
             }
 
         } else {
-            progressBar.b();
+            progressBar.progressiveStop();
         }
     }
 
@@ -331,7 +331,7 @@ public class ComposeMessageFragment extends BaseFragment {
     };
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         // Same value as TAG.
         return LOG_TAG;
     }

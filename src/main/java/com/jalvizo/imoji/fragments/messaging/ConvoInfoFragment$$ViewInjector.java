@@ -19,17 +19,17 @@ public class ConvoInfoFragment$$ViewInjector
 {
 	public static void inject(ButterKnife.Finder finder, final ConvoInfoFragment target, Object source)
 	{
-		target.groupNameField = (CustomEditText)finder.a(source, R.id.et_group_name, "field 'mGroupNameEt'");
-		target.profileImage = (ImageView)finder.a(source, R.id.iv_convo_photo, "field 'mProfileIv'");
-		target.editButton = (CustomTextView)finder.a(source, R.id.tv_edit, "field 'mEditBt'");
-		target.cancelButton = (ImageButton)finder.a(source, R.id.ib_cancel_edit, "field 'mCancelBt'");
-		target.searchBox = (CustomEditText)finder.a(source, R.id.et_inhouse_searchbox, "field 'mSearchBox'");
-		target.participantList = (ListView)finder.a(source, R.id.lv_participants, "field 'mParticipantList'");
-		target.profileBackground = (FrameLayout)finder.a(source, R.id.profile_info, "field 'mProfileBg'");
-		target.imojiTabContainer = (FrameLayout)finder.a(source, R.id.imoji_tab_container, "field 'mImojiTabContainer'");
-		target.clearGroupNameButton = (ImageButton)finder.a(source, R.id.ib_clear_group_name, "field 'mClearGroupName'");
-		target.searchImojiLayout = finder.a(source, R.id.search_imoji_layout, "field 'mSearchImojiLayout'");
-		target.imojiSearchField = (CustomEditText)finder.a(source, R.id.et_searchbox, "field 'mImojiSearchEt'");
+		target.groupNameField = (CustomEditText)finder.findRequiredView(source, R.id.et_group_name, "field 'mGroupNameEt'");
+		target.profileImage = (ImageView)finder.findRequiredView(source, R.id.iv_convo_photo, "field 'mProfileIv'");
+		target.editButton = (CustomTextView)finder.findRequiredView(source, R.id.tv_edit, "field 'mEditBt'");
+		target.cancelButton = (ImageButton)finder.findRequiredView(source, R.id.ib_cancel_edit, "field 'mCancelBt'");
+		target.searchBox = (CustomEditText)finder.findRequiredView(source, R.id.et_inhouse_searchbox, "field 'mSearchBox'");
+		target.participantList = (ListView)finder.findRequiredView(source, R.id.lv_participants, "field 'mParticipantList'");
+		target.profileBackground = (FrameLayout)finder.findRequiredView(source, R.id.profile_info, "field 'mProfileBg'");
+		target.imojiTabContainer = (FrameLayout)finder.findRequiredView(source, R.id.imoji_tab_container, "field 'mImojiTabContainer'");
+		target.clearGroupNameButton = (ImageButton)finder.findRequiredView(source, R.id.ib_clear_group_name, "field 'mClearGroupName'");
+		target.searchImojiLayout = finder.findRequiredView(source, R.id.search_imoji_layout, "field 'mSearchImojiLayout'");
+		target.imojiSearchField = (CustomEditText)finder.findRequiredView(source, R.id.et_searchbox, "field 'mImojiSearchEt'");
 	}
 
 	/**

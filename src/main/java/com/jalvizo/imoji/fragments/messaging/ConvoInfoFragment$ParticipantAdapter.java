@@ -50,14 +50,14 @@ class ConvoInfoFragment$ParticipantAdapter extends ArrayAdapter<ConvoInfoFragmen
         ConvoInfoFragment$ParticipantInfo pInfo = getItem(position);
         vh.participantName.setText(pInfo.displayName);
         // Width and height both use the 56dp dimension in pixels.
-        int dim = Utils.getDimensionPixelSize(R.dimen.dim_56dp);
+        int dim = Utils.getDimenPixelSize(R.dimen.dim_56dp);
 
         // With no imoji or no thumbnail URL, the image view is left untouched for this row.
         if(pInfo.imoji != null && pInfo.imoji.thumbImageUrl != null) {
             Picasso.with(fragment.getActivity())
                     .load(pInfo.imoji.thumbImageUrl)
-                    .a(dim, dim)
-                    .c()
+                    .resize(dim, dim)
+                    .centerInside()
                     .transform(new Transformation() {
 
                         @Override
@@ -66,7 +66,7 @@ class ConvoInfoFragment$ParticipantAdapter extends ArrayAdapter<ConvoInfoFragmen
                             // The source bitmap is recycled, so only the returned outlined bitmap
                             // may be used afterwards.
                             ImojiOutline io = new ImojiOutline(fragment.getActivity(), arg0, Color.BLACK);
-                            Bitmap b = io.getOutlinedBitmap();
+                            Bitmap b = io.createOutline();
                             arg0.recycle();
                             return b;
                         }

@@ -15,8 +15,8 @@ public class ConvoInfoFragment$ViewHolder$$ViewInjector
 {
 	public static void inject(ButterKnife.Finder finder, final ConvoInfoFragment$ViewHolder target, Object source)
 	{
-		target.participantName = (CustomTextView)finder.a(source, R.id.tv_participant_name, "field 'mParticipantTv'");
-		target.profilePhoto = (ImageView)finder.a(source, R.id.iv_profile_photo, "field 'mProfilePhoto'");
+		target.participantName = (CustomTextView)finder.findRequiredView(source, R.id.tv_participant_name, "field 'mParticipantTv'");
+		target.profilePhoto = (ImageView)finder.findRequiredView(source, R.id.iv_profile_photo, "field 'mProfilePhoto'");
 	}
 
 	public static void reset(ConvoInfoFragment$ViewHolder target)

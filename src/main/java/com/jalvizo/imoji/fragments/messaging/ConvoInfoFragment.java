@@ -168,12 +168,12 @@ public class ConvoInfoFragment extends BaseFragment
 
 		// The tab manager is created with this fragment's TAG. The event handlers below act only
 		// on events whose tag equals TAG.
-		if(getChildFragmentManager().a(R.id.imoji_tab_container) == null) {
+		if(getChildFragmentManager().findFragmentById(R.id.imoji_tab_container) == null) {
 			ImojiTabManagerFragment frag = ImojiTabManagerFragment.newInstance(true, TAG);
 			getChildFragmentManager()
-					.a()
-					.a(R.id.imoji_tab_container, frag, ImojiTabManagerFragment.TAG)
-					.a();
+					.beginTransaction()
+					.add(R.id.imoji_tab_container, frag, ImojiTabManagerFragment.TAG)
+					.commit();
 		}
 	}
 
@@ -212,7 +212,7 @@ public class ConvoInfoFragment extends BaseFragment
 						if (convoImoji == null) {
 							Set<String> convoImojiIds = new HashSet<>();
 							convoImojiIds.add(convoImojiId);
-							ImojiImageService.downloadImojis(convoImojiIds);
+							ImojiImageService.fetchAndSaveImojisWithIds(convoImojiIds);
 							// Queries again after the download request. The result can still be
 							// null, which leaves the picture unset.
 							convoImoji= new Select().from(Imoji.class)
@@ -275,7 +275,7 @@ public class ConvoInfoFragment extends BaseFragment
 											// The source bitmap is recycled. The outlined copy is
 											// kept in photoBitmap so cancel can restore it.
 											ImojiOutline io = new ImojiOutline(getActivity(), bitmap, Color.BLACK);
-											Bitmap b = io.getOutlinedBitmap();
+											Bitmap b = io.createOutline();
 											bitmap.recycle();
 											photoBitmap = b;
 											return b;
@@ -563,12 +563,12 @@ public class ConvoInfoFragment extends BaseFragment
 						public void onAnimationEnd(Animator animation) {
 							Picasso.with(getActivity())
 									.load(uri)
-									.d()
+									.noFade()
 									.transform(new Transformation() {
 										@Override
 										public Bitmap transform(Bitmap bitmap) {
 											ImojiOutline io = new ImojiOutline(getActivity(), bitmap, Color.BLACK);
-											Bitmap b = io.getOutlinedBitmap();
+											Bitmap b = io.createOutline();
 											bitmap.recycle();
 											return b;
 										}
@@ -579,7 +579,7 @@ public class ConvoInfoFragment extends BaseFragment
 										}
 									}).into(profileImage, new Callback() {
 								@Override
-								public void a() {
+								public void onSuccess() {
 									profileImage.animate()
 											.alpha(1.0f)
 											.scaleX(1.0f)
@@ -590,7 +590,7 @@ public class ConvoInfoFragment extends BaseFragment
 								}
 
 								@Override
-								public void b() {
+								public void onError() {
 
 								}
 							});
@@ -605,7 +605,7 @@ public class ConvoInfoFragment extends BaseFragment
 
 	public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode e) {
 		// Only for events tagged for this fragment, and only when the drawer layout check passes.
-		if(TAG.equals(e.tag) && ((MainActivity)getActivity()).getDrawerLayout().f(Gravity.END)) {
+		if(TAG.equals(e.tag) && ((MainActivity)getActivity()).getDrawerLayout().isDrawerOpen(Gravity.END)) {
 			searchImojiLayout.setVisibility(View.VISIBLE);
 			imojiTabContainer.setVisibility(View.GONE);
 			searchImojiLayout.requestFocus();
@@ -614,7 +614,7 @@ public class ConvoInfoFragment extends BaseFragment
 	}
 
 	public void onEventMainThread(Events.MessagingKeyboardEvent.ExitSearhcMode e) {
-		if(TAG.equals(e.tag) && ((MainActivity)getActivity()).getDrawerLayout().f(Gravity.END)) {
+		if(TAG.equals(e.tag) && ((MainActivity)getActivity()).getDrawerLayout().isDrawerOpen(Gravity.END)) {
 			searchImojiLayout.setVisibility(View.GONE);
 			searchImojiLayout.clearFocus();
 			imojiTabContainer.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ class ImageGalleryFragment$GalleryAdapter extends RecyclerView.Adapter<ImageGall
         // position is not stable between bind calls.
         holder.cursor = this.cursor;
 
-        ViewCompat.e(holder.thumbnail, fragment.itemSpacing);
+        ViewCompat.setElevation(holder.thumbnail, fragment.itemSpacing);
 
         // Cells are square at a third of the list width, e.g. 1080 px gives 360 by 360. The list
         // must already be laid out, or the width is 0.
@@ -66,8 +66,8 @@ class ImageGalleryFragment$GalleryAdapter extends RecyclerView.Adapter<ImageGall
     }
 
     @Override
-    public void a(ImageGalleryFragment$ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(ImageGalleryFragment$ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -86,15 +86,15 @@ class ImageGalleryFragment$GalleryAdapter extends RecyclerView.Adapter<ImageGall
                 holder.playButton.setVisibility(View.GONE);
                 Picasso.with(fragment.getActivity())
                         .load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId)))
-                        .a(512, 384)
-                        .b()
+                        .resize(512, 384)
+                        .centerCrop()
                         .into(holder.thumbnail);
             } else if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 holder.playButton.setVisibility(View.VISIBLE);
                 Picasso.with(fragment.getActivity())
                         .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId)))
-                        .a(512, 384)
-                        .b()
+                        .resize(512, 384)
+                        .centerCrop()
                         .into(holder.thumbnail);
             }
         }

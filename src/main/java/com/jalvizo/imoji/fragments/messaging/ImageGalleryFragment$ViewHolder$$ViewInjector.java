@@ -11,7 +11,7 @@ public class ImageGalleryFragment$ViewHolder$$ViewInjector
   {
     // Both item layouts must contain iv_gallery_item, because every holder is injected the same
     // way. The debouncing listener drops a rapid second tap, so one tap sends one insert.
-    View view = finder.a(source, R.id.iv_gallery_item, "field 'image' and method 'onClick'");
+    View view = finder.findRequiredView(source, R.id.iv_gallery_item, "field 'image' and method 'onClick'");
     holder.thumbnail = ((ImageView)view);
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
     {
@@ -21,7 +21,7 @@ public class ImageGalleryFragment$ViewHolder$$ViewInjector
         holder.onItemClick(clickedView);
       }
     });
-    holder.playButton = ((ImageView)finder.a(source, R.id.playbutton));
+    holder.playButton = ((ImageView)finder.findOptionalView(source, R.id.playbutton));
   }
 
   public static void reset(ImageGalleryFragment$ViewHolder holder)

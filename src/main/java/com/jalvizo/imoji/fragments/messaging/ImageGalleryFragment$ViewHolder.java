@@ -43,7 +43,7 @@ public class ImageGalleryFragment$ViewHolder extends RecyclerView.ViewHolder
     public void onItemClick(View view)
     {
         // The first item is the camera placeholder
-        if (d() == 0)
+        if (getAdapterPosition() == 0)
         {
             // The returned path is kept on the fragment for the OnMediaTaken handler and saved
             // with the fragment's state.
@@ -58,7 +58,7 @@ public class ImageGalleryFragment$ViewHolder extends RecyclerView.ViewHolder
         else
         {
             // Move cursor to the selected item so we can pass it back to handle
-            this.cursor.moveToPosition(d());
+            this.cursor.moveToPosition(getAdapterPosition());
             Events.MessagingKeyboardEvent.InsertMedia media = new Events.MessagingKeyboardEvent.InsertMedia();
             // The media type carries the store's code (1 image, 3 video), matching what onEvent
             // derives for a newly taken photo.

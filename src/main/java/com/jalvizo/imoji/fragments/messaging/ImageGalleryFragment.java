@@ -61,7 +61,6 @@ public class ImageGalleryFragment extends BaseFragment {
         return view;
     }
 
-    @Override
     protected void setupGallery() {
         // Three columns. The adapter sizes each cell to a third of the list width, so changing the
         // span count here also means changing that divisor.
@@ -73,6 +72,7 @@ public class ImageGalleryFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setupGallery();
         // An existing adapter is reattached instead of querying again. Its count includes the
         // placeholder row, so it is at least 1.
         if (galleryAdapter != null && galleryAdapter.getItemCount() != 0) {
@@ -152,7 +152,7 @@ public class ImageGalleryFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return TAG;
     }
 

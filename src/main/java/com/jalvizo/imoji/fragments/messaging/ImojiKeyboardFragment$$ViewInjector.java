@@ -13,7 +13,7 @@ public class ImojiKeyboardFragment$$ViewInjector
    */
   public static void inject(butterknife.ButterKnife.Finder finder, final ImojiKeyboardFragment fragment, Object source)
   {
-    View newImojiView = finder.a(source, R.id.ib_new_imoji, "field 'mNewImojiBt' and method 'onKeyInput'");
+    View newImojiView = finder.findRequiredView(source, R.id.ib_new_imoji, "field 'mNewImojiBt' and method 'onKeyInput'");
     fragment.newImojiButton = ((ImageButton)newImojiView);
     // The debouncing listener ignores a second tap that comes too soon, so one press sends one key
     // event or opens one panel.
@@ -25,7 +25,7 @@ public class ImojiKeyboardFragment$$ViewInjector
         fragment.onKeyClick(view);
       }
     });
-    View enterView = finder.a(source, R.id.ib_enter_imoji, "field 'mEnterBt' and method 'onKeyInput'");
+    View enterView = finder.findRequiredView(source, R.id.ib_enter_imoji, "field 'mEnterBt' and method 'onKeyInput'");
     fragment.enterButton = ((ImageButton)enterView);
     enterView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
     {
@@ -35,7 +35,7 @@ public class ImojiKeyboardFragment$$ViewInjector
         fragment.onKeyClick(view);
       }
     });
-    View deleteView = finder.a(source, R.id.ib_delete_imoji, "field 'mDeleteBt' and method 'onKeyInput'");
+    View deleteView = finder.findRequiredView(source, R.id.ib_delete_imoji, "field 'mDeleteBt' and method 'onKeyInput'");
     fragment.deleteButton = ((ImageButton)deleteView);
     deleteView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
     {
@@ -45,7 +45,7 @@ public class ImojiKeyboardFragment$$ViewInjector
         fragment.onKeyClick(view);
       }
     });
-    View spaceView = finder.a(source, R.id.ib_space_imoji, "field 'mSpaceBt' and method 'onKeyInput'");
+    View spaceView = finder.findRequiredView(source, R.id.ib_space_imoji, "field 'mSpaceBt' and method 'onKeyInput'");
     fragment.spaceButton = ((ImageButton)spaceView);
     spaceView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
     {

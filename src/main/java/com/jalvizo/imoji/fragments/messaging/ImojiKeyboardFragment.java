@@ -66,7 +66,7 @@ public class ImojiKeyboardFragment extends BaseFragment {
             // Opens the create panel for the group loaded in onCreate instead of sending a key
             // event.
             case R.id.ib_new_imoji:
-                ImojiCreateButtonsPanel.newInstance(group).show(getFragmentManager(), ImojiCreateButtonsPanel.CLASS_NAME);
+                ImojiCreateButtonsPanel.newInstance(group).show(getFragmentManager(), ImojiCreateButtonsPanel.TAG);
                 break;
             case R.id.ib_delete_imoji:
                 keyEvent.keyEvent = Events.MessagingKeyboardEvent.ImojiKeyEvent.KeyEvent.BACKSPACE;
@@ -93,7 +93,7 @@ public class ImojiKeyboardFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return null;
     }
 

@@ -9,8 +9,8 @@ public class ImojiTabManagerFragment$$ViewInjector {
    * Binds both fields from ids in the inflated layout.
    */
   public static void inject(Finder finder, final com.jalvizo.imoji.fragments.messaging.ImojiTabManagerFragment target, Object source) {
-    target.bottomBar = (android.support.v7.widget.Toolbar) finder.a(source, R.id.bottom_bar, "field 'mBottomBar'");
-    target.tabContainer = (android.widget.FrameLayout) finder.a(source, R.id.imoji_tab_container, "field 'mTabContainer'");
+    target.bottomBar = (android.support.v7.widget.Toolbar) finder.findRequiredView(source, R.id.bottom_bar, "field 'mBottomBar'");
+    target.tabContainer = (android.widget.FrameLayout) finder.findRequiredView(source, R.id.imoji_tab_container, "field 'mTabContainer'");
   }
 
   /**

@@ -175,7 +175,7 @@ public class ImojiTabManagerFragment extends BaseFragment implements KeyboardFra
         final boolean isExitingSearch = this.selectedTabId == R.id.tab_search && tabId != R.id.tab_search;
         if (contentFragment != null) {
             this.selectedTabId = tabId;
-            getChildFragmentManager().a().b(R.id.imoji_tab_container, contentFragment).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.imoji_tab_container, contentFragment).commit();
 
             // Sent on every selection of search, including re-selecting it while already on
             // search.

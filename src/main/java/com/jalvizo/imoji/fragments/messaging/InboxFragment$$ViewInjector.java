@@ -13,16 +13,16 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 public class InboxFragment$$ViewInjector {
   public static void inject(Finder finder, final InboxFragment target, Object source) {
-    target.mInboxList = (RecyclerView) finder.a(source, R.id.lv_inbox, "field 'mInboxList'");
-    target.mCreateImojiBt = (FloatingActionButton) finder.a(source, R.id.button_floating_action, "field 'mCreateImojiBt'");
-    target.mFloatyContainer = finder.a(source, R.id.floaty_buttons_container, "field 'mFloatyContainer'");
-    target.mCreateImojiWithGallery = (FloatingActionButton) finder.a(source, R.id.flb_create_imoji_choose, "field 'mCreateImojiWithGallery'");
-    target.mCreateImojiSearch = (FloatingActionButton) finder.a(source, R.id.flb_create_imoji_search, "field 'mCreateImojiSearch'");
-    target.mCreateImojiTakePhoto = (FloatingActionButton) finder.a(source, R.id.flb_create_imoji_take_photo, "field 'mCreateImojiTakePhoto'");
-    target.mProgress = (CircularProgressBar) finder.a(source, R.id.pb_loading, "field 'mProgress'");
-    target.mPullRefreshLayout = (PullRefreshLayout) finder.a(source, R.id.pull_to_refresh, "field 'mPullRefreshLayout'");
-    target.mSplashLayout = finder.a(source, R.id.splash_layout, "field 'mSplashLayout'");
-    target.mNewChatBt = (CustomButton) finder.a(source, R.id.bt_start_new_chat, "field 'mNewChatBt'");
+    target.mInboxList = (RecyclerView) finder.findRequiredView(source, R.id.lv_inbox, "field 'mInboxList'");
+    target.mCreateImojiBt = (FloatingActionButton) finder.findRequiredView(source, R.id.button_floating_action, "field 'mCreateImojiBt'");
+    target.mFloatyContainer = finder.findRequiredView(source, R.id.floaty_buttons_container, "field 'mFloatyContainer'");
+    target.mCreateImojiWithGallery = (FloatingActionButton) finder.findRequiredView(source, R.id.flb_create_imoji_choose, "field 'mCreateImojiWithGallery'");
+    target.mCreateImojiSearch = (FloatingActionButton) finder.findRequiredView(source, R.id.flb_create_imoji_search, "field 'mCreateImojiSearch'");
+    target.mCreateImojiTakePhoto = (FloatingActionButton) finder.findRequiredView(source, R.id.flb_create_imoji_take_photo, "field 'mCreateImojiTakePhoto'");
+    target.mProgress = (CircularProgressBar) finder.findRequiredView(source, R.id.pb_loading, "field 'mProgress'");
+    target.mPullRefreshLayout = (PullRefreshLayout) finder.findRequiredView(source, R.id.pull_to_refresh, "field 'mPullRefreshLayout'");
+    target.mSplashLayout = finder.findRequiredView(source, R.id.splash_layout, "field 'mSplashLayout'");
+    target.mNewChatBt = (CustomButton) finder.findRequiredView(source, R.id.bt_start_new_chat, "field 'mNewChatBt'");
   }
 
   /**

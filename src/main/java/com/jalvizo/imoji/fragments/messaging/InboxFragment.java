@@ -115,9 +115,10 @@ public class InboxFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ColorDrawable drawableDivider = new ColorDrawable(getResources().getColor(R.color.inbox_divider));
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(), drawableDivider, false);
-        mInboxList.a(divider);
+        mInboxList.addItemDecoration(divider);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mInboxList.setLayoutManager(layoutManager);
+        setupFloatingButtons();
 
         // A kept adapter that already has rows is reused as is. Reloading would do nothing anyway,
         // since loadConversations only fetches into an empty list, so the spinner is hidden at
@@ -133,7 +134,7 @@ public class InboxFragment extends BaseFragment {
         // Position i indexes the adapter's conversation list directly. The participant first names
         // come from the adapter's cache for that conversation and travel with its id to the
         // messaging fragment.
-        mInboxList.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        mInboxList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 InboxAdapter inboxAdapter = (InboxAdapter) mInboxList.getAdapter();
@@ -143,8 +144,8 @@ public class InboxFragment extends BaseFragment {
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom)
                         .addToBackStack(null)
-                        .a(R.id.top_level_messaging_container, fragment)
-                        .a();
+                        .add(R.id.top_level_messaging_container, fragment)
+                        .commit();
                 Log.d(LOG_TAG, "participants " + participants.toString());
             }
         }));
@@ -166,9 +167,9 @@ public class InboxFragment extends BaseFragment {
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            mNewChatBt.setBackground(Utils.getButtonBackground());
+            mNewChatBt.setBackground(Utils.createBorderedButtonDrawable());
         } else {
-            mNewChatBt.setBackgroundDrawable(Utils.getButtonBackground());
+            mNewChatBt.setBackgroundDrawable(Utils.createBorderedButtonDrawable());
         }
 
         mNewChatBt.setOnClickListener(new View.OnClickListener() {
@@ -178,23 +179,23 @@ public class InboxFragment extends BaseFragment {
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom)
                         .addToBackStack(null)
-                        .a(R.id.top_level_messaging_container, fragment)
-                        .a();
+                        .add(R.id.top_level_messaging_container, fragment)
+                        .commit();
                 // The container is pushed one screen height down and then animated to 0, so the
                 // new chat slides up from the bottom.
                 final View frame = getActivity().findViewById(R.id.top_level_messaging_container);
-                frame.setTranslationY(Constants.screenHeight);
-                getFragmentManager().b();
+                frame.setTranslationY(Constants.SCREEN_HEIGHT);
+                getFragmentManager().executePendingTransactions();
                 frame.animate().translationY(0);
             }
         });
 
         // Fires on every back stack change, but only acts once the messaging container holds no
         // fragment, which is when the user has left a chat.
-        getFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (null == getFragmentManager().a(R.id.top_level_messaging_container)) {
+                if (null == getFragmentManager().findFragmentById(R.id.top_level_messaging_container)) {
                     Log.d(LOG_TAG, "refreshing inbox");
                     handleRefreshRequest();
                 }
@@ -220,7 +221,6 @@ public class InboxFragment extends BaseFragment {
         }
     }
 
-    @Override
     protected void setupFloatingButtons() {
         mCreateImojiBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class InboxFragment extends BaseFragment {
                                     // least one row.
                                     hideProgress();
                                     if (mInboxList.getAdapter().getItemCount() > 0) {
-                                        mInboxList.b(0);
+                                        mInboxList.smoothScrollToPosition(0);
                                         hideSplash();
                                         showInbox();
                                     }
@@ -498,7 +498,7 @@ public class InboxFragment extends BaseFragment {
      * list update is therefore posted through mHandler rather than done here.
      */
     public void onEvent(Events.Layer.OnMessageReceived event) {
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mInboxList != null) {
@@ -522,7 +522,7 @@ public class InboxFragment extends BaseFragment {
         toolbar.setVisibility(View.VISIBLE);
         toolbar.setNavigationIcon(R.drawable.navigation_header_explore);
         toolbar.inflateMenu(R.menu.inbox_menu);
-        ToolbarUtils.setTitle(getActivity(), mToolbar, getString(R.string.inbox), 17);
+        ToolbarUtils.setCustomTitle(getActivity(), mToolbar, getString(R.string.inbox), 17);
         if (0 != toolbar.getTranslationY()) {
             toolbar.animate().translationY(0);
         }
@@ -531,7 +531,7 @@ public class InboxFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).goToPage(MainActivity.PAGE.EXPLORE);
+                ((MainActivity) getActivity()).selectPage(MainActivity.PAGE.EXPLORE);
             }
         });
 
@@ -540,7 +540,7 @@ public class InboxFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.mi_profile) {
-                    ((MainActivity) getActivity()).goToPage(MainActivity.PAGE.SETTINGS);
+                    ((MainActivity) getActivity()).selectPage(MainActivity.PAGE.SETTINGS);
                     return true;
                 }
                 return false;
@@ -556,7 +556,7 @@ public class InboxFragment extends BaseFragment {
         Events.RefreshInboxRequest request = (Events.RefreshInboxRequest) EventBus.getDefault().getStickyEvent(Events.RefreshInboxRequest.class);
         if (request != null) {
             EventBus.getDefault().removeStickyEvent(Events.RefreshInboxRequest.class);
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(LOG_TAG, "refreshing the inbox");
@@ -584,7 +584,6 @@ public class InboxFragment extends BaseFragment {
         return LOG_TAG;
     }
 
-    @Override
     protected int getPageIndex() {
         // This fragment's page position in MainActivity.
         return 1;

@@ -23,4 +23,9 @@ class ItemTouchListener implements RecyclerView.OnItemTouchListener {
   public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
   }
+
+  @Override
+  public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+  }
 }

@@ -19,13 +19,13 @@ import com.jalvizo.imoji.widget.CustomTextView;
 public class KeyboardFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final KeyboardFragment target, Object source) {
         View view;
-        view = finder.a(source, R.id.pager, "field 'mPager'");
+        view = finder.findRequiredView(source, R.id.pager, "field 'mPager'");
         target.pager = (ViewPager)view;
-        view = finder.a(source, R.id.pager_title_strip, "field 'mTabStrip'");
+        view = finder.findRequiredView(source, R.id.pager_title_strip, "field 'mTabStrip'");
         target.tabStrip = (PagerSlidingTabStrip)view;
-        view = finder.a(source, R.id.et_message_box, "field 'mInputBox'");
+        view = finder.findRequiredView(source, R.id.et_message_box, "field 'mInputBox'");
         target.messageBox = (CustomEditText)view;
-        view = finder.a(source, R.id.tv_send, "field 'mSendTv' and method 'onSendBtClick'");
+        view = finder.findRequiredView(source, R.id.tv_send, "field 'mSendTv' and method 'onSendBtClick'");
         target.sendButton = (CustomTextView)view;
         // DebouncingOnClickListener ignores clicks that follow too quickly, so one tap sends once.
         view.setOnClickListener(
@@ -37,15 +37,15 @@ public class KeyboardFragment$$ViewInjector {
               target.onSendButtonClicked();
             }
           });
-        view = finder.a(source, R.id.search_imoji_layout, "field 'mSearchBarLayout'");
+        view = finder.findRequiredView(source, R.id.search_imoji_layout, "field 'mSearchBarLayout'");
         target.searchBarLayout = (View)view;
-        view = finder.a(source, R.id.et_searchbox, "field 'mSearchBox'");
+        view = finder.findRequiredView(source, R.id.et_searchbox, "field 'mSearchBox'");
         target.searchBox = (CustomEditText)view;
-        view = finder.a(source, R.id.ib_clear_search, "field 'mClearSearch'");
+        view = finder.findRequiredView(source, R.id.ib_clear_search, "field 'mClearSearch'");
         target.clearSearchButton = (ImageButton)view;
-        view = finder.a(source, R.id.tab_title_holder, "field 'mTabTitleHolder'");
+        view = finder.findRequiredView(source, R.id.tab_title_holder, "field 'mTabTitleHolder'");
         target.tabTitleHolder = (RelativeLayout)view;
-        view = finder.a(source, R.id.message_box_layout, "field 'mMessageBoxContainer'");
+        view = finder.findRequiredView(source, R.id.message_box_layout, "field 'mMessageBoxContainer'");
         target.messageBoxContainer = (View)view;
     }
 

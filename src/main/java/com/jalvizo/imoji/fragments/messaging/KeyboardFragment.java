@@ -266,7 +266,7 @@ public class KeyboardFragment extends BaseFragment {
 
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             // Page 0 stands in for the soft keyboard; other pages hide it and show the pager. The
             // 200 ms delay lets the soft keyboard close before the pager regains its height.
@@ -738,9 +738,9 @@ public class KeyboardFragment extends BaseFragment {
 
         Message um;
         if(!containsMedia){
-            um  = MessageUtil.createMessage(getActivity(),messageBox.getText(),conversation);
+            um  = MessageUtil.composeMessage(getActivity(),messageBox.getText(),conversation);
         }else{
-            um  = MessageUtil.createMediaMessage(getActivity(),messageBox.getText(),conversation,true);
+            um  = MessageUtil.composeMessage(getActivity(),messageBox.getText(),conversation,true);
         }
         // Only text messages get a push text and reach the Layer client here. Media messages take
         // the else branch.
@@ -792,7 +792,7 @@ public class KeyboardFragment extends BaseFragment {
 
             // The media message is split into parts, and each part is published as an
             // OnMessageReceived event rather than sent from here.
-            List<Message> messages=MessageUtil.splitMessage(um, containsMedia);
+            List<Message> messages=MessageUtil.splitForSending(um, containsMedia);
             Log.d(LOG_TAG, "sending " + messages.size() + " media messages");
             for(Message sendMessage:messages){
                 Events.Layer.OnMessageReceived e = new Events.Layer.OnMessageReceived(sendMessage);
@@ -874,7 +874,7 @@ public class KeyboardFragment extends BaseFragment {
             Imoji imoji=insertImojiEvent.imoji;
             Bitmap bitmap=insertImojiEvent.bitmap;
 
-            ImojiImageService.prepareImoji(imoji);
+            ImojiImageService.saveImojiImage(imoji);
 
             insertImojiSpan(imoji, bitmap);
         }
@@ -942,7 +942,7 @@ public class KeyboardFragment extends BaseFragment {
         try {
             // Picasso's get() loads synchronously, which is why this handler runs on a background
             // thread.
-            Bitmap bitmap = Picasso.with(getActivity()).load(Utils.getMediaUri(mediaId, position)).a(96, 96).b().get();
+            Bitmap bitmap = Picasso.with(getActivity()).load(Utils.getMediaUri(mediaId, position)).resize(96, 96).centerCrop().get();
             final GalleryMediaSpan span=new GalleryMediaSpan(getActivity(),bitmap, 1);
             span.setMediaId(mediaId);
             span.setPosition(position);
@@ -1058,12 +1058,12 @@ public class KeyboardFragment extends BaseFragment {
         Log.d(LOG_TAG,"imoji created: " +imoji.toString());
 
         try {
-            Bitmap bitmap=Picasso.with(getActivity()).load(new File(imoji.localThumbFilename)).a(Utils.getDimension(R.dimen.dim_36dp),Utils.getDimension(R.dimen.dim_36dp)).transform(new Transformation() {
+            Bitmap bitmap=Picasso.with(getActivity()).load(new File(imoji.localThumbFilename)).resize(Utils.getDimenPixelSize(R.dimen.dim_36dp),Utils.getDimenPixelSize(R.dimen.dim_36dp)).transform(new Transformation() {
                 @Override
                 public Bitmap transform(Bitmap source) {
                     // The source is recycled because a new outlined bitmap is returned in its
                     // place.
-                    Bitmap outlined=new ImojiOutline(getActivity(), source, Color.BLACK).getOutlinedBitmap();
+                    Bitmap outlined=new ImojiOutline(getActivity(), source, Color.BLACK).createOutline();
                     source.recycle();
                     return outlined;
                 }
@@ -1074,7 +1074,7 @@ public class KeyboardFragment extends BaseFragment {
                     // the key of any other transformation on the same image.
                     return "outline_-16777216";
                 }
-            }).c().get();
+            }).centerInside().get();
             insertImojiSpan(imoji,bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1241,9 +1241,9 @@ public class KeyboardFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             cachedFragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getCachedFragment(int position){

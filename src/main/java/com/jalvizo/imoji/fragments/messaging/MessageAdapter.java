@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.text.Selection;
@@ -95,7 +96,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         spannableTasks = new HashMap<>();
         shareUrlTasks = new HashMap<>();
         this.messages = messages;
-        this.selfColor = ProfileUtils.getProfileColor();
+        this.selfColor = ProfileUtils.getSavedProfileColor();
         this.othersColor = this.context.getResources().getColor(R.color.message_indicator_others);
         this.meLabel = fragment.getString(R.string.me);
         // Alpha 0x60 = 96/255, about 38% black, dims pending images until they load.
@@ -161,7 +162,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         // linkIndicatorView, mediaIndicatorView, messageStatusView and messageStatusTextView have
         // no @Optional, so ButterKnife throws unless every layout chosen above, empty_layout and
         // placeholder included, contains those four ids.
-        viewHolder.messageStatusView.setColorFilter(ProfileUtils.getProfileColor(), PorterDuff.Mode.SRC_IN);
+        viewHolder.messageStatusView.setColorFilter(ProfileUtils.getSavedProfileColor(), PorterDuff.Mode.SRC_IN);
         return viewHolder;
 
     }
@@ -174,7 +175,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
     public void bindItem(final ViewHolder holder, int position) {
         // When this matches HIDDEN the row only collapses its empty view and returns, so such
         // messages are never marked read, timestamped or bound.
-        if (holder.f() == HIDDEN.getValue()){
+        if (holder.getItemViewType() == HIDDEN.getValue()){
             holder.emptyView.setVisibility(View.GONE);
             return;
         }
@@ -281,7 +282,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
             return;
         }
 
-        int lastVisiblePos = fragment.layoutManager.i();
+        int lastVisiblePos = fragment.layoutManager.findLastVisibleItemPosition();
         List<Message> nearbyMessages = new ArrayList<>();
         // Scans up to 21 rows, from the returned index down to index minus 20. For 30 that is
         // 30..10; for 5 it is 5..0. A negative index runs no iterations.
@@ -382,13 +383,13 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 }
                 Picasso.with(fragment.getActivity())
                         .load(Uri.parse(item.original.url))
-                        .a(R.color.keyboard_gray_bg)
-                        .a(Constants.MEDIA_MAX_WIDTH, 0)
+                        .placeholder(R.color.keyboard_gray_bg)
+                        .resize(Constants.MEDIA_MAX_WIDTH, 0)
                         .into(holder.mediaImageView);
 
                 holder.mediaImageView.setColorFilter(overlayColor);
                 holder.loadingProgressBar.setVisibility(View.VISIBLE);
-                holder.loadingProgressBar.a();
+                holder.loadingProgressBar.progressiveStart();
                 mediaVisible = true;
                 break;
             } if (mimeType.equals("application/imoji-image-ref")) {
@@ -417,14 +418,14 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 holder.mediaImageView.setLayoutParams(params);
                 Picasso.with(fragment.getActivity())
                         .load(Uri.parse(item.original.url))
-                        .a(R.color.keyboard_gray_bg)
-                        .a(dimens[0], dimens[1])
+                        .placeholder(R.color.keyboard_gray_bg)
+                        .resize(dimens[0], dimens[1])
                         .into(holder.mediaImageView);
 
                 mediaVisible = true;
                 holder.mediaImageView.clearColorFilter();
                 holder.loadingProgressBar.setVisibility(View.GONE);
-                holder.loadingProgressBar.b();
+                holder.loadingProgressBar.progressiveStop();
                 break;
 
             } else if (mimeType.equals("internal/imoji-video")) {
@@ -440,13 +441,13 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
                 Picasso.with(fragment.getActivity())
                         .load(Uri.parse(item.original.url))
-                        .a(R.color.keyboard_gray_bg)
-                        .a(512, 384)
+                        .placeholder(R.color.keyboard_gray_bg)
+                        .resize(512, 384)
                         .into(holder.mediaImageView);
 
                 holder.mediaImageView.setColorFilter(Color.parseColor("#60000000"));
                 holder.loadingProgressBar.setVisibility(View.VISIBLE);
-                holder.loadingProgressBar.a();
+                holder.loadingProgressBar.progressiveStart();
                 mediaVisible = true;
                 break;
             }  else if (mimeType.equals("application/imoji-video-ref")) {
@@ -464,13 +465,13 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
                 Picasso.with(fragment.getActivity())
                         .load(Uri.parse(item.thumbnail.url))
-                        .a(R.color.keyboard_gray_bg)
-                        .a(512, 384)
+                        .placeholder(R.color.keyboard_gray_bg)
+                        .resize(512, 384)
                         .into(holder.mediaImageView);
 
                 holder.mediaImageView.clearColorFilter();
                 holder.loadingProgressBar.setVisibility(View.GONE);
-                holder.loadingProgressBar.b();
+                holder.loadingProgressBar.progressiveStop();
                 mediaVisible = true;
                 break;
             }
@@ -500,7 +501,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         if (shareLink.imageUrl != null){
             Picasso.with(fragment.getActivity())
                     .load(shareLink.imageUrl)
-                    .a(Constants.MEDIA_MAX_WIDTH, 0)
+                    .resize(Constants.MEDIA_MAX_WIDTH, 0)
                     .into(holder.linkImageView);
         }
     }
@@ -516,11 +517,11 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
     public void addMessage(Message message){
         messages.add(message);
-        d(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
         // With two or more messages the former last row, size - 2, is passed on too. Delivery
         // status is only drawn for the last position, and sender name depends on the neighbour.
         if (messages.size() >= 2){
-            c(messages.size() - 2);
+            notifyItemChanged(messages.size() - 2);
         }
     }
 
@@ -528,7 +529,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         // The message must be in the list: indexOf returns -1 otherwise and remove(-1) throws.
         int index = messages.indexOf(message);
         messages.remove(index);
-        e(index);
+        notifyItemRemoved(index);
         // A full rebind follows because sender name and timestamp of each row depend on the row
         // before it.
         notifyDataSetChanged();
@@ -536,7 +537,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
     public void notifyMessageChanged(Message message) {
         int index = messages.indexOf(message);
-        c(index);
+        notifyItemChanged(index);
     }
 
     class VideoClickListener implements View.OnClickListener {
@@ -703,12 +704,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
             // no sent time counts as sent now.
             if (prev == null || prev.getSentAt() == null){
                if (DateUtils.isToday(messageStamp)){
-                    return String.format(context.getString(R.string.hour_timestamp), TimeUtils.TIME_FORMAT.format(messageDate));
+                    return String.format(context.getString(R.string.hour_timestamp), TimeUtils.timeFormat.format(messageDate));
                 } else if (nowTime - messageStamp < DateUtils.WEEK_IN_MILLIS){
 
-                    return TimeUtils.WEEKDAY_FORMAT.format(messageDate);
+                    return TimeUtils.dayTimeFormat.format(messageDate);
                 } else {
-                    return TimeUtils.DATE_FORMAT.format(messageDate);
+                    return TimeUtils.fullDateFormat.format(messageDate);
                 }
             } else {
                 long prevStamp = prev.getSentAt().getTime();
@@ -724,7 +725,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                         return null;
                     } else if ((messageStamp - prevStamp) > DateUtils.HOUR_IN_MILLIS){
                         // two messages today, older than one hour
-                        return String.format(context.getString(R.string.hour_timestamp), TimeUtils.TIME_FORMAT.format(messageDate));
+                        return String.format(context.getString(R.string.hour_timestamp), TimeUtils.timeFormat.format(messageDate));
                     } else {
 
                         return null;
@@ -732,12 +733,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 } else if (nowTime - messageStamp < DateUtils.WEEK_IN_MILLIS){
                     // one message on different day than today
                     if (c1.get(Calendar.DAY_OF_WEEK) != prevC.get(Calendar.DAY_OF_WEEK)){
-                        return TimeUtils.WEEKDAY_FORMAT.format(messageDate);
+                        return TimeUtils.dayTimeFormat.format(messageDate);
                     }
                     return null;
                 } else {
                     if (c1.get(Calendar.DAY_OF_MONTH) != prevC.get(Calendar.DAY_OF_MONTH)){
-                        return TimeUtils.DATE_FORMAT.format(messageDate);
+                        return TimeUtils.fullDateFormat.format(messageDate);
                     }
                     return null;
                 }
@@ -797,7 +798,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
             if (spannable != null && spannable.length() > 0){
                 Uri uri = message.getId();
                 if (uri != null){
-                    MessageFragment.SpannableCache cache = MessageFragment.SpannableCache.getInstance();
+                    LruCache<String, Spannable> cache = MessageFragment.SpannableCache.getInstance();
                     cache.put(uri.toString(), spannable);
                 }
             }

@@ -15,9 +15,9 @@ import com.jalvizo.imoji.fbmessenger.prod.R;
 public class MessageFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MessageFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.rv_message_list, "field 'mMessageList'");
+    view = finder.findRequiredView(source, R.id.rv_message_list, "field 'mMessageList'");
     target.messageList = (RecyclerView) view;
-    view = finder.a(source, R.id.message_fragment_parent, "field 'mParentLayout'");
+    view = finder.findRequiredView(source, R.id.message_fragment_parent, "field 'mParentLayout'");
     target.parentLayout = (RelativeLayout) view;
   }
 

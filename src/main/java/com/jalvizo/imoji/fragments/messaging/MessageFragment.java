@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -134,7 +135,7 @@ public class MessageFragment extends BaseFragment
     return view;
   }
 
-  @Override protected int getPageType()
+  protected int getPageType()
   {
     return 2;
   }
@@ -143,8 +144,9 @@ public class MessageFragment extends BaseFragment
   {
     super.onViewCreated(view, savedInstanceState);
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-    layoutManager.a(true);
+    layoutManager.setStackFromEnd(true);
     messageList.setLayoutManager(layoutManager);
+    setupRecyclerView();
   }
 
   @Override public void onActivityCreated(Bundle savedInstanceState)
@@ -177,7 +179,7 @@ public class MessageFragment extends BaseFragment
     switch (item.getItemId()) {
 
       case R.id.action_get_info:
-        ((MainActivity)getActivity()).getDrawerLayout().d(GravityCompat.END);
+        ((MainActivity)getActivity()).getDrawerLayout().openDrawer(GravityCompat.END);
         result = true;
         break;
 
@@ -190,7 +192,7 @@ public class MessageFragment extends BaseFragment
 
   @Override public void onResume()
   {
-    ((MainActivity)getActivity()).getDrawerLayout().a(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
+    ((MainActivity)getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
     super.onResume();
   }
   
@@ -202,7 +204,7 @@ public class MessageFragment extends BaseFragment
       toolbar.setTranslationY(0);
     }
 
-    ((MainActivity)getActivity()).getDrawerLayout().a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+    ((MainActivity)getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
     cleanUp();
     super.onPause();
   }
@@ -275,7 +277,7 @@ public class MessageFragment extends BaseFragment
     }
   }
 
-  @Override protected void setupRecyclerView()
+  protected void setupRecyclerView()
   {
     messageList.setOnScrollListener(scrollListener);
     messageList.setHasFixedSize(true);
@@ -288,11 +290,11 @@ public class MessageFragment extends BaseFragment
     {
       if(animation)
       {
-        messageList.b(adapter.getItemCount());
+        messageList.smoothScrollToPosition(adapter.getItemCount());
       }
       else
       {
-        messageList.a(adapter.getItemCount());
+        messageList.scrollToPosition(adapter.getItemCount());
       }
     }
   }
@@ -443,6 +445,15 @@ public class MessageFragment extends BaseFragment
     return null;
   }
 
+  /**
+   * Drops the sticky conversation posted by loadConversation, so a screen opened after this one
+   * does not take this conversation for its own.
+   */
+  private void cleanUp()
+  {
+    EventBus.getDefault().removeStickyEvent(Events.Layer.TempMessageConversation.class);
+  }
+
   @Override public void onDestroyView()
   {
     super.onDestroyView();
@@ -453,5 +464,52 @@ public class MessageFragment extends BaseFragment
   @Override
   protected String getLogTag() {
     return LOG_TAG;
+  }
+
+  public static class SpannableCache
+  {
+
+    private static LruCache<String, Spannable> cache;
+
+    /**
+     * Created on the first call and then shared by every caller. Its byte limit comes from the app's
+     * memory limit.
+     */
+    public static LruCache<String, Spannable> getInstance()
+    {
+      if(cache == null)
+      {
+        cache = new SpannableLruCache(Utils.computeCacheSize(Utils.getMaxMemory()));
+      }
+      return cache;
+    }
+  }
+
+  /**
+   * Values run from 0 to 8 with no gaps.
+   */
+  public enum MessageItemType {
+
+    TEXT(0),
+    TEXT_LINK(1),
+    TEXT_MEDIA(2),
+    TEXT_LINK_MEDIA(3),
+    LINK(4),
+    LINK_MEDIA(5),
+    MEDIA(6),
+    HIDDEN(7),
+    PLACEHOLDER(8);
+
+    private final int value;
+
+    private MessageItemType(int value)
+    {
+      this.value = value;
+    }
+
+    public int getValue()
+    {
+      return value;
+    }
   }
 }

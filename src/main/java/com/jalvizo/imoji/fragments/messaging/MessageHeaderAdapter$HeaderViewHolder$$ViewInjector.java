@@ -2,7 +2,7 @@ package com.jalvizo.imoji.fragments.messaging;
 
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomTextView;
@@ -11,7 +11,7 @@ public class MessageHeaderAdapter$HeaderViewHolder$$ViewInjector {
   /**
    * Both views are required, so injection fails if the row layout lacks iv_pic or tv_username.
    */
-  public static void inject(ButterKnife$Finder finder, MessageHeaderAdapter$HeaderViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, MessageHeaderAdapter$HeaderViewHolder target, Object source) {
     target.picture = (ImageView) finder.findRequiredView(source, R.id.iv_pic, "field 'pic'");
     target.username = (CustomTextView) finder.findRequiredView(source, R.id.tv_username, "field 'username'");
   }

@@ -23,9 +23,9 @@ class MessagesLoadedRunnable implements Runnable {
       task.fragment.adapter = new MessageAdapter(task.fragment, task.fragment.getActivity(), messages);
       task.fragment.messageList.setAdapter(task.fragment.adapter);
       task.fragment.messageList.setOnTouchListener(new RecyclerViewGestureListener(task.fragment, task.fragment.getActivity(), task.fragment.messageList));
-      task.fragment.messageList.a(task.fragment.itemTouchListener);
+      task.fragment.messageList.addOnItemTouchListener(task.fragment.itemTouchListener);
       // Targets the last message, at item count minus one. An empty conversation passes -1.
-      task.fragment.messageList.a(task.fragment.adapter.getItemCount() - 1);
+      task.fragment.messageList.scrollToPosition(task.fragment.adapter.getItemCount() - 1);
     }
   }
 }

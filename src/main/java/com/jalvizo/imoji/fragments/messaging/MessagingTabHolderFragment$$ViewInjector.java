@@ -2,7 +2,7 @@ package com.jalvizo.imoji.fragments.messaging;
 
 import android.support.v4.view.ViewPager;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
@@ -10,7 +10,7 @@ public class MessagingTabHolderFragment$$ViewInjector {
   /**
    * Fails if the layout has no R.id.pager view; the quoted name only labels that error.
    */
-  public static void inject(ButterKnife$Finder finder, MessagingTabHolderFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, MessagingTabHolderFragment target, Object source) {
     target.viewPager = (ViewPager) finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
   }
 

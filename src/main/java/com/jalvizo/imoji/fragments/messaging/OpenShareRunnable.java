@@ -22,7 +22,7 @@ class OpenShareRunnable implements Runnable {
     {
       Log.d(MessageFragment.LOG_TAG, "open share");
       ShareMessageFragment innerFrag = ShareMessageFragment.newInstance(message.getId());
-      outer.outer.fragment.getParentFragment().getFragmentManager().a().a(MessageFragment.TAG).b(R.id.container, innerFrag).a();
+      outer.outer.fragment.getParentFragment().getFragmentManager().beginTransaction().addToBackStack(MessageFragment.TAG).replace(R.id.container, innerFrag).commit();
     }
   }
 }

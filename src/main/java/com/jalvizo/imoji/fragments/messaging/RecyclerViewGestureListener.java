@@ -85,9 +85,9 @@ class RecyclerViewGestureListener
 
           // Finds the row under the touch point and its holder. Rows without a message text view
           // are left alone.
-          View view = recyclerView.a(event.getX(), event.getY());
-          int posistion = recyclerView.c(view);
-          MessageAdapter.ViewHolder holder = (MessageAdapter.ViewHolder)recyclerView.c(posistion);
+          View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
+          int posistion = recyclerView.getChildPosition(view);
+          MessageAdapter.ViewHolder holder = (MessageAdapter.ViewHolder)recyclerView.findViewHolderForPosition(posistion);
 
           if (holder != null && holder.messageTextView != null) {
 

@@ -3,14 +3,14 @@ package com.jalvizo.imoji.fragments.messaging;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.widget.CustomButton;
 import com.jalvizo.imoji.widget.CustomEditText;
 
 public class ShareMessageFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, ShareMessageFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, ShareMessageFragment target, Object source) {
     View view;
     // The send button is both stored and wired here; its click always calls sendSharedMessage.
     view = finder.findRequiredView(source, R.id.bt_send, "field 'mSendBtn' and method 'onSendBtnClick'");

@@ -10,7 +10,7 @@ import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.text.PayloadImageSpan;
 import com.jalvizo.imoji.util.BitmapUtils;
-import com.jalvizo.imoji.widget.recyclerview.RecyclerItemClickListener$OnItemClickListener;
+import com.jalvizo.imoji.widget.recyclerview.RecyclerItemClickListener;
 import com.calroto.sdk.messaging.Conversation;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
  * currently chosen.
  */
 class ShareMessageFragment$1
-            implements RecyclerItemClickListener$OnItemClickListener {
+            implements RecyclerItemClickListener.OnItemClickListener {
         final ShareMessageFragment fragment;
 
         ShareMessageFragment$1(ShareMessageFragment fragment) {
@@ -32,7 +32,7 @@ class ShareMessageFragment$1
         public void onItemClick(View view, int position) {
             // position indexes the adapter's sorted conversation list directly.
             Conversation currConv = fragment.inboxAdapter.conversations.get(position);
-            InboxAdapter$ViewHolder viewHolder = (InboxAdapter$ViewHolder) fragment.inboxList.a(view);
+            InboxAdapter$ViewHolder viewHolder = (InboxAdapter$ViewHolder) fragment.inboxList.getChildViewHolder(view);
             if (!view.isSelected()) {
                 view.setSelected(true);
                 viewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -92,6 +92,12 @@ public class ShareMessageFragment extends BaseFragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews();
+    }
+
+    @Override
     public void onDestroyView () {
         super.onDestroyView();
         ButterKnife.reset(this);
@@ -102,7 +108,7 @@ public class ShareMessageFragment extends BaseFragment {
         super.setupViews();
         //make sure the toolbar is fully shown
         getToolbar().animate().translationY(0).start();
-        ToolbarUtils.setupToolbar(getActivity(), getToolbar(), getString(R.string.share), Gravity.CENTER);
+        ToolbarUtils.setCustomTitle(getActivity(), getToolbar(), getString(R.string.share), Gravity.CENTER);
         // Not focusable, so recipients can only be added or removed by tapping inbox rows.
         recipientsEdit.setFocusable(false);
 
@@ -110,10 +116,10 @@ public class ShareMessageFragment extends BaseFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         inboxList.setLayoutManager(llm);
         // Each tap toggles that conversation as a recipient.
-        inboxList.a(new RecyclerItemClickListener(getActivity(), new ShareMessageFragment$1(this)));
+        inboxList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new ShareMessageFragment$1(this)));
         // add dividers between items
-        ColorDrawable dividerColor = new ColorDrawable(ProfileUtils.getProfileColor());
-        inboxList.a(new DividerItemDecoration(getActivity(), dividerColor, false));
+        ColorDrawable dividerColor = new ColorDrawable(ProfileUtils.getSavedProfileColor());
+        inboxList.addItemDecoration(new DividerItemDecoration(getActivity(), dividerColor, false));
 
         // Load conversations
         loadConversations();
@@ -192,7 +198,7 @@ public class ShareMessageFragment extends BaseFragment {
             }
             //task finished; notify
             Toast.makeText(getActivity(), "message shared", Toast.LENGTH_SHORT).show();
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         } else {
             Toast.makeText(getActivity(), "no recipients selected", Toast.LENGTH_SHORT).show();
         }

@@ -2,7 +2,7 @@ package com.jalvizo.imoji.fragments.messaging;
 
 import android.widget.ListView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
@@ -10,7 +10,7 @@ public class UrlLinksFragment$$ViewInjector {
   /**
    * Fails if the layout lacks R.id.lv_links; linksList is null only after reset.
    */
-  public static void inject(ButterKnife$Finder finder, UrlLinksFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, UrlLinksFragment target, Object source) {
     target.linksList = (ListView) finder.findRequiredView(source, R.id.lv_links, "field 'mLinksList'");
   }
 

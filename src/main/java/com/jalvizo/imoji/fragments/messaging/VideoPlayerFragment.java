@@ -59,7 +59,7 @@ public class VideoPlayerFragment extends BaseFragment {
   }
 
   @Override
-  protected String getFragmentTag ()
+  protected String getLogTag ()
   {
     return CLASS_NAME;
   }

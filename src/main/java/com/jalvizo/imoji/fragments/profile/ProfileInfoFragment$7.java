@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 
 import com.jalvizo.imoji.MainActivity;
-import com.jalvizo.imoji.MainActivity$PAGE;
 
 class ProfileInfoFragment$7 extends AnimatorListenerAdapter {
 
@@ -23,7 +22,7 @@ class ProfileInfoFragment$7 extends AnimatorListenerAdapter {
          intent.setClass(this.fragment.getActivity(), MainActivity.class);
          // The key and the SETTINGS page index tell MainActivity which page to open.
          String pageKey = "LANDING_PAGE_BUNDLE_ARG_KEY";
-         int pageIndex = MainActivity$PAGE.SETTINGS.getPageIndex();
+         int pageIndex = MainActivity.PAGE.SETTINGS.getPageIndex();
          intent.putExtra(pageKey, pageIndex);
          this.fragment.getActivity().startActivity(intent);
          // Finishing leaves the new instance, started under the updated color, in place of this

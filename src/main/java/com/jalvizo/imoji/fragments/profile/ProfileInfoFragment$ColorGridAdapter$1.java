@@ -7,7 +7,6 @@ import android.os.Build;
 import android.view.View;
 
 import com.jalvizo.imoji.MainActivity;
-import com.jalvizo.imoji.MainActivity$PAGE;
 import com.jalvizo.imoji.ProfileUtils;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 
@@ -64,7 +63,7 @@ class ProfileInfoFragment$ColorGridAdapter$1 implements View.OnClickListener {
       Activity activity = this.adapter.fragment.getActivity();
       intent.setClass(activity, MainActivity.class);
       String pageKey = "LANDING_PAGE_BUNDLE_ARG_KEY";
-      int pageIndex = MainActivity$PAGE.SETTINGS.getPageIndex();
+      int pageIndex = MainActivity.PAGE.SETTINGS.getPageIndex();
       intent.putExtra(pageKey, pageIndex);
       Activity startingActivity = this.adapter.fragment.getActivity();
       startingActivity.startActivity(intent);

@@ -172,14 +172,14 @@ public class ProfileInfoFragment extends BaseFragment {
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
         // Events meant for other screens carry a different query and are ignored.
-        if (ProfileFragment.TAG.equals(event.tag)) {
+        if (ProfileFragment.FRAGMENT_NAME.equals(event.tag)) {
             searchBox.setVisibility(View.VISIBLE);
             searchBox.requestFocus();
         }
     }
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.ExitSearhcMode event) {
-        if (ProfileFragment.TAG.equals(event.tag)) {
+        if (ProfileFragment.FRAGMENT_NAME.equals(event.tag)) {
             searchBox.setVisibility(View.GONE);
             searchBox.clearFocus();
             hideKeyboard();

@@ -18,11 +18,11 @@ public class ForgotPasswordFragment$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, ForgotPasswordFragment fragment, Object source)
   {
-    fragment.emailOrUsernameField = ((CustomEditText)finder.a(source, R.id.et_email_or_username, "field 'mEmailOrUsernameEt'"));
-    View view = finder.a(source, R.id.bt_continue, "field 'mContBt' and method 'onContinueClick'");
+    fragment.emailOrUsernameField = ((CustomEditText)finder.findRequiredView(source, R.id.et_email_or_username, "field 'mEmailOrUsernameEt'"));
+    View view = finder.findRequiredView(source, R.id.bt_continue, "field 'mContBt' and method 'onContinueClick'");
     fragment.continueButton = ((NavigateForwardButton)view);
     view.setOnClickListener(new ForgotPasswordFragment$$ViewInjector$1(fragment));
-    fragment.progressBar = ((SmoothProgressBar)finder.a(source, R.id.pb_loading, "field 'mSmoothProgressBar'"));
+    fragment.progressBar = ((SmoothProgressBar)finder.findRequiredView(source, R.id.pb_loading, "field 'mSmoothProgressBar'"));
   }
 
   /**

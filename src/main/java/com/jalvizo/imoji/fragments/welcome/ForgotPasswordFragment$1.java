@@ -15,7 +15,7 @@ class ForgotPasswordFragment$1 implements View.OnClickListener {
     // pop.
     if (fragment.isAdded()) {
       fragment.hideKeyboard();
-      fragment.getFragmentManager().c();
+      fragment.getFragmentManager().popBackStack();
     }
   }
 }

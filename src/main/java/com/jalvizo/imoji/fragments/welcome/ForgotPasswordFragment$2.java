@@ -21,7 +21,7 @@ class ForgotPasswordFragment$2 implements Validator.ValidationListener {
     public void onValidationSucceeded() {
         // 0 is View.VISIBLE.
         fragment.progressBar.setVisibility(0);
-        fragment.progressBar.a();
+        fragment.progressBar.progressiveStart();
         // The outcome arrives later as a success or failed event, handled on the main thread.
         ImojiApi.resetPassword(fragment.emailOrUsernameField.getText().toString());
     }

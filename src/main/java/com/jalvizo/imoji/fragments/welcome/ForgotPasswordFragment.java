@@ -95,16 +95,16 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
     public void onEventMainThread(Events.ResetPassword.OnResetPasswordSuccess event) {
         Log.d(logTag, "password reset");
         if (isAdded()) {
-            progressBar.b();
+            progressBar.progressiveStop();
             if (event.response.isSuccess()) {
 
                 // The typed value is passed on so the user doesn't have to retype it on the login
                 // screen.
                 LoginFragment loginFragment = LoginFragment.newInstanceForUsername(emailOrUsernameField.getText().toString());
-                getFragmentManager().a()
-                        .a((String) null)
-                        .b(R.id.container, loginFragment, LoginFragment.fragmentTag)
-                        .a();
+                getFragmentManager().beginTransaction()
+                        .addToBackStack((String) null)
+                        .replace(R.id.container, loginFragment, LoginFragment.fragmentTag)
+                        .commit();
             } else if (!event.response.isSuccess()) {
                 Toast.makeText(getActivity(), getString(R.string.nobody_with_that_email_or_username), Toast.LENGTH_LONG).show();
             }
@@ -112,7 +112,7 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
     }
     public void onEventMainThread(Events.ResetPassword.OnResetPasswordFailed event) {
         if (isAdded()) {
-            progressBar.b();
+            progressBar.progressiveStop();
             // A non-null error means the request itself failed. Null means the server answered but
             // the reset did not go through.
             if (event.error != null) {

@@ -20,11 +20,11 @@ public class LoginFragment$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, LoginFragment fragment, Object source)
   {
-    fragment.progressBar = ((SmoothProgressBar)finder.a(source, R.id.pb_loading, "field 'mSmoothProgressBar'"));
-    fragment.emailOrUsernameField = ((CustomEditText)finder.a(source, R.id.et_email_or_username, "field 'mEmailOrUsernameEt'"));
-    fragment.passwordField = ((CustomEditText)finder.a(source, R.id.et_password, "field 'mPasswordEt'"));
-    fragment.forgotPasswordTv = ((CustomTextView)finder.a(source, R.id.tv_forgot_pass, "field 'mForgotPassTv'"));
-    View view = finder.a(source, R.id.bt_login, "field 'mLoginBt' and method 'onLoginClick'");
+    fragment.progressBar = ((SmoothProgressBar)finder.findRequiredView(source, R.id.pb_loading, "field 'mSmoothProgressBar'"));
+    fragment.emailOrUsernameField = ((CustomEditText)finder.findRequiredView(source, R.id.et_email_or_username, "field 'mEmailOrUsernameEt'"));
+    fragment.passwordField = ((CustomEditText)finder.findRequiredView(source, R.id.et_password, "field 'mPasswordEt'"));
+    fragment.forgotPasswordTv = ((CustomTextView)finder.findRequiredView(source, R.id.tv_forgot_pass, "field 'mForgotPassTv'"));
+    View view = finder.findRequiredView(source, R.id.bt_login, "field 'mLoginBt' and method 'onLoginClick'");
     fragment.loginButton = ((NavigateForwardButton)view);
     view.setOnClickListener(new LoginFragment$$ViewInjector$1(fragment));
   }

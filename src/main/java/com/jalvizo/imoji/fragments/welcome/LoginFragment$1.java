@@ -21,11 +21,11 @@ class LoginFragment$1 implements View.OnClickListener {
         // is paused or detached.
         if (fragment.isResumed()) {
             ForgotPasswordFragment forgotPasswordFragment = ForgotPasswordFragment.newInstance();
-            fragment.getFragmentManager().a()
-                    .a((String) null)
-                    .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                    .b(R.id.container, forgotPasswordFragment, ForgotPasswordFragment.fragmentTag)
-                    .a();
+            fragment.getFragmentManager().beginTransaction()
+                    .addToBackStack((String) null)
+                    .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
+                    .replace(R.id.container, forgotPasswordFragment, ForgotPasswordFragment.fragmentTag)
+                    .commit();
         }
     }
 }

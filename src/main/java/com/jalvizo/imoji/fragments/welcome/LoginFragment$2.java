@@ -15,7 +15,7 @@ class LoginFragment$2 implements View.OnClickListener {
         // Pops the back stack, then finishes the activity, so the caller receives RESULT_CANCELED.
         if (fragment.isAdded()) {
             fragment.hideKeyboard();
-            fragment.getFragmentManager().c();
+            fragment.getFragmentManager().popBackStack();
             fragment.getActivity().setResult(Activity.RESULT_CANCELED);
             fragment.getActivity().finish();
         }

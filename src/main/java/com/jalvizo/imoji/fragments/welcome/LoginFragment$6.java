@@ -14,7 +14,7 @@ class LoginFragment$6 implements Runnable {
         // Posted from the background success handler. The view may be gone by then, so isAdded is
         // checked first.
         if (fragment.isAdded()) {
-            fragment.progressBar.b();
+            fragment.progressBar.progressiveStop();
             fragment.progressBar.setVisibility(View.GONE);
         }
     }

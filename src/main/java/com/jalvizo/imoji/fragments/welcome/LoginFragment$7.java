@@ -13,7 +13,7 @@ class LoginFragment$7 implements Runnable {
     public void run() {
         // Hides the progress bar after a session failure, but only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.progressBar.b();
+            fragment.progressBar.progressiveStop();
             fragment.progressBar.setVisibility(View.GONE);
         }
     }

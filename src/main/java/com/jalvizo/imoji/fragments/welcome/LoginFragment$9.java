@@ -14,7 +14,7 @@ class LoginFragment$9 implements Runnable {
         // Hides the progress bar after an OAuth failure, and does nothing once the fragment has
         // detached.
         if (fragment.isAdded()) {
-            fragment.progressBar.b();
+            fragment.progressBar.progressiveStop();
             fragment.progressBar.setVisibility(View.GONE);
         }
     }

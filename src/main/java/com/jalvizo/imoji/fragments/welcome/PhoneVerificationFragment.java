@@ -60,10 +60,10 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
     protected void setupViews() {
         verificationEditText.setOnEditorActionListener( editorActionListener );
 
-        toolbar = findToolbar ();
-        ToolbarUtils.setupToolbar ( toolbar );
-        ToolbarUtils.setTitle ( getActivity () , toolbar , getString ( R.string.verify_account ) , Gravity.CENTER );
-        ToolbarUtils.showNavigationIcon ( toolbar );
+        toolbar = getToolbar ();
+        ToolbarUtils.clearTags ( toolbar );
+        ToolbarUtils.setCustomTitle ( getActivity () , toolbar , getString ( R.string.verify_account ) , Gravity.CENTER );
+        ToolbarUtils.setBackNavigation ( toolbar );
         toolbar.setNavigationOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick( View view ) {
@@ -71,7 +71,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
                 // fragment manager to use.
                 if ( isAdded () ) {
                     hideKeyboard ();
-                    getFragmentManager ().c ();
+                    getFragmentManager ().popBackStack ();
                 }
             }
         } );
@@ -95,7 +95,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
 
                 // The progress bar is stopped again in onEventMainThread.
                 progressBar.setVisibility( View.VISIBLE );
-                progressBar.a();
+                progressBar.progressiveStart();
 
                 String phoneVerification = verificationEditText.getText ().toString ();
                 // Empty input sends no request.
@@ -113,7 +113,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
 
     @SuppressWarnings ( "unused"  )
     public void onEventMainThread (Events.OnPhoneVerificationComplete e ) {
-        progressBar.b();
+        progressBar.progressiveStop();
         PhoneVerificationResponse response = e.getResponse ();
         // A null response counts as a network failure and leaves the stored user untouched.
         if ( response == null ) {
@@ -138,7 +138,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
         if ( user.isVerified () ) {
             // Runs only after save(), so the current user is fetched again from the updated
             // record.
-            Utils.invalidateCurrentUser ();
+            Utils.clearCurrentUser ();
             Utils.getCurrentUser ();
 
             Intent intent = new Intent(getActivity(), WelcomeVideoActivity.class);
@@ -156,7 +156,7 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return CLASS_NAME;
     }
 }

@@ -77,7 +77,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Country country = (Country) parent.getItemAtPosition(position);
 
-            int countryCode =  PhoneNumberUtil.a().getCountryCodeForRegion(country.a());
+            int countryCode =  PhoneNumberUtil.getInstance().getCountryCodeForRegion(country.a());
             countryCodeEt.setText("+" + String.valueOf(countryCode));
         }
 
@@ -131,9 +131,9 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         toolbar = getToolbar();
 
         // Setting up toolbar
-        ToolbarUtils.prepareToolbar(toolbar);
-        ToolbarUtils.setTitle(getActivity(), toolbar, getString(R.string.verify_account), Gravity.CENTER);
-        ToolbarUtils.showNavigationIcon(toolbar);
+        ToolbarUtils.clearTags(toolbar);
+        ToolbarUtils.setCustomTitle(getActivity(), toolbar, getString(R.string.verify_account), Gravity.CENTER);
+        ToolbarUtils.setBackNavigation(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
                 // usable.
                 if (isAdded()) {
                     prepareForNavigation();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -172,7 +172,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         // region it does not know.
         Locale locale = Locale.getDefault();
         countryIso = locale.getCountry();
-        int countryCode =  PhoneNumberUtil.a().getCountryCodeForRegion(countryIso);
+        int countryCode =  PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryIso);
 
         countryCodeEt.setText(String.valueOf(countryCode));
         // Reformats the local number as the user types.
@@ -185,13 +185,13 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
             String mPhoneNumber = tMgr.getLine1Number();
             Phonenumber.PhoneNumber number = new Phonenumber.PhoneNumber();
             try {
-                number = PhoneNumberUtil.a().parse(mPhoneNumber, countryIso);
+                number = PhoneNumberUtil.getInstance().parse(mPhoneNumber, countryIso);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
             if (mPhoneNumber != null) {
 
-                phoneEt.setText(String.valueOf(number.b()));
+                phoneEt.setText(String.valueOf(number.getNationalNumber()));
                 phoneEt.setSelection(phoneEt.getText().length());
 
             }
@@ -202,9 +202,9 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         if (savedInstanceState == null) {
             CountryPickerFragment countryPickerFragment = CountryPickerFragment.newInstance();
 
-            getFragmentManager().a()
+            getFragmentManager().beginTransaction()
                     .add(R.id.country_picker_container, countryPickerFragment)
-                    .a();
+                    .commit();
         }
 
 
@@ -236,7 +236,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         prepareForNavigation();
         PhoneVerificationFragment fragment = PhoneVerificationFragment.newInstance();
         FragmentTransaction ft = getFragmentManager()
-                .a()
+                .beginTransaction()
                 .addToBackStack(TAG)
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
@@ -343,19 +343,19 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         String countryCodeStr = countryCodeEt.getText().toString();
 
         try {
-            parsedNumber = PhoneNumberUtil.a().parse(countryCodeStr + phoneStr, countryIso);
+            parsedNumber = PhoneNumberUtil.getInstance().parse(countryCodeStr + phoneStr, countryIso);
 
-            String formatted = PhoneNumberUtil.a().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+            String formatted = PhoneNumberUtil.getInstance().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
-            progressBar.a();
+            progressBar.progressiveStart();
             ImojiApi.registerPhone(formatted);
 
         } catch (NumberParseException e) {
             // Reset so the user can correct the number and submit again.
             submitting = false;
             e.printStackTrace();
-            Crouton.makeText(getActivity(), "There was a problem with the phone number, please update and try again.", Style.a).b();
-            progressBar.b();
+            Crouton.makeText(getActivity(), "There was a problem with the phone number, please update and try again.", Style.ALERT).show();
+            progressBar.progressiveStop();
         }
     }
 
@@ -363,11 +363,11 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         submitting = false;
         Log.d(LOG_TAG, "progress is " + progressBar);
 
-        progressBar.b();
+        progressBar.progressiveStop();
         PhoneRegistrationResponse response = event.response;
         User user = Utils.getCurrentUser();
         // Saves the E.164 form of the number parsed in submitPhoneNumber.
-        user.phone = PhoneNumberUtil.a().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+        user.phone = PhoneNumberUtil.getInstance().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
         user.phoneVerificationStatus = response.phoneStatus;
         user.phoneId = response.phoneId;
         user.save();
@@ -401,14 +401,14 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
 
     public void onEventMainThread(Events.PhoneRegistration.OnFailure event) {
         submitting = false;
-        progressBar.b();
+        progressBar.progressiveStop();
 
         // A non-null error is reported as a network problem. Anything else is treated as a
         // rejected number.
         if (event.error != null) {
-            Crouton.makeText(getActivity(), "There was a network problem", Style.a).b();
+            Crouton.makeText(getActivity(), "There was a network problem", Style.ALERT).show();
         } else {
-            Crouton.makeText(getActivity(), "There was a problem processing the phone number you submitted", Style.a).b();
+            Crouton.makeText(getActivity(), "There was a problem processing the phone number you submitted", Style.ALERT).show();
         }
     }
 }

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvizo.imoji.Constants;
-import com.jalvizo.imoji.R$styleable;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.renderscript.ImojiSmoother;
 import com.jalvizo.imoji.util.Utils;
@@ -107,7 +106,7 @@ public class ImojiEditorView extends ViewGroup  implements Target {
      */
     private void initAttributes(AttributeSet attrs, int defStyle) {
         TypedArray typedArray = getContext().obtainStyledAttributes(
-                attrs, R$styleable.ImojiEditorView, defStyle, 0);
+                attrs, R.styleable.ImojiEditorView, defStyle, 0);
 
 
         frameInsetLeft = typedArray.getDimensionPixelSize(1, 0);
@@ -396,7 +395,7 @@ public class ImojiEditorView extends ViewGroup  implements Target {
             return false;
         }
 
-        EditorAction action = new EditorActionGroup$Builder(this).
+        EditorAction action = new EditorActionGroup.Builder(this).
                 addCropAction().
                 showFrame(false).
                 showSource(false).
@@ -481,12 +480,12 @@ public class ImojiEditorView extends ViewGroup  implements Target {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Log.d(logTag, "bitmap load failed");
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 }

@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.activeandroid.util.Log;
-import com.jalvizo.imoji.R$styleable;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.util.Utils;
 
@@ -54,7 +53,7 @@ public class OvalFrameView extends View
   {
     // Reads the editor's styleable at the same indices, so the oval uses the editor's frame
     // insets.
-    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$styleable.ImojiEditorView, defStyle, 0);
+    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ImojiEditorView, defStyle, 0);
     this.insetLeft = typedArray.getDimensionPixelSize(1, 0);
     this.insetTop = typedArray.getDimensionPixelSize(2, 0);
     this.insetRight = typedArray.getDimensionPixelSize(3, 0);

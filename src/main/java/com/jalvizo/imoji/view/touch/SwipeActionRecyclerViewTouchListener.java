@@ -93,7 +93,7 @@ public class SwipeActionRecyclerViewTouchListener implements View.OnTouchListene
                     if (downView != null) {
                         this.downX = event.getRawX();
                         this.downY = event.getRawY();
-                        downPosition = recyclerView.c(childView);
+                        downPosition = recyclerView.getChildAdapterPosition(childView);
 
                         // Items the callbacks refuse get no velocity tracker, so the MOVE and UP
                         // events of this gesture are ignored.

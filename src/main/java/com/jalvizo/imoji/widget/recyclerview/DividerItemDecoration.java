@@ -16,7 +16,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Shared by all instances and read once from the application context's resources.
      */
-    private static final int dividerHeight = Utils.getAppContext().getResources()
+    private static final int dividerHeight = Utils.getContext().getResources()
             .getDimensionPixelSize(R.dimen.dim_1dp);
     private boolean includePadding;
     private boolean useFixedHeight;
@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

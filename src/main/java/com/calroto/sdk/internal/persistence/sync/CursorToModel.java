@@ -175,7 +175,7 @@ public class CursorToModel {
             if (!c.isNull(2))
                 cp.setStreamMemberDatabaseId(Long.valueOf(c.getLong(2)));
             if (!c.isNull(3))
-                cp.setMemberId(c.getString(3));
+                cp.setUserId(c.getString(3));
 
             if (!c.isNull(4))
                 cp.setCreatedAt(new Date(c.getLong(4)));
@@ -244,7 +244,7 @@ public class CursorToModel {
             if (!c.isNull(4))
                 message.setDeletedAt(new Date(c.getLong(4)));
             if (!c.isNull(5))
-                message.setUserId(c.getString(5));
+                message.setSentByUserId(c.getString(5));
             if (!c.isNull(6))
                 message.setSeq(Integer.valueOf(c.getInt(6)));
             if (!c.isNull(7))
@@ -256,9 +256,9 @@ public class CursorToModel {
             // A NULL message_index becomes Integer.MAX_VALUE, so an unindexed message sorts after
             // every indexed one. This matches queryLastMessage taking such a message as the last.
             if (!c.isNull(10)) {
-                message.setMessageIndex(Integer.valueOf(c.getInt(10)));
+                message.setIndex(Integer.valueOf(c.getInt(10)));
             } else {
-                message.setMessageIndex(Integer.valueOf(Integer.MAX_VALUE));
+                message.setIndex(Integer.valueOf(Integer.MAX_VALUE));
             }
 
             messages.add(message);

@@ -77,7 +77,7 @@ public class Hydrate {
                 conversation.setLastMessage(Load.getLastMessage(db, conversationDbId));
             }
             conversation.setConfiguration(Load.getConversationConfiguration(db, conversationDbId));
-            conversation.setMetadata(Load.getConversationMetadata(db, conversationDbId), false);
+            conversation.putMetadata(Load.getConversationMetadata(db, conversationDbId), false);
 
             // onHydrated runs after every collection has been set.
             conversation.onHydrated();

@@ -1,0 +1,33 @@
+// Stand-in for the Messenger share SDK (not served): holds the content URI and mime type of one share.
+package com.facebook.messenger.sdk;
+
+import android.net.Uri;
+
+public class ShareToMessengerParams {
+
+    public final Uri uri;
+    public final String mimeType;
+
+    ShareToMessengerParams(Uri uri, String mimeType) {
+        this.uri = uri;
+        this.mimeType = mimeType;
+    }
+
+    public static Builder newBuilder(Uri uri, String mimeType) {
+        return new Builder(uri, mimeType);
+    }
+
+    public static class Builder {
+        private final Uri uri;
+        private final String mimeType;
+
+        Builder(Uri uri, String mimeType) {
+            this.uri = uri;
+            this.mimeType = mimeType;
+        }
+
+        public ShareToMessengerParams build() {
+            return new ShareToMessengerParams(uri, mimeType);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Plus PeopleApi (not served). a(client) = getCurrentPerson: a
+// stand-in client is never connected, so there is no current person.
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+
+public final class People {
+
+    People() {
+    }
+
+    /** getCurrentPerson */
+    public Person a(GoogleApiClient client) {
+        return null;
+    }
+}
