@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the messaging SDK's server (JDK only), on loopback. It speaks the JSON-over-HTTP
  * protocol of com.calroto.transport.client.Connection: nonce and identity-token sessions (the
- * token is the app server's JWT; its prn claim names the user, its nce claim must be a nonce given
- * here), conversations with participants and flat metadata, messages with per-conversation seqs
+ * token is the app server's JWT, signed with signingKey; its prn claim names the user, its nce
+ * claim must be a nonce given here), conversations with participants and flat metadata, messages with per-conversation seqs
  * and per-user statuses, a change feed (GET /changes?since=cursor) and a long poll
  * (GET /events) that wakes on changes and relays typing indicators. State is in memory.
  *
@@ -66,6 +66,12 @@ public class MessagingServer {
     private final Map<String, Msg> messages = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> ephemeral = new HashMap<>();
     private long counter;
+
+    /**
+     * The key the identity provider signs its tokens with (HS256); the API replacement's
+     * layerSigningKey in stubs/server/seed.json.
+     */
+    public volatile String signingKey = "layer-stand-in-key";
 
     public MessagingServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -195,7 +201,8 @@ public class MessagingServer {
     @SuppressWarnings("unchecked")
     private synchronized Object session(String identityToken) {
         String[] parts = identityToken == null ? new String[0] : identityToken.split("\\.");
-        if (parts.length < 2) throw new HttpError(401, "Malformed identity token");
+        if (parts.length != 3) throw new HttpError(401, "Malformed identity token");
+        if (!parts[2].equals(sign(parts[0] + "." + parts[1]))) throw new HttpError(401, "Identity token not signed by the identity provider");
         Map<String, Object> claims = (Map<String, Object>) Json.parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
         String user = String.valueOf(claims.get("prn"));
         if (!nonces.remove(String.valueOf(claims.get("nce"))) || claims.get("prn") == null) {
@@ -209,6 +216,16 @@ public class MessagingServer {
         m.put("layer_user_id", layerUserIds.get(user));
         m.put("user_id", user);
         return m;
+    }
+
+    private String sign(String content) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(signingKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(content.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private synchronized String user(String token) {
