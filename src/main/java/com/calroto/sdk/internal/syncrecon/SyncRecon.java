@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * Runs syncs one at a time on a thread of its own. A run first sends the outbox (syncable_changes,
  * oldest first) and then pulls what changed on the server since the stored cursor, writing it to
  * the store and recording it in the contract's cache, whose commit carries it to the session.
- * While sync is held (a local write is in progress) a requested run is only marked pending.
+ * While sync is held (a local write is in progress) a requested run is only marked pending; the
+ * release of the last hold starts it.
  */
 public class SyncRecon {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -48,6 +49,10 @@ public class SyncRecon {
     private final AtomicBoolean pending = new AtomicBoolean();
     private final AtomicBoolean queued = new AtomicBoolean();
     private volatile boolean running = true;
+    /**
+     * The last run asked for while sync was held; releaseSync starts it.
+     */
+    private volatile Object[] held;
 
     public void start() {
         running = true;
@@ -84,7 +89,11 @@ public class SyncRecon {
     }
 
     public void releaseSync() {
-        holds.decrementAndGet();
+        Object[] run = held;
+        if (holds.decrementAndGet() == 0 && run != null && pending.get()) {
+            held = null;
+            sync((SyncRecon$Contract) run[0], (SyncRecon$Results) run[1], (Boolean) run[2], (Boolean) run[3]);
+        }
     }
 
     public boolean isSyncPending() {
@@ -97,6 +106,7 @@ public class SyncRecon {
     public void sync(final SyncRecon$Contract contract, final SyncRecon$Results results, final boolean pushOutbox, final boolean pull) {
         if (holds.get() > 0 || !running) {
             pending.set(true);
+            held = new Object[]{contract, results, pushOutbox, pull};
             return;
         }
         if (!queued.compareAndSet(false, true)) {
