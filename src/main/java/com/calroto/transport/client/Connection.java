@@ -241,6 +241,10 @@ public class Connection {
                     continue;
                 }
                 JSONObject result = request("GET", "/events?since=" + cursor + "&wait=20", null);
+                if (poller != Thread.currentThread()) {
+                    // Disconnected while the request was out: the answer is no longer wanted.
+                    return;
+                }
                 long next = result.getLong("cursor");
                 JSONArray events = result.optJSONArray("events");
                 for (int i = 0; events != null && i < events.length(); i++) {
