@@ -1,20 +1,18 @@
 package com.jalvizo.imoji.util;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.internal.LayerClientImpl;
 import com.jalvizo.imoji.messaging.layer.LayerAuthenticationListenerImpl;
 import com.jalvizo.imoji.messaging.layer.LayerConnectionListenerImpl;
 import com.jalvizo.imoji.messaging.layer.LayerRouter;
 
-import java.lang.reflect.Method;
 import java.util.UUID;
 
 /**
- * Messaging constants and the creation of the messaging client. The client implementation is
- * looked up by name, so the app builds without it; when it is absent there is no client and
- * Utils.hasLayerClient() stays false.
+ * Messaging constants and the creation of the messaging client, through the SDK's factory
+ * LayerClientImpl.create.
  */
 public class LayerUtils {
 
@@ -35,24 +33,12 @@ public class LayerUtils {
      */
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-    static final String CLIENT_IMPL = "com.calroto.sdk.internal.LayerClientImpl";
-
     /**
      * Creates the client and registers the app's connection, authentication and change listeners
-     * on it. Returns null when the client implementation is not part of the build.
+     * on it.
      */
     public static LayerClient createLayerClient(Context context) {
-        LayerClient client;
-        try {
-            Method create = Class.forName(CLIENT_IMPL).getMethod("create", Context.class, UUID.class, String.class);
-            client = (LayerClient) create.invoke(null, context.getApplicationContext(), LAYER_APP_ID, GCM_SENDER_ID);
-        } catch (ClassNotFoundException e) {
-            Log.w(logTag, "no messaging client in this build");
-            return null;
-        } catch (Exception e) {
-            Log.e(logTag, "could not create the messaging client", e);
-            return null;
-        }
+        LayerClient client = LayerClientImpl.create(context.getApplicationContext(), LAYER_APP_ID, GCM_SENDER_ID);
         client.registerConnectionListener(new LayerConnectionListenerImpl());
         client.registerAuthenticationListener(new LayerAuthenticationListenerImpl());
         client.registerEventListener(new LayerRouter());
