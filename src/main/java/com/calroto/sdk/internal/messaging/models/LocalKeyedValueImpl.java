@@ -1,12 +1,10 @@
 package com.calroto.sdk.internal.messaging.models;
 
-import java.util.Date;
-
 /**
  * A key/value attached to a local object (a message or conversation), one row of
  * local_keyed_values. TRANSIENT values travel with a message once and are not synced.
  */
-public class LocalKeyedValueImpl {
+public class LocalKeyedValueImpl extends KeyedValueImpl<LocalKeyedValueImpl.ObjectType, LocalKeyedValueImpl.KeyType> {
 
     public enum ObjectType {
         MESSAGE("message"),
@@ -53,79 +51,6 @@ public class LocalKeyedValueImpl {
         }
     }
 
-    private Long databaseId;
-    private ObjectType objectType;
-    private Long objectId;
-    private KeyType keyType;
-    private String key;
-    private String value;
-    private Date deletedAt;
-    private Long timestamp;
-
     public LocalKeyedValueImpl() {
-    }
-
-    public Long getDatabaseId() {
-        return databaseId;
-    }
-
-    public void setDatabaseId(Long databaseId) {
-        this.databaseId = databaseId;
-    }
-
-    public ObjectType getObjectType() {
-        return objectType;
-    }
-
-    public void setObjectType(ObjectType objectType) {
-        this.objectType = objectType;
-    }
-
-    public Long getObjectId() {
-        return objectId;
-    }
-
-    public void setObjectId(Long objectId) {
-        this.objectId = objectId;
-    }
-
-    public KeyType getKeyType() {
-        return keyType;
-    }
-
-    public void setKeyType(KeyType keyType) {
-        this.keyType = keyType;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public Date getDeletedAt() {
-        return deletedAt;
-    }
-
-    public void setDeletedAt(Date deletedAt) {
-        this.deletedAt = deletedAt;
-    }
-
-    public Long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
     }
 }

@@ -1,12 +1,10 @@
 package com.calroto.sdk.internal.messaging.models;
 
-import java.util.Date;
-
 /**
  * A key/value of a server stream (metadata or configuration), one row of
  * remote_keyed_values. A null timestamp means the value is not yet synced.
  */
-public class RemoteKeyedValueImpl {
+public class RemoteKeyedValueImpl extends KeyedValueImpl<RemoteKeyedValueImpl.ObjectType, RemoteKeyedValueImpl.KeyType> {
 
     public enum ObjectType {
         STREAM("stream");
@@ -51,86 +49,13 @@ public class RemoteKeyedValueImpl {
         }
     }
 
-    private Long databaseId;
-    private ObjectType objectType;
-    private Long objectId;
-    private KeyType keyType;
-    private String key;
-    private String value;
-    private Date deletedAt;
-    private Long timestamp;
-
     public RemoteKeyedValueImpl() {
-    }
-
-    public Long getDatabaseId() {
-        return databaseId;
-    }
-
-    public void setDatabaseId(Long databaseId) {
-        this.databaseId = databaseId;
-    }
-
-    public ObjectType getObjectType() {
-        return objectType;
-    }
-
-    public void setObjectType(ObjectType objectType) {
-        this.objectType = objectType;
-    }
-
-    public Long getObjectId() {
-        return objectId;
-    }
-
-    public void setObjectId(Long objectId) {
-        this.objectId = objectId;
-    }
-
-    public KeyType getKeyType() {
-        return keyType;
-    }
-
-    public void setKeyType(KeyType keyType) {
-        this.keyType = keyType;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public Date getDeletedAt() {
-        return deletedAt;
-    }
-
-    public void setDeletedAt(Date deletedAt) {
-        this.deletedAt = deletedAt;
-    }
-
-    public Long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
     }
 
     /**
      * The row id of the stream the value belongs to.
      */
     public Long getStreamId() {
-        return objectId;
+        return getObjectId();
     }
 }
