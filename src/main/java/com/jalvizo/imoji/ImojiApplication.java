@@ -13,6 +13,7 @@ import com.jalvizo.imoji.analytics.ImojiAnalytics;
 import com.jalvizo.imoji.services.ImojiImageService;
 import com.jalvizo.imoji.util.PicassoWebpRequestHandler;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
+import com.jalvizo.imoji.util.Utils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
 
@@ -81,6 +82,8 @@ public class ImojiApplication extends Application {
         // Runs after ActiveAndroid.initialize because it updates database rows. The work happens
         // on a pool thread, so startup is not blocked.
         revertTransactingState();
+        // A verified user who comes back gets the messaging client again.
+        Utils.bindLayerClient(this);
     }
 
     private void revertTransactingState() {
