@@ -750,7 +750,12 @@ public class ApiServer {
 
     private Map<String, Object> searchImojis(Req r) {
         token(r);
-        String[] words = r.need("query").toLowerCase(Locale.ROOT).trim().split("[\\s,]+");
+        String query = r.need("query");
+        // A category's id (what the category grids search for) stands for the category's title.
+        for (Category c : state.categories) {
+            if (c.id.equals(query)) query = c.title;
+        }
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("[\\s,]+");
         List<Imoji> hits = new ArrayList<>();
         for (Imoji im : state.imojis.values()) {
             if (!im.ready) continue;
