@@ -53,10 +53,14 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The API replacement the tests run against, for reading what the app left on the server. */
+    protected static ApiServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
         if (System.getProperty("imoji.api.url") == null) {
-            System.setProperty("imoji.api.url", new ApiServer().start(0).getBaseUrl());
+            server = new ApiServer().start(0);
+            System.setProperty("imoji.api.url", server.getBaseUrl());
         }
     }
 
