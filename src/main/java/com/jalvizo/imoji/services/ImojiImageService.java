@@ -578,13 +578,15 @@ public class ImojiImageService {
 
     public static void deleteFiles(String imojiPath) {
         if(new File(imojiPath).exists()) {
-            // Removes the whole app files directory, not just imoji images. exec returns without
-            // waiting for the command to finish.
+            // Removes the whole app files directory, not just imoji images. It waits for the
+            // command and makes the directory again, as the database lock file and the next
+            // user's images are written there right after (login, logout).
             String deleteCmd = "rm -r " + imojiPath;
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
-            } catch (IOException e) {
+                runtime.exec(deleteCmd).waitFor();
+                new File(imojiPath).mkdirs();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }
