@@ -156,6 +156,12 @@ public class MainActivity extends BaseActivity {
                                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left,
                                         R.anim.slide_out_to_right).add(R.id.container, fragment).addToBackStack((String) null)
                                 .commit();
+                        // The settings page is now the selected one: tell the fragment, once it is
+                        // created, so it adds its imoji tabs.
+                        getSupportFragmentManager().executePendingTransactions();
+                        Events.OnMainActivityPageSelected pageSelected = new Events.OnMainActivityPageSelected();
+                        pageSelected.fragment = fragment;
+                        EventBus.getDefault().post(pageSelected);
                     }
                 }
             });

@@ -261,6 +261,9 @@ public class ProfileFragment extends BaseFragment {
                     // Only a non-empty trimmed query consumes the action. An empty one returns
                     // false, so the default handling still runs.
                     if (query.length() > 0) {
+                        Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
+                        request.query = query;
+                        EventBus.getDefault().post(request);
                         hideKeyboard();
                         return true;
                     }

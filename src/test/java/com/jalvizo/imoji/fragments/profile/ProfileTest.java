@@ -1,0 +1,198 @@
+package com.jalvizo.imoji.fragments.profile;
+
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.activeandroid.query.Select;
+import com.jalvizo.imoji.AppTestCase;
+import com.jalvizo.imoji.EntryActivity;
+import com.jalvizo.imoji.MainActivity;
+import com.jalvizo.imoji.SecretAuthActivity;
+import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.models.Imoji;
+import com.jalvizo.imoji.models.ImojiGroup;
+import com.jalvizo.imoji.models.User;
+import com.jalvizo.imoji.networking.ImojiApi;
+import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
+import com.jalvizo.imoji.networking.response.StartSessionResponse;
+import com.jalvizo.imoji.services.ImojiImageService;
+import com.jalvizo.imoji.util.SharedPreferenceManager;
+import com.jalvizo.imoji.util.StartSessionResponseHelper;
+import com.jalvizo.imoji.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings page that MainActivity's toolbar opens. */
+public class ProfileTest extends AppTestCase {
+
+    /** A new user signs up as the app's first start does. */
+    private static void signUp() throws Exception {
+        GetAuthTokenResponse token = ImojiApi.getApiAuthToken();
+        ImojiApi.signupAnonymously(token.access_token);
+        SharedPreferenceManager.putString2("a", token.access_token);
+        StartSessionResponseHelper.storeUser(startSession());
+    }
+
+    /** The session the server answers for the stored token, on the main looper as the app gets it. */
+    private static StartSessionResponse startSession() throws Exception {
+        final AtomicReference<StartSessionResponse> session = new AtomicReference<>();
+        ImojiApi.startSession(new Callback<StartSessionResponse>() {
+            public void success(StartSessionResponse r, Response response) {
+                session.set(r);
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return session.get() != null;
+            }
+        });
+        return session.get();
+    }
+
+    private ActivityController<MainActivity> main;
+
+    private MainActivity start(Intent intent) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(poolIdle());
+        return main.get();
+    }
+
+    private static ProfileFragment openProfile(MainActivity activity) {
+        activity.findViewById(R.id.ib_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static int colorPrimary(MainActivity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { R.attr.colorPrimary });
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
+    }
+
+    @Test
+    public void pickedColourBecomesTheThemeAndStays() throws Exception {
+        signUp();
+        MainActivity activity = start(new Intent());
+        View profile = openProfile(activity).getView();
+        int darkBlue = activity.getResources().getColor(R.color.profile_color_6);
+
+        profile.findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) profile.findViewById(R.id.rv_color_grid);
+        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ib_color).performClick();
+        profile.findViewById(R.id.tv_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The page restarts in the new theme.
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        main.pause().stop().destroy();
+        MainActivity restarted = start(restart);
+        assertEquals(darkBlue, colorPrimary(restarted));
+        assertEquals(darkBlue, ((ColorDrawable) restarted.findViewById(R.id.toolbar).getBackground()).getColor());
+
+        // and keeps it on the next start.
+        main.pause().stop().destroy();
+        assertEquals(darkBlue, colorPrimary(start(new Intent())));
+    }
+
+    @Test
+    public void imojiPickedFromTheTabBarSearchIsKeptOnTheServer() throws Exception {
+        signUp();
+        final ProfileFragment profile = openProfile(start(new Intent()));
+        profile.getView().findViewById(R.id.tv_edit).performClick();
+        profile.getView().findViewById(R.id.tab_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText searchBox = (EditText) profile.getView().findViewById(R.id.et_inhouse_searchbox);
+        assertEquals(View.VISIBLE, searchBox.getVisibility());
+        searchBox.setText("blue");
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final GridView[] grid = new GridView[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment tabs = profile.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
+                Fragment page = tabs.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
+                grid[0] = (GridView) page.getView().findViewById(R.id.gv_imoji);
+                return grid[0].getChildCount() > 0
+                        && ((ImageView) grid[0].getChildAt(0).findViewById(R.id.iv_imoji)).getDrawable() != null;
+            }
+        });
+        assertEquals("seed-blue-square", ((Imoji) grid[0].getItemAtPosition(0)).getAnImojiId());
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        profile.getView().findViewById(R.id.tv_done).performClick();
+        waitFor(poolIdle());
+
+        assertEquals("seed-blue-square", Utils.getCurrentUser().profileImojiId);
+        assertEquals("seed-blue-square", startSession().user.profileImojiId);
+    }
+
+    @Test
+    public void logOutReturnsToTheFirstScreenWithTheLocalDataCleared() throws Exception {
+        logIn("demo", "demo1234");
+        StartSessionResponseHelper.storeUser(startSession());
+        MainActivity activity = start(new Intent());
+        // The session's imojis come down with their images.
+        final File thumb = new File(ImojiImageService.getThumbFilename("seed-blue-square"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return thumb.exists() && poolIdle().call();
+            }
+        });
+        ProfileFragment profile = openProfile(activity);
+
+        profile.getView().findViewById(R.id.bt_logout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return poolIdle().call() && !thumb.exists();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent first = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), first.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(SharedPreferenceManager.getString("a", null));
+        assertTrue(new Select().from(User.class).execute().isEmpty());
+        assertTrue(new Select().from(Imoji.class).execute().isEmpty());
+        assertTrue(new Select().from(ImojiGroup.class).execute().isEmpty());
+        // The folder the images and the database lock go in is there again for the next user.
+        assertTrue(thumb.getParentFile().isDirectory());
+        // With nothing stored, the first screen goes on to sign-up.
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, first).setup().get();
+        assertEquals(SecretAuthActivity.class.getName(),
+                shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+}
