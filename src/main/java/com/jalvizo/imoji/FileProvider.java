@@ -30,6 +30,8 @@ public class FileProvider extends android.support.v4.content.FileProvider {
                 newRow.add(result.getString(i));
             }
         }
+        // The rows are copied; the provider's own cursor is done with.
+        result.close();
 
         return matrixResult;
     }
