@@ -61,6 +61,8 @@ public class Constants {
     /** How far below its place the conversation view starts before it slides up. */
     public final static int SLIDE_IN_OFFSET;
     public final static String ACCOUNT_TYPE = "com.jalvizo.imoji";
+    /** Name of the sync account that AccountUtils creates, shown under the app's label. */
+    public final static String ACCOUNT_NAME = syncAccountLabel;
 
     static {
         dimen48dp = Utils.getResources().getDimensionPixelSize(R.dimen.dim_48dp);

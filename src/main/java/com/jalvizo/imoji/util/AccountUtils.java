@@ -38,7 +38,7 @@ public class AccountUtils {
 
     public static Account createAccount(Context context) {
         // Create account, if it's missing.
-        Account account = new Account(Constants.syncAccountLabel, Constants.ACCOUNT_TYPE);
+        Account account = new Account(Constants.ACCOUNT_NAME, Constants.ACCOUNT_TYPE);
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         // Returns false when the account already exists; the result is ignored, so repeated calls
         // return an equal Account.
