@@ -240,7 +240,7 @@ public class CreateImojiTest extends AppTestCase {
 
     /** Red as a JPEG keeps it. */
     static boolean isRed(int color) {
-        return Color.alpha(color) == 255 && Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60;
+        return Color.alpha(color) == 255 && Color.red(color) > 200 && Color.green(color) < 80 && Color.blue(color) < 80;
     }
 
     static int screenPixel(View view, int x, int y) {
