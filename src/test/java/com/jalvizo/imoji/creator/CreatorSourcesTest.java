@@ -84,6 +84,7 @@ public class CreatorSourcesTest extends AppTestCase {
         main.get().findViewById(R.id.tab_create).performClick();
         idle();
         main.get().findViewById(button).performClick();
+        idle(); // ButterKnife takes clicks again once the main looper has run
         Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         main.pause().stop();
         return Robolectric.buildActivity(ImojiCreatorActivity.class, intent).setup();
