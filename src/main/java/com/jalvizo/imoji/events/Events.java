@@ -632,7 +632,6 @@ public class Events {
         public static class InsertMedia {
             public long mediaId;
             public int mediaType;
-            public int position;
         }
 
         /**

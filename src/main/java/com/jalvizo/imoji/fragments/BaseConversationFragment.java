@@ -45,7 +45,7 @@ abstract public class BaseConversationFragment extends BaseFragment
   private void createInboxAdapterIfReady()
   {
     // The adapter is built only once. The null check stops repeated events from replacing it.
-    if (inboxAdapter == null && Utils.isLayerBound() && Utils.getLayerClient().isAuthenticated()) {
+    if (inboxAdapter == null && Utils.hasLayerClient() && Utils.getLayerClient().isAuthenticated()) {
       Log.d(getLogTag(), "authenticated, and user has " + Utils.getLayerClient().getConversations().size() + " convos");
       inboxAdapter = new BaseConversationFragment$InboxAdapter(this, getActivity(), R.layout.inbox_item, Utils.getLayerClient().getConversations());
     }

@@ -157,29 +157,11 @@ public class Utils {
     }
 
     /**
-     * True once bindLayerClient has made the client and posted Events.Layer.OnLayerBound.
-     */
-    public static boolean isLayerBound() {
-        return layerClient != null;
-    }
-
-    public static boolean isLayerClientAvailable() {
-        return layerClient != null;
-    }
-
-    /**
      * Ready means a client exists and holds an authenticated session, so its conversations can be
      * read.
      */
     public static boolean isLayerClientReady() {
         return layerClient != null && layerClient.isAuthenticated();
-    }
-
-    /**
-     * The client in its connection role (isConnected, connect, authenticate).
-     */
-    public static LayerClient getConnection() {
-        return layerClient;
     }
 
     /**
@@ -224,12 +206,7 @@ public class Utils {
         if (senderId == null || (user != null && senderId.equals(user.userId))) {
             return;
         }
-        ImojiContact contact = new Select().from(ImojiContact.class).where("user_id=?", senderId).executeSingle();
-        String name = contact != null ? contact.displayName : null;
-        if (name == null) {
-            name = (String) message.getConversation().getMetadata().get(String.format("imoji_users_%s_userName", senderId));
-        }
-        final String senderName = name != null ? name : "A friend";
+        final String senderName = ProfileUtils.getDisplayName(senderId, message.getConversation());
         final Integer unreadCount = getLayerClient().getUnreadMessageCount(message.getConversation());
 
         parentView.post(new Runnable() {

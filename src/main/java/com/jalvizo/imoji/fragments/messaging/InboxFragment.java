@@ -277,7 +277,7 @@ public class InboxFragment extends BaseFragment {
             Log.d(LOG_TAG, "init: added");
             if (mInboxList.getAdapter().getItemCount() == 0) {
                 Log.d(LOG_TAG, "init: adapter is null");
-                if (Utils.isLayerBound()) {
+                if (Utils.hasLayerClient()) {
                     Log.d(LOG_TAG, "init: layer is bound");
                     if (Utils.getLayerClient().isAuthenticated()) {
                         Log.d(LOG_TAG, "init: authenticated");

@@ -937,7 +937,7 @@ public class KeyboardFragment extends BaseFragment {
     public void onEventBackgroundThread(Events.MessagingKeyboardEvent.InsertMedia insertMediaEvent) {
 
         final long mediaId=insertMediaEvent.mediaId;
-        final int position=insertMediaEvent.position;
+        final int position=insertMediaEvent.mediaType;
 
         try {
             // Picasso's get() loads synchronously, which is why this handler runs on a background

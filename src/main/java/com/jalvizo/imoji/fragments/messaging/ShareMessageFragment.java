@@ -152,7 +152,7 @@ public class ShareMessageFragment extends BaseFragment {
         // The adapter is built at most once, and only while attached; later events reuse it.
         if (isAdded() && inboxAdapter == null) {
             // Initialize the List if user is authenticated
-            if (Utils.isLayerClientAvailable() && Utils.getLayerClient().isAuthenticated()) {
+            if (Utils.hasLayerClient() && Utils.getLayerClient().isAuthenticated()) {
                 com.activeandroid.util.Log.d(getLogTag(), "authenticated, and user has " + Utils.getLayerClient().getConversations().size() + " convos");
 
                 List<Conversation> conversations = Utils.getLayerClient().getConversations();

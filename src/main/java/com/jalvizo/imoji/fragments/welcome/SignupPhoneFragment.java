@@ -385,10 +385,10 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
             AccountUtils.requestAccountSync(getActivity());
 
             // connect, or authenticate an existing connection
-            if (Utils.getConnection().isConnected()) {
-                Utils.getConnection().authenticate();
+            if (Utils.getLayerClient().isConnected()) {
+                Utils.getLayerClient().authenticate();
             } else {
-                Utils.getConnection().connect();
+                Utils.getLayerClient().connect();
             }
 
             // Go to video activity
