@@ -7,7 +7,7 @@
  * word (the app reads the word from the body); /oauth/token errors answer 400/401, which the app
  * treats as a failed token request.
  *
- * Start: java -cp <classes>:gson-2.3.1.jar com.jalvizo.imoji.stubserver.ApiServer [port]
+ * Start: java -cp <the app's test class path> com.jalvizo.imoji.stubserver.ApiServer [port]
  * (default 8089; the seed directory is found by walking up from the working directory to
  * stubs/server, or given by -Dstubserver.dir=...).
  */

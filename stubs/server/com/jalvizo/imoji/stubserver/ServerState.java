@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalvizo.imoji.util.Utils;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -106,7 +107,8 @@ public class ServerState {
 
     public String clientId = "CLIENT_ID";
     public String clientSecret = "CLIENT_SECRET";
-    public String authSalt = "";
+    /** The legacy grant's salt: the app's own, read from its Utils at run time. */
+    public String authSalt = Utils.joinParts();
     public String layerSigningKey = "layer-stand-in-key";
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -160,7 +162,6 @@ public class ServerState {
         }
         s.clientId = str(seed, "clientId", s.clientId);
         s.clientSecret = str(seed, "clientSecret", s.clientSecret);
-        s.authSalt = str(seed, "authSalt", s.authSalt);
         s.layerSigningKey = str(seed, "layerSigningKey", s.layerSigningKey);
 
         for (JsonElement e : arr(seed, "imojis")) {
