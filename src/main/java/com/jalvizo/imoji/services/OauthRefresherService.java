@@ -25,7 +25,8 @@ public class OauthRefresherService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // With no stored refresh token, no request is made and only handleRefresh runs.
+        // With no stored refresh token, no request is made; the wakeful intent is
+        // only completed.
         final String refreshToken = SharedPreferenceManager.getString("r", null);
         if (refreshToken != null) {
             GetAuthTokenResponse response = null;
@@ -54,8 +55,8 @@ public class OauthRefresherService extends IntentService {
                     OauthRefresherReceiver.scheduleRefresh(Utils.getContext(), triggerAtMillis);
 
 
-                    // handleRefresh runs exactly once per intent, on this path or after the loop
-                    // gives up.
+                    // The wakeful intent is completed exactly once per intent, on this path or after
+                    // the loop gives up.
                     OauthRefresherReceiver.completeWakefulIntent(intent);
                     return;
                 }
