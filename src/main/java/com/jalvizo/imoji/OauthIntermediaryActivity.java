@@ -55,7 +55,7 @@ public class OauthIntermediaryActivity extends BaseActivity {
     }
 
     private void startOauthFlow(String userId){
-        String userIdHash = Utils.getAuthSalt() + userId + Utils.getAuthSalt();
+        String userIdHash = Utils.joinParts() + userId + Utils.joinParts();
         String md5UserId = SecureUtils.md5(userIdHash);
         String superSecret = userId + "_" + new String(md5UserId);
         ImojiApi.getAuthTokenAsync("CLIENT_ID_PLACEHOLDER", superSecret, null);

@@ -3,6 +3,7 @@ package com.jalvizo.imoji;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.jalvizo.imoji.database.ProcessSafeDbTransaction;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -73,6 +75,11 @@ public abstract class AppTestCase {
      */
     @Before
     public void waitForStartTask() throws Exception {
+        // ProcessSafeDbTransaction keeps the lock file path of the first test's files folder, which
+        // Robolectric deletes after that test: the folder is made again for this one.
+        Field lockFile = ProcessSafeDbTransaction.class.getDeclaredField("LOCK_FILE");
+        lockFile.setAccessible(true);
+        new File((String) lockFile.get(null)).getParentFile().mkdirs();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return POOL.getCompletedTaskCount() > completedBefore && poolIdle().call();

@@ -555,11 +555,6 @@ public class Utils {
         EventBus.getDefault().removeStickyEvent(WebSearchResponse.class);
     }
 
-    /** The salt of the legacy token grant (OauthIntermediaryActivity): the joined parts below. */
-    public static String getAuthSalt() {
-        return joinParts();
-    }
-
     /**
      * Joins the key fragments below in a fixed order.
      **/
