@@ -34,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: Robolectric stands in for the device. It starts the API replacement on loopback
  * and points the app at it, lets Robolectric create the application from the manifest, launches the
  * launcher activity, follows each activity that one starts, and for each prints its name and writes
- * a PNG of its screen. Arguments: the folder for the PNGs (default start-screens).
+ * a PNG of its screen. Then, as a user's taps, it clicks each view named in the second argument
+ * (comma-separated id names, e.g. ib_profile) in the last activity and writes its screen again.
+ * Arguments: the folder for the PNGs (default start-screens), the taps (optional).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,7 @@ public class StartApp {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("start.dir", new File(args.length > 0 ? args[0] : "start-screens").getAbsolutePath());
+        System.setProperty("start.taps", args.length > 1 ? args[1] : "");
         ApiServer server = new ApiServer().start(0);
         System.setProperty("imoji.api.url", server.getBaseUrl());
         System.out.println("API replacement at " + server.getApiUrl());
@@ -65,11 +68,13 @@ public class StartApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        for (int i = 1; next != null && i <= MAX_ACTIVITIES; i++) {
+        Activity activity = null;
+        int i = 1;
+        for (; next != null && i <= MAX_ACTIVITIES; i++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(loadClass(next), next).setup();
-            Activity activity = controller.get();
+            activity = controller.get();
             System.out.println(i + ". " + activity.getClass().getName());
-            next = waitForNextActivity(activity);
+            next = waitForNextActivity(activity, WAIT_MS);
             File png = new File(dir, i + "-" + activity.getClass().getSimpleName() + ".png");
             writeScreen(activity, png);
             System.out.println("   screen: " + png);
@@ -78,6 +83,16 @@ public class StartApp {
                 controller.pause().stop();
                 if (activity.isFinishing()) controller.destroy();
             }
+        }
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isEmpty()) continue;
+            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            activity.findViewById(id).performClick();
+            System.out.println("   tap: " + tap);
+            waitForNextActivity(activity, 3000);
+            File png = new File(dir, (i++) + "-" + activity.getClass().getSimpleName() + "-" + tap + ".png");
+            writeScreen(activity, png);
+            System.out.println("   screen: " + png);
         }
     }
 
@@ -90,8 +105,8 @@ public class StartApp {
      * Runs the main looper, where the app's callbacks arrive, with its clock following real time,
      * until the activity starts another or time is up.
      */
-    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MS;
+    private static Intent waitForNextActivity(Activity activity, long waitMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
