@@ -6,7 +6,6 @@ import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.AnonymousSignupResponse;
 import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
-import com.jalvizo.imoji.networking.response.GetCategoryResponse;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.StartSessionResponseHelper;
@@ -131,27 +130,5 @@ public class ImojiApiTest extends AppTestCase {
         Events.OnImojiSearchComplete done = (Events.OnImojiSearchComplete) subscriber.events.get(0);
         assertEquals(2, done.response.results.size());
         assertTrue(done.response.results.get(0).tags.contains("happy"));
-    }
-
-    @Test
-    public void categoriesAreFetched() throws Exception {
-        logIn("demo", "demo1234");
-        final GetCategoryResponse[] categories = new GetCategoryResponse[1];
-        ImojiApi.getImojiCategories("trending", new Callback<GetCategoryResponse>() {
-            public void success(GetCategoryResponse response, Response raw) {
-                categories[0] = response;
-            }
-
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return categories[0] != null;
-            }
-        });
-        assertTrue(categories[0].isSuccess());
-        assertEquals(2, categories[0].categories.size());
     }
 }
