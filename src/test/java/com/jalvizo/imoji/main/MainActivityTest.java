@@ -1,6 +1,8 @@
 package com.jalvizo.imoji.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.fragments.explore.ShareFragment;
 import com.jalvizo.imoji.fragments.explore.ShareSheetFragment;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiCategoryV2;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +127,34 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void replyToMessengerHandsBackALetterboxedPng() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean("com.facebook.orca.extra.IS_REPLY", true);
+        Bundle appLink = new Bundle();
+        appLink.putBundle("extras", extras);
+        MainActivity activity = startSignedIn(new Intent().putExtra("al_applink_data", appLink)).get();
+        search(activity, "box");
+        RecyclerView results = waitForResults(activity, 1);
+
+        tap(results, imojiCells(results).get(0));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.share_container) instanceof ShareFragment);
+        findText(activity.findViewById(R.id.share_container), "Send with Messenger").performClick();
+        waitFor(activity::isFinishing);
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("content", result.getData().getScheme());
+        assertEquals("com.jalvizo.fbmessenger.fileprovider", result.getData().getAuthority());
+        BitmapFactory.Options png = new BitmapFactory.Options();
+        png.inJustDecodeBounds = true;
+        try (InputStream in = activity.getContentResolver().openInputStream(result.getData())) {
+            BitmapFactory.decodeStream(in, null, png);
+        }
+        assertEquals("image/png", png.outMimeType);
+        assertEquals(16f / 9f, png.outWidth / (float) png.outHeight, 0.01f);
+    }
+
+    @Test
     public void favouriteIsRemovedFromTheCollectionAndTheServer() throws Exception {
         logIn("demo", "demo1234");
         // A favourite is the user's copy of another imoji, as saving one from the share sheet makes it.
@@ -178,6 +210,10 @@ public class MainActivityTest extends AppTestCase {
 
     /** Signs in as LoginFragment does (token, session, user and groups stored), then opens the main screen. */
     private ActivityController<MainActivity> startSignedIn() throws Exception {
+        return startSignedIn(new Intent());
+    }
+
+    private ActivityController<MainActivity> startSignedIn(Intent intent) throws Exception {
         logIn("demo", "demo1234");
         final StartSessionResponse[] session = new StartSessionResponse[1];
         ImojiApi.startSession(new Callback<StartSessionResponse>() {
@@ -187,7 +223,7 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> session[0] != null);
         StartSessionResponseHelper.storeUser(session[0]);
         StartSessionResponseHelper.saveGroups(session[0]);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Types the query into the toolbar's search box and presses the keyboard's search key. */
