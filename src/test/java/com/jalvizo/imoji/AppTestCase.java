@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,7 +41,8 @@ public abstract class AppTestCase {
 
     /**
      * Starts the app as ImojiApplication does, with the singletons it installs cleared first, as
-     * threads of an earlier test (Picasso's, Retrofit's) may still reach them after it ends.
+     * threads of an earlier test (Picasso's, Retrofit's) may still reach them after it ends, and
+     * with the support FileProvider's cache of roots (an earlier test's folders) emptied.
      */
     public static class TestApplication extends ImojiApplication {
         @Override
@@ -48,6 +50,9 @@ public abstract class AppTestCase {
             try {
                 clearStatic(Picasso.class, "singleton");
                 clearStatic(EventBus.class, "defaultInstance");
+                Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
