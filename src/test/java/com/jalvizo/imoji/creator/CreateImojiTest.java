@@ -122,6 +122,10 @@ public class CreateImojiTest extends AppTestCase {
         idle();
         EditText tags = (EditText) editor.get().findViewById(R.id.et_tags);
         tags.setText("Red, ball");
+        // The tag screen covers the editor with its own light background.
+        View screen = editor.get().getWindow().getDecorView();
+        assertEquals(editor.get().getResources().getColor(R.color.window_background),
+                screenPixel(screen, 4, screen.getHeight() - 4));
         editor.get().findViewById(R.id.bt_done).performClick();
         assertTrue(editor.get().isFinishing());
         Intent result = shadowOf(editor.get()).getResultIntent();

@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 /**
  * Two signed-in users, each with a client made by the app's LayerUtils.createLayerClient, talk
@@ -129,6 +130,7 @@ public class MessagingTest extends AppTestCase {
 
         // Each client's LayerRouter posts OnMessageReceived: A's as it stores it, B's as it arrives.
         waitFor(() -> received(sent) == 2);
+        assertThrows(IllegalArgumentException.class, () -> a.sendMessage(sent));
         Message got = b.getMessage(sent.getId());
         assertEquals("user-demo", got.getSentByUserId());
         assertEquals(MimeType.PLAIN_TEXT, got.getMessageParts().get(0).getMimeType());

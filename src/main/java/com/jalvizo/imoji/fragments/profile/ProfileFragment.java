@@ -145,7 +145,11 @@ public class ProfileFragment extends BaseFragment {
         if(pendingAvatarBitmap != null) {
             profileImageView.setImageBitmap(pendingAvatarBitmap);
             pendingAvatarBitmap = null;
+        } else {
+            ProfileUtils.showProfileImage(Utils.getCurrentUser(), this);
         }
+        // The tab container starts below the page, its own height down, out of the rows' way.
+        hiddenTranslationY = getResources().getDimensionPixelSize(R.dimen.dim_300dp);
         if(hiddenTranslationY != -1) {
             imojiTabContainer.setTranslationY(hiddenTranslationY);
         }
@@ -635,6 +639,7 @@ public class ProfileFragment extends BaseFragment {
 
     public void onEvent(Events.Profile.RefreshAvatarRequest e) {
         if (isAdded()) {
+            ProfileUtils.showProfileImage(Utils.getCurrentUser(), this);
         }
     }
 

@@ -2,10 +2,16 @@ package com.jalvizo.imoji.fragments.profile;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -92,6 +98,34 @@ public class ProfileTest extends AppTestCase {
         return (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** A finger down and up on the middle of the view, scrolled into sight, where it is drawn. */
+    private static void touch(MainActivity activity, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once the page's avatar shows the blue square imoji; Picasso's batch delay runs meanwhile. */
+    private static Callable<Boolean> avatarIsBlue(final ProfileFragment profile) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Object avatar = ((ImageView) profile.getView().findViewById(R.id.iv_profile_photo)).getDrawable();
+                if (!(avatar instanceof BitmapDrawable)) return false;
+                Bitmap bitmap = ((BitmapDrawable) avatar).getBitmap();
+                int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                return Color.blue(middle) > Color.red(middle) + 100;
+            }
+        };
+    }
+
     private static int colorPrimary(MainActivity activity) {
         TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { R.attr.colorPrimary });
         int color = a.getColor(0, 0);
@@ -128,7 +162,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void imojiPickedFromTheTabBarSearchIsKeptOnTheServer() throws Exception {
+    public void imojiPickedFromTheTabBarSearchIsKeptAndShown() throws Exception {
         signUp();
         final ProfileFragment profile = openProfile(start(new Intent()));
         profile.getView().findViewById(R.id.tv_edit).performClick();
@@ -157,6 +191,10 @@ public class ProfileTest extends AppTestCase {
 
         assertEquals("seed-blue-square", Utils.getCurrentUser().profileImojiId);
         assertEquals("seed-blue-square", startSession().user.profileImojiId);
+        waitFor(avatarIsBlue(profile));
+        // and shows again when the page opens anew.
+        main.pause().stop().destroy();
+        waitFor(avatarIsBlue(openProfile(start(new Intent()))));
     }
 
     @Test
@@ -172,8 +210,17 @@ public class ProfileTest extends AppTestCase {
             }
         });
         ProfileFragment profile = openProfile(activity);
+        // Each row takes a touch where it is drawn, the edit panel out of its way.
+        int[] rows = { R.id.tv_tell_us_what_you_think, R.id.tv_share_app, R.id.bt_contact_support,
+                R.id.bt_privacy_policy, R.id.bt_tos, R.id.bt_copyright };
+        String[] actions = { Intent.ACTION_SENDTO, Intent.ACTION_CHOOSER, Intent.ACTION_SENDTO,
+                Intent.ACTION_VIEW, Intent.ACTION_VIEW, Intent.ACTION_VIEW };
+        for (int i = 0; i < rows.length; i++) {
+            touch(activity, profile.getView().findViewById(rows[i]));
+            assertEquals(actions[i], shadowOf(activity).getNextStartedActivity().getAction());
+        }
 
-        profile.getView().findViewById(R.id.bt_logout).performClick();
+        touch(activity, profile.getView().findViewById(R.id.bt_logout));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return poolIdle().call() && !thumb.exists();

@@ -35,6 +35,8 @@ public class MessageImpl extends Message implements Changeable {
     private Map<String, MessageRecipientImpl> recipients = new HashMap<String, MessageRecipientImpl>();
     private Map<String, RecipientStatus> recipientStatus = new HashMap<String, RecipientStatus>();
     private List<LocalKeyedValueImpl> localKeyedValues;
+    /** The message this one was copied from: it learns the database id the copy is stored under. */
+    private MessageImpl original;
 
     public MessageImpl(Uri id, Long databaseId) {
         this.id = id;
@@ -43,6 +45,7 @@ public class MessageImpl extends Message implements Changeable {
 
     public MessageImpl copy() {
         MessageImpl copy = new MessageImpl(id, databaseId);
+        copy.original = this;
         copy.conversation = conversation;
         copy.conversationDatabaseId = conversationDatabaseId;
         copy.parts = new ArrayList<MessagePart>(parts);
@@ -71,6 +74,9 @@ public class MessageImpl extends Message implements Changeable {
 
     public void setDatabaseId(Long databaseId) {
         this.databaseId = databaseId;
+        if (original != null) {
+            original.setDatabaseId(databaseId);
+        }
     }
 
     @Override
