@@ -53,10 +53,6 @@ public class PullRefreshLayout extends ViewGroup {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /**
      * Shows or hides the refreshing ring. Only a pull calls the listener.
      */

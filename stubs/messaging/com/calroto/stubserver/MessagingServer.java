@@ -1,5 +1,18 @@
+/*
+ * Stand-in for the messaging SDK's server (JDK + Gson), on loopback. It speaks the JSON-over-HTTP
+ * protocol of com.calroto.transport.client.Connection: nonce and identity-token sessions (the
+ * token is the app server's JWT, signed with signingKey; its prn claim names the user, its nce
+ * claim must be a nonce given here), conversations with participants and flat metadata, messages with per-conversation seqs
+ * and per-user statuses, a change feed (GET /changes?since=cursor) and a long poll
+ * (GET /events) that wakes on changes and relays typing indicators. State is in memory.
+ *
+ * Start: java -cp <classes> com.calroto.stubserver.MessagingServer [port]   (default 7470);
+ * the client finds it through the system property calroto.messaging.url.
+ */
 package com.calroto.stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,17 +36,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the messaging SDK's server (JDK only), on loopback. It speaks the JSON-over-HTTP
- * protocol of com.calroto.transport.client.Connection: nonce and identity-token sessions (the
- * token is the app server's JWT, signed with signingKey; its prn claim names the user, its nce
- * claim must be a nonce given here), conversations with participants and flat metadata, messages with per-conversation seqs
- * and per-user statuses, a change feed (GET /changes?since=cursor) and a long poll
- * (GET /events) that wakes on changes and relays typing indicators. State is in memory.
- *
- * Start: java -cp <classes> com.calroto.stubserver.MessagingServer [port]   (default 7470);
- * the client finds it through the system property calroto.messaging.url.
- */
 public class MessagingServer {
     static final class Conv {
         String id;
@@ -58,6 +60,8 @@ public class MessagingServer {
 
     static final List<String> ORDER = java.util.Arrays.asList("PENDING", "SENT", "DELIVERED", "READ");
 
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
     private final HttpServer server;
     private final Set<String> nonces = new HashSet<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -68,8 +72,8 @@ public class MessagingServer {
     private long counter;
 
     /**
-     * The key the identity provider signs its tokens with (HS256); the API replacement's
-     * layerSigningKey in stubs/server/seed.json.
+     * The key the identity provider signs its tokens with (HS256): this server's own copy of the API
+     * replacement's layerSigningKey in stubs/server/seed.json.
      */
     public volatile String signingKey = "layer-stand-in-key";
 
@@ -81,10 +85,6 @@ public class MessagingServer {
 
     public void start() {
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int getPort() {
@@ -122,7 +122,7 @@ public class MessagingServer {
             }
             String text = read(ex.getRequestBody());
             @SuppressWarnings("unchecked")
-            Map<String, Object> body = text.trim().isEmpty() ? new HashMap<>() : (Map<String, Object>) Json.parse(text);
+            Map<String, Object> body = text.trim().isEmpty() ? new HashMap<>() : GSON.fromJson(text, Map.class);
             out = route(method, path, query, body, ex.getRequestHeaders().getFirst("X-Session-Token"));
         } catch (HttpError e) {
             code = e.code;
@@ -131,7 +131,7 @@ public class MessagingServer {
             code = 500;
             out = error(String.valueOf(e));
         }
-        byte[] bytes = Json.write(out).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -203,7 +203,7 @@ public class MessagingServer {
         String[] parts = identityToken == null ? new String[0] : identityToken.split("\\.");
         if (parts.length != 3) throw new HttpError(401, "Malformed identity token");
         if (!parts[2].equals(sign(parts[0] + "." + parts[1]))) throw new HttpError(401, "Identity token not signed by the identity provider");
-        Map<String, Object> claims = (Map<String, Object>) Json.parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        Map<String, Object> claims = GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
         String user = String.valueOf(claims.get("prn"));
         if (!nonces.remove(String.valueOf(claims.get("nce"))) || claims.get("prn") == null) {
             throw new HttpError(401, "Identity token does not answer a nonce given here");

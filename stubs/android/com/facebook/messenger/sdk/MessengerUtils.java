@@ -8,17 +8,13 @@ import android.content.Intent;
 
 public class MessengerUtils {
 
-    public static final String PACKAGE_NAME = "com.facebook.orca";
-    public static final String EXTRA_PROTOCOL_VERSION = "com.facebook.orca.extra.PROTOCOL_VERSION";
-    public static final int PROTOCOL_VERSION = 20150314;
-
     /** Starts Messenger with the content; throws ActivityNotFoundException when it is not installed. */
     public static void shareToMessenger(Activity activity, int requestCode, ShareToMessengerParams params) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage(PACKAGE_NAME);
+        intent.setPackage("com.facebook.orca");
         intent.setType(params.mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, params.uri);
-        intent.putExtra(EXTRA_PROTOCOL_VERSION, PROTOCOL_VERSION);
+        intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -27,7 +23,7 @@ public class MessengerUtils {
     public static void finishShareToMessenger(Activity activity, ShareToMessengerParams params) {
         Intent result = new Intent();
         result.setDataAndType(params.uri, params.mimeType);
-        result.putExtra(EXTRA_PROTOCOL_VERSION, PROTOCOL_VERSION);
+        result.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
         result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();

@@ -1,3 +1,11 @@
+/*
+ * The start command: Robolectric stands in for the device. It starts the API replacement on loopback
+ * and points the app at it, lets Robolectric create the application from the manifest, launches the
+ * launcher activity, follows each activity that one starts, and for each prints its name and writes
+ * a PNG of its screen. Then, as a user's taps, it clicks each view named in the second argument
+ * (comma-separated id names, e.g. ib_profile) in the last activity and writes its screen again.
+ * Arguments: the folder for the PNGs (default start-screens), the taps (optional).
+ */
 package com.jalvizo.imoji.host;
 
 import android.app.Activity;
@@ -30,14 +38,6 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start command: Robolectric stands in for the device. It starts the API replacement on loopback
- * and points the app at it, lets Robolectric create the application from the manifest, launches the
- * launcher activity, follows each activity that one starts, and for each prints its name and writes
- * a PNG of its screen. Then, as a user's taps, it clicks each view named in the second argument
- * (comma-separated id names, e.g. ib_profile) in the last activity and writes its screen again.
- * Arguments: the folder for the PNGs (default start-screens), the taps (optional).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -507,16 +507,12 @@ public class ApiServer {
     }
 
     private Map<String, Object> resetPassword(Req r) {
-        User u = state.findUserByLogin(r.need("userName"));
-        if (u == null) throw new Fail("USER_NOT_FOUND");
-        u.passwordResetCode = ServerState.newSecret();
+        if (state.findUserByLogin(r.need("userName")) == null) throw new Fail("USER_NOT_FOUND");
         return new LinkedHashMap<>();
     }
 
     private Map<String, Object> updatePassword(Req r) {
-        User u = user(r);
-        u.password = r.need("password");
-        u.passwordResetCode = null;
+        user(r).password = r.need("password");
         return new LinkedHashMap<>();
     }
 
@@ -543,9 +539,8 @@ public class ApiServer {
     }
 
     private Map<String, Object> addDevice(Req r) {
-        User u = user(r);
-        String os = r.get("operatingSystem");
-        u.deviceTokens.add((os == null ? "" : os + ":") + r.need("token"));
+        user(r);
+        r.need("token");
         return new LinkedHashMap<>();
     }
 
@@ -686,19 +681,13 @@ public class ApiServer {
         return out;
     }
 
-    /** Queues the invitation text for each number (the SMS the real server would send). */
+    /** Logs the invitation text for each number (the SMS the real server would send). */
     private Map<String, Object> sendTextMessage(Req r) {
-        User u = user(r);
+        user(r);
         List<String> phones = r.all("phoneNumbers");
         String message = r.need("message");
         if (phones.isEmpty()) throw new Fail("INVALID_PARAMETERS");
         for (String phone : phones) {
-            ServerState.TextMessage m = new ServerState.TextMessage();
-            m.fromUserId = u.userId;
-            m.phoneNumber = phone;
-            m.message = message;
-            m.conversationId = r.get("conversationId");
-            state.textMessages.add(m);
             System.out.println("[api stand-in] SMS to " + phone + ": " + message);
         }
         return new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server (https://api.imoji.io/v2), which can't be had: the in-memory
  * state of the small working replacement in ApiServer. Users, OAuth tokens, imojis, groups,
- * categories, web images, known links, uploaded image bytes and queued invitation texts, loaded from seed.json and the PNGs
+ * categories, web images, known links and uploaded image bytes, loaded from seed.json and the PNGs
  * in images/ beside it. All access happens on ApiServer's single dispatcher thread.
  */
 package com.jalvizo.imoji.stubserver;
@@ -39,12 +39,9 @@ public class ServerState {
         public String provider;
         public String profileImojiId;
         public int profileThemeColor;
-        /** Set by /user/password/reset; a new password through /user/password/update clears it. */
-        public String passwordResetCode;
         public String phone, phoneId, phoneVerificationStatus, phoneVerificationCode;
         /** A user made by /prospectiveUsers for an invited phone number, with no account yet. */
         public boolean prospective;
-        public final Set<String> deviceTokens = new LinkedHashSet<>();
         public final List<String> groupIds = new ArrayList<>();
     }
 
@@ -91,11 +88,6 @@ public class ServerState {
         public int width, height;
     }
 
-    /** An invitation text /messaging/send was asked to send. */
-    public static class TextMessage {
-        public String fromUserId, phoneNumber, message, conversationId;
-    }
-
     public static class Token {
         public String value;
         /** Null for a client_credentials token that no user has claimed yet. */
@@ -123,7 +115,6 @@ public class ServerState {
     public final Map<String, byte[]> images = new HashMap<>();
     /** Paths handed out by /imoji/create that accept a PUT or POST of image bytes. */
     public final Set<String> uploadSlots = new LinkedHashSet<>();
-    public final List<TextMessage> textMessages = new ArrayList<>();
 
     private int nextId = 1;
 

@@ -9,28 +9,15 @@ public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
-    private final int errorCode;
-    private final PendingIntent resolution;
-
     public ConnectionResult(int errorCode) {
-        this(errorCode, null);
     }
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
-        this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    /** hasResolution: true when an intent exists that lets the user fix the failure. */
+    /** hasResolution: no failure here has an intent that lets the user fix it. */
     public boolean a() {
-        return resolution != null;
+        return false;
     }
 
     public PendingIntent getResolution() {
-        return resolution;
+        return null;
     }
 }

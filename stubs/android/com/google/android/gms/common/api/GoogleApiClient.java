@@ -29,13 +29,11 @@ public class GoogleApiClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Scope> scopes;
     private boolean connecting;
 
     GoogleApiClient(Builder builder) {
         connectionCallbacks = builder.connectionCallbacks;
         failedListeners = builder.failedListeners;
-        scopes = builder.scopes;
     }
 
     /** connect */
@@ -75,13 +73,10 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -99,7 +94,6 @@ public class GoogleApiClient {
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
