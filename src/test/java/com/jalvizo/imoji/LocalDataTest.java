@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 public class LocalDataTest extends AppTestCase {
 
     @Test
-    public void builtInGroupsAreCreatedOnceAndFound() {
+    public void savedBuiltInGroupsAreFoundByTheirLookups() {
         // MainActivity creates the built-in groups only when its lookups find none.
         assertNull(ImojiGroup.getCreatedGroup());
         ImojiGroup created = ImojiGroup.instantiate("Created Imojis", "user_generated", true, 0xff00ff00);
@@ -49,11 +49,13 @@ public class LocalDataTest extends AppTestCase {
     }
 
     @Test
-    public void transactionsOfTwoThreadsBothRun() throws Exception {
+    public void transactionsOfTwoThreadsRunOneAfterTheOther() throws Exception {
         // The sync service and the recents task transact from their own threads of one process.
         final CountDownLatch inside = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final AtomicInteger ran = new AtomicInteger();
+        // How many bodies had run when the first ended its body: 1 unless the second ran inside it.
+        final AtomicInteger ranAtFirstEnd = new AtomicInteger();
         Thread first = new Thread(new Runnable() {
             public void run() {
                 ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
@@ -64,7 +66,7 @@ public class LocalDataTest extends AppTestCase {
                         } catch (InterruptedException e) {
                             throw new IllegalStateException(e);
                         }
-                        ran.incrementAndGet();
+                        ranAtFirstEnd.set(ran.incrementAndGet());
                     }
                 });
             }
@@ -86,5 +88,6 @@ public class LocalDataTest extends AppTestCase {
         first.join();
         second.join();
         assertEquals(2, ran.get());
+        assertEquals(1, ranAtFirstEnd.get());
     }
 }

@@ -56,8 +56,7 @@ public class GcmPushTest extends AppTestCase {
                 "{\"imojiId\":\"seed-red-circle\",\"searchQuery\":\"happy\"}");
 
         assertEquals("Your friend sent an imoji", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // The imoji's thumb, outlined (the pixels themselves are not drawn under Robolectric's
-        // legacy graphics, which the native outline's sandbox needs).
+        // The imoji's thumb, outlined: a square icon.
         Bitmap icon = shown.getLargeIcon().getBitmap();
         assertEquals(icon.getWidth(), icon.getHeight());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
