@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().post(mediaTakenEvent);
         } else if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
-                // The flag is consumed in b(). The event work is posted so that it runs after this
+                // The flag is consumed in onResumeFragments(). The event work is posted so that it runs after this
                 // callback returns. A missing created id arrives as -1.
                 pendingFavoritesTab = true;
                 handler.post(new Runnable() {

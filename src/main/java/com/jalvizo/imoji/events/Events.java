@@ -26,7 +26,7 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Declares no members, so it only ever has the default constructor.
+ * Holds the app's event classes, which are posted on the EventBus.
  */
 public class Events {
     /**

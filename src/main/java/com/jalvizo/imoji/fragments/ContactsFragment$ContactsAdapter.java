@@ -77,7 +77,7 @@ class ContactsFragment$ContactsAdapter extends ArrayAdapter<ImojiContact> implem
 public Bitmap transform(Bitmap bitmap) {
         ImojiOutline outliner = new ImojiOutline(getContext(), bitmap, Color.BLACK);
         Bitmap outlined = outliner.createOutline();
-        // The input bitmap is recycled, so getOutlinedBitmap must hand back a different bitmap.
+        // The input bitmap is recycled, so createOutline() must hand back a different bitmap.
         bitmap.recycle();
         return outlined;
         }

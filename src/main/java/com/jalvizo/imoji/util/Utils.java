@@ -28,7 +28,6 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.messaging.Message;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.models.ImojiContact;
-import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 

@@ -6,20 +6,13 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.util.FontManager;
 
 /**
- * TextView in the app's text font. Styled by the theme's customTextViewStyle. When the font asset
- * is not packaged the view keeps the default typeface.
+ * TextView in the app's text font, FontManager's "graphik-regular". Styled by the theme's
+ * customTextViewStyle.
  */
 public class CustomTextView extends TextView {
-
-    /**
-     * The app's text font, the one FontManager names "graphik-regular".
-     */
-    static final String FONT_ASSET = "fonts/Graphik-Regular.otf";
-
-    private static Typeface typeface;
-    private static boolean typefaceLoaded;
 
     public CustomTextView(Context context) {
         this(context, null);
@@ -35,21 +28,10 @@ public class CustomTextView extends TextView {
     }
 
     /**
-     * Sets the app's text font on the view, keeping its bold/italic style. The font is read from
-     * the assets once per process; a missing asset leaves the view's typeface as it is.
+     * Sets the app's text font on the view, keeping its bold/italic style.
      */
     static void applyFont(TextView view) {
-        if (!typefaceLoaded) {
-            typefaceLoaded = true;
-            try {
-                typeface = Typeface.createFromAsset(view.getContext().getAssets(), FONT_ASSET);
-            } catch (RuntimeException e) {
-                typeface = null;
-            }
-        }
-        if (typeface != null) {
-            Typeface current = view.getTypeface();
-            view.setTypeface(typeface, current != null ? current.getStyle() : Typeface.NORMAL);
-        }
+        Typeface current = view.getTypeface();
+        view.setTypeface(FontManager.getTypeface("graphik-regular"), current != null ? current.getStyle() : Typeface.NORMAL);
     }
 }

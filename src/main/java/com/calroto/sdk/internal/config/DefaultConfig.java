@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * The built-in transport settings. The messaging server's URL is the system property
- * "calroto.messaging.url" when set (tests and the local start command point it at the loopback
- * server), else http://127.0.0.1:7470.
+ * "calroto.messaging.url" when set (MessagingTest points it at the loopback server), else
+ * http://127.0.0.1:7470.
  */
 public class DefaultConfig {
     public static final String DEFAULT_SYNC_URL = "http://127.0.0.1:7470";

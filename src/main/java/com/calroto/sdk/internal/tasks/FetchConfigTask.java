@@ -49,7 +49,7 @@ public class FetchConfigTask extends BaseTask {
                 if (args.alerter != null) {
                     ConfigAlerter alerter = args.alerter;
                 }
-                // The client is told of the change only after the merged config has been applied.
+                // Then the client applies its own resolved config to the transport over the merged one.
                 args.client.sendDeviceInfo();
             }
 

@@ -495,7 +495,7 @@ public class InboxFragment extends BaseFragment {
 
     /**
      * Unlike the other handlers this is onEvent, which EventBus runs on the posting thread. The
-     * list update is therefore posted through mHandler rather than done here.
+     * list update is therefore posted through handler rather than done here.
      */
     public void onEvent(Events.Layer.OnMessageReceived event) {
         handler.post(new Runnable() {
@@ -550,7 +550,7 @@ public class InboxFragment extends BaseFragment {
 
     /**
      * Acts only when the lookup returns a RefreshInboxRequest, and posts the redraw through
-     * mHandler.
+     * handler.
      */
     final void handleRefreshRequest() {
         Events.RefreshInboxRequest request = (Events.RefreshInboxRequest) EventBus.getDefault().getStickyEvent(Events.RefreshInboxRequest.class);

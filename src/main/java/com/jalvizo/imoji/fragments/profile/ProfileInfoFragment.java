@@ -171,7 +171,7 @@ public class ProfileInfoFragment extends BaseFragment {
     }
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
-        // Events meant for other screens carry a different query and are ignored.
+        // Events meant for other screens carry another event.tag and are ignored.
         if (ProfileFragment.FRAGMENT_NAME.equals(event.tag)) {
             searchBox.setVisibility(View.VISIBLE);
             searchBox.requestFocus();
