@@ -768,9 +768,10 @@ public class ApiServer {
         return page(r, hits);
     }
 
+    /** The app sends offset as a page number counted from 1 (0 too is the first page). */
     private Map<String, Object> page(Req r, List<Imoji> hits) {
-        int offset = Math.max(0, parseInt(r.get("offset"), 0));
         int count = Math.max(0, parseInt(r.get("numResults"), DEFAULT_PAGE));
+        int offset = Math.max(0, parseInt(r.get("offset"), 0) - 1) * count;
         List<Object> list = new ArrayList<>();
         for (int i = offset; i < hits.size() && i < offset + count; i++) list.add(imojiJson(hits.get(i)));
         Map<String, Object> out = new LinkedHashMap<>();

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -83,6 +84,22 @@ public class MainActivityTest extends AppTestCase {
 
         RecyclerView results = waitForResults(activity, 2);
         assertEquals("HAPPY", header(results));
+
+        // The Favorites tab's own box asks for its first page as page 1.
+        activity.findViewById(R.id.tab_favorites).performClick();
+        waitFor(() -> activity.findViewById(R.id.et_searchbox) != null && poolIdle().call());
+        assertEquals(Arrays.asList("seed-gold-diamond"), boxSearch(activity, "shiny"));
+        assertEquals(Arrays.asList("seed-red-circle", "seed-gold-diamond"), boxSearch(activity, "happy"));
+    }
+
+    private static List<String> boxSearch(MainActivity activity, String query) throws Exception {
+        CustomEditText box = (CustomEditText) activity.findViewById(R.id.et_searchbox);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_imoji);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View loading = ((View) grid.getParent()).findViewById(R.id.pb_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE && poolIdle().call());
+        return imojiIds(grid);
     }
 
     @Test
