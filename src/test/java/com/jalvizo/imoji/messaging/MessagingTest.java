@@ -144,6 +144,14 @@ public class MessagingTest extends AppTestCase {
         b.markMessageAsRead(got);
         waitFor(() -> a.getMessage(sent.getId()).getRecipientStatus(bId) == Message.RecipientStatus.READ);
 
+        // A second message on the same new Conversation object goes out on the stored conversation.
+        final Message second = Message.newInstance(conversation, Arrays.asList(MessagePart.newInstance(MimeType.PLAIN_TEXT, "again".getBytes())));
+        a.sendMessage(second);
+        waitFor(() -> received(second) == 2);
+        assertEquals(1, a.getConversations().size());
+        b.markMessageAsRead(b.getMessage(second.getId()));
+        waitFor(() -> a.getMessage(second.getId()).getRecipientStatus(bId) == Message.RecipientStatus.READ);
+
         // B's app starts again, offline: its client reads the conversation back from SQLite.
         b.disconnect();
         LayerClient again = LayerUtils.createLayerClient(new Device("b"));

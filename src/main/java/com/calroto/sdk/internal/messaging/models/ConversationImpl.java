@@ -31,6 +31,8 @@ public class ConversationImpl extends Conversation implements Changeable {
     private Map<String, Object> metadata = new HashMap<String, Object>();
     private Map<String, String> configuration = new HashMap<String, String>();
     private MessageImpl lastMessage;
+    /** The conversation this one was copied from: it learns the database id the copy is stored under. */
+    private ConversationImpl original;
 
     public ConversationImpl(Uri id, Long databaseId) {
         this.id = id;
@@ -39,6 +41,7 @@ public class ConversationImpl extends Conversation implements Changeable {
 
     public ConversationImpl copy() {
         ConversationImpl copy = new ConversationImpl(id, databaseId);
+        copy.original = this;
         copy.streamDatabaseId = streamDatabaseId;
         copy.streamId = streamId;
         copy.deletedAt = deletedAt;
@@ -62,6 +65,9 @@ public class ConversationImpl extends Conversation implements Changeable {
 
     public void setDatabaseId(Long databaseId) {
         this.databaseId = databaseId;
+        if (original != null) {
+            original.setDatabaseId(databaseId);
+        }
     }
 
     @Override
