@@ -2,8 +2,9 @@
  * The start command: Robolectric stands in for the device. It starts the API replacement on loopback
  * and points the app at it, lets Robolectric create the application from the manifest, launches the
  * launcher activity, follows each activity that one starts, and for each prints its name and writes
- * a PNG of its screen. Then, as a user's taps, it clicks each view named in the second argument
- * (comma-separated id names, e.g. ib_profile) in the last activity and writes its screen again.
+ * a PNG of its screen. Then, as a user's taps, it touches the middle of each view named in the second
+ * argument (comma-separated id names, e.g. ib_profile) where the last activity draws it, and writes
+ * its screen again.
  * Arguments: the folder for the PNGs (default start-screens), the taps (optional).
  */
 package com.jalvizo.imoji.host;
@@ -14,7 +15,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvizo.imoji.stubserver.ApiServer;
@@ -87,7 +90,14 @@ public class StartApp {
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            activity.findViewById(id).performClick();
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View screen = activity.getWindow().getDecorView();
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             System.out.println("   tap: " + tap);
             waitForNextActivity(activity, 3000);
             File png = new File(dir, (i++) + "-" + activity.getClass().getSimpleName() + "-" + tap + ".png");

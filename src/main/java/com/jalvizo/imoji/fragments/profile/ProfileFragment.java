@@ -148,8 +148,8 @@ public class ProfileFragment extends BaseFragment {
         } else {
             ProfileUtils.showProfileImage(Utils.getCurrentUser(), this);
         }
-        // The tab container starts below the page, its own height down, out of the rows' way.
-        hiddenTranslationY = getResources().getDimensionPixelSize(R.dimen.dim_300dp);
+        // The tab container starts a screen's height down, wholly below the page, out of the rows' way.
+        hiddenTranslationY = getResources().getDisplayMetrics().heightPixels;
         if(hiddenTranslationY != -1) {
             imojiTabContainer.setTranslationY(hiddenTranslationY);
         }

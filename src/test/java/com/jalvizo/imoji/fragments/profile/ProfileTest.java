@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -92,9 +93,9 @@ public class ProfileTest extends AppTestCase {
         return main.get();
     }
 
+    /** A finger on Profile, drawn at the main screen's start. */
     private static ProfileFragment openProfile(MainActivity activity) {
-        activity.findViewById(R.id.ib_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(activity, activity.findViewById(R.id.ib_profile));
         return (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -112,8 +113,15 @@ public class ProfileTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** True once the page's avatar shows the blue square imoji; Picasso's batch delay runs meanwhile. */
-    private static Callable<Boolean> avatarIsBlue(final ProfileFragment profile) {
+    /** Where the view is drawn in the window. */
+    private static Rect drawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** True once the page's avatar shows the gold diamond imoji; Picasso's batch delay runs meanwhile. */
+    private static Callable<Boolean> avatarIsGold(final ProfileFragment profile) {
         return new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -121,7 +129,7 @@ public class ProfileTest extends AppTestCase {
                 if (!(avatar instanceof BitmapDrawable)) return false;
                 Bitmap bitmap = ((BitmapDrawable) avatar).getBitmap();
                 int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                return Color.blue(middle) > Color.red(middle) + 100;
+                return Color.red(middle) > Color.blue(middle) + 100 && Color.green(middle) > Color.blue(middle) + 50;
             }
         };
     }
@@ -140,11 +148,27 @@ public class ProfileTest extends AppTestCase {
         View profile = openProfile(activity).getView();
         int darkBlue = activity.getResources().getColor(R.color.profile_color_6);
 
-        profile.findViewById(R.id.tv_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(activity, profile.findViewById(R.id.tv_edit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Done covers Edit, opaque; the imoji panel lies below the colours.
+        View done = profile.findViewById(R.id.tv_done);
+        assertTrue(drawn(done).contains(drawn(profile.findViewById(R.id.tv_edit))));
+        assertEquals(PixelFormat.OPAQUE, done.getBackground().getOpacity());
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.rv_color_grid);
-        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ib_color).performClick();
-        profile.findViewById(R.id.tv_done).performClick();
+        View panel = profile.findViewById(R.id.imoji_tab_container);
+        assertTrue(drawn(panel).top >= drawn(grid).bottom);
+        touch(activity, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ib_color));
+        // Cancel drops the pick and slides the panel wholly out of the page.
+        touch(activity, profile.findViewById(R.id.ib_cancel_edit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, profile.findViewById(R.id.ib_cancel_edit).getVisibility());
+        assertTrue(drawn(panel).top >= drawn(profile).bottom);
+        touch(activity, done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        touch(activity, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ib_color));
+        touch(activity, done);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // The page restarts in the new theme.
@@ -164,18 +188,21 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void imojiPickedFromTheTabBarSearchIsKeptAndShown() throws Exception {
         signUp();
-        final ProfileFragment profile = openProfile(start(new Intent()));
-        profile.getView().findViewById(R.id.tv_edit).performClick();
-        profile.getView().findViewById(R.id.tab_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = start(new Intent());
+        final ProfileFragment profile = openProfile(activity);
+        touch(activity, profile.getView().findViewById(R.id.tv_edit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(activity, profile.getView().findViewById(R.id.tab_search));
 
         EditText searchBox = (EditText) profile.getView().findViewById(R.id.et_inhouse_searchbox);
         assertEquals(View.VISIBLE, searchBox.getVisibility());
-        searchBox.setText("blue");
+        searchBox.setText("shiny");
         searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final GridView[] grid = new GridView[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                // Picasso's batch delay runs meanwhile.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Fragment tabs = profile.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
                 Fragment page = tabs.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
                 grid[0] = (GridView) page.getView().findViewById(R.id.gv_imoji);
@@ -183,18 +210,21 @@ public class ProfileTest extends AppTestCase {
                         && ((ImageView) grid[0].getChildAt(0).findViewById(R.id.iv_imoji)).getDrawable() != null;
             }
         });
-        assertEquals("seed-blue-square", ((Imoji) grid[0].getItemAtPosition(0)).getAnImojiId());
-        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        assertEquals("seed-gold-diamond", ((Imoji) grid[0].getItemAtPosition(0)).getAnImojiId());
+        // The diamond's cell is drawn in the page, below the search box.
+        assertTrue(drawn(grid[0].getChildAt(0)).top >= drawn(searchBox).bottom);
+        assertTrue(drawn(grid[0].getChildAt(0)).bottom <= drawn(profile.getView()).bottom);
+        touch(activity, grid[0].getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        profile.getView().findViewById(R.id.tv_done).performClick();
+        touch(activity, profile.getView().findViewById(R.id.tv_done));
         waitFor(poolIdle());
 
-        assertEquals("seed-blue-square", Utils.getCurrentUser().profileImojiId);
-        assertEquals("seed-blue-square", startSession().user.profileImojiId);
-        waitFor(avatarIsBlue(profile));
+        assertEquals("seed-gold-diamond", Utils.getCurrentUser().profileImojiId);
+        assertEquals("seed-gold-diamond", startSession().user.profileImojiId);
+        waitFor(avatarIsGold(profile));
         // and shows again when the page opens anew.
         main.pause().stop().destroy();
-        waitFor(avatarIsBlue(openProfile(start(new Intent()))));
+        waitFor(avatarIsGold(openProfile(start(new Intent()))));
     }
 
     @Test
