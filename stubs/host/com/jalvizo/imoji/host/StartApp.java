@@ -15,11 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.stubserver.ApiServer;
 
 import org.junit.Test;
@@ -90,14 +89,7 @@ public class StartApp {
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = activity.findViewById(id);
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            View screen = activity.getWindow().getDecorView();
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            AppTestCase.touch(activity, activity.findViewById(id));
             System.out.println("   tap: " + tap);
             waitForNextActivity(activity, 3000);
             File png = new File(dir, (i++) + "-" + activity.getClass().getSimpleName() + "-" + tap + ".png");
