@@ -148,7 +148,7 @@ public class ProfileFragment extends BaseFragment {
         } else {
             ProfileUtils.showProfileImage(Utils.getCurrentUser(), this);
         }
-        // The tab container starts a screen's height down, wholly below the page, out of the rows' way.
+        // The tab container starts a screen's height down: wholly below the page, out of the rows' way.
         hiddenTranslationY = getResources().getDisplayMetrics().heightPixels;
         if(hiddenTranslationY != -1) {
             imojiTabContainer.setTranslationY(hiddenTranslationY);
