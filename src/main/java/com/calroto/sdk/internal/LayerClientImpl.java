@@ -919,10 +919,13 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             ChangeableCache cache = session.getCache();
                             ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
                             // The conversation is tracked before the edit, the same order used in
-                            // the LOCAL deletion path.
-                            tx.track(conversationImpl);
+                            // the LOCAL deletion path. The edit lands on the cache's object too,
+                            // which has what syncs brought since the caller's object.
+                            ConversationImpl current = cache.getConversation(conversation.getId());
+                            tx.track(current);
                             conversationImpl.putMetadataAtKeyPath(keyPath, data);
-                            cache.update(tx, conversationImpl);
+                            current.putMetadataAtKeyPath(keyPath, data);
+                            cache.update(tx, current);
                             cache.commit(tx, true);
 
                             LayerClientImpl$LayerClientImplOptions currentOptions = options;
@@ -950,9 +953,11 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
                             ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
-                            tx.track(conversationImpl);
+                            ConversationImpl current = cache.getConversation(conversation.getId());
+                            tx.track(current);
                             conversationImpl.putMetadata(putData, commit);
-                            cache.update(tx, conversationImpl);
+                            current.putMetadata(putData, commit);
+                            cache.update(tx, current);
                             cache.commit(tx, true);
 
                             LayerClientImpl$LayerClientImplOptions currentOptions = options;
@@ -980,9 +985,11 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
                             ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
-                            tx.track(conversationImpl);
+                            ConversationImpl current = cache.getConversation(conversation.getId());
+                            tx.track(current);
                             conversationImpl.removeMetadataAtKeyPath(keyPath);
-                            cache.update(tx, conversationImpl);
+                            current.removeMetadataAtKeyPath(keyPath);
+                            cache.update(tx, current);
                             cache.commit(tx, true);
 
                             LayerClientImpl$LayerClientImplOptions currentOptions = options;
@@ -1038,6 +1045,9 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             // count.
                             messageImpl.setIndex(Integer.valueOf(unreadCount.intValue() + 1));
                             cache.insert(tx, new Changeable[]{messageImpl});
+                            // The insert filed the message under the cache's object for its
+                            // conversation, which has what syncs brought since the caller's object.
+                            conversationImpl = (ConversationImpl) messageImpl.getConversation();
                             conversationImpl.setLastMessage(messageImpl);
                             cache.update(tx, conversationImpl);
                             cache.commit(tx, true);

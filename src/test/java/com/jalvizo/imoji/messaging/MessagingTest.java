@@ -3,6 +3,7 @@ package com.jalvizo.imoji.messaging;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.calroto.sdk.LayerClient;
@@ -160,6 +161,54 @@ public class MessagingTest extends AppTestCase {
         assertEquals(conversation.getId(), stored.getId());
         assertEquals("hello", new String(again.getMessages(stored).get(0).getMessageParts().get(0).getData()));
         assertEquals(Integer.valueOf(0), again.getUnreadMessageCount(stored));
+    }
+
+    @Test
+    public void aConversationsLatestMetadataOutlastsSyncsAndOlderObjects() throws Exception {
+        final LayerClient b = signIn("b", anonymousToken());
+        waitFor(b::isAuthenticated);
+        final LayerClient a = signIn("a", anonymousToken());
+        waitFor(a::isAuthenticated);
+        final String bId = b.getAuthenticatedUserId();
+
+        // A renames each new conversation as soon as B has its first message, while its syncs run.
+        Conversation conversation = null;
+        for (int round = 1; round <= 4; round++) {
+            conversation = Conversation.newInstance(Arrays.asList(bId));
+            a.putMetadataAtKeyPath(conversation, "title", "Choir practice " + round + " at eight");
+            final Message first = Message.newInstance(conversation, Arrays.asList(MessagePart.newInstance(MimeType.PLAIN_TEXT, "hi".getBytes())));
+            a.sendMessage(first);
+            waitFor(() -> b.getMessage(first.getId()) != null);
+            a.putMetadataAtKeyPath(a.getConversation(conversation.getId()), "title", "Choir practice " + round + " moved to nine");
+            waitForTitle(conversation.getId(), "Choir practice " + round + " moved to nine", a, b);
+        }
+        final Uri id = conversation.getId();
+
+        // B's key and reply go through the object it held before A's next rename, as the keyboard holds it.
+        Conversation held = b.getConversation(id);
+        a.putMetadataAtKeyPath(a.getConversation(id), "title", "Choir practice moved to ten");
+        waitForTitle(id, "Choir practice moved to ten", b);
+        final String key = "imoji_users_" + bId + "_profileImojiId";
+        b.putMetadataAtKeyPath(held, key, "seed-red-circle");
+        final Message reply = Message.newInstance(held, Arrays.asList(MessagePart.newInstance(MimeType.PLAIN_TEXT, "ok".getBytes())));
+        b.sendMessage(reply);
+        waitFor(() -> a.getMessage(reply.getId()) != null && "seed-red-circle".equals(a.getConversation(id).getMetadata().get(key)));
+        waitForTitle(id, "Choir practice moved to ten", a, b);
+
+        // A's follow-up goes through the new-conversation object of its first message.
+        b.putMetadataAtKeyPath(b.getConversation(id), "title", "Choir practice moved to eleven");
+        waitForTitle(id, "Choir practice moved to eleven", a);
+        final Message followUp = Message.newInstance(conversation, Arrays.asList(MessagePart.newInstance(MimeType.PLAIN_TEXT, "see you".getBytes())));
+        a.sendMessage(followUp);
+        waitFor(() -> b.getMessage(followUp.getId()) != null);
+        waitForTitle(id, "Choir practice moved to eleven", a, b);
+    }
+
+    /** Each client's stored conversation has the title once the syncs it started have run. */
+    private static void waitForTitle(final Uri id, final String title, final LayerClient... clients) throws Exception {
+        for (final LayerClient client : clients) {
+            waitFor(() -> client.getConversation(id) != null && title.equals(client.getConversation(id).getMetadata().get("title")));
+        }
     }
 
     private int received(Message message) {

@@ -226,7 +226,10 @@ public class SyncRecon {
         JSONObject changes = contract.connection.request("GET", "/changes?since=" + persistence.getSyncCursor(), null);
         JSONArray conversations = changes.optJSONArray("conversations");
         for (int i = 0; conversations != null && i < conversations.length(); i++) {
-            pullConversation(contract, results, tx, conversations.getJSONObject(i));
+            // The store is held so that no local write lands between the outbox check and the write.
+            synchronized (persistence) {
+                pullConversation(contract, results, tx, conversations.getJSONObject(i));
+            }
         }
         JSONArray messages = changes.optJSONArray("messages");
         for (int i = 0; messages != null && i < messages.length(); i++) {
@@ -255,6 +258,12 @@ public class SyncRecon {
 
         ConversationImpl conversation = persistence.getConversation(uri);
         boolean isNew = conversation == null;
+        // A conversation whose local change is still in the outbox is left alone: the next push sends it.
+        for (SyncableChange change : isNew ? new ArrayList<SyncableChange>() : persistence.getSyncableChanges()) {
+            if (change.getTable() == SyncableChange.Table.CONVERSATIONS && change.getRowIdentifier().equals(conversation.getDatabaseId())) {
+                return;
+            }
+        }
         if (isNew) {
             conversation = new ConversationImpl(uri, null);
             conversation.setStreamId(uuid);
