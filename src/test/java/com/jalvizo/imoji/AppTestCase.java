@@ -12,6 +12,7 @@ import com.jalvizo.imoji.database.ProcessSafeDbTransaction;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
+import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.stubserver.ApiServer;
 import com.jalvizo.imoji.util.Utils;
@@ -26,11 +27,15 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +124,35 @@ public abstract class AppTestCase {
     protected static void logIn(String username, String password) {
         GetAuthTokenResponse token = ImojiApi.getAuthTokenSync(username, password);
         SharedPreferenceManager.putString2("a", token.access_token);
+    }
+
+    /** The session the server answers for the stored token, on the main looper as the app gets it. */
+    protected static StartSessionResponse startSession() throws Exception {
+        final StartSessionResponse[] session = new StartSessionResponse[1];
+        ImojiApi.startSession(new Callback<StartSessionResponse>() {
+            public void success(StartSessionResponse r, Response response) {
+                session[0] = r;
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor(() -> session[0] != null);
+        return session[0];
+    }
+
+    /**
+     * Like waitFor, with the clock let run: Picasso hands its results over in batches, after a
+     * delay on its own thread's clock.
+     */
+    protected static void waitRunning(final Callable<Boolean> condition) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return condition.call();
+            }
+        });
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

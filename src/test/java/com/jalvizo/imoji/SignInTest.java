@@ -12,8 +12,6 @@ import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.welcome.LoginFragment;
 import com.jalvizo.imoji.fragments.welcome.SignupUsernameFragment;
 import com.jalvizo.imoji.models.User;
-import com.jalvizo.imoji.networking.ImojiApi;
-import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
 
@@ -24,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +45,7 @@ public class SignInTest extends AppTestCase {
 
         assertTrue(SharedPreferenceManager.getBoolean("IS_ANONYMOUS", false));
         assertNotNull(Utils.getCurrentUser());
-        assertNull(session().user.username);
+        assertNull(startSession().user.username);
     }
 
     @Test
@@ -63,7 +58,7 @@ public class SignInTest extends AppTestCase {
         Activity intermediary = next(launchApp());
         assertTrue(intermediary instanceof OauthIntermediaryActivity);
         assertTrue(next(intermediary) instanceof MainActivity);
-        assertEquals("demo", session().user.username);
+        assertEquals("demo", startSession().user.username);
     }
 
     @Test
@@ -84,7 +79,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(shadowOf(auth).getResultIntent().getBooleanExtra("restart", false));
         assertEquals("demo", Utils.getCurrentUser().username);
-        assertEquals("demo", session().user.username);
+        assertEquals("demo", startSession().user.username);
     }
 
     @Test
@@ -109,7 +104,7 @@ public class SignInTest extends AppTestCase {
         waitFor(auth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertEquals("newcomer", Utils.getCurrentUser().username);
-        assertEquals("newcomer@example.com", session().user.email);
+        assertEquals("newcomer@example.com", startSession().user.email);
     }
 
     @Test
@@ -177,21 +172,5 @@ public class SignInTest extends AppTestCase {
 
     private static Fragment shown(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The user the server gives the stored token a session for. */
-    private static StartSessionResponse session() throws Exception {
-        final StartSessionResponse[] session = new StartSessionResponse[1];
-        ImojiApi.startSession(new Callback<StartSessionResponse>() {
-            public void success(StartSessionResponse response, Response raw) {
-                session[0] = response;
-            }
-
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> session[0] != null);
-        return session[0];
     }
 }

@@ -4,24 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.ImojiCreatorActivity;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.imoji.ImojiEditorFragment;
-import com.jalvizo.imoji.models.ImojiGroup;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static com.jalvizo.imoji.creator.CreateImojiTest.idle;
+import static com.jalvizo.imoji.creator.CreateImojiTest.openCameraTab;
+import static com.jalvizo.imoji.creator.CreateImojiTest.openCreator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +33,7 @@ public class CameraTabRulesTest extends AppTestCase {
     public void frontCameraPhotoIsFlippedInTheEditor() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        MainActivity main = openCameraTab();
+        MainActivity main = openCameraTab().get();
         main.findViewById(R.id.ib_rotate).performClick();
         idle(); // ButterKnife takes clicks again once the main looper has run
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -47,7 +45,7 @@ public class CameraTabRulesTest extends AppTestCase {
 
     @Test
     public void withoutCameraTheShutterShowsAnError() throws Exception {
-        MainActivity main = openCameraTab();
+        MainActivity main = openCameraTab().get();
         main.findViewById(R.id.ib_take_photo).performClick();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -58,11 +56,7 @@ public class CameraTabRulesTest extends AppTestCase {
 
     @Test
     public void galleryLeftWithoutPickClosesTheCreator() throws Exception {
-        MainActivity main = openCameraTab();
-        main.findViewById(R.id.ib_gallery_pick).performClick();
-        idle();
-        ActivityController<ImojiCreatorActivity> creator = Robolectric.buildActivity(ImojiCreatorActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        ActivityController<ImojiCreatorActivity> creator = openCreator(R.id.ib_gallery_pick);
         Intent pick = shadowOf(creator.get()).getNextStartedActivityForResult().intent;
         creator.pause().stop();
         shadowOf(creator.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -73,18 +67,5 @@ public class CameraTabRulesTest extends AppTestCase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
-    }
-
-    private MainActivity openCameraTab() throws Exception {
-        logIn("demo", "demo1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ImojiGroup.getDownloadGroup() != null && poolIdle().call();
-            }
-        });
-        main.findViewById(R.id.tab_create).performClick();
-        idle();
-        return main;
     }
 }

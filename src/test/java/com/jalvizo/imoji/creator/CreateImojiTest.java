@@ -22,18 +22,12 @@ import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.ImojiCreatorActivity;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.config.ServerConfig;
 import com.jalvizo.imoji.fragments.explore.ExploreCollectionFragment;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.services.ImojiSyncService;
-import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import org.junit.Before;
@@ -45,14 +39,11 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,16 +59,7 @@ public class CreateImojiTest extends AppTestCase {
 
     @Test
     public void photoIsCroppedErasedTrimmedTaggedAndUploaded() throws Exception {
-        logIn("demo", "demo1234");
-        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ImojiGroup.getDownloadGroup() != null && poolIdle().call();
-            }
-        });
-
-        main.get().findViewById(R.id.tab_create).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        final ActivityController<MainActivity> main = openCameraTab();
         main.get().findViewById(R.id.ib_take_photo).performClick();
         Intent creator = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertEquals("PHOTO_FILE", creator.getStringExtra("ACTION_BUNDLE_ARG_KEY"));
@@ -149,13 +131,7 @@ public class CreateImojiTest extends AppTestCase {
         Bitmap uploaded = BitmapFactory.decodeStream(image.body().byteStream());
         assertTrue(isRed(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)));
         assertEquals(0, Color.alpha(uploaded.getPixel(0, 0)));
-        JsonObject session = new JsonParser().parse(Utils.getHttpClient().newCall(new Request.Builder()
-                .url(ServerConfig.API_URL + "/user/session/start")
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
-                        "access_token=" + SharedPreferenceManager.getString("a", null)))
-                .build()).execute().body().string()).getAsJsonObject();
-        assertTrue(session.getAsJsonObject("groups").getAsJsonObject(ImojiGroup.getDownloadGroup().id)
-                .getAsJsonObject("imojis").has(synced.getImojiId()));
+        assertTrue(server.getState().groups.get(ImojiGroup.getDownloadGroup().id).imojiIds.contains(synced.getImojiId()));
 
         // Back on the main screen, the favorites tab shows it.
         shadowOf(main.get()).receiveResult(creator, Activity.RESULT_OK, result);
@@ -168,6 +144,26 @@ public class CreateImojiTest extends AppTestCase {
                 return cell != null && cell.getDrawable() != null;
             }
         });
+    }
+
+    /** Signs in and opens the main screen's camera tab. */
+    static ActivityController<MainActivity> openCameraTab() throws Exception {
+        logIn("demo", "demo1234");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ImojiGroup.getDownloadGroup() != null && poolIdle().call());
+        main.get().findViewById(R.id.tab_create).performClick();
+        idle();
+        return main;
+    }
+
+    /** Signs in, opens the camera tab and taps one of its buttons: the creator it starts. */
+    static ActivityController<ImojiCreatorActivity> openCreator(int button) throws Exception {
+        ActivityController<MainActivity> main = openCameraTab();
+        main.get().findViewById(button).performClick();
+        idle(); // ButterKnife takes clicks again once the main looper has run
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop();
+        return Robolectric.buildActivity(ImojiCreatorActivity.class, intent).setup();
     }
 
     static void idle() {
@@ -185,7 +181,8 @@ public class CreateImojiTest extends AppTestCase {
     }
 
     /**
-     * Runs each IntentService the app starts, as Android would, until the condition holds.
+     * Runs the ImojiSyncService intents the app starts, as Android would, until the condition
+     * holds; other started services are dropped.
      */
     static void runStartedServices(final Callable<Boolean> condition) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -212,19 +209,6 @@ public class CreateImojiTest extends AppTestCase {
                         worker.join(10000);
                     }
                 }
-                return condition.call();
-            }
-        });
-    }
-
-    /**
-     * Like waitFor, with the clock let run: Picasso hands its results over in batches, after a
-     * delay on its own thread's clock.
-     */
-    static void waitRunning(final Callable<Boolean> condition) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return condition.call();
             }
         });

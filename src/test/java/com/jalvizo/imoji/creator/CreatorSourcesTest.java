@@ -10,13 +10,10 @@ import android.widget.ImageView;
 
 import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.ImojiCreatorActivity;
-import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.util.MediaUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +22,8 @@ import java.util.concurrent.Callable;
 
 import static com.jalvizo.imoji.creator.CreateImojiTest.idle;
 import static com.jalvizo.imoji.creator.CreateImojiTest.isRed;
+import static com.jalvizo.imoji.creator.CreateImojiTest.openCreator;
 import static com.jalvizo.imoji.creator.CreateImojiTest.screenPixel;
-import static com.jalvizo.imoji.creator.CreateImojiTest.waitRunning;
 import static com.jalvizo.imoji.creator.CreateImojiTest.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,24 +67,6 @@ public class CreatorSourcesTest extends AppTestCase {
         shadowOf(creator.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         creator.restart().start().resume();
         expectPhotoInEditor(creator.get());
-    }
-
-    /** Signs in, opens the camera tab and taps one of its buttons: the creator it starts. */
-    private ActivityController<ImojiCreatorActivity> openCreator(int button) throws Exception {
-        logIn("demo", "demo1234");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ImojiGroup.getDownloadGroup() != null && poolIdle().call();
-            }
-        });
-        main.get().findViewById(R.id.tab_create).performClick();
-        idle();
-        main.get().findViewById(button).performClick();
-        idle(); // ButterKnife takes clicks again once the main looper has run
-        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        main.pause().stop();
-        return Robolectric.buildActivity(ImojiCreatorActivity.class, intent).setup();
     }
 
     private static void expectPhotoInEditor(ImojiCreatorActivity creator) throws Exception {

@@ -44,9 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +117,7 @@ public class MainActivityTest extends AppTestCase {
         RecyclerView results = waitForResults(activity, 1);
         long sentBefore = server.getState().imojis.get("seed-blue-square").sendCount;
 
-        tap(results, imojiCells(results).get(0));
+        touch(activity, imojiCells(results).get(0));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.share_container) instanceof ShareSheetFragment);
         ListView targets = (ListView) activity.findViewById(R.id.share_container).findViewById(R.id.lv_share);
         waitFor(() -> targets.getCount() == 8 && poolIdle().call());
@@ -153,7 +150,7 @@ public class MainActivityTest extends AppTestCase {
         search(activity, "box");
         RecyclerView results = waitForResults(activity, 1);
 
-        tap(results, imojiCells(results).get(0));
+        touch(activity, imojiCells(results).get(0));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.share_container) instanceof ShareFragment);
         findText(activity.findViewById(R.id.share_container), "Send with Messenger").performClick();
         waitFor(activity::isFinishing);
@@ -232,14 +229,9 @@ public class MainActivityTest extends AppTestCase {
 
     private ActivityController<MainActivity> startSignedIn(Intent intent) throws Exception {
         logIn("demo", "demo1234");
-        final StartSessionResponse[] session = new StartSessionResponse[1];
-        ImojiApi.startSession(new Callback<StartSessionResponse>() {
-            public void success(StartSessionResponse r, Response response) { session[0] = r; }
-            public void failure(RetrofitError error) { throw error; }
-        });
-        waitFor(() -> session[0] != null);
-        StartSessionResponseHelper.storeUser(session[0]);
-        StartSessionResponseHelper.saveGroups(session[0]);
+        StartSessionResponse session = startSession();
+        StartSessionResponseHelper.storeUser(session);
+        StartSessionResponseHelper.saveGroups(session);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
@@ -290,10 +282,4 @@ public class MainActivityTest extends AppTestCase {
         parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void tap(ViewGroup parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertThrows;
  */
 public class MessagingTest extends AppTestCase {
 
-    private static MessagingServer server;
+    private static MessagingServer messagingServer;
 
     /**
      * One user's own device: its preferences (where the client keeps its session) apart from the
@@ -70,10 +70,10 @@ public class MessagingTest extends AppTestCase {
 
     @BeforeClass
     public static void startMessagingServer() throws Exception {
-        if (server == null) {
-            server = new MessagingServer(0);
-            server.start();
-            System.setProperty("calroto.messaging.url", "http://127.0.0.1:" + server.getPort());
+        if (messagingServer == null) {
+            messagingServer = new MessagingServer(0);
+            messagingServer.start();
+            System.setProperty("calroto.messaging.url", "http://127.0.0.1:" + messagingServer.getPort());
         }
     }
 
@@ -171,7 +171,8 @@ public class MessagingTest extends AppTestCase {
         waitFor(a::isAuthenticated);
         final String bId = b.getAuthenticatedUserId();
 
-        // A renames each new conversation as soon as B has its first message, while its syncs run.
+        // A renames each new conversation as soon as B has its first message, while its syncs run;
+        // a few rounds, since the renames race those syncs.
         Conversation conversation = null;
         for (int round = 1; round <= 4; round++) {
             conversation = Conversation.newInstance(Arrays.asList(bId));
@@ -224,13 +225,13 @@ public class MessagingTest extends AppTestCase {
 
     @Test
     public void anIdentityTokenTheServerCannotVerifyFailsAuthentication() throws Exception {
-        server.signingKey = "another-key";
+        messagingServer.signingKey = "another-key";
         try {
             LayerClient client = signIn("c", ImojiApi.getAuthTokenSync("demo", "demo1234").access_token);
             waitFor(() -> events.stream().anyMatch(e -> e instanceof Events.Layer.OnAuthFailed));
             assertFalse(client.isAuthenticated());
         } finally {
-            server.signingKey = "layer-stand-in-key";
+            messagingServer.signingKey = "layer-stand-in-key";
         }
     }
 }

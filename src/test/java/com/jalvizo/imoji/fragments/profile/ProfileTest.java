@@ -28,7 +28,6 @@ import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.models.User;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.GetAuthTokenResponse;
-import com.jalvizo.imoji.networking.response.StartSessionResponse;
 import com.jalvizo.imoji.services.ImojiImageService;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.StartSessionResponseHelper;
@@ -41,11 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,26 +56,6 @@ public class ProfileTest extends AppTestCase {
         ImojiApi.signupAnonymously(token.access_token);
         SharedPreferenceManager.putString2("a", token.access_token);
         StartSessionResponseHelper.storeUser(startSession());
-    }
-
-    /** The session the server answers for the stored token, on the main looper as the app gets it. */
-    private static StartSessionResponse startSession() throws Exception {
-        final AtomicReference<StartSessionResponse> session = new AtomicReference<>();
-        ImojiApi.startSession(new Callback<StartSessionResponse>() {
-            public void success(StartSessionResponse r, Response response) {
-                session.set(r);
-            }
-
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return session.get() != null;
-            }
-        });
-        return session.get();
     }
 
     private ActivityController<MainActivity> main;
@@ -104,11 +79,10 @@ public class ProfileTest extends AppTestCase {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-    /** True once the page's avatar shows the gold diamond imoji; Picasso's batch delay runs meanwhile. */
+    /** True once the page's avatar shows the gold diamond imoji. */
     private static Callable<Boolean> avatarIsGold(final ProfileFragment profile) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Object avatar = ((ImageView) profile.getView().findViewById(R.id.iv_profile_photo)).getDrawable();
                 if (!(avatar instanceof BitmapDrawable)) return false;
                 Bitmap bitmap = ((BitmapDrawable) avatar).getBitmap();
@@ -183,10 +157,8 @@ public class ProfileTest extends AppTestCase {
         searchBox.setText("shiny");
         searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final GridView[] grid = new GridView[1];
-        waitFor(new Callable<Boolean>() {
+        waitRunning(new Callable<Boolean>() {
             public Boolean call() {
-                // Picasso's batch delay runs meanwhile.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Fragment tabs = profile.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
                 Fragment page = tabs.getChildFragmentManager().findFragmentById(R.id.imoji_tab_container);
                 grid[0] = (GridView) page.getView().findViewById(R.id.gv_imoji);
@@ -205,10 +177,10 @@ public class ProfileTest extends AppTestCase {
 
         assertEquals("seed-gold-diamond", Utils.getCurrentUser().profileImojiId);
         assertEquals("seed-gold-diamond", startSession().user.profileImojiId);
-        waitFor(avatarIsGold(profile));
+        waitRunning(avatarIsGold(profile));
         // and shows again when the page opens anew.
         main.pause().stop().destroy();
-        waitFor(avatarIsGold(openProfile(start(new Intent()))));
+        waitRunning(avatarIsGold(openProfile(start(new Intent()))));
     }
 
     @Test
