@@ -1,6 +1,5 @@
 // Stand-in for the country picker library (not served): the list adapter of the picker. Each row
-// shows the country's name, with its flag in front when the library's resources hold one
-// (R.drawable.flag_<code>).
+// shows the country's name.
 package com.countrypicker;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Locale;
 
 public class CountryListAdapter extends BaseAdapter {
 
@@ -48,21 +46,9 @@ public class CountryListAdapter extends BaseAdapter {
             row = new TextView(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(padding, padding, padding, padding);
-            row.setCompoundDrawablePadding(padding);
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        Country country = getItem(position);
-        row.setText(country.b());
-        row.setCompoundDrawablesWithIntrinsicBounds(flagResId(country), 0, 0, 0);
+        row.setText(getItem(position).b());
         return row;
-    }
-
-    /** The flag drawable of the country, or 0 when the resources have none. */
-    private static int flagResId(Country country) {
-        try {
-            return R.drawable.class.getField("flag_" + country.a().toLowerCase(Locale.ENGLISH)).getInt(null);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

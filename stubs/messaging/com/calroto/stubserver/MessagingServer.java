@@ -6,7 +6,7 @@
  * and per-user statuses, a change feed (GET /changes?since=cursor) and a long poll
  * (GET /events) that wakes on changes and relays typing indicators. State is in memory.
  *
- * Start: java -cp <classes> com.calroto.stubserver.MessagingServer [port]   (default 7470);
+ * Start: java -cp <the app's test class path> com.calroto.stubserver.MessagingServer [port]   (default 7470);
  * the client finds it through the system property calroto.messaging.url.
  */
 package com.calroto.stubserver;

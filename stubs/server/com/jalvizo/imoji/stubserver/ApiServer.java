@@ -63,7 +63,7 @@ public class ApiServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer http;
     private String baseUrl;
-    private int tokenLifetimeSeconds = 3600;
+    private static final int TOKEN_LIFETIME_SECONDS = 3600;
 
     public ApiServer() throws IOException {
         this(findSeedDir());
@@ -104,11 +104,6 @@ public class ApiServer {
 
     public ServerState getState() {
         return state;
-    }
-
-    /** expires_in of tokens issued from now on; 0 makes new access tokens expire at once. */
-    public void setTokenLifetimeSeconds(int seconds) {
-        tokenLifetimeSeconds = seconds;
     }
 
     static Path findSeedDir() {
@@ -319,7 +314,7 @@ public class ApiServer {
         Token access = new Token();
         access.value = ServerState.newSecret();
         access.userId = userId;
-        access.expiresAtMillis = System.currentTimeMillis() + tokenLifetimeSeconds * 1000L;
+        access.expiresAtMillis = System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000L;
         Token refresh = new Token();
         refresh.value = ServerState.newSecret();
         refresh.userId = userId;
@@ -330,7 +325,7 @@ public class ApiServer {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("access_token", access.value);
         out.put("refresh_token", refresh.value);
-        out.put("expires_in", tokenLifetimeSeconds);
+        out.put("expires_in", TOKEN_LIFETIME_SECONDS);
         return out;
     }
 

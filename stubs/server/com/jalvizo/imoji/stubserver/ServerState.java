@@ -2,7 +2,8 @@
  * Stand-in for the app's API server (https://api.imoji.io/v2), which can't be had: the in-memory
  * state of the small working replacement in ApiServer. Users, OAuth tokens, imojis, groups,
  * categories, web images, known links and uploaded image bytes, loaded from seed.json and the PNGs
- * in images/ beside it. All access happens on ApiServer's single dispatcher thread.
+ * in images/ beside it. ApiServer's handlers change it on its single dispatcher thread; tests read
+ * it.
  */
 package com.jalvizo.imoji.stubserver;
 

@@ -27,12 +27,10 @@ public class GoogleApiClient {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
 
     GoogleApiClient(Builder builder) {
-        connectionCallbacks = builder.connectionCallbacks;
         failedListeners = builder.failedListeners;
     }
 
@@ -73,14 +71,12 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            connectionCallbacks.add(callbacks);
             return this;
         }
 
