@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
                             .load(imoji.thumbImageUrl)
                             .stableKey(imoji.getAnImojiId())
                             .resize(Constants.dimen48dp, Constants.dimen48dp)
-                            .centerCrop()
+                            .centerInside()
                             .transform(new Transformation() {
                                 @Override
                                 public Bitmap transform(Bitmap bitmap) {

@@ -188,13 +188,7 @@ public class ProfileUtils {
                     .executeSingle();
             profileImojiId = (contact != null) ? contact.profileImojiId : null;
         }
-        if (profileImojiId == null) {
-            return null;
-        }
-        if (!ImojiImageService.isMsgImojiSaved(profileImojiId)) {
-            ImojiImageService.fetchAndSaveImojisWithIds(Collections.singleton(profileImojiId));
-        }
-        return Picasso.with(activity).load(new File(ImojiImageService.getThumbFilename(profileImojiId)));
+        return (profileImojiId == null) ? null : loadSavedThumb(activity, profileImojiId);
     }
 
     /**
@@ -206,10 +200,7 @@ public class ProfileUtils {
         Map<String, Object> metadata = conversation.getMetadata();
         String convoImojiId = (String) metadata.get("imojiId");
         if (convoImojiId != null) {
-            if (!ImojiImageService.isMsgImojiSaved(convoImojiId)) {
-                ImojiImageService.fetchAndSaveImojisWithIds(Collections.singleton(convoImojiId));
-            }
-            return Picasso.with(activity).load(new File(ImojiImageService.getThumbFilename(convoImojiId)));
+            return loadSavedThumb(activity, convoImojiId);
         }
         User currentUser = Utils.getCurrentUser();
         for (String userId : conversation.getParticipants()) {
@@ -222,6 +213,14 @@ public class ProfileUtils {
             }
         }
         return Picasso.with(activity).load(randomAvatarUri());
+    }
+
+    /** The imoji's thumb file, downloaded first when it is not on disk. */
+    private static RequestCreator loadSavedThumb(Activity activity, String imojiId) {
+        if (!ImojiImageService.isMsgImojiSaved(imojiId)) {
+            ImojiImageService.fetchAndSaveImojisWithIds(Collections.singleton(imojiId));
+        }
+        return Picasso.with(activity).load(new File(ImojiImageService.getThumbFilename(imojiId)));
     }
 
     /** A bundled avatar, or null (Picasso then loads nothing) when the assets have none. */

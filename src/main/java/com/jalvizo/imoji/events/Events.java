@@ -430,7 +430,8 @@ public class Events {
         }
 
         /**
-         * isOpen tells whether the message's conversation is on screen when it arrives.
+         * isOpen, read by ImojiMessagingManagerFragment, stays false: the open conversation's
+         * MessageFragment sets handled instead.
          */
         public static class OnMessageReceived extends ChangeEvent {
             public com.calroto.sdk.messaging.Message message;

@@ -53,8 +53,14 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews();
+    }
+
     /**
-     * Wires the injected views; subclasses that override it call it once their view exists.
+     * Wires the injected views; it runs once the view exists.
      */
     protected void setupViews() {
     }

@@ -17,6 +17,7 @@ import com.jalvizo.imoji.networking.response.RegisterPhotoResponse;
 import com.jalvizo.imoji.util.NetworkUtils;
 import com.jalvizo.imoji.util.Utils;
 import com.calroto.sdk.messaging.Message;
+import com.google.common.io.ByteStreams;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
@@ -88,7 +89,7 @@ public class MediaUploadService extends IntentService {
             InputStream in = getContentResolver().openInputStream(uri);
             byte[] data;
             try {
-                data = readAll(in);
+                data = ByteStreams.toByteArray(in);
             } finally {
                 in.close();
             }
@@ -138,16 +139,6 @@ public class MediaUploadService extends IntentService {
         }
         RequestBody body = RequestBody.create(MediaType.parse(mimeType), data);
         return NetworkUtils.executeRequest(body, response.uploadUrl).isSuccessful() ? response.url : null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[16384];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     /**

@@ -16,8 +16,6 @@ import java.util.UUID;
  */
 public class LayerUtils {
 
-    static final String logTag = LayerUtils.class.getSimpleName();
-
     /**
      * Conversation metadata key under which an imoji forwarded from a message is kept.
      */

@@ -143,7 +143,7 @@ public class Utils {
 
     /**
      * The messaging client, set once by bindLayerClient. Null while there is none: no verified
-     * user yet, or no client implementation in the build.
+     * user yet.
      */
     private static volatile LayerClient layerClient;
 
@@ -176,9 +176,6 @@ public class Utils {
             return;
         }
         LayerClient client = LayerUtils.createLayerClient(context);
-        if (client == null) {
-            return;
-        }
         layerClient = client;
         EventBus.getDefault().post(new Events.Layer.OnLayerBound());
         client.connect();

@@ -92,12 +92,6 @@ public class ShareMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        setupViews();
-    }
-
-    @Override
     public void onDestroyView () {
         super.onDestroyView();
         ButterKnife.reset(this);

@@ -55,12 +55,6 @@ public class UrlLinksFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        setupViews();
-    }
-
-    @Override
     public void onDestroyView () {
         super.onDestroyView();
 
