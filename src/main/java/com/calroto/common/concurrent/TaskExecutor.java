@@ -1,7 +1,6 @@
 package com.calroto.common.concurrent;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -18,11 +17,6 @@ public class TaskExecutor extends ThreadPoolExecutor {
      * Removes every queued task; running tasks go on until they end.
      */
     public void cancelAll() {
-        for (Runnable r : getQueue().toArray(new Runnable[0])) {
-            if (r instanceof Future) {
-                ((Future<?>) r).cancel(false);
-            }
-            remove(r);
-        }
+        getQueue().clear();
     }
 }

@@ -15,14 +15,6 @@ public class RetryOptions {
         this.maxDuration = maxDuration;
     }
 
-    public long getInitialDelay() {
-        return initialDelay;
-    }
-
-    public long getMaxDelay() {
-        return maxDelay;
-    }
-
     public long getMaxDuration() {
         return maxDuration;
     }
@@ -42,16 +34,6 @@ public class RetryOptions {
         private long initialDelay = 500;
         private long maxDelay = 30000;
         private long maxDuration = 0;
-
-        public Builder setInitialDelay(long initialDelay) {
-            this.initialDelay = initialDelay;
-            return this;
-        }
-
-        public Builder setMaxDelay(long maxDelay) {
-            this.maxDelay = maxDelay;
-            return this;
-        }
 
         public Builder setMaxDuration(long maxDuration) {
             this.maxDuration = maxDuration;

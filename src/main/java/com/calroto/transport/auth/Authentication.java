@@ -16,20 +16,12 @@ public class Authentication {
     private static final String KEY_LAYER_USER_ID = "layer_user_id";
     private static final String KEY_USER_ID = "user_id";
 
-    private final TransportContext transportContext;
     private final AuthPersistence persistence;
     private final CryptoFactory cryptoFactory;
-    private volatile ConfigState config;
 
     public Authentication(TransportContext transportContext, ConfigState config, AuthPersistence persistence, CryptoFactory cryptoFactory) {
-        this.transportContext = transportContext;
-        this.config = config;
         this.persistence = persistence;
         this.cryptoFactory = cryptoFactory;
-    }
-
-    public void setConfig(ConfigState config) {
-        this.config = config;
     }
 
     public synchronized String getClientKey() {
@@ -68,9 +60,5 @@ public class Authentication {
         persistence.remove(KEY_SESSION_TOKEN);
         persistence.remove(KEY_LAYER_USER_ID);
         persistence.remove(KEY_USER_ID);
-    }
-
-    public TransportContext getTransportContext() {
-        return transportContext;
     }
 }

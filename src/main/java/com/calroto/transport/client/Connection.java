@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -89,7 +88,6 @@ public class Connection {
      */
     public void applyConfig(ConfigState config) throws TransportException, IOException, JSONException {
         this.config = config;
-        authentication.setConfig(config);
         if (authentication.hasSession()) {
             JSONObject body = new JSONObject();
             body.put("device_id", context.getDeviceId());
@@ -374,13 +372,5 @@ public class Connection {
         }
         in.close();
         return out.toString("UTF-8");
-    }
-
-    public static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -32,10 +32,6 @@ public class TransportEvent {
         this.conversationId = conversationId;
     }
 
-    public boolean isSetEphemeral() {
-        return ephemeralIsSet;
-    }
-
     public void setEphemeralIsSet(boolean value) {
         this.ephemeralIsSet = value;
     }

@@ -56,10 +56,6 @@ public class Event {
         this.timestamp = timestamp;
     }
 
-    public Integer getPrecedingSeq() {
-        return precedingSeq;
-    }
-
     public void setPrecedingSeq(int precedingSeq) {
         this.precedingSeq = precedingSeq;
     }
@@ -80,16 +76,8 @@ public class Event {
         this.subtype = subtype;
     }
 
-    public byte[] getExternalContentId() {
-        return externalContentId;
-    }
-
     public void setExternalContentId(byte[] externalContentId) {
         this.externalContentId = externalContentId;
-    }
-
-    public Integer getTargetSeq() {
-        return targetSeq;
     }
 
     public void setTargetSeq(int targetSeq) {

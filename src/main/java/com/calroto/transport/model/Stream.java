@@ -39,24 +39,12 @@ public class Stream {
         this.seqIsSet = value;
     }
 
-    public boolean isSetMetadataTimestamp() {
-        return metadataTimestampIsSet;
-    }
-
     public void setMetadataTimestampIsSet(boolean value) {
         this.metadataTimestampIsSet = value;
     }
 
-    public Integer getMinSyncedSeq() {
-        return minSyncedSeq;
-    }
-
     public void setMinSyncedSeq(Integer minSyncedSeq) {
         this.minSyncedSeq = minSyncedSeq;
-    }
-
-    public Integer getMaxSyncedSeq() {
-        return maxSyncedSeq;
     }
 
     public void setMaxSyncedSeq(Integer maxSyncedSeq) {

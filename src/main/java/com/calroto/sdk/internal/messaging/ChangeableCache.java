@@ -117,9 +117,6 @@ public class ChangeableCache {
     }
 
     public List<MessageImpl> getMessages(ConversationImpl conversation) {
-        if (conversation.getDatabaseId() == null) {
-            return new ArrayList<MessageImpl>();
-        }
         return getMessages(persistence.getMessageIds(conversation.getDatabaseId()));
     }
 
@@ -175,7 +172,6 @@ public class ChangeableCache {
                 MessageImpl message = (MessageImpl) object;
                 ConversationImpl conversation = getConversation(message.getConversation().getId());
                 message.setConversation(conversation);
-                message.setConversationDatabaseId(conversation.getDatabaseId());
                 persistence.insertMessage(message, true);
                 messages.put(message.getId(), message);
             }

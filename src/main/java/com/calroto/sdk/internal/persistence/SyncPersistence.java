@@ -154,9 +154,6 @@ public class SyncPersistence implements Reindexer$Persistence {
     }
 
     public Integer getMessageCount(Long conversationId) {
-        if (conversationId == null) {
-            return 0;
-        }
         return count(db().rawQuery("SELECT COUNT(*) FROM messages WHERE conversation_database_identifier = ?", new String[]{conversationId.toString()}));
     }
 
@@ -191,10 +188,7 @@ public class SyncPersistence implements Reindexer$Persistence {
      * The row id of the conversation with this stream id, or null.
      */
     public Long lookupConversation(UUID uuid) {
-        if (uuid == null) {
-            return null;
-        }
-        ConversationImpl conversation = Load.getConversationByUuid(db(), uuid);
+        ConversationImpl conversation = (ConversationImpl) findConversation(uuid);
         return conversation == null ? null : conversation.getDatabaseId();
     }
 
@@ -507,22 +501,10 @@ public class SyncPersistence implements Reindexer$Persistence {
     }
 
     /**
-     * The change was sent: it leaves the outbox and is recorded as synced.
+     * The change was sent: it leaves the outbox.
      */
     public synchronized void markSynced(SyncableChange change) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
-            db.delete("syncable_changes", "change_identifier = ?", new String[]{change.getChangeIdentifier().toString()});
-            ContentValues values = new ContentValues();
-            values.put("table_name", change.getTable().getTableName());
-            values.put("row_identifier", change.getRowIdentifier());
-            values.put("change_type", change.getChangeType().getValue());
-            db.insertOrThrow("synced_changes", null, values);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        db().delete("syncable_changes", "change_identifier = ?", new String[]{change.getChangeIdentifier().toString()});
     }
 
     public long getSyncCursor() {

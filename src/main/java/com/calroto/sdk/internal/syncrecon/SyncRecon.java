@@ -312,7 +312,6 @@ public class SyncRecon {
         if (isNew) {
             message = new MessageImpl(uri, null);
             message.setConversation(conversation);
-            message.setConversationDatabaseId(conversation.getDatabaseId());
             message.setReceivedAt(new Date());
             List<MessagePartImpl> parts = new ArrayList<MessagePartImpl>();
             JSONArray p = json.getJSONArray("parts");

@@ -99,10 +99,6 @@ public class ConversationImpl extends Conversation implements Changeable {
         this.version = version;
     }
 
-    public boolean getDeliveryReceipts() {
-        return deliveryReceipts;
-    }
-
     public void setDeliveryReceipts(boolean deliveryReceipts) {
         this.deliveryReceipts = deliveryReceipts;
     }
@@ -157,27 +153,17 @@ public class ConversationImpl extends Conversation implements Changeable {
     }
 
     /**
-     * Additions to a stored conversation: they join the list with their conversation row id, so
-     * persisting the conversation writes them.
+     * Additions to a stored conversation join the list, so persisting the conversation writes them.
      */
     public void recordAddedParticipants(List<ConversationParticipantImpl> additions) {
-        for (ConversationParticipantImpl addition : additions) {
-            addition.setConversationDatabaseId(databaseId);
-        }
         addParticipants(additions);
     }
 
     /**
-     * Removals from a stored conversation stay in the list with their deletedAt set, so the rows
-     * are kept and marked.
+     * Removals from a stored conversation stay in the list, marked deleted by the caller, so the
+     * rows are kept.
      */
     public void recordRemovedParticipants(List<ConversationParticipantImpl> removals) {
-        Date now = new Date();
-        for (ConversationParticipantImpl removal : removals) {
-            if (removal.getDeletedAt() == null) {
-                removal.setDeletedAt(now);
-            }
-        }
     }
 
     // metadata
@@ -207,10 +193,6 @@ public class ConversationImpl extends Conversation implements Changeable {
 
     public void removeMetadataAtKeyPath(String keyPath) {
         Metadata.putAtPath(metadata, keyPath, null);
-    }
-
-    public Map<String, String> getConfiguration() {
-        return configuration;
     }
 
     public void setConfiguration(Map<String, String> configuration) {

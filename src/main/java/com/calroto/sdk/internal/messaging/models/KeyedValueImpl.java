@@ -26,10 +26,6 @@ public abstract class KeyedValueImpl<O extends Enum<O>, K extends Enum<K>> {
         this.databaseId = databaseId;
     }
 
-    public O getObjectType() {
-        return objectType;
-    }
-
     public void setObjectType(O objectType) {
         this.objectType = objectType;
     }

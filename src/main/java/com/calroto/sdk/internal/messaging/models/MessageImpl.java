@@ -57,7 +57,6 @@ public class MessageImpl extends Message implements Changeable {
         copy.eventDatabaseId = eventDatabaseId;
         copy.version = version;
         copy.index = index;
-        copy.recipients = new HashMap<String, MessageRecipientImpl>(recipients);
         copy.recipientStatus = new HashMap<String, RecipientStatus>(recipientStatus);
         copy.localKeyedValues = localKeyedValues == null ? null : new ArrayList<LocalKeyedValueImpl>(localKeyedValues);
         return copy;
@@ -175,10 +174,6 @@ public class MessageImpl extends Message implements Changeable {
         this.seq = seq;
     }
 
-    public Long getEventDatabaseId() {
-        return eventDatabaseId;
-    }
-
     public void setEventDatabaseId(Long eventDatabaseId) {
         this.eventDatabaseId = eventDatabaseId;
     }
@@ -207,19 +202,7 @@ public class MessageImpl extends Message implements Changeable {
     }
 
     public void setRecipientStatus(String userId, RecipientStatus status, Integer seq) {
-        MessageRecipientImpl recipient = recipients.get(userId);
-        if (recipient == null) {
-            recipient = new MessageRecipientImpl();
-            recipient.setUserId(userId);
-            recipients.put(userId, recipient);
-        }
-        recipient.setStatus(status);
-        recipient.setSeq(seq);
         recipientStatus.put(userId, status);
-    }
-
-    public Map<String, MessageRecipientImpl> getRecipientStatuses() {
-        return recipients;
     }
 
     public void setRecipientStatuses(Map<String, MessageRecipientImpl> recipients) {

@@ -32,10 +32,6 @@ public class MessagePartImpl extends MessagePart {
         return databaseId;
     }
 
-    public Long getMessageDatabaseId() {
-        return messageDatabaseId;
-    }
-
     public void setMessageDatabaseId(Long messageDatabaseId) {
         this.messageDatabaseId = messageDatabaseId;
     }

@@ -16,13 +16,11 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 public class TypingIndicatorManager {
     static final long RESEND_MS = 2500;
 
-    private final ScheduledThreadPoolExecutor executor;
     private final TypingIndicatorManager$Callback callback;
     private final Map<UUID, TypingIndicator> lastSent = new HashMap<UUID, TypingIndicator>();
     private final Map<UUID, Long> lastSentAt = new HashMap<UUID, Long>();
 
     public TypingIndicatorManager(ScheduledThreadPoolExecutor executor, TypingIndicatorManager$Callback callback) {
-        this.executor = executor;
         this.callback = callback;
     }
 
@@ -36,11 +34,8 @@ public class TypingIndicatorManager {
             lastSent.put(conversationId, indicator);
             lastSentAt.put(conversationId, now);
         }
-        executor.execute(new Runnable() {
-            public void run() {
-                callback.sendTypingIndicatorEvent(conversationId, indicator);
-            }
-        });
+        // The callback posts the event on a thread of its own.
+        callback.sendTypingIndicatorEvent(conversationId, indicator);
     }
 
     /**
