@@ -507,7 +507,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     /**
-     * Stops timers, notifiers, auth, the connection, the session and both executors. Called from
+     * Stops timers, notifiers, auth, the connection, the session, both executors and the scheduler. Called from
      * finalize and when another client takes over this user's registry slot. Pending work from
      * runOffThread is cancelled.
      */
@@ -552,6 +552,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
         this.backgroundExecutor.cancelAll();
         this.backgroundExecutor.shutdownNow();
         this.backgroundExecutor.purge();
+        this.scheduler.shutdownNow();
     }
 
     @Override
@@ -1247,15 +1248,15 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
 
         while (k.hasNext()) {
             final String key = (String) k.next();
-            metadata.remove(key);
+            localKeyMap.remove(key);
         }
 
         if (((MessageImpl) message).getLocalKeyedValues() != null) {
-            k = metadata.keySet().iterator();
+            k = localKeyMap.values().iterator();
 
             while (k.hasNext()) {
-                final String key1 = (String) k.next();
-                ((MessageImpl) message).getLocalKeyedValues().remove(key1);
+                final LocalKeyedValueImpl staleValue = (LocalKeyedValueImpl) k.next();
+                ((MessageImpl) message).getLocalKeyedValues().remove(staleValue);
             }
         }
 
