@@ -105,6 +105,8 @@ public class SDKConfigResolver implements TransportClient {
         for (Map.Entry<String, String> entry : state.getValues().entrySet()) {
             if (!entry.getValue().equals(builtIn.get(entry.getKey()))) {
                 editor.putString(entry.getKey(), entry.getValue());
+            } else {
+                editor.remove(entry.getKey());
             }
         }
         editor.apply();
