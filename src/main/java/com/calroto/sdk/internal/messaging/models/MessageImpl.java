@@ -57,6 +57,7 @@ public class MessageImpl extends Message implements Changeable {
         copy.eventDatabaseId = eventDatabaseId;
         copy.version = version;
         copy.index = index;
+        copy.recipients = new HashMap<String, MessageRecipientImpl>(recipients);
         copy.recipientStatus = new HashMap<String, RecipientStatus>(recipientStatus);
         copy.localKeyedValues = localKeyedValues == null ? null : new ArrayList<LocalKeyedValueImpl>(localKeyedValues);
         return copy;
