@@ -57,7 +57,9 @@ public class Reindexer {
             }
 
             if (messageWithMaxIndex != null) {
-                // Set lastMessage to whichever Message has the highest index
+                // Set lastMessage to whichever Message has the highest index, which is the last entry
+                MessageImpl lastEntry = cache.getMessage(indices.get(indices.size() - 1).getUri());
+                if (lastEntry != null) messageWithMaxIndex = lastEntry;
                 Uri conversationUri = persistence.conversationUri(db, cid);
                 ConversationImpl conversation = cache.getConversation(conversationUri);
                 if (conversation.getLastMessage() == null) {
