@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * Runs syncs one at a time on a thread of its own. A run first sends the outbox (syncable_changes,
  * oldest first) and then pulls what changed on the server since the stored cursor, writing it to
  * the store and recording it in the contract's cache, whose commit carries it to the session.
- * While sync is held (a local write is in progress) a requested run is only marked pending; the
- * release of the last hold starts it.
+ * While sync is held (a local write is in progress) or stopped, a requested run is only marked
+ * pending; the release of the last hold, or start, starts it.
  */
 public class SyncRecon {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -50,12 +50,13 @@ public class SyncRecon {
     private final AtomicBoolean queued = new AtomicBoolean();
     private volatile boolean running = true;
     /**
-     * The last run asked for while sync was held; releaseSync starts it.
+     * The last run asked for while sync was held or stopped; releaseSync or start starts it.
      */
     private volatile Object[] held;
 
-    public void start() {
+    public synchronized void start() {
         running = true;
+        startHeld();
     }
 
     public void stop() {
@@ -88,9 +89,18 @@ public class SyncRecon {
         holds.incrementAndGet();
     }
 
-    public void releaseSync() {
+    public synchronized void releaseSync() {
+        holds.decrementAndGet();
+        startHeld();
+    }
+
+    /**
+     * Starts the held run once no hold is left. Callers hold this object's lock, as sync does, so
+     * a run that sync holds back meanwhile is never missed.
+     */
+    private void startHeld() {
         Object[] run = held;
-        if (holds.decrementAndGet() == 0 && run != null && pending.get()) {
+        if (holds.get() == 0 && run != null && pending.get()) {
             held = null;
             sync((SyncRecon$Contract) run[0], (SyncRecon$Results) run[1], (Boolean) run[2], (Boolean) run[3]);
         }
@@ -103,7 +113,7 @@ public class SyncRecon {
     /**
      * Queues a run unless one is already queued. pushOutbox and pull choose the two halves.
      */
-    public void sync(final SyncRecon$Contract contract, final SyncRecon$Results results, final boolean pushOutbox, final boolean pull) {
+    public synchronized void sync(final SyncRecon$Contract contract, final SyncRecon$Results results, final boolean pushOutbox, final boolean pull) {
         if (holds.get() > 0 || !running) {
             pending.set(true);
             held = new Object[]{contract, results, pushOutbox, pull};
