@@ -77,9 +77,9 @@ public class GetStreamMetadataTask extends Task {
 
                 if (metadata != null && metadata.isSetValues())
                     saveMetadata(timestamp, metadata.values);
-            } else {
-                // This branch reads the response without a null check, so it needs a non-null
-                // response.
+            } else if (metadata != null) {
+                // This branch only runs for a non-null response; a null response carries no
+                // changes.
                 Long timestamp = metadata.sequence;
 
                 if (metadata.isSetValues())
