@@ -18,7 +18,7 @@ import java.util.UUID;
 
 /**
  * Reconciles local streams with the full server list. Unknown streams are inserted, known ones
- * updated, and local streams absent from the list are marked deleted.
+ * updated, and local streams with an id absent from the list are marked deleted.
  */
 public class GetStreamsTask extends Task {
     private final String identity;
@@ -84,9 +84,9 @@ public class GetStreamsTask extends Task {
             }
 
             // Runs only after every remote stream has been put into the map. Any local stream
-            // whose id is not among them is marked deleted.
+            // that has an id not among them is marked deleted.
             for (Stream localStream : localStreams)
-                if (!remote.containsKey(localStream.getId())) {
+                if (localStream.getId() != null && !remote.containsKey(localStream.getId())) {
                     persistence.markStreamDeleted(localStream, new Date());
                 }
         } catch (LayerException re) {
