@@ -102,7 +102,7 @@ public class PatchStreamMetadataTask extends Task {
 
                 if (metadata != null && metadata.isSetValues())
                     saveMetadata(timestamp, metadata.values);
-            } else {
+            } else if (metadata != null) {
                 Long timestamp = metadata.sequence;
 
                 if (metadata.isSetValues())
@@ -114,9 +114,10 @@ public class PatchStreamMetadataTask extends Task {
 
             // set metadata values timestamp to the given metadata sequence
             for (RemoteKeyedValueImpl rmv : this.metadataValues) {
-                // This step reads the response without a null check, so it needs a non-null
-                // response. It changes the caller's own value objects in place.
-                rmv.setTimestamp(metadata.sequence);
+                // This step reads the response only when one arrived. It changes the caller's
+                // own value objects in place.
+                if (metadata != null)
+                    rmv.setTimestamp(metadata.sequence);
             }
 
             // Written after the server's values, so on the same keys the local edits, deletedAt
