@@ -42,7 +42,7 @@ public class DeviceUtils {
         StringBuilder builder = new StringBuilder();
 
         // Device info: brand/model
-        builder.append(buildProductToken(Build.BRAND, Build.MODEL))
+        builder.append(buildProductToken(Build.BRAND, "")).append(Build.MODEL == null ? "UNKNOWN" : Build.MODEL.replaceAll("\\s+", "_"))
                 .append(" ");
 
         // OS info e.g., "Android/19"
@@ -55,7 +55,7 @@ public class DeviceUtils {
 
         // Host app info: package name/version name
         String packageName = "UNKNOWN";
-        String packageVersion = "UNKNOWN";
+        String packageVersion = null;
         // Any lookup failure leaves "UNKNOWN". A null versionName also becomes "UNKNOWN".
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
