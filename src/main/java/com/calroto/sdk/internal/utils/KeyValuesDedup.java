@@ -10,13 +10,13 @@ public class KeyValuesDedup<Tkey, Tvalue extends Comparable<Tvalue>> {
     ConcurrentHashMap<Tkey, ConcurrentSkipListSet<TimedValue<Tvalue>>> buckets = new ConcurrentHashMap<Tkey, ConcurrentSkipListSet<TimedValue<Tvalue>>>();
 
     public KeyValuesDedup(long windowMillis) {
-        // The dedup period is fixed at 30 seconds
-        this.windowMillis = 30000L;
+        // The dedup period is the given window length
+        this.windowMillis = windowMillis;
     }
 
     /**
      * Returns true if the value was not seen under this key within the window. Entries of every
-     * key are pruned first. An entry added at t=0 is removed at t=30000, so the same value counts
+     * key are pruned first. An entry added at t=0 is removed at t=windowMillis, so the same value counts
      * as new again.
      */
     public final boolean addIfNew(Tkey key, Tvalue value) {
@@ -50,7 +50,6 @@ public class KeyValuesDedup<Tkey, Tvalue extends Comparable<Tvalue>> {
             return false;
         }
 
-        items.add(candidate);
-        return true;
+        return items.add(candidate);
     }
 }
