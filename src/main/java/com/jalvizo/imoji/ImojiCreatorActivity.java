@@ -76,8 +76,8 @@ public class ImojiCreatorActivity extends BaseActivity {
         leftButton = (ImageButton) ButterKnife.findById(actionbarView, R.id.bt_action_left);
         rightButton = (ImageButton) ButterKnife.findById(actionbarView, R.id.bt_action_right);
 
-        // On recreation the fragment manager restores the fragment, so only creationSource is read
-        // back. Repeating the action here would add a second editor or relaunch the picker.
+        // On recreation the fragment manager restores the fragment, so only creationSource and
+        // photoUri are read back. Repeating the action here would add a second editor or relaunch the picker.
         if (savedInstanceState == null) {
             if ("WEB_SEARCH".equals(action)) {
                 creationSource = "search";
@@ -88,6 +88,7 @@ public class ImojiCreatorActivity extends BaseActivity {
                         .add(R.id.container, fragment)
                         .commit();
             } else if ("TAKE_PHOTO".equals(action)) {
+                creationSource = "camera";
                 // The camera writes the full image to photoUri. onPostResume falls back to that
                 // URI when the result Intent carries no data.
                 Intent i = new Intent();
@@ -131,6 +132,7 @@ public class ImojiCreatorActivity extends BaseActivity {
             }
         } else {
             creationSource = savedInstanceState.getString("CREATION_SOURCE_BUNDLE_ARG_KEY");
+            photoUri = savedInstanceState.getParcelable("PHOTO_URI_BUNDLE_ARG_KEY");
         }
     }
 
@@ -149,6 +151,14 @@ public class ImojiCreatorActivity extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Read back in onCreate when savedInstanceState is not null.
+        outState.putString("CREATION_SOURCE_BUNDLE_ARG_KEY", creationSource);
+        outState.putParcelable("PHOTO_URI_BUNDLE_ARG_KEY", photoUri);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
