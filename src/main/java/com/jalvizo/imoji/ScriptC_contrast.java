@@ -24,12 +24,10 @@ public class ScriptC_contrast {
     }
 
     public void applyContrast(Allocation in, Allocation out) {
-        int[] cells = new int[in.getType().getX() * in.getType().getY()];
+        byte[] cells = new byte[in.getType().getX() * in.getType().getY() * 4];
         in.copyTo(cells);
         for (int i = 0; i < cells.length; i++) {
-            int p = cells[i];
-            cells[i] = (contrast(p >>> 24) << 24) | (contrast((p >> 16) & 0xff) << 16)
-                    | (contrast((p >> 8) & 0xff) << 8) | contrast(p & 0xff);
+            cells[i] = (byte) contrast(cells[i] & 0xff);
         }
         out.copyFrom(cells);
     }

@@ -62,14 +62,21 @@ public class Allocation {
         }
     }
 
-    /** Copies the cells out, one int each in the form described at the top. */
-    public void copyTo(int[] d) {
-        System.arraycopy(data, 0, d, 0, data.length);
+    /** Copies the cells out as a U8_4 kernel sees them, four bytes each: red, green, blue, alpha. */
+    public void copyTo(byte[] d) {
+        for (int i = 0; i < data.length; i++) {
+            d[i * 4] = (byte) (data[i] >> 16);
+            d[i * 4 + 1] = (byte) (data[i] >> 8);
+            d[i * 4 + 2] = (byte) data[i];
+            d[i * 4 + 3] = (byte) (data[i] >>> 24);
+        }
     }
 
-    /** Replaces the cells with the given ones, one int each in the form described at the top. */
-    public void copyFrom(int[] d) {
-        System.arraycopy(d, 0, data, 0, data.length);
+    /** Replaces the cells with the given ones, four bytes each in the order copyTo gives. */
+    public void copyFrom(byte[] d) {
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (d[i * 4 + 3] & 0xff) << 24 | (d[i * 4] & 0xff) << 16 | (d[i * 4 + 1] & 0xff) << 8 | (d[i * 4 + 2] & 0xff);
+        }
     }
 
     private void checkSize(Bitmap bitmap) {
