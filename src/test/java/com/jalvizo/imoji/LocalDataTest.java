@@ -90,4 +90,20 @@ public class LocalDataTest extends AppTestCase {
         assertEquals(2, ran.get());
         assertEquals(1, ranAtFirstEnd.get());
     }
+
+    @Test
+    public void aTransactionThatThrowsLeavesTheLockToTheNext() {
+        ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
+            public void run() {
+                throw new IllegalStateException("failed transaction");
+            }
+        });
+        final AtomicInteger ran = new AtomicInteger();
+        ProcessSafeDbTransaction.executeTransaction(new ProcessSafeDbTransaction() {
+            public void run() {
+                ran.incrementAndGet();
+            }
+        });
+        assertEquals(1, ran.get());
+    }
 }

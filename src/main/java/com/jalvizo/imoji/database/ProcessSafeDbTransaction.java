@@ -28,9 +28,15 @@ public abstract class ProcessSafeDbTransaction implements Runnable {
             // Blocks until no other process holds this file's lock, so only one transaction runs
             // at a time.
             lock = channel.lock();
-            transaction.run();
-            lock.release();
-            channel.close();
+            try {
+                transaction.run();
+            } finally {
+                try {
+                    lock.release();
+                } finally {
+                    channel.close();
+                }
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
