@@ -56,6 +56,7 @@ class BaseConversationFragment$InboxAdapter extends ArrayAdapter<Conversation>
       Conversation conversation = getItem(position);
       // When several text/plain parts exist, the last one shown wins. getLastMessage must not
       // return null.
+      vh.lastMessage.setText("");
       for ( MessagePart p : conversation.getLastMessage().getMessageParts() ) {
         if (p.getMimeType().equals("text/plain")) {
           // Bytes are decoded with the platform default charset, which is UTF-8 on Android.
@@ -94,6 +95,9 @@ class BaseConversationFragment$InboxAdapter extends ArrayAdapter<Conversation>
         } else {
           Picasso.with(fragment.getActivity()).load(R.drawable.ic_default_profile_pic).into(vh.photo);
         }
+      }
+      else {
+        Picasso.with(fragment.getActivity()).load(R.drawable.ic_default_profile_pic).into(vh.photo);
       }
 
       return convertView;
