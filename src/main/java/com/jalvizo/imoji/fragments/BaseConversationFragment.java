@@ -56,6 +56,10 @@ abstract public class BaseConversationFragment extends BaseFragment
 	{
 		View v = inflater.inflate(getLayoutResId(), container, false);
 		ButterKnife.inject(this, v);
+		// An adapter built before the view existed is attached here.
+		if (inboxAdapter != null) {
+			inboxList.setAdapter(inboxAdapter);
+		}
 		return v;
 	}
 
@@ -75,17 +79,23 @@ abstract public class BaseConversationFragment extends BaseFragment
 	// EventBus
 
   public void onEventMainThread(Events.Layer.OnAuthSuccess event) {
-    // This path also attaches the adapter, so inboxList must already be injected when the event
+    // This path also attaches the adapter when inboxList is injected at the time the event
     // arrives.
     if (inboxAdapter == null) {
       Log.d(getLogTag(), "user just authenticated, let's build the inbox");
       inboxAdapter = new BaseConversationFragment$InboxAdapter(this, getActivity(), R.layout.inbox_item, Utils.getLayerClient().getConversations());
-      inboxList.setAdapter(inboxAdapter);
+      if (inboxList != null) {
+        inboxList.setAdapter(inboxAdapter);
+      }
     }
   }
 
   public void onEventMainThread(Events.Layer.OnLayerBound event) {
+    boolean hadAdapter = inboxAdapter != null;
     createInboxAdapterIfReady();
+    if (!hadAdapter && inboxAdapter != null && inboxList != null) {
+      inboxList.setAdapter(inboxAdapter);
+    }
   }
 
   public void onEventMainThread(Events.Layer.OnConversationReceived event) {
