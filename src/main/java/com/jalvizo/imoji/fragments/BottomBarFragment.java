@@ -157,7 +157,8 @@ public class BottomBarFragment extends Fragment {
             if (v.isSelected())
                 return;
 
-            selectedTabId = v.getId();
+            if (v.getId() != R.id.tab_create)
+                selectedTabId = v.getId();
             selectTab(v);
 
             Fragment f = null;
