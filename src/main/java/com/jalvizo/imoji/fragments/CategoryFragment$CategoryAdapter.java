@@ -73,6 +73,7 @@ class CategoryFragment$CategoryAdapter extends ArrayAdapter<ImojiCategoryV2> {
         // Padding entries clear the image and the title so a recycled cell keeps nothing from its
         // previous item.
         if (null == imojiCategory) {
+            Picasso.with(getContext()).cancelRequest(holder.imojiView);
             holder.imojiView.setImageDrawable(null);
             holder.titleView.setText("");
         } else {

@@ -76,6 +76,9 @@ class CategoryFragment$CategoryAdapter extends ArrayAdapter<ImojiCategory> {
           .centerInside()
           .transform(new CategoryFragment$CategoryAdapter$1(this))
           .into(holder.imojiIv);
+    } else {
+      Picasso.with(fragment.getActivity()).cancelRequest(holder.imojiIv);
+      holder.imojiIv.setImageDrawable(null);
     }
     return convertView;
   }
