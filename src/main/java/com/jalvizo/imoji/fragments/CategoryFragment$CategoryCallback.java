@@ -44,5 +44,8 @@ public class CategoryFragment$CategoryCallback implements Callback {
     public void failure(RetrofitError error) {
         // Nothing is cached on failure, so the next fragment creation requests again.
         error.printStackTrace();
+        if (fragment.isAdded()) {
+            fragment.progressBar.progressiveStop();
+        }
     }
 }
