@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalvizo.imoji.fbmessenger.prod.R;
@@ -18,6 +19,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 import java.util.List;
+import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -49,10 +51,14 @@ class ContactsFragment$ContactsAdapter extends ArrayAdapter<ImojiContact> implem
         ImojiContact contact = getItem(position);
 
         holder.name.setText(contact.displayName);
-        Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
+        String formatedNumber;
         // The number is shown in national format.
-        phoneNumber.setRawInput(contact.number);
-        String formatedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        try {
+        Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(contact.number, Locale.getDefault().getCountry());
+        formatedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        } catch (NumberParseException e) {
+        formatedNumber = contact.number;
+        }
         holder.phone.setText(formatedNumber);
         holder.phoneType.setText(contact.phoneType);
         // Both branches must set visibility, because reused rows keep the previous contact's
@@ -120,17 +126,14 @@ public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
 /**
  * Rows with equal ids share a header. The id is the character code of the upper-cased first
- * letter: "anna" gives 'A', which is 65. It takes firstName, then lastName, else 0, while the
- * header text comes from displayName.
+ * letter: "anna" gives 'A', which is 65. It takes displayName, else 0, matching the header text.
  */
 @Override
 public long getHeaderId(int position) {
         ImojiContact contact = getItem(position);
 
-        if (contact.firstName != null) {
-        return contact.firstName.subSequence(0, 1).toString().toUpperCase().charAt(0);
-        } else if (contact.lastName != null) {
-        return contact.lastName.subSequence(0, 1).toString().toUpperCase().charAt(0);
+        if (contact.displayName != null) {
+        return contact.displayName.subSequence(0, 1).toString().toUpperCase().charAt(0);
         } else {
         return 0;
         }
