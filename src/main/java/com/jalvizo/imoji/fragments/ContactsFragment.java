@@ -156,6 +156,7 @@ public class ContactsFragment extends BaseFragment {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            selectedContacts.clear();
         }
 
         // Joins the display names of the selected contacts with commas, for example "Ann,Bob". A
