@@ -382,8 +382,10 @@ public class ImojiMessagingManagerFragment extends BaseFragment {
     public void onEventMainThread(Events.ComposeMessage.ConversationRemoved event) {
         // Popped before the added/resumed check, so the stacks stay in step with the composer even
         // when the view is not updated.
-        mConversations.removeLast();
-        mParticipants.removeLast();
+        if (!mConversations.isEmpty() && !mParticipants.isEmpty()) {
+            mConversations.removeLast();
+            mParticipants.removeLast();
+        }
 
         if (!isAdded() || !isResumed()) return;
 
