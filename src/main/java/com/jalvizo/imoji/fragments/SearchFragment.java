@@ -73,6 +73,7 @@ public class SearchFragment extends BaseFragment {
     GridLayoutManager layoutManager;
 
     RecyclerSearchAdapter adapter;
+    RecyclerItemClickListener itemClickListener;
 
     /**
      * searchTerm serves as both the batch header title and the cache key, e.g. "cats" gives the
@@ -143,7 +144,7 @@ public class SearchFragment extends BaseFragment {
                         fragment.adapter = new RecyclerSearchAdapter(fragment, fragment.getActivity(), items);
                         fragment.mRecyclerGrid.setAdapter(fragment.adapter);
 
-                        fragment.mRecyclerGrid.addOnItemTouchListener(new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                        fragment.mRecyclerGrid.addOnItemTouchListener(fragment.itemClickListener = new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
                             // Blocks a second tap from starting another blur and share while one
                             // is still in progress.
@@ -156,7 +157,7 @@ public class SearchFragment extends BaseFragment {
                                 } else {
 
                                     final Item item = adapter.getItem(position);
-                                    if (item != null && !pending) {
+                                    if (item != null && !item.isHeader() && !pending) {
                                         pending = true;
                                         Utils.blurActivityBackground(fragment.getActivity(), new Utils.OnBlurredRunnable() {
 
@@ -187,13 +188,24 @@ public class SearchFragment extends BaseFragment {
                     // follow-up.
                     fragment.adapter.setSearchTerm(imojiSearchResponse.followupSearchTerm);
                 }
-            } else if (imojiSearchResponse != null && imojiSearchResponse.isSuccess()) {
-
+            } else {
+                onSearchFailed();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
+            onSearchFailed();
+        }
+
+        private void onSearchFailed() {
+            if (fragment.isAdded()) {
+                fragment.mSmoothProgressBar.progressiveStop();
+                fragment.mSmoothProgressBar.setVisibility(View.INVISIBLE);
+            }
+            if (fragment.adapter != null) {
+                fragment.adapter.requestedTerms.remove(searchTerm);
+            }
         }
     }
 
@@ -249,6 +261,13 @@ public class SearchFragment extends BaseFragment {
         }
         else {
             mSmoothProgressBar.progressiveStop();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
+            layoutManager = new GridLayoutManager(getActivity(), 3);
+            layoutManager.setSpanSizeLookup(spanSizeLookup);
+            mRecyclerGrid.setLayoutManager(layoutManager);
+            mRecyclerGrid.setHasFixedSize(true);
+            mRecyclerGrid.setAdapter(adapter);
+            mRecyclerGrid.addOnItemTouchListener(itemClickListener);
         }
     }
 
@@ -433,7 +452,7 @@ public class SearchFragment extends BaseFragment {
 
                     // Within the last 24 items, more are fetched, once per term; requestedTerms
                     // keeps repeat binds from issuing duplicate requests.
-                    if(position >= getItemCount() - 24 && !requestedTerms.containsKey(searchTerm)) {
+                    if(searchTerm != null && position >= getItemCount() - 24 && !requestedTerms.containsKey(searchTerm)) {
                         loadMore();
                     }
                 }
@@ -478,6 +497,7 @@ public class SearchFragment extends BaseFragment {
          */
         public void appendItems(List<Item> items) {
             // add each item to collection
+            final int positionStart = this.items.size();
             this.items.addAll(items);
 
             // add null items to pad last row
@@ -503,12 +523,17 @@ public class SearchFragment extends BaseFragment {
                 this.items.add(null);
             }
 
+            // A collection filled before the RecyclerView attaches is read whole when it does.
+            if (!hasObservers()) {
+                return;
+            }
+
             // update adapter from ui thread
             final int dataSetChangedItemCount = numOfFillItems + items.size();
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemRangeInserted(getItemCount(), dataSetChangedItemCount);
+                    notifyItemRangeInserted(positionStart, dataSetChangedItemCount);
                 }
             });
         }

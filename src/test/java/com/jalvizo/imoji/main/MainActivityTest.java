@@ -31,6 +31,7 @@ import com.jalvizo.imoji.models.ImojiCategoryV2;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
+import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.StartSessionResponseHelper;
 import com.jalvizo.imoji.widget.CustomEditText;
 
@@ -106,8 +107,18 @@ public class MainActivityTest extends AppTestCase {
 
         RecyclerView results = waitForResults(activity, 0);
         assertEquals("ZEBRA", header(results));
+        View firstBar = activity.findViewById(R.id.search_container).findViewById(R.id.pb_loading);
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.search_container).findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(View.INVISIBLE, firstBar.getVisibility());
+
+        // A search the server refuses stops its progress bar too.
+        SharedPreferenceManager.putString2("a", "expired");
+        search(activity, "happy");
+        waitFor(() -> {
+            View page = activity.getSupportFragmentManager().findFragmentById(R.id.search_container).getView();
+            return page != null && page.findViewById(R.id.pb_loading) != firstBar
+                    && page.findViewById(R.id.pb_loading).getVisibility() == View.INVISIBLE && poolIdle().call();
+        });
     }
 
     @Test
