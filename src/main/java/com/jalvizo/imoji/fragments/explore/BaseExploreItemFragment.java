@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -75,15 +76,14 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
     protected List<ImojiCategory> categories;
     protected boolean searchActive;
     /**
-     * Starts empty rather than null so the equals check in the search-request handler can run on
-     * the first event.
+     * Starts empty; a cancel resets it to empty.
      */
     protected String query = "";
 
     protected boolean loading;
     /**
      * loadNextPage increments this before requesting, so after a reset to 0 the first request asks
-     * for page 1. performSearch sends it unchanged.
+     * for page 1. performSearch resets it to 1.
      */
     protected int page = 0;
 
@@ -188,11 +188,12 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
     }
 
     /**
-     * Requests the current page without advancing it, then notifies searchPerformedListener. A
+     * Resets page to 1 and requests that first page, then notifies searchPerformedListener. A
      * JSONException only loses the query from the analytics object; the event is still tracked.
      */
     protected void performSearch(String query) {
         hideSplash();
+        page = 1;
         ImojiApi.searchImojis(query, page, PAGE_LIMIT);
 
         JSONObject analyticsObject = new JSONObject();
@@ -241,8 +242,8 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
 
     /**
      * Clears loading even when detached. Each response replaces the grid contents instead of
-     * appending to them, and a null response only shows a toast. The first adapter takes
-     * response.results alone, while a reused one falls back to response.data when results is null.
+     * appending to them, and a null response only shows a toast. Both a new and a reused adapter
+     * fall back to response.data when results is null.
      */
     protected void handleSearchResults(Events.OnSearchComplete event) {
         final ImojiSearchResponse response = event.response;
@@ -250,7 +251,8 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
         if (isAdded()) {
             if (response != null) {
                 if (adapter == null) {
-                    adapter = new SearchAdapter(getActivity(), R.layout.imoji_item_layout, response.results, imojiGrid);
+                    adapter = new SearchAdapter(getActivity(), R.layout.imoji_item_layout,
+                            response.results != null ? response.results : response.data, imojiGrid);
                     imojiGrid.setAdapter(adapter);
                 } else {
                     Log.d(getLogTag(), "adapter is not null");
@@ -301,8 +303,8 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
 
     public void onEventMainThread(Events.Search.ImojiSearchRequest event) {
         // Requests are dropped unless search is active. A query equal to the current one is
-        // ignored so the same request is not repeated. page is not reset, so the request uses
-        // whatever page loadNextPage last left.
+        // ignored so the same request is not repeated. performSearch resets page so the request
+        // asks for the first page.
         if (!searchActive) {
             loading = false;
             return;
@@ -310,7 +312,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        if (query.equals(event.query)) {
+        if (TextUtils.equals(query, event.query)) {
             return;
         }
         this.query = event.query;
@@ -615,7 +617,9 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             // before loadNextPage because that method branches on it. Resetting page to 0 makes
             // the request ask for page 1.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                fragment.loadingBar.setVisibility(View.VISIBLE);
+                if (!fragment.searchBox.getText().toString().isEmpty()) {
+                    fragment.loadingBar.setVisibility(View.VISIBLE);
+                }
                 fragment.searchActive = true;
                 fragment.page = 0;
                 fragment.loadNextPage();
@@ -731,6 +735,7 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
             // searchActive goes false first, so later search requests and results are ignored.
             fragment.searchActive = false;
             fragment.loading = false;
+            fragment.query = "";
             fragment.searchBox.getText().clear();
 
             // The buttons become GONE only when their fade-outs end. ShowSearchControlsOnClick and
@@ -760,7 +765,9 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            owner.fragment.cancelButton.setVisibility(View.GONE);
+            if (owner.fragment.cancelButton != null) {
+                owner.fragment.cancelButton.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -773,7 +780,9 @@ public abstract class BaseExploreItemFragment extends BaseFragment {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            owner.fragment.clearSearchButton.setVisibility(View.GONE);
+            if (owner.fragment.clearSearchButton != null) {
+                owner.fragment.clearSearchButton.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -284,7 +284,7 @@ public class ExploreTrendingFragment extends BaseExploreItemFragment {
         if (isAdded() && event.response != null) {
             // Empty results clear the grid and show the splash, with the search box text inserted
             // into the create-the-first message.
-            if (event.response.results.size() == 0) {
+            if ((event.response.results != null ? event.response.results : event.response.data).size() == 0) {
                 adapter.clear();
                 startCollectionTv.setText(getString(R.string.create_the_first, searchBox.getText()));
                 showSplash();
