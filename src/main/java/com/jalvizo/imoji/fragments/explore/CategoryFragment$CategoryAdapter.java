@@ -61,7 +61,8 @@ class CategoryFragment$CategoryAdapter extends ArrayAdapter<ImojiCategory> {
     holder.categoryTv.setText(category.title);
     String thumbnailUrl = null;
     // The activity map wins whenever it has a URL. The restored map is only the fallback.
-    if (imojiMap != null && imojiMap.get(category.imoji_id).thumbImageUrl != null) {
+    if (imojiMap != null && imojiMap.get(category.imoji_id) != null
+        && imojiMap.get(category.imoji_id).thumbImageUrl != null) {
       thumbnailUrl = imojiMap.get(category.imoji_id).thumbImageUrl;
     } else {
       if (fragment.imojiUrls != null) {
