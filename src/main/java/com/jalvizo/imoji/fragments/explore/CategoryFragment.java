@@ -86,6 +86,8 @@ public class CategoryFragment extends BaseFragment {
 
     if (adapter == null && categories != null) {
       adapter = new CategoryFragment$CategoryAdapter(this, getActivity(), R.layout.category_item, categories);
+    }
+    if (adapter != null) {
       categoryGrid.setAdapter(adapter);
     }
 
