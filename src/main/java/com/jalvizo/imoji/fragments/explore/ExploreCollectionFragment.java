@@ -524,7 +524,7 @@ public class ExploreCollectionFragment extends BaseExploreItemFragment {
                 } else if(item.thumbImageUrl!=null){
                     Log.d(logTag, "imoji loaded from url: " + item.thumbImageUrl);
                     Picasso.with(getContext())
-                            .load(item.url)
+                            .load(item.thumbImageUrl)
                             .transform(new Transformation() {
                                 @Override public Bitmap transform(Bitmap bitmap) {
                                     Bitmap overlayedBitmap = new ImojiOutline(getContext(), bitmap, Color.WHITE).createOutline();
@@ -539,6 +539,8 @@ public class ExploreCollectionFragment extends BaseExploreItemFragment {
                             .into(holder.imojiImage);
                 } else {
                     Log.w(logTag, "hmmm..image not downloaded?");
+                    Picasso.with(getContext()).cancelRequest(holder.imojiImage);
+                    holder.imojiImage.setImageDrawable(null);
                 }
             }
 
