@@ -114,6 +114,10 @@ public class ExploreFragment extends BaseFragment {
     }
 
     private void showRateAppPromptIfDue() {
+        // A prompt already held by the fragment manager, as after recreation, is not shown again.
+        if (getFragmentManager().findFragmentByTag(RateAppFragment.TAG) != null) {
+            return;
+        }
         // A missing LOGIN_TIME reads as 0. It is backdated by exactly 86,400,000 ms (24 h) and
         // stored, so the one-day test below already passes on the first visit.
         long timeLoggedIn = SharedPreferenceManager.getLong("LOGIN_TIME", 0l);
@@ -124,7 +128,7 @@ public class ExploreFragment extends BaseFragment {
         }
         // The prompt appears only once a day has passed since LOGIN_TIME. This runs on every
         // onViewCreated, so it can appear again each time the view is recreated while the
-        // conditions hold.
+        // conditions hold and no prompt is already present.
         if (System.currentTimeMillis() - timeLoggedIn >= 24 * 3600 * 1000) {
             // With a null response (never answered) the prompt shows. With RESPONSE_REMIND it
             // shows once a day has passed since RATE_APP_REMIND_TIME, and a missing remind time
