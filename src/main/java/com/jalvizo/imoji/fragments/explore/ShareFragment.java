@@ -514,8 +514,11 @@ public class ShareFragment extends BaseFragment {
                         // previous image.
                         imageFile = new File(Utils.getContext().getFilesDir() + File.separator + "imoji.png");
 
-                        if (!newBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                new FileOutputStream(imageFile))) {
+                        FileOutputStream out = new FileOutputStream(imageFile);
+                        boolean compressed = newBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                out);
+                        out.close();
+                        if (!compressed) {
                             return null;
                         }
                     } else {
@@ -548,8 +551,11 @@ public class ShareFragment extends BaseFragment {
                         Bitmap newBitmap = ShareFragment.this.letterboxBitmap(bitmap);
                         imageFile = new File(Utils.getContext().getFilesDir() + File.separator + "imoji.png");
 
-                        if (!newBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                new FileOutputStream(imageFile))) {
+                        FileOutputStream out = new FileOutputStream(imageFile);
+                        boolean compressed = newBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                out);
+                        out.close();
+                        if (!compressed) {
                             return null;
                         }
                     }
