@@ -239,7 +239,8 @@ public class ShareSheetFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the first tap is taken while a share is pending. selectedShareItem is
-                // cleared again only by the save paths and by a failed social share.
+                // cleared again by the save paths, by a failed social share and by a tap before
+                // the file is ready.
                 if (selectedShareItem == null) {
                     selectedShareItem = shareAdapter.getItem(position);
                     shareSelectedItem();
@@ -320,8 +321,9 @@ public class ShareSheetFragment extends BaseFragment {
         }
 
         // shareUri stays null until prepareImojiFile has written the file. Taps before that, or
-        // after a failed preparation, share nothing.
+        // after a failed preparation, share nothing and clear the selection.
         if (shareUri == null || selectedShareItem == null) {
+            selectedShareItem = null;
             return;
         }
 
