@@ -29,7 +29,7 @@ class GestureListener implements View.OnTouchListener {
                 if (e2.getY() - e1.getY() > GestureListener.this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
                     EventBus.getDefault().post(event);
-                } else if (e2.getY() - e1.getY() < GestureListener.this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
+                } else if (e2.getY() - e1.getY() < -GestureListener.this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     Events.ImojiTab.HideToolBar event =  new Events.ImojiTab.HideToolBar();
                     EventBus.getDefault().post(event);
                 }

@@ -29,14 +29,13 @@ class ImojiSearchFragment$MyGestureListener implements View.OnTouchListener {
 
             @Override
             public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
-                // A downward drag longer than the dim_4dp threshold shows the toolbar. Any shorter
-                // drag, upward or slightly downward, hides it. A drag of exactly the threshold
-                // does neither.
+                // A downward drag longer than the dim_4dp threshold shows the toolbar, and an upward
+                // one longer than it hides it. Shorter drags do neither.
                 if (e2.getY() - e1.getY() > outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     final Events.ImojiTab.ShowToolBar event = new Events.ImojiTab.ShowToolBar();
                     EventBus.getDefault().post(event);
                 }
-                else if (e2.getY() - e1.getY() < outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
+                else if (e2.getY() - e1.getY() < -outerFragment.getActivity().getResources().getDimensionPixelSize(R.dimen.dim_4dp)) {
                     final Events.ImojiTab.HideToolBar event2 = new Events.ImojiTab.HideToolBar();
                     EventBus.getDefault().post(event2);
                 }
