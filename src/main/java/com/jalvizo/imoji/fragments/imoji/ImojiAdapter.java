@@ -91,8 +91,8 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
 
         int thumbSize = fragment.getResources().getDimensionPixelSize(R.dimen.dim_38dp);
 
-        // A local file takes precedence over the network. With neither, nothing is loaded into the
-        // cell.
+        // A local file takes precedence over the network. With neither, any pending load is
+        // cancelled and the cell cleared.
         if (item.localThumbFilename != null) {
             String imageFilename = item.localThumbFilename;
             Picasso
@@ -138,13 +138,15 @@ class ImojiAdapter extends ArrayAdapter<Imoji> {
             Log.d(ImojiGroupFragment.TAG, "imoji loaded from url: " + item.thumbImageUrl);
             Picasso
                     .with(getContext())
-                    .load(item.url)
+                    .load(item.thumbImageUrl)
                     .resize(thumbSize, thumbSize)
                     .centerInside()
                     .transform(transformation)
                     .into(holder.imageView);
         } else {
             Log.w(ImojiGroupFragment.TAG, "hmmm..image not downloaded?");
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         return convertView;
