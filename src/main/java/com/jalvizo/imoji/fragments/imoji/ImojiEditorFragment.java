@@ -99,10 +99,7 @@ public class ImojiEditorFragment extends BaseFragment {
 
     state = "CROP";
     eraseCount = 0;
-    // A restored state overrides the CROP default, so the editor resumes in TRIM after recreation.
-    if (savedInstanceState != null) {
-      state = savedInstanceState.getString("STATE_BUNDLE_ARG_KEY", "CROP");
-    }
+    // The image is reloaded uncropped after recreation, so the editor always starts in CROP.
     // This is null for web images, because that factory stores no transformation. Null never
     // equals FLIP_90.
     transformation = (Transformation) getArguments().getSerializable("TRANSFORMATION_BUNDLE_ARG_KEY");
@@ -289,7 +286,7 @@ public class ImojiEditorFragment extends BaseFragment {
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
-    // The CROP or TRIM state is saved so onCreate can restore it.
+    // The CROP or TRIM state is saved with the instance.
     outState.putString("STATE_BUNDLE_ARG_KEY", state);
     super.onSaveInstanceState(outState);
   }
@@ -320,6 +317,7 @@ public class ImojiEditorFragment extends BaseFragment {
       centerButton.setVisibility(View.VISIBLE);
     } else if ("TRIM".equals(newState)) {
       ToolbarUtils.setCustomTitle(getActivity(), toolbar, getString(R.string.trace), Gravity.CENTER);
+      eraseCount = 0;
       bottomBar.setVisibility(View.VISIBLE);
       leftButton.setVisibility(View.VISIBLE);
       leftButton.setEnabled(false);
