@@ -2,6 +2,7 @@ package com.jalvizo.imoji.fragments.imoji;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,8 +61,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the page offset and the searching flag survive recreation. Results are fetched
-        // again.
+        // Only the page offset survives recreation. Results are fetched again.
         searchOffset = (savedInstanceState != null) ? savedInstanceState.getInt(SEARCH_OFFSET_BUNDLE_ARG_KEY) : 0;
         // getArguments() is non-null only when the fragment was built through newInstance.
         inSearchMode = getArguments().getBoolean(IN_SEARCH_MODE_BUNDLE_ARG_KEY);
@@ -80,9 +80,10 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupListeners();
-        // On restore only the searching flag is read. Nothing is loaded or attached here.
+        // On restore the searching flag starts cleared: the old instance's response may never
+        // arrive here, and a late one is handled like any other. Nothing is loaded or attached here.
         if (savedInstanceState != null) {
-            searching = savedInstanceState.getBoolean(IS_SEARCHING_BUNDLE_ARG_KEY);
+            searching = false;
         } else if (adapter != null) {
             imojiGrid.setAdapter(adapter);
         } else {
@@ -125,14 +126,15 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
     public void onEventMainThread(Events.Search.ImojiSearchRequest event) {
         // A repeat of the current query is ignored, and so is an empty first query, since query
         // starts as "".
-        if (inSearchMode && isAdded() && !query.equals(event.query)) {
+        if (inSearchMode && isAdded() && !TextUtils.equals(query, event.query)) {
             query = event.query;
             if (adapter != null) {
                 // Old results are cleared before the request is sent, so stale items never sit
                 // beside the new query's results.
                 adapter.clear();
             }
-            // The request uses the current searchOffset, which is not reset here.
+            // A new query starts again from the first page.
+            searchOffset = 1;
             search(query);
         }
     }
@@ -147,7 +149,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
             if (result != null) {
                 if (adapter == null) {
                     adapter = new ImojiSearchFragment$SearchAdapter(this, getActivity(),
-                            R.layout.imoji_item_layout, result.results);
+                            R.layout.imoji_item_layout, result.results != null ? result.results : result.data);
                     imojiGrid.setAdapter(adapter);
                 } else {
                     Log.d(logTag, "adapter is not null");
@@ -183,7 +185,7 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
      * offset.
      */
     final void loadNextPage() {
-        final String query = "";
+        final String query = this.query;
 
         if (inSearchMode) {
             if (!query.isEmpty()) {
