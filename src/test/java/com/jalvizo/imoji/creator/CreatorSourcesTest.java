@@ -40,6 +40,8 @@ public class CreatorSourcesTest extends AppTestCase {
         // An empty query is refused as the form shows it, and nothing is searched.
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("TODO: Validate Failure", ShadowToast.getTextOfLatestToast());
+        // Done is left to the editor, which hands its listener no key event.
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         query.setText("red ball");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

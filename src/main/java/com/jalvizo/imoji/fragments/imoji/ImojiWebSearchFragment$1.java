@@ -22,7 +22,7 @@ class ImojiWebSearchFragment$1 implements TextView.OnEditorActionListener {
             // Returning true consumes the action.
             return true;
         } else {
-            Log.d(ImojiWebSearchFragment.TAG, (new StringBuilder()).append("event: ").append(event.getKeyCode()).toString());
+            Log.d(ImojiWebSearchFragment.TAG, (new StringBuilder()).append("event: ").append(event != null ? String.valueOf(event.getKeyCode()) : "null").toString());
             return false;
         }
     }
