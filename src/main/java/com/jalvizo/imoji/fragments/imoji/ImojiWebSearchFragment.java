@@ -76,8 +76,8 @@ public class ImojiWebSearchFragment extends BaseFragment {
     private ImojiWebSearchFragment$SearchResultAdapater resultAdapter;
 
     /**
-     * Set on the first loaded image and never cleared here. Later loads therefore leave the
-     * progress bar alone.
+     * Set on the first loaded image and cleared when a new search starts. Later loads of the same
+     * search therefore leave the progress bar alone.
      */
     private boolean loadingHidden;
 
@@ -163,6 +163,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
         loadingProgressBar.progressiveStart();
         hideKeyboard();
         searching = true;
+        loadingHidden = false;
         Utils.prepareRequest();
         String query = searchEditText.getText().toString();
         ImojiApi.searchImages(query);
