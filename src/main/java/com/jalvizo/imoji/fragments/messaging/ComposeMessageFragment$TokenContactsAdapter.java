@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.activeandroid.query.Select;
 import com.activeandroid.util.Log;
 import com.google.common.base.Joiner;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalvizo.imoji.Constants;
@@ -28,6 +29,7 @@ import com.tokenautocomplete.FilteredArrayAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -134,10 +136,15 @@ class ComposeMessageFragment$TokenContactsAdapter extends FilteredArrayAdapter<C
             viewHolder.phoneType.setText("");
         } else if (contact != null) {
             viewHolder.name.setText(contact.displayName);
-            Phonenumber.PhoneNumber pn = new Phonenumber.PhoneNumber();
-            pn.setRawInput(contact.number);
-            String formattedPhone = PhoneNumberUtil.getInstance().format(pn,
-                    PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            String formattedPhone = contact.number;
+            try {
+                Phonenumber.PhoneNumber pn = PhoneNumberUtil.getInstance().parse(contact.number,
+                        Locale.getDefault().getCountry());
+                formattedPhone = PhoneNumberUtil.getInstance().format(pn,
+                        PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            } catch (NumberParseException e) {
+                // keep the number as stored
+            }
             viewHolder.phone.setText(formattedPhone);
             viewHolder.profileImage.setVisibility(View.VISIBLE);
             viewHolder.phoneType.setText(contact.phoneType);
