@@ -311,11 +311,11 @@ public class ComposeMessageFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > 0) {
-                // With "Ann, Bo" (length 7), lastIndexOf(',') is 3, so the start is min(4, 6) = 4
-                // and the query is "Bo". With no comma the start is 0. The min keeps the start at
-                // or below length - 1, so the slice is never empty.
+                // With "Ann, Bo" (length 7), lastIndexOf(',') is 3, so the start is 4
+                // and the query is "Bo". With no comma the start is 0. A trailing comma puts
+                // the start at length, so the query is empty.
                 String last = s.subSequence(
-                        Math.min(s.toString().lastIndexOf(',') + 1, s.length() - 1),
+                        s.toString().lastIndexOf(',') + 1,
                         s.length()).toString().trim();
                 tokenAdapter.search(last);
             } else if (s.length() == 0) {
