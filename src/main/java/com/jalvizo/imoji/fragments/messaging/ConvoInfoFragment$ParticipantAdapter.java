@@ -52,7 +52,7 @@ class ConvoInfoFragment$ParticipantAdapter extends ArrayAdapter<ConvoInfoFragmen
         // Width and height both use the 56dp dimension in pixels.
         int dim = Utils.getDimenPixelSize(R.dimen.dim_56dp);
 
-        // With no imoji or no thumbnail URL, the image view is left untouched for this row.
+        // With no imoji or no thumbnail URL, any pending load is cancelled and the default picture shown.
         if(pInfo.imoji != null && pInfo.imoji.thumbImageUrl != null) {
             Picasso.with(fragment.getActivity())
                     .load(pInfo.imoji.thumbImageUrl)
@@ -77,6 +77,9 @@ class ConvoInfoFragment$ParticipantAdapter extends ArrayAdapter<ConvoInfoFragmen
                             return "outline_" + Color.BLACK;
                         }
                     }).into(vh.profilePhoto);
+        } else {
+            Picasso.with(fragment.getActivity()).cancelRequest(vh.profilePhoto);
+            vh.profilePhoto.setImageResource(R.drawable.ic_default_profile_pic);
         }
         return convertView;
     }
