@@ -109,7 +109,7 @@ public class ImageGalleryFragment extends BaseFragment {
 
                     // Newest modified first. The adapter takes this cursor over and reads from it
                     // for as long as the grid shows.
-                    final Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(),
+                    final Cursor cursor = MediaStore.Images.Media.query(Utils.getContext().getContentResolver(),
                             queryUri, projection, selection, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
 
                     // The adapter is set through the handler because the view may only be touched
@@ -123,6 +123,8 @@ public class ImageGalleryFragment extends BaseFragment {
                             if (isAdded()) {
                                 galleryAdapter = new ImageGalleryFragment$GalleryAdapter(ImageGalleryFragment.this, cursor);
                                 galleryList.setAdapter(galleryAdapter);
+                            } else if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     });
@@ -170,6 +172,9 @@ public class ImageGalleryFragment extends BaseFragment {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
+                            if (uri == null) {
+                                return;
+                            }
 
                             Events.MessagingKeyboardEvent.InsertMedia insertMedia = new Events.MessagingKeyboardEvent.InsertMedia();
                             // The last path segment of the returned content URI is the row id,
