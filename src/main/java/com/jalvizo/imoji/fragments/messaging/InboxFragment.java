@@ -93,6 +93,7 @@ public class InboxFragment extends BaseFragment {
     Set<Conversation> pendingConversations;
     private InboxAdapter adapter;
     private Toolbar mToolbar;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,10 +121,15 @@ public class InboxFragment extends BaseFragment {
         mInboxList.setLayoutManager(layoutManager);
         setupFloatingButtons();
 
-        // A kept adapter that already has rows is reused as is. Reloading would do nothing anyway,
+        // A kept adapter that already has rows is reused, with any parked conversations inserted.
+        // Reloading would do nothing anyway,
         // since loadConversations only fetches into an empty list, so the spinner is hidden at
         // once.
         if (adapter != null && adapter.getItemCount() != 0) {
+            for (Conversation parked : pendingConversations) {
+                adapter.insertConversation(parked);
+            }
+            pendingConversations.clear();
             hideProgress();
         } else {
             adapter = new InboxAdapter(getActivity(), new ArrayList<Conversation>());
@@ -192,7 +198,7 @@ public class InboxFragment extends BaseFragment {
 
         // Fires on every back stack change, but only acts once the messaging container holds no
         // fragment, which is when the user has left a chat.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (null == getFragmentManager().findFragmentById(R.id.top_level_messaging_container)) {
@@ -200,7 +206,8 @@ public class InboxFragment extends BaseFragment {
                     handleRefreshRequest();
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
     }
 
     @Override
@@ -268,12 +275,12 @@ public class InboxFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing unless the fragment is attached, the list is empty, Layer is bound and the
+     * Does nothing unless the fragment is attached and has its list view, the list is empty, Layer is bound and the
      * client is authenticated. The OnAuthSuccess and OnLayerBound events call it again once those
      * conditions can be met. The fetch runs on the thread pool.
      */
     final void loadConversations() {
-        if (isAdded()) {
+        if (isAdded() && mInboxList != null) {
             Log.d(LOG_TAG, "init: added");
             if (mInboxList.getAdapter().getItemCount() == 0) {
                 Log.d(LOG_TAG, "init: adapter is null");
@@ -336,11 +343,12 @@ public class InboxFragment extends BaseFragment {
 
                             @Override
                             protected void onPostExecute(List<Conversation> conversations) {
-                                // Skipped if the fragment was detached meanwhile or the background
+                                // Skipped if the fragment was detached or lost its view meanwhile,
+                                // or the background
                                 // check failed. Conversations that arrived during the load are
                                 // appended after the sorted list, and the adapter's contents are
                                 // replaced.
-                                if (isAdded() && null != conversations) {
+                                if (isAdded() && null != conversations && mInboxList != null) {
                                     mPullRefreshLayout.setRefreshing(false);
                                     conversations.addAll(pendingConversations);
                                     pendingConversations.clear();
@@ -393,6 +401,10 @@ public class InboxFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
         ButterKnife.reset(this);
     }
 
@@ -449,9 +461,9 @@ public class InboxFragment extends BaseFragment {
      */
     public void onEventMainThread(Events.Layer.OnConversationReceived event) {
         Log.d(getLogTag(), "convo added");
-        hideSplash();
-        showInbox();
         if (mInboxList != null) {
+            hideSplash();
+            showInbox();
             ((InboxAdapter)mInboxList.getAdapter()).insertConversation(event.conversation);
         } else {
             pendingConversations.add(event.conversation);
@@ -463,9 +475,9 @@ public class InboxFragment extends BaseFragment {
      */
     public void onEventMainThread(Events.Layer.OnConversationDeleted event) {
         Log.d(getLogTag(), "convo deleted");
-        hideSplash();
-        showInbox();
         if (mInboxList != null) {
+            hideSplash();
+            showInbox();
             ((InboxAdapter)mInboxList.getAdapter()).removeConversation(event.conversation);
             mInboxList.getAdapter().notifyDataSetChanged();
         } else {
@@ -479,10 +491,10 @@ public class InboxFragment extends BaseFragment {
      * to the PROFILE_ID_KEY preference when the user has none.
      */
     public void onEventMainThread(Events.Layer.OnConversationUpdated event) {
-        hideSplash();
-        showInbox();
         Log.d(LOG_TAG, "on convo updated");
         if (mInboxList != null) {
+            hideSplash();
+            showInbox();
             ((InboxAdapter)mInboxList.getAdapter()).sortConversations();
             mInboxList.getAdapter().notifyDataSetChanged();
         }
