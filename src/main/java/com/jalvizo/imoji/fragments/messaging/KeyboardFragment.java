@@ -129,8 +129,8 @@ public class KeyboardFragment extends BaseFragment {
     private SpannableStringBuilder composedText;
 
     /**
-     * Phone numbers of recipients with no verified account. Created lazily and never cleared here,
-     * so numbers gathered across inbox selections and sends accumulate.
+     * Phone numbers of recipients with no verified account. Created lazily and cleared when a
+     * different conversation becomes the send target.
      */
     private ArrayList<String> prospectiveNumbers;
 
@@ -193,7 +193,9 @@ public class KeyboardFragment extends BaseFragment {
                 // The old span is removed first so only one CustomLineHeightSpan covers the text.
                 // An EXCLUSIVE_EXCLUSIVE span does not grow with text typed at its ends, so it is
                 // re-set over the full new length.
-                messageBox.getText().removeSpan(CustomLineHeightSpan.class);
+                for(CustomLineHeightSpan oldSpan:messageBox.getText().getSpans(0,messageBox.length(),CustomLineHeightSpan.class)){
+                    messageBox.getText().removeSpan(oldSpan);
+                }
                 messageBox.getText().setSpan(new CustomLineHeightSpan(Constants.LINE_HEIGHT), 0,messageBox.length(),SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // The send button is activated exactly when the box holds at least one character.
@@ -477,10 +479,10 @@ public class KeyboardFragment extends BaseFragment {
         // The adapter is created once per fragment instance and kept across view recreation.
         if(tabAdapter==null){
             tabAdapter=new TabPagerAdapter(KeyboardFragment.this,getChildFragmentManager());
-            tabStrip.setOnPageChangeListener(pageChangeListener);
-            pager.setAdapter(tabAdapter);
-            tabStrip.setViewPager(pager);
         }
+        tabStrip.setOnPageChangeListener(pageChangeListener);
+        pager.setAdapter(tabAdapter);
+        tabStrip.setViewPager(pager);
 
         pager.setCurrentItem(0);
         showTabStrip();
@@ -575,18 +577,22 @@ public class KeyboardFragment extends BaseFragment {
         conversation = conversationSelectedEvent.conversation;
         conversationStack.push(conversation);
         participantNameStack.push(conversationSelectedEvent.participantNames);
+        if (prospectiveNumbers != null) prospectiveNumbers.clear();
     }
 
     public void onEventMainThread(Events.ComposeMessage.ConversationRemoved removedEvent) {
-        // pop throws NoSuchElementException on an empty list, so each removal must match an
-        // earlier ConversationSelected.
-        conversationStack.pop();
-        participantNameStack.pop();
+        // A removal with no earlier ConversationSelected, as after recreation, finds the stacks
+        // empty and leaves them so.
+        if (!conversationStack.isEmpty()) {
+            conversationStack.pop();
+            participantNameStack.pop();
+        }
         conversation = conversationStack.isEmpty() ? null : conversationStack.peek();
     }
 
     public void onEventMainThread(Events.OnInboxConversationSelected selectedEvent){
         conversation = Utils.getLayerClient().getConversation(selectedEvent.conversationId);
+        if (prospectiveNumbers != null) prospectiveNumbers.clear();
         if (selectedEvent.contacts != null) {
             for (BasicContact contact : selectedEvent.contacts) {
                 if (contact instanceof ImojiContact) {
@@ -642,6 +648,7 @@ public class KeyboardFragment extends BaseFragment {
 
                 List<String> participants = new ArrayList<String>();
                 participantNames=new ArrayList<String>();
+                prospectiveNumbers.clear();
 
                 for (ImojiContact contact : selectedContacts) {
 
@@ -758,6 +765,7 @@ public class KeyboardFragment extends BaseFragment {
                     if(c.moveToFirst()){
                         displayName=c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
                     }
+                    c.close();
                 }
             }
             // A null or empty display name falls back to the username, e.g. "<username> sent you a
@@ -909,10 +917,10 @@ public class KeyboardFragment extends BaseFragment {
                     float ascent=messageBox.getPaint().getFontMetrics().ascent;
                     float descent=messageBox.getPaint().getFontMetrics().descent;
 
-                    // With no selection, a ':' is appended to carry the span, which is set from
-                    // start to start+1. With a selection, the span covers the selected characters.
+                    // With no selection, a ':' is inserted at the cursor to carry the span, which is
+                    // set from start to start+1. With a selection, the span covers the selected characters.
                     if(end==start){
-                        messageBox.getText().append(":").setSpan(span, start, end + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
+                        messageBox.getText().insert(start, ":").setSpan(span, start, end + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
                     }else{
                         messageBox.getText().setSpan(span,start,end,SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -955,7 +963,7 @@ public class KeyboardFragment extends BaseFragment {
                         int end=messageBox.getSelectionEnd();
 
                         if(end==start){
-                            messageBox.getText().append(":").setSpan(span, start, end + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
+                            messageBox.getText().insert(start, ":").setSpan(span, start, end + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
                         }else{
                             messageBox.getText().setSpan(span,start,end,SPAN_EXCLUSIVE_EXCLUSIVE);
 
