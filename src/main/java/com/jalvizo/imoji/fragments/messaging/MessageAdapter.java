@@ -429,9 +429,14 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 break;
 
             } else if (mimeType.equals("internal/imoji-video")) {
-                MediaItem item = Utils
-                        .getGson()
-                        .fromJson(new String(part.getData()), MediaItem.class);
+                MediaItem item = null;
+                try {
+                    item = Utils.getGson().fromJson(new String(part.getData()), MediaItem.class);
+                } catch (JsonSyntaxException ex) {
+                    ex.printStackTrace();
+                    Log.w(TAG, "invalid json: " + new String(part.getData()));
+                    continue;
+                }
 
                 // Videos use a fixed 384 px height, and 512x384 is a 4:3 load size.
                 holder.mediaImageView.getLayoutParams().height = 384;
@@ -451,9 +456,14 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 mediaVisible = true;
                 break;
             }  else if (mimeType.equals("application/imoji-video-ref")) {
-                MediaItem item = Utils
-                        .getGson()
-                        .fromJson(new String(part.getData()), MediaItem.class);
+                MediaItem item = null;
+                try {
+                    item = Utils.getGson().fromJson(new String(part.getData()), MediaItem.class);
+                } catch (JsonSyntaxException ex) {
+                    ex.printStackTrace();
+                    Log.w(TAG, "invalid json: " + new String(part.getData()));
+                    continue;
+                }
 
                 ViewGroup.LayoutParams params = holder.mediaImageView.getLayoutParams();
                 params.height = 384;
@@ -482,8 +492,9 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         {
             setMediaVisibility(holder, View.VISIBLE);
         } else {
-            // Without media the progress bar is hidden along with the image.
+            // Without media the progress bar and play button are hidden along with the image.
             holder.loadingProgressBar.setVisibility(View.GONE);
+            holder.playButton.setVisibility(View.GONE);
             setMediaVisibility(holder, View.GONE);
         }
     }
@@ -503,6 +514,8 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                     .load(shareLink.imageUrl)
                     .resize(Constants.MEDIA_MAX_WIDTH, 0)
                     .into(holder.linkImageView);
+        } else {
+            holder.linkImageView.setVisibility(View.GONE);
         }
     }
 
@@ -668,11 +681,15 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
         final ViewHolder holder;
         final MessageAdapter adapter;
         final int position;
+        final Message message;
+        final Message prev;
 
         public TimestampTask(MessageAdapter adapter, ViewHolder holder, int position){
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
+            this.message = getMessage(position);
+            this.prev = position > 0 ? getMessage(position - 1) : null;
         }
 
         @Override
@@ -681,12 +698,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 return null;
             }
             long nowTime = System.currentTimeMillis();
-            // Runs off the main thread with the position captured at bind time, so the list must
-            // not change between bind and this read.
-            Message message = getMessage(position);
+            // Runs off the main thread, so it uses the messages captured at bind time instead of
+            // reading the shared list.
+            Message message = this.message;
             Message prev = null;
             if (position > 0){
-                prev = getMessage(position - 1);
+                prev = this.prev;
 
             }
             long messageStamp = 0;
@@ -722,7 +739,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                 if (DateUtils.isToday(messageStamp)){
                     if (!DateUtils.isToday(prevStamp)){
 
-                        return null;
+                        return String.format(context.getString(R.string.hour_timestamp), TimeUtils.timeFormat.format(messageDate));
                     } else if ((messageStamp - prevStamp) > DateUtils.HOUR_IN_MILLIS){
                         // two messages today, older than one hour
                         return String.format(context.getString(R.string.hour_timestamp), TimeUtils.timeFormat.format(messageDate));
@@ -737,7 +754,8 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
                     }
                     return null;
                 } else {
-                    if (c1.get(Calendar.DAY_OF_MONTH) != prevC.get(Calendar.DAY_OF_MONTH)){
+                    if (c1.get(Calendar.YEAR) != prevC.get(Calendar.YEAR)
+                            || c1.get(Calendar.DAY_OF_YEAR) != prevC.get(Calendar.DAY_OF_YEAR)){
                         return TimeUtils.fullDateFormat.format(messageDate);
                     }
                     return null;
