@@ -121,10 +121,7 @@ public class MessageFragment extends BaseFragment
     // Both factories store the names, so this read is valid on either path.
     participantNames = getArguments().getStringArrayList("PARTICIPANT_NAMES_BUNDLE_ARG_KEY");
     
-    if(savedInstanceState == null)
-    {
-      setHasOptionsMenu(true);
-    }
+    setHasOptionsMenu(true);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -290,11 +287,11 @@ public class MessageFragment extends BaseFragment
     {
       if(animation)
       {
-        messageList.smoothScrollToPosition(adapter.getItemCount());
+        messageList.smoothScrollToPosition(Math.max(0, adapter.getItemCount() - 1));
       }
       else
       {
-        messageList.scrollToPosition(adapter.getItemCount());
+        messageList.scrollToPosition(Math.max(0, adapter.getItemCount() - 1));
       }
     }
   }
@@ -425,10 +422,14 @@ public class MessageFragment extends BaseFragment
 
   /**
    * Searches from the end and removes the first match. It returns that message, or null when there
-   * is none. The adapter must already exist.
+   * is none, or while the adapter does not exist yet.
    */
   private Message findMessageByUid(String uid)
   {
+    if(adapter == null)
+    {
+      return null;
+    }
     for(int i = (adapter.getItemCount() - 1);i >= 0;i--)
     {
       Message message = adapter.getMessage(i);
