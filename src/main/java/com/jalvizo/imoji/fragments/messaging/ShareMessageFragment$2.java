@@ -25,7 +25,7 @@ class ShareMessageFragment$2
         // A conversation without a last message or send time sorts after one that has both; equal
         // times give 0.
         if (conv1.getLastMessage() == null || conv1.getLastMessage().getSentAt() == null)
-            return 1;
+            return (conv2.getLastMessage() == null || conv2.getLastMessage().getSentAt() == null) ? 0 : 1;
         else if (conv2.getLastMessage() == null || conv2.getLastMessage().getSentAt() == null)
             return -1;
         else if (conv1.getLastMessage().getSentAt().getTime() > conv2.getLastMessage().getSentAt().getTime())
