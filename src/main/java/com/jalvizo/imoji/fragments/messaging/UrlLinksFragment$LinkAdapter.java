@@ -38,19 +38,26 @@ class UrlLinksFragment$LinkAdapter extends ArrayAdapter<ShareLink> {
             }
 
             final ShareLink link = getItem(position);
-            // Each field is set only when non-null; a null field leaves whatever the reused view
+            // Each field is set when non-null; a null field clears what the reused view
             // already showed.
             if(link.description != null) {
                 holder.description.setText(link.description);
+            } else {
+                holder.description.setText("");
             }
             if(link.url != null) {
                 holder.url.setText(link.url);
+            } else {
+                holder.url.setText("");
             }
             if(link.imageUrl != null) {
                 // Picasso loads the image asynchronously into the row's image view.
                 Picasso.with(fragment.getActivity())
                         .load(link.imageUrl)
                         .into(holder.image);
+            } else {
+                Picasso.with(fragment.getActivity()).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
 
             return convertView;
