@@ -457,7 +457,7 @@ public class ProfileFragment extends BaseFragment {
             emailBody.append("app version: ")
                     .append(pInfo.versionName).append("\n")
                     .append("userId: ").append(Utils.getCurrentUser().userId).append("\n")
-                    .append("android version: ").append(Build.VERSION.RELEASE)
+                    .append("android version: ").append(Build.VERSION.RELEASE).append("\n")
                     .append("device: ").append(Build.MANUFACTURER).append(" ")
                     .append(Build.MODEL).append(" ").append("\n")
                     .append("-------------------------").append("\n");
@@ -545,10 +545,10 @@ public class ProfileFragment extends BaseFragment {
     Imoji pendingImoji;
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.InsertImoji e) {
-        // The imoji is kept as pending whatever the source. The preview animation runs only for
-        // inserts tagged with this fragment's name.
-        pendingImoji = e.imoji;
+        // The imoji is kept as pending, and the preview animation runs, only for inserts tagged
+        // with this fragment's name.
         if(FRAGMENT_NAME.equals(e.tag)) {
+            pendingImoji = e.imoji;
             final Events.MessagingKeyboardEvent.InsertImoji event = e;
             // The image shrinks and fades to half, then grows back while the picked imoji loads
             // into it.

@@ -22,6 +22,7 @@ import com.jalvizo.imoji.AppTestCase;
 import com.jalvizo.imoji.EntryActivity;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.SecretAuthActivity;
+import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
@@ -34,11 +35,13 @@ import com.jalvizo.imoji.util.StartSessionResponseHelper;
 import com.jalvizo.imoji.util.Utils;
 
 import org.junit.Test;
+import de.greenrobot.event.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 
@@ -125,9 +128,17 @@ public class ProfileTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // An imoji inserted in a chat is not a pick of the profile's.
+        Events.MessagingKeyboardEvent.InsertImoji chat = new Events.MessagingKeyboardEvent.InsertImoji();
+        chat.imoji = new Imoji(new ArrayList<String>());
+        chat.imoji.setParentImojiId("seed-gold-diamond");
+        chat.tag = "KeyboardFragment";
+        EventBus.getDefault().post(chat);
         touch(activity, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ib_color));
         touch(activity, done);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(poolIdle());
+        assertNull(Utils.getCurrentUser().profileImojiId);
 
         // The page restarts in the new theme.
         Intent restart = shadowOf(activity).getNextStartedActivity();
