@@ -430,9 +430,8 @@ public class ConvoInfoFragment extends BaseFragment
 		imojiSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Empty input returns false, leaving the action to default handling.
-				// Whitespace-only input is sent as an empty query after trim.
-				if(v.length() > 0) {
+				// Empty or whitespace-only input returns false, leaving the action to default handling.
+				if(v.getText().toString().trim().length() > 0) {
 					String query = v.getText().toString().trim();
 
 					Events.Search.ImojiSearchRequest e = new Events.Search.ImojiSearchRequest();

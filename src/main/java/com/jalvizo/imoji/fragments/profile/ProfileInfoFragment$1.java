@@ -18,9 +18,9 @@ class ProfileInfoFragment$1 implements TextView.OnEditorActionListener {
    @Override
    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
       boolean handled;
-      // Length is checked before trimming, so text of only spaces posts an empty query. Empty text
-      // returns false, leaving the action to the default handling.
-      if(view.length() > 0) {
+      // Length is checked after trimming, so text of only spaces posts no query. Empty or blank
+      // text returns false, leaving the action to the default handling.
+      if(view.getText().toString().trim().length() > 0) {
          String query = view.getText().toString().trim();
          Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
          request.query = query;
