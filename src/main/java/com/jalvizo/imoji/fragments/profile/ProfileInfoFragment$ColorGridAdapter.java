@@ -63,6 +63,7 @@ public class ProfileInfoFragment$ColorGridAdapter extends RecyclerView.Adapter {
 
     public void bindColorCell(ProfileInfoFragment$ViewHolder holder, int position) {
         holder.colorButton.setImageDrawable(new ColorDrawable(this.colors[position]));
+        holder.itemView.setBackgroundResource(0);
         // The static index is used once and reset, so later binds fall back to the saved color.
         if (ProfileInfoFragment.selectedColorIndex == position) {
             ProfileInfoFragment.selectedColorIndex = -1;
