@@ -105,6 +105,8 @@ public class ProfileInfoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Drops the copy added in onCreateView so onPause leaves none registered.
+        getView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
