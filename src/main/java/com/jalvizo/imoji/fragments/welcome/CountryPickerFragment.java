@@ -166,7 +166,7 @@ public class CountryPickerFragment extends Fragment implements Comparator<Countr
         for(Country country: countries)
         {
             // Case-insensitive substring match against b().
-            if(country.b().toLowerCase(Locale.ENGLISH).contains( query.toLowerCase() ) )
+            if(country.b().toLowerCase(Locale.ENGLISH).contains( query.toLowerCase(Locale.ENGLISH) ) )
             {
                 filteredCountries.add(country);
             }
