@@ -14,6 +14,9 @@ class LoginFragment$10 implements Runnable {
 
     @Override
     public void run() {
+        if (fragment.getActivity() == null) {
+            return;
+        }
         Toast.makeText(fragment.getActivity(), "Network Error", Toast.LENGTH_LONG).show();
     }
 }
