@@ -93,14 +93,14 @@ public class PhoneVerificationFragment extends WelcomeBaseFragment {
                 Log.d ( CLASS_NAME, "verifying phone" );
 
 
-                // The progress bar is stopped again in onEventMainThread.
-                progressBar.setVisibility( View.VISIBLE );
-                progressBar.progressiveStart();
-
                 String phoneVerification = verificationEditText.getText ().toString ();
-                // Empty input sends no request.
-                if ( phoneVerification != null && !phoneVerification.isEmpty () )
+                // Empty input sends no request and shows no progress bar.
+                if ( phoneVerification != null && !phoneVerification.isEmpty () ) {
+                    // The progress bar is stopped again in onEventMainThread.
+                    progressBar.setVisibility( View.VISIBLE );
+                    progressBar.progressiveStart();
                     ImojiApi.verifyPhone ( Utils.getCurrentUser ().phone, phoneVerification );
+                }
                 // Done and Enter are consumed even for empty input, so the editor's default action
                 // never runs.
                 handled = true;
