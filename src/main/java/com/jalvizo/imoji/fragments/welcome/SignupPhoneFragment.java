@@ -183,13 +183,13 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         TelephonyManager tMgr = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (tMgr != null) {
             String mPhoneNumber = tMgr.getLine1Number();
-            Phonenumber.PhoneNumber number = new Phonenumber.PhoneNumber();
+            Phonenumber.PhoneNumber number = null;
             try {
                 number = PhoneNumberUtil.getInstance().parse(mPhoneNumber, countryIso);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
-            if (mPhoneNumber != null) {
+            if (mPhoneNumber != null && number != null) {
 
                 phoneEt.setText(String.valueOf(number.getNationalNumber()));
                 phoneEt.setSelection(phoneEt.getText().length());
@@ -234,6 +234,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
      */
     private void showPhoneVerification() {
         prepareForNavigation();
+        registered = false;
         PhoneVerificationFragment fragment = PhoneVerificationFragment.newInstance();
         FragmentTransaction ft = getFragmentManager()
                 .beginTransaction()
@@ -371,7 +372,8 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         user.phoneVerificationStatus = response.phoneStatus;
         user.phoneId = response.phoneId;
         user.save();
-        // Saved in instance state, so a recreated fragment reopens the verification screen.
+        // Saved in instance state until showPhoneVerification runs, so a recreated fragment reopens
+        // the verification screen.
         registered = true;
 
         // Once verified, the user skips the verification screen. The account syncs, the connection
