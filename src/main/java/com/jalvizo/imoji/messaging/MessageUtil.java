@@ -144,7 +144,7 @@ public class MessageUtil {
                 continue;
             }
 
-            if (MimeType.IMOJI_LINK.equals(mimeType) || MimeType.IMOJI_LINK.equals(mimeType)) {
+            if (MimeType.IMOJI_LINK.equals(mimeType) || MimeType.IMOJI_LINK_INTERNAL.equals(mimeType)) {
                 ShareLink shareLink = ShareLink.getLinkFromNetworkJson(new String(data));
 
                 LinkUrlSpan span = new LinkUrlSpan(shareLink.url);
@@ -292,7 +292,7 @@ public class MessageUtil {
                         parts.add(part);
                     } else {
                         link.url = urlSpan.getURL();
-                        part = MessagePart.newInstance((forSerialization) ? MimeType.IMOJI_LINK_REF_INTERNAL :  MimeType.IMOJI_LINK, link.getNetworkRepresentation().getBytes());
+                        part = MessagePart.newInstance((forSerialization) ? MimeType.IMOJI_LINK_INTERNAL :  MimeType.IMOJI_LINK, link.getNetworkRepresentation().getBytes());
                         parts.add(part);
                     }
 
