@@ -304,7 +304,7 @@ public class ApiImplV1 {
         try {
             response = get().createGroup(currentUser.sessionId, currentUser.userId, imageUrl, title);
         } catch (RetrofitError error) {
-
+            error.printStackTrace();
         }
 
         return response;
@@ -320,6 +320,7 @@ public class ApiImplV1 {
         try {
             response = get().updateGroup(currentUser.sessionId, currentUser.userId, imojiGroup.id, imojiGroup.title, imojiGroup.color, imojiGroup.profileIdentifier);
         } catch (RetrofitError error) {
+            error.printStackTrace();
         }
 
         return response;
@@ -340,7 +341,7 @@ public class ApiImplV1 {
             // tags is null, null is passed instead.
             response = get().createImoji(currentUser.sessionId, currentUser.userId, parentImojiId, imojiGroup.id, imoji.originalWebUrl, imoji.tags != null ? Joiner.on(",").join(imoji.tags) : null);
         } catch (RetrofitError error) {
-
+            error.printStackTrace();
         }
 
         return response;
@@ -353,7 +354,7 @@ public class ApiImplV1 {
             // The flags go over the wire as integers: true -> 1, false -> 0.
             response = get().ackImojiImage(currentUser.sessionId, currentUser.userId, imojiId, shown ? 1 : 0, canceled ? 1 : 0);
         } catch (RetrofitError error) {
-
+            error.printStackTrace();
         }
         return response;
     }
@@ -386,7 +387,7 @@ public class ApiImplV1 {
         try {
             response = get().deleteImoji(currentUser.sessionId, currentUser.userId, imojiId);
         } catch (RetrofitError error) {
-
+            error.printStackTrace();
         }
 
         return response;

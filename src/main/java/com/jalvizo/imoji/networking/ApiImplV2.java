@@ -498,7 +498,7 @@ public class ApiImplV2 {
    * @return {@link CreateImojiGroupResponse}
    */
   CreateImojiGroupResponse createGroup(String name, String color) {
-    // The catch block is empty, so any network or HTTP error yields null with no log. The same
+    // Any network or HTTP error is printed and yields null. The same
     // holds for updateGroup, createImoji, ackImojiImage and deleteImoji.
     CreateImojiGroupResponse response = null;
 
@@ -506,6 +506,7 @@ public class ApiImplV2 {
       response = get().createGroup(SharedPreferenceManager.getString("a", null),
           name, color);
     } catch (RetrofitError error) {
+      error.printStackTrace();
     }
     return response;
   }
@@ -524,6 +525,7 @@ public class ApiImplV2 {
           get().updateGroup(SharedPreferenceManager.getString("a", null),
               imojiGroup.id, imojiGroup.title, imojiGroup.color, imojiGroup.profileIdentifier);
     } catch (RetrofitError error) {
+      error.printStackTrace();
     }
     return response;
   }
@@ -547,6 +549,7 @@ public class ApiImplV2 {
               imoji.tags != null ? Joiner.on(",").join(imoji.tags) : null
           );
     } catch (RetrofitError error) {
+      error.printStackTrace();
     }
     return response;
   }
@@ -569,6 +572,7 @@ public class ApiImplV2 {
       response = get().ackImojiImage(SharedPreferenceManager.getString("a", null),
           imojiId, acceptedInt, isFavoritedInt);
     } catch (RetrofitError error) {
+      error.printStackTrace();
     }
     return response;
   }
@@ -607,6 +611,7 @@ public class ApiImplV2 {
     try {
       response = get().deleteImoji(SharedPreferenceManager.getString("a", null), imojiId);
     } catch (RetrofitError error) {
+      error.printStackTrace();
     }
     return response;
   }
