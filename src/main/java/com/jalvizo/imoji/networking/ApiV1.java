@@ -145,6 +145,7 @@ public interface ApiV1 {
     @POST("/authenticateLayerUser")
     AuthLayerResponse authenticateLayerUser(@Field("userId") String userId, @Field("sessionId") String sessiondId, @Field("nonce") String nonce);
 
+    @FormUrlEncoded
     @POST("/imoji")
     void createImoji(@Field("sessionId") String sessionId, @Field("userId") String userId, @Field("parentId") String parentId, @Field("groupId") String groupId, @Field("originalImageUrl") String originalImageUrl, @Field("tags") String tags, Callback<CreateImojiResponse> cb);
 
@@ -152,6 +153,7 @@ public interface ApiV1 {
     @POST("/imoji")
     CreateImojiResponse createImoji(@Field("sessionId") String sessionId, @Field("userId") String userId, @Field("parentId") String parentId, @Field("groupId") String groupId, @Field("originalImageUrl") String originalImageUrl, @Field("tags") String tags);
 
+    @FormUrlEncoded
     @PUT("/imoji")
     void updateImoji(@Field("sessionId") String sessionId, @Field("userId") String userId, @Field("groupId") String groupId, @Field("imojiId") String imojiId, @Field("tags") String tags, Callback<UpdateImojiResponse> cb);
 
