@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -62,7 +63,7 @@ public class ImojiImageService {
      */
     public static final String BASE_IMOJIS_DIR = Utils.getContext().getFilesDir() + File.separator;
 
-    private Map<Long, OnImojiCreatedEvent> mPendingAck = new HashMap<Long, OnImojiCreatedEvent>();
+    private Map<Long, OnImojiCreatedEvent> mPendingAck = Collections.synchronizedMap(new HashMap<Long, OnImojiCreatedEvent>());
 
     public ImojiImageService() {
         EventBus.getDefault().register(this);
@@ -216,7 +217,7 @@ public class ImojiImageService {
      * Acks for ids with no pending response are ignored.
      */
     public void onEvent(ImojiAckSuccessEvent event) {
-        OnImojiCreatedEvent response = mPendingAck.get(event.imoji.getId());
+        OnImojiCreatedEvent response = mPendingAck.remove(event.imoji.getId());
         if(response != null) {
             EventBus.getDefault().post(response);
         }
@@ -322,8 +323,11 @@ public class ImojiImageService {
         File imojiFile = new File(getThumbFilename(imojiId));
         imojiFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(imojiFile);
-        fos.write(pngData);
-        fos.close();
+        try {
+            fos.write(pngData);
+        } finally {
+            fos.close();
+        }
 
         return imojiFile.exists();
     }
@@ -614,7 +618,7 @@ public class ImojiImageService {
             return getCache().get(thumbId);
         }
 
-        private static LruCache<String, String> getCache() {
+        private static synchronized LruCache<String, String> getCache() {
             // The table is created on first use and holds up to 1024 entries.
             if(sLookupTable == null) {
                 sLookupTable = new LruCache<String, String>(1024);

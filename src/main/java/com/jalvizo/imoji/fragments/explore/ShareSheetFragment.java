@@ -542,11 +542,14 @@ public class ShareSheetFragment extends BaseFragment {
                 // Transfer bytes from in to out
                 byte[] buf = new byte[blockSize];
                 int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try {
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
                 copiedUri = Uri.fromFile(newFile);
                 // shareUri now points to the copy, so later shares from this fragment use the
                 // copy.
