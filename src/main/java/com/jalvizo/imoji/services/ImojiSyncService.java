@@ -324,7 +324,6 @@ public class ImojiSyncService extends IntentService {
                 // Restores the state the query selects on, so the imoji is retried on the next
                 // sync.
                 imoji.state = "NEW_PENDING_NOTIF";
-                EventBus.getDefault().post(new Events.ImojiEvent.ImojiCreateFailEvent(imoji));
 
                 Log.w(LOG_TAG, "couldn't create imoji rolling state back to: " + imoji.state);
             }
@@ -454,9 +453,13 @@ public class ImojiSyncService extends IntentService {
 
             final Response response = upload(body, url);
 
-            if (!response.isSuccessful()) {
-                Log.w(LOG_TAG, "launch retry logic - alarm manager");
-                success = false;
+            try {
+                if (!response.isSuccessful()) {
+                    Log.w(LOG_TAG, "launch retry logic - alarm manager");
+                    success = false;
+                }
+            } finally {
+                response.body().close();
             }
 
         } catch (IOException e) {
