@@ -31,11 +31,11 @@ public class OauthRefresherService extends IntentService {
         if (refreshToken != null) {
             GetAuthTokenResponse response = null;
             int failCount = 0;
-            // Up to three attempts, with a 5 s pause after each attempt that gets no response. A
-            // non-null response returns immediately.
+            // Up to three attempts, with a 5 s pause after each attempt that does not succeed. A
+            // successful response returns immediately.
             do {
                 response = ImojiApi.refreshAuthToken(refreshToken);
-                if (response != null) {
+                if (response != null && response.isSuccess()) {
                     Log.d(LOG_TAG, "refreshed token");
                     // Converts seconds to ms in long arithmetic. For example, expires_in 3600
                     // gives now + 3,600,000.
