@@ -41,7 +41,7 @@ public class BitmapContourFinder {
 
             // goto top
             for(int y = seed.y; y >= bounds.top; y--) {
-                int pixel = bitmap.getPixel(cX, y);
+                int pixel = (y >= 0) ? bitmap.getPixel(cX, y) : Color.TRANSPARENT;
                 if(Color.alpha(pixel) == 0) {
                     // The pre-increment steps back down one row, so the start point is the topmost
                     // opaque pixel in the seed's column.
@@ -74,13 +74,14 @@ public class BitmapContourFinder {
                 // clockwise sweep resumes just past it.
                 directionHelper.setDirection(direction);
                 // find the next point
-                while(true) {
+                for(int i = 0; i < 8; i++) {
                     // Rotates before checking, so the pixel that direction points at is not tested
                     // again.
                     directionHelper.advance(direction);
                     check.set(current.x, current.y);
                     check.offset(direction.x, direction.y);
-                    int pixel = bitmap.getPixel(check.x, check.y);
+                    int pixel = (check.x >= 0 && check.y >= 0 && check.x < bitmap.getWidth() && check.y < bitmap.getHeight())
+                            ? bitmap.getPixel(check.x, check.y) : Color.TRANSPARENT;
                     if(Color.alpha(pixel) != 0) {
                         current.set(check.x, check.y);
                         path.lineTo(current.x, current.y);
@@ -143,6 +144,9 @@ public class BitmapContourFinder {
      */
     private boolean checkPixel(Point c, Point toCheck, int x, int y) {
         toCheck.set(x, y);
+        if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
+            return false;
+        }
         int pixel = bitmap.getPixel(toCheck.x, toCheck.y);
         return (Color.alpha(pixel) != 0);
     }

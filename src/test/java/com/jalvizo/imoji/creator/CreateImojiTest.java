@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.jalvizo.imoji.fragments.explore.ExploreCollectionFragment;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.services.ImojiSyncService;
+import com.jalvizo.imoji.util.BitmapContourFinder;
 import com.jalvizo.imoji.util.Utils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -44,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +150,16 @@ public class CreateImojiTest extends AppTestCase {
     }
 
     /** Signs in and opens the main screen's camera tab. */
+    @Test(timeout = 10000)
+    public void trimTracesALonePixelAndAShapeOnTheBorder() {
+        Bitmap lone = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        lone.setPixel(20, 20, Color.BLACK);
+        assertNotNull(new BitmapContourFinder(lone, new Rect(10, 10, 30, 30)).traceContour());
+        Bitmap filled = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        filled.eraseColor(Color.BLACK);
+        assertNotNull(new BitmapContourFinder(filled, new Rect(0, 0, 10, 10)).traceContour());
+    }
+
     static ActivityController<MainActivity> openCameraTab() throws Exception {
         logIn("demo", "demo1234");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
