@@ -37,6 +37,10 @@ public class Allocation {
         return new Allocation(new Type(type.x, type.y), usage);
     }
 
+    /** Nothing to free: the host JVM's garbage collector owns the memory. */
+    public void destroy() {
+    }
+
     public Type getType() {
         return type;
     }

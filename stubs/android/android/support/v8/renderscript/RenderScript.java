@@ -13,4 +13,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Nothing to free: the host JVM's garbage collector owns the memory. */
+    public void destroy() {
+    }
 }

@@ -12,6 +12,10 @@ public class ScriptIntrinsicBlend {
         return new ScriptIntrinsicBlend();
     }
 
+    /** Nothing to free: the host JVM's garbage collector owns the memory. */
+    public void destroy() {
+    }
+
     /** Destination in: dst = dst * src.a, on every channel of aout, with ain as the source. */
     public void forEachDstIn(Allocation ain, Allocation aout) {
         int[] src = ain.data;

@@ -16,6 +16,10 @@ public class ScriptIntrinsicBlur {
         return new ScriptIntrinsicBlur();
     }
 
+    /** Nothing to free: the host JVM's garbage collector owns the memory. */
+    public void destroy() {
+    }
+
     public void setInput(Allocation in) {
         input = in;
     }

@@ -69,6 +69,13 @@ public class ImojiSmoother {
         blendScript.forEachDstIn(contrastAllocation, maskAllocation);
 
         maskAllocation.copyTo(result);
+        // The shared RenderScript lives on; this smoother's allocations and scripts are freed.
+        inputAllocation.destroy();
+        blurredAllocation.destroy();
+        contrastAllocation.destroy();
+        maskAllocation.destroy();
+        blurScript.destroy();
+        blendScript.destroy();
 
         return result;
     }

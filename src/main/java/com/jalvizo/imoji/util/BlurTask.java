@@ -51,6 +51,10 @@ final class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
         scriptIntrinsicBlur.setInput(input);
         scriptIntrinsicBlur.forEach(output);
         output.copyTo(blurredBitmap);
+        scriptIntrinsicBlur.destroy();
+        input.destroy();
+        output.destroy();
+        renderScript.destroy();
         // Odd sizes lose a pixel: a width of 1081 halves to 540 and comes back as 1080.
         return Bitmap.createScaledBitmap(blurredBitmap, blurredBitmap.getWidth() * 2,
                 blurredBitmap.getHeight() * 2, false);
