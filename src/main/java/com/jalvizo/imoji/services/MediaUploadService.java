@@ -20,6 +20,7 @@ import com.calroto.sdk.messaging.Message;
 import com.google.common.io.ByteStreams;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,8 +138,13 @@ public class MediaUploadService extends IntentService {
         if (response == null || !response.isSuccess()) {
             return null;
         }
-        RequestBody body = RequestBody.create(MediaType.parse(mimeType), data);
-        return NetworkUtils.executeRequest(body, response.uploadUrl).isSuccessful() ? response.url : null;
+        RequestBody body = RequestBody.create(mimeType != null ? MediaType.parse(mimeType) : null, data);
+        Response r = NetworkUtils.executeRequest(body, response.uploadUrl);
+        try {
+            return r.isSuccessful() ? response.url : null;
+        } finally {
+            r.body().close();
+        }
     }
 
     /**

@@ -29,7 +29,8 @@ public class NetworkUtils {
         try {
             ContentResolver cr = context.getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            // The content type sent is whatever the resolver reports for imageUri.
+            // The content type sent is whatever the resolver reports for imageUri; none when it
+            // reports no type.
             String type = cr.getType(imageUri);
             // get() loads the image synchronously, so this method must not run on the main thread.
             Bitmap scaledBitmap = Picasso.with(context).load(imageUri).resize(widthSetting, heightSetting).centerCrop().get();
@@ -40,11 +41,15 @@ public class NetworkUtils {
             scaledBitmap.compress(jpeg, 100, bos);
             byte[] data = bos.toByteArray();
 
-            final RequestBody requestBody = RequestBody.create(MediaType.parse(type), data);
+            final RequestBody requestBody = RequestBody.create(type != null ? MediaType.parse(type) : null, data);
             Response r = NetworkUtils.executeRequest(requestBody, uri);
-            result = r.isSuccessful();
-            if (!result) {
-                Log.w(TAG, "upload failed");
+            try {
+                result = r.isSuccessful();
+                if (!result) {
+                    Log.w(TAG, "upload failed");
+                }
+            } finally {
+                r.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
