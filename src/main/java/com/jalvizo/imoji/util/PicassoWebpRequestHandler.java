@@ -54,13 +54,17 @@ public class PicassoWebpRequestHandler extends RequestHandler {
             int initialSize = contentLength > 0 && contentLength <= 1024 * 1024 ? (int) contentLength : 8192;
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(initialSize);
             byte[] chunk = new byte[8192];
-            while(true) {
-                int count = inputStream.read(chunk);
-                if(count == -1) {
-                    break;
-                }
+            try {
+                while(true) {
+                    int count = inputStream.read(chunk);
+                    if(count == -1) {
+                        break;
+                    }
 
-                outputStream.write(chunk, 0, count);
+                    outputStream.write(chunk, 0, count);
+                }
+            } finally {
+                inputStream.close();
             }
 
             byte[] bytes = outputStream.toByteArray();
