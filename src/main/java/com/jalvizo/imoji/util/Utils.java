@@ -440,7 +440,11 @@ public class Utils {
         // image did not load.
         if (photo != null && bitmap != null) {
             FileOutputStream stream = new FileOutputStream(photo);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
             MediaUtils.addToGallery(context, photo);
             JSONObject object = new JSONObject();
             try {
