@@ -25,6 +25,10 @@ public class DotDotDotView extends View {
 	
 	private int dotIndex = 0;
 	
+	public DotDotDotView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public DotDotDotView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
@@ -35,6 +39,7 @@ public class DotDotDotView extends View {
 		fourthColor = attributes.getColor(3, 0xffffffff);
 		dotRadius = attributes.getDimensionPixelSize(4, 0);
 		frameDelay = attributes.getInt(5, 100);
+		attributes.recycle();
 		
 		dotPaint = new Paint();
 		dotPaint.setColor(dotColor);
