@@ -165,7 +165,7 @@ public class ImojiEditorView extends ViewGroup  implements Target {
             final View child = getChildAt(i);
 
             if (child.getVisibility() != GONE) {
-                child.layout(l, t, r, b);
+                child.layout(0, 0, r - l, b - t);
             }
         }
     }
