@@ -87,8 +87,8 @@ public class OvalFrameView extends View
   {
     super.onSizeChanged(w, h, oldw, oldh);
     Log.d(logTag, "size changed: " + w + ", " + h + ", " + oldw + ", " + oldh);
-    // The mask is rebuilt on every non-zero size change.
-    if ((w != 0) || (h != 0))
+    // The mask is rebuilt on every size change where both sides are non-zero.
+    if ((w != 0) && (h != 0))
     {
       // dim the whole view, cut out the oval and outline it with two dashed strokes
       this.maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
