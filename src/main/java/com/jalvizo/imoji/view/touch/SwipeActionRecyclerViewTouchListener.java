@@ -318,6 +318,7 @@ public class SwipeActionRecyclerViewTouchListener implements View.OnTouchListene
             MotionEvent cancelEvent = MotionEvent.obtain(now,
                     now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
             recyclerView.dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
 
             // Cleared after reporting so the next batch starts empty.
             pendingActions.clear();
