@@ -1,6 +1,5 @@
 // Stand-in for the country picker library (not served): one country, an ISO 3166 code and a display
-// name. Members keep the names the app calls: a(String) = setCode, a() = getCode, b(String) =
-// setName, b() = getName.
+// name.
 package com.countrypicker;
 
 public class Country {
@@ -8,23 +7,19 @@ public class Country {
     private String code;
     private String name;
 
-    /** getCode */
-    public String a() {
+    public String getCode() {
         return code;
     }
 
-    /** setCode */
-    public void a(String code) {
+    public void setCode(String code) {
         this.code = code;
     }
 
-    /** getName */
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    /** setName */
-    public void b(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 }

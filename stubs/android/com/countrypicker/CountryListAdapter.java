@@ -48,7 +48,7 @@ public class CountryListAdapter extends BaseAdapter {
             row.setPadding(padding, padding, padding, padding);
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        row.setText(getItem(position).b());
+        row.setText(getItem(position).getName());
         return row;
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the country picker library (not served): told which country the user picked.
-// a(name, code) = onSelectCountry.
 package com.countrypicker;
 
 public interface CountryPickerListener {
 
-    /** onSelectCountry */
-    void a(String name, String code);
+    void onSelectCountry(String name, String code);
 }

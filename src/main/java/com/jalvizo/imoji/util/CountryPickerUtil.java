@@ -39,8 +39,8 @@ public class CountryPickerUtil {
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
                     Country country = new Country();
-                    country.a(key);
-                    country.b(jsonObject.getString(key));
+                    country.setCode(key);
+                    country.setName(jsonObject.getString(key));
                     countries.add(country);
                 }
                 // Sorted by the field set from each JSON value, so the order does not depend on
@@ -48,7 +48,7 @@ public class CountryPickerUtil {
                 Collections.sort(countries, new Comparator<Country>() {
                     @Override
                     public int compare(Country lhs, Country rhs) {
-                        return lhs.b().compareTo(rhs.b());
+                        return lhs.getName().compareTo(rhs.getName());
                     }
                 });
             } catch (Exception e) {
@@ -73,7 +73,7 @@ public class CountryPickerUtil {
      * @return resource ID of drawable
      */
     public static int getFlagResId(Country country) {
-        return getDrawableId("flag_" + country.a().toLowerCase(Locale.ENGLISH));
+        return getDrawableId("flag_" + country.getCode().toLowerCase(Locale.ENGLISH));
     }
 
     /**

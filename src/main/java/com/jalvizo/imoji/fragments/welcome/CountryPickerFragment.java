@@ -74,8 +74,8 @@ public class CountryPickerFragment extends Fragment implements Comparator<Countr
         {
           String key = keys.next();
           Country country = new Country();
-          country.a(key);
-          country.b(object.getString(key));
+          country.setCode(key);
+          country.setName(object.getString(key));
           countries.add(country);
         }
         // JSONObject key order is not defined, so sorting gives a fixed display order.
@@ -130,7 +130,7 @@ public class CountryPickerFragment extends Fragment implements Comparator<Countr
         {
           // The position indexes the filtered list the user sees, not the full list.
           Country country = filteredCountries.get(i);
-          listener.a(country.b(), country.a());
+          listener.onSelectCountry(country.getName(), country.getCode());
         }
       }
     });
@@ -166,7 +166,7 @@ public class CountryPickerFragment extends Fragment implements Comparator<Countr
         for(Country country: countries)
         {
             // Case-insensitive substring match against b().
-            if(country.b().toLowerCase(Locale.ENGLISH).contains( query.toLowerCase(Locale.ENGLISH) ) )
+            if(country.getName().toLowerCase(Locale.ENGLISH).contains( query.toLowerCase(Locale.ENGLISH) ) )
             {
                 filteredCountries.add(country);
             }
@@ -176,6 +176,6 @@ public class CountryPickerFragment extends Fragment implements Comparator<Countr
     }
   public int compareByName(Country o1, Country o2)
   {
-    return o1.b().compareTo(o2.b());
+    return o1.getName().compareTo(o2.getName());
   }
 }

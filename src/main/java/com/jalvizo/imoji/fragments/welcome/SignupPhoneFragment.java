@@ -77,7 +77,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Country country = (Country) parent.getItemAtPosition(position);
 
-            int countryCode =  PhoneNumberUtil.getInstance().getCountryCodeForRegion(country.a());
+            int countryCode =  PhoneNumberUtil.getInstance().getCountryCodeForRegion(country.getCode());
             countryCodeEt.setText("+" + String.valueOf(countryCode));
         }
 
@@ -217,7 +217,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
         // rewrites the code field. If no entry matches, the selection is left unchanged.
         for (int i = 0; i < countrySpinner.getCount(); i++) {
             Country country = (Country) countrySpinner.getItemAtPosition(i);
-            if (country.a().equals(countryIso)) {
+            if (country.getCode().equals(countryIso)) {
                 countrySpinner.setSelection(i);
                 break;
             }
@@ -307,7 +307,7 @@ public class SignupPhoneFragment extends WelcomeBaseFragment {
             }
 
             Country country = getItem(position);
-            holder.country.setText(country.b());
+            holder.country.setText(country.getName());
             int drawableId = CountryPickerUtil.getFlagResId(country);
             holder.flag.setImageResource(drawableId);
 
