@@ -138,7 +138,7 @@ public class AuthActivity extends BaseActivity implements
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
 				.addApi(Plus.API, Plus.PlusOptions.builder().build())
-				.addScope(Plus.d)
+				.addScope(Plus.SCOPE_PLUS_LOGIN)
 				.build();
 	}
 
@@ -146,7 +146,7 @@ public class AuthActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		googleApiClient.b();
+		googleApiClient.connect();
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class AuthActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (googleApiClient.d()) {
-			googleApiClient.c();
+		if (googleApiClient.isConnected()) {
+			googleApiClient.disconnect();
 		}
 	}
 
@@ -341,16 +341,16 @@ public class AuthActivity extends BaseActivity implements
 		signInRequested = false;
 
 		Crouton.makeText(this, "Google+ SignIn Successfull", Style.INFO).show();
-		Person person = Plus.g.a(googleApiClient);
-		Plus.h.c(googleApiClient);
+		Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+		Plus.AccountApi.getAccountName(googleApiClient);
 
-		int gender = person.d() != null ? person.d().d() : 0;
+		int gender = person.getAgeRange() != null ? person.getAgeRange().getMin() : 0;
 
-		SharedPreferenceManager.putString2("FIRST_NAME", person.g().e());
-		SharedPreferenceManager.putString2("LAST_NAME", person.g().d());
-		SharedPreferenceManager.putString2("DISPLAY_NAME", person.e());
+		SharedPreferenceManager.putString2("FIRST_NAME", person.getName().getGivenName());
+		SharedPreferenceManager.putString2("LAST_NAME", person.getName().getFamilyName());
+		SharedPreferenceManager.putString2("DISPLAY_NAME", person.getDisplayName());
 
-		externalId = person.f();
+		externalId = person.getId();
 		provider = AuthProvider.GOOGLE_PLUS;
 		// Cleared so an email left over from an earlier Facebook attempt is not sent with the
 		// Google identity when the token request retries.
@@ -379,25 +379,25 @@ public class AuthActivity extends BaseActivity implements
 	}
 
 	public void reconnectGoogleClient() {
-		if (!googleApiClient.e() && googleApiClient.d()) {
-			Plus.h.b(googleApiClient);
-			Plus.h.a(googleApiClient);
+		if (!googleApiClient.isConnecting() && googleApiClient.isConnected()) {
+			Plus.AccountApi.clearDefaultAccount(googleApiClient);
+			Plus.AccountApi.revokeAccessAndDisconnect(googleApiClient);
 
 			// The replacement client is built with the same callbacks, API and scope as the first.
 			googleApiClient = buildGoogleApiClient();
-			googleApiClient.b();
+			googleApiClient.connect();
 		}
 	}
 
 	// ***** Public Methods
 	public void signInWithGoogle() {
-		if (!googleApiClient.e() && !googleApiClient.d()) {
+		if (!googleApiClient.isConnecting() && !googleApiClient.isConnected()) {
 			ImojiAnalytics.getMixpanel().track("signupGoogleEnter", null);
 
 			// Set before resolving so a failure that arrives later also triggers resolution.
 			signInRequested = true;
 			resolveConnectionFailure();
-		} else if (googleApiClient.d()) {
+		} else if (googleApiClient.isConnected()) {
 			fetchGooglePlusProfile();
 		} else {
 			Crouton.makeText(this, getString(R.string.connecting_please_try_again),
@@ -438,8 +438,8 @@ public class AuthActivity extends BaseActivity implements
 
 			// Cleared whatever the outcome so the next failure can be resolved again.
 			resolvingError = false;
-			if (!googleApiClient.e()) {
-				googleApiClient.b();
+			if (!googleApiClient.isConnecting()) {
+				googleApiClient.connect();
 			}
 		} else {
 			super.onActivityResult(requestCode, responseCode, intent);
@@ -449,7 +449,7 @@ public class AuthActivity extends BaseActivity implements
 	}
 
 	private void resolveConnectionFailure() {
-		if (connectionResult != null && connectionResult.a()) {
+		if (connectionResult != null && connectionResult.hasResolution()) {
 			try {
 				// Set before launching so failures reported meanwhile are ignored. It is reset if
 				// the resolution intent cannot be sent.
@@ -459,7 +459,7 @@ public class AuthActivity extends BaseActivity implements
 
 			} catch (IntentSender.SendIntentException e) {
 				resolvingError = false;
-				googleApiClient.b();
+				googleApiClient.connect();
 			}
 		}
 	}

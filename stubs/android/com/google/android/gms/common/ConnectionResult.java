@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ConnectionResult (Play services are not served): the outcome of
-// a GoogleApiClient connection, with the members its callers use. a() = hasResolution.
+// a GoogleApiClient connection, with the members its callers use.
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
@@ -12,8 +12,8 @@ public class ConnectionResult {
     public ConnectionResult(int errorCode) {
     }
 
-    /** hasResolution: no failure here has an intent that lets the user fix it. */
-    public boolean a() {
+    /** No failure here has an intent that lets the user fix it. */
+    public boolean hasResolution() {
         return false;
     }
 

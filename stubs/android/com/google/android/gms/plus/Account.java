@@ -1,6 +1,5 @@
-// Stand-in for Google Play services' Plus AccountApi (not served). Names as AuthActivity calls them:
-// a(client) = revokeAccessAndDisconnect, b(client) = clearDefaultAccount, c(client) = getAccountName.
-// A stand-in client holds no account, so there is nothing to clear and no name.
+// Stand-in for Google Play services' Plus AccountApi (not served). A stand-in client holds no
+// account, so there is nothing to clear and no name.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,17 +9,14 @@ public final class Account {
     Account() {
     }
 
-    /** revokeAccessAndDisconnect */
-    public void a(GoogleApiClient client) {
-        client.c();
+    public void revokeAccessAndDisconnect(GoogleApiClient client) {
+        client.disconnect();
     }
 
-    /** clearDefaultAccount */
-    public void b(GoogleApiClient client) {
+    public void clearDefaultAccount(GoogleApiClient client) {
     }
 
-    /** getAccountName */
-    public String c(GoogleApiClient client) {
+    public String getAccountName(GoogleApiClient client) {
         return null;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Plus PeopleApi (not served). a(client) = getCurrentPerson: a
-// stand-in client is never connected, so there is no current person.
+// Stand-in for Google Play services' Plus PeopleApi (not served). A stand-in client is never
+// connected, so there is no current person.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,8 +10,7 @@ public final class People {
     People() {
     }
 
-    /** getCurrentPerson */
-    public Person a(GoogleApiClient client) {
+    public Person getCurrentPerson(GoogleApiClient client) {
         return null;
     }
 }

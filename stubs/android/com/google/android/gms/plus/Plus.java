@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Plus entry point (not served). Field names are the ones
-// AuthActivity uses: d = SCOPE_PLUS_LOGIN, g = PeopleApi, h = AccountApi.
+// Stand-in for Google Play services' Plus entry point (not served). Only the fields
+// AuthActivity uses are here.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -9,14 +9,11 @@ public final class Plus {
 
     public static final Api<PlusOptions> API = new Api<PlusOptions>("Plus.API");
 
-    /** SCOPE_PLUS_LOGIN */
-    public static final Scope d = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 
-    /** PeopleApi */
-    public static final People g = new People();
+    public static final People PeopleApi = new People();
 
-    /** AccountApi */
-    public static final Account h = new Account();
+    public static final Account AccountApi = new Account();
 
     public static final class PlusOptions {
 

@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (not served). No Google sign-in service exists
 // here, so connect reports, on the main thread, a failure without resolution (SERVICE_MISSING) and
-// the client never becomes connected. Members keep the names AuthActivity calls: b() = connect,
-// c() = disconnect, d() = isConnected, e() = isConnecting.
+// the client never becomes connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -34,8 +33,7 @@ public class GoogleApiClient {
         failedListeners = builder.failedListeners;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         if (connecting) {
             return;
         }
@@ -55,18 +53,15 @@ public class GoogleApiClient {
         });
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         connecting = false;
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return false;
     }
 
-    /** isConnecting */
-    public boolean e() {
+    public boolean isConnecting() {
         return connecting;
     }
 

@@ -1,31 +1,23 @@
-// Stand-in for Google Play services' Plus Person (not served), with the getters AuthActivity reads:
-// d() = getAgeRange, e() = getDisplayName, f() = getId, g() = getName.
+// Stand-in for Google Play services' Plus Person (not served), with the getters AuthActivity reads.
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
 
-    /** getAgeRange */
-    AgeRange d();
+    AgeRange getAgeRange();
 
-    /** getDisplayName */
-    String e();
+    String getDisplayName();
 
-    /** getId */
-    String f();
+    String getId();
 
-    /** getName */
-    Name g();
+    Name getName();
 
     interface AgeRange {
-        /** getMin */
-        int d();
+        int getMin();
     }
 
     interface Name {
-        /** getFamilyName */
-        String d();
+        String getFamilyName();
 
-        /** getGivenName */
-        String e();
+        String getGivenName();
     }
 }
