@@ -32,7 +32,7 @@ public class BaseActivity extends ActionBarActivity {
         }
         super.onCreate(savedInstanceState);
 
-        ViewServer.a((Context) this).a(this);
+        ViewServer.get((Context) this).addWindow(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BaseActivity extends ActionBarActivity {
         ImojiApplication.getInstance().setActive(true);
         super.onResume();
         resumed = true;
-        ViewServer.a((Context) this).c(this);
+        ViewServer.get((Context) this).setFocusedWindow(this);
 
         AppEventsLogger.activateApp(this);
     }
@@ -86,7 +86,7 @@ public class BaseActivity extends ActionBarActivity {
         mp.flush();
         super.onDestroy();
 
-        ViewServer.a((Context) this).b(this);
+        ViewServer.get((Context) this).removeWindow(this);
 
         Crouton.cancelAllCroutons();
     }

@@ -56,7 +56,7 @@ public class ImojiApplication extends Application {
 
     private void initLibraries() {
         Crashlytics crashlytics = new Crashlytics();
-        Fabric.a(this, crashlytics);
+        Fabric.with(this, crashlytics);
 
         cache = CacheBuilder.newBuilder()
                 .expireAfterWrite(90L, TimeUnit.MINUTES)

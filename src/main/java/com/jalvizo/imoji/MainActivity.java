@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity {
         // TRIM_MEMORY_UI_HIDDEN and every higher level, including the background levels, reach
         // this call.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            PicassoUtils.a(Picasso.with(this)).clear();
+            PicassoUtils.getCache(Picasso.with(this)).clear();
         }
     }
 

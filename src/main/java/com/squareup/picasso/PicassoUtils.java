@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 public class PicassoUtils {
 
     /** The memory cache of the given Picasso instance. */
-    public static Cache a(Picasso picasso) {
+    public static Cache getCache(Picasso picasso) {
         return picasso.cache;
     }
 
@@ -18,12 +18,12 @@ public class PicassoUtils {
      * Looks the request up in the memory cache only, under the key Picasso itself uses for it, and
      * returns null on a miss. Safe off the main thread: the key is built in its own buffer.
      */
-    public static Bitmap a(Picasso picasso, Request request) {
+    public static Bitmap getCachedBitmap(Picasso picasso, Request request) {
         return picasso.quickMemoryCacheCheck(Utils.createKey(request, new StringBuilder()));
     }
 
     /** The downloader the given Picasso instance loads network images with. */
-    public static Downloader b(Picasso picasso) {
+    public static Downloader getDownloader(Picasso picasso) {
         return picasso.dispatcher.downloader;
     }
 }

@@ -1,7 +1,5 @@
 // Stand-in for ViewServer, the HierarchyViewer debug helper (a single source file apps copy in; not
-// served). It opens no socket, so it keeps nothing of the windows it is told about. The members keep
-// the names BaseActivity calls: a(Context) = get, a(Activity) = addWindow, b(Activity) =
-// removeWindow, c(Activity) = setFocusedWindow.
+// served). It opens no socket, so it keeps nothing of the windows it is told about.
 package com.android.debug.hv;
 
 import android.app.Activity;
@@ -12,19 +10,19 @@ public class ViewServer {
     private static ViewServer server;
 
     /** The one server of the process. */
-    public static synchronized ViewServer a(Context context) {
+    public static synchronized ViewServer get(Context context) {
         if (server == null) {
             server = new ViewServer();
         }
         return server;
     }
 
-    public void a(Activity activity) {
+    public void addWindow(Activity activity) {
     }
 
-    public void b(Activity activity) {
+    public void removeWindow(Activity activity) {
     }
 
-    public void c(Activity activity) {
+    public void setFocusedWindow(Activity activity) {
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class Fabric {
 
-    /** Fabric.with, under the name its caller uses. */
-    public static void a(Context context, Kit... given) {
+    public static void with(Context context, Kit... given) {
     }
 }

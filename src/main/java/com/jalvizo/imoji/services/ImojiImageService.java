@@ -445,7 +445,7 @@ public class ImojiImageService {
             // when blocking, poll the memory cache until the image shows up or the timeout passes
             do {
 
-                bitmap = PicassoUtils.a(Picasso.with(ctx), request);
+                bitmap = PicassoUtils.getCachedBitmap(Picasso.with(ctx), request);
 
                 if(bitmap != null || !block) {
                     break;

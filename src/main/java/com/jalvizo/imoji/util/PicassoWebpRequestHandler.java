@@ -40,7 +40,7 @@ public class PicassoWebpRequestHandler extends RequestHandler {
         RequestHandler.Result result = null;
 
         Downloader.Response response = PicassoUtils
-                .b(Picasso.with(Utils.getContext()))
+                .getDownloader(Picasso.with(Utils.getContext()))
                 .load(data.uri, networkPolicy);
 
         // A bitmap the downloader already holds is reported as loaded from disk.
