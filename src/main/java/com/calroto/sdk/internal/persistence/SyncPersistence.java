@@ -12,7 +12,7 @@ import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
 import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl;
 import com.calroto.sdk.internal.messaging.models.MessageImpl;
 import com.calroto.sdk.internal.messaging.models.MessagePartImpl;
-import com.calroto.sdk.internal.persistence.sync.Helper$MessageIndex;
+import com.calroto.sdk.internal.persistence.sync.Helper;
 import com.calroto.sdk.internal.persistence.sync.Load;
 import com.calroto.sdk.internal.syncrecon.Reindexer$Persistence;
 import com.calroto.sdk.internal.syncrecon.SyncableChange;
@@ -205,13 +205,13 @@ public class SyncPersistence implements Reindexer$Persistence {
     // Reindexer$Persistence
 
     @Override
-    public List<Helper$MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId) {
-        List<Helper$MessageIndex> list = new ArrayList<Helper$MessageIndex>();
+    public List<Helper.MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId) {
+        List<Helper.MessageIndex> list = new ArrayList<Helper.MessageIndex>();
         Cursor c = db.rawQuery("SELECT object_identifier, message_index FROM messages WHERE conversation_database_identifier = ? AND deleted_at IS NULL"
                 + " ORDER BY message_index IS NULL, message_index, database_identifier", new String[]{String.valueOf(conversationId)});
         try {
             while (c.moveToNext()) {
-                list.add(new Helper$MessageIndex(Uri.parse(c.getString(0)), c.isNull(1) ? null : Integer.valueOf(c.getInt(1))));
+                list.add(new Helper.MessageIndex(Uri.parse(c.getString(0)), c.isNull(1) ? null : Integer.valueOf(c.getInt(1))));
             }
         } finally {
             c.close();

@@ -3,7 +3,7 @@ package com.calroto.sdk.internal.syncrecon;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.calroto.sdk.internal.persistence.sync.Helper$MessageIndex;
+import com.calroto.sdk.internal.persistence.sync.Helper;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public interface Reindexer$Persistence {
 	/**
 	 * List order sets the new indexes; an entry's index may be null.
 	 */
-	List<Helper$MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId);
+	List<Helper.MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId);
 
 	Uri conversationUri(SQLiteDatabase db, Long conversationId);
 

@@ -8,7 +8,7 @@ import com.calroto.sdk.internal.messaging.ChangeableCache;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.MessageImpl;
-import com.calroto.sdk.internal.persistence.sync.Helper$MessageIndex;
+import com.calroto.sdk.internal.persistence.sync.Helper;
 import com.calroto.sdk.messaging.Message;
 
 import java.util.LinkedList;
@@ -26,7 +26,7 @@ public class Reindexer {
         List<Changeable> changesNeedingPersistence = new LinkedList<>();
         for (Long cid : cids) {
             // Find all MessageIndexes
-            List<Helper$MessageIndex> indices = persistence.queryMessageIndexes(db, cid);
+            List<Helper.MessageIndex> indices = persistence.queryMessageIndexes(db, cid);
             if (indices.isEmpty()) continue;
 
             int maxIndex = Integer.MIN_VALUE;
@@ -34,7 +34,7 @@ public class Reindexer {
             // Starts at -1 so the first entry gets 0. Indexes become dense in query order: stored
             // 0, 2, 5 become 0, 1, 2, and only the last two are rewritten.
             int desiredIndex = -1;
-            for (Helper$MessageIndex element : indices) {
+            for (Helper.MessageIndex element : indices) {
                 desiredIndex++;
                 Uri messageUri = element.getUri();
                 Integer index = element.getIndex();

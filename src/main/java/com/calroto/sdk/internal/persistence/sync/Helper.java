@@ -2,6 +2,7 @@ package com.calroto.sdk.internal.persistence.sync;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.calroto.transport.model.Event;
 
@@ -41,6 +42,27 @@ public class Helper {
             return c.moveToFirst() ? Long.valueOf(c.getLong(0)) : null;
         } finally {
             c.close();
+        }
+    }
+
+    /**
+     * A message's URI with its stored index (null when it has none).
+     */
+    public static class MessageIndex {
+        private final Uri uri;
+        private final Integer index;
+
+        public MessageIndex(Uri uri, Integer index) {
+            this.uri = uri;
+            this.index = index;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Integer getIndex() {
+            return index;
         }
     }
 }
