@@ -14,7 +14,7 @@ import com.calroto.sdk.internal.messaging.models.MessageImpl;
 import com.calroto.sdk.internal.messaging.models.MessagePartImpl;
 import com.calroto.sdk.internal.persistence.sync.Helper;
 import com.calroto.sdk.internal.persistence.sync.Load;
-import com.calroto.sdk.internal.syncrecon.Reindexer$Persistence;
+import com.calroto.sdk.internal.syncrecon.Reindexer;
 import com.calroto.sdk.internal.syncrecon.SyncableChange;
 import com.calroto.sdk.internal.utils.Metadata;
 import com.calroto.sdk.messaging.Conversation;
@@ -36,7 +36,7 @@ import java.util.UUID;
  * the outbox: every local write of a conversation or message also adds a syncable_changes row that
  * the next sync sends to the server. All values go in as bound parameters.
  */
-public class SyncPersistence implements Reindexer$Persistence {
+public class SyncPersistence implements Reindexer.Persistence {
     static final int VERSION = 1;
 
     static final String[] SCHEMA = {
@@ -202,7 +202,7 @@ public class SyncPersistence implements Reindexer$Persistence {
         return uris.isEmpty() ? null : uris.get(0);
     }
 
-    // Reindexer$Persistence
+    // Reindexer.Persistence
 
     @Override
     public List<Helper.MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId) {

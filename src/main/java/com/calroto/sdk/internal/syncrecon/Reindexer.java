@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class Reindexer {
 
-    public static synchronized void reindexConversations(SQLiteDatabase db, Iterable<Long> cids, Reindexer$Persistence persistence, ChangeableCache cache, ChangeableTransaction tx) {
+    public static synchronized void reindexConversations(SQLiteDatabase db, Iterable<Long> cids, Persistence persistence, ChangeableCache cache, ChangeableTransaction tx) {
         // All edits are collected here and persisted together in one call at the end, so an
         // exception earlier persists nothing.
         List<Changeable> changesNeedingPersistence = new LinkedList<>();
@@ -98,5 +98,19 @@ public class Reindexer {
         }
 
         if (!changesNeedingPersistence.isEmpty()) cache.persistChanges(tx, changesNeedingPersistence);
+    }
+
+    public static interface Persistence {
+        /**
+         * List order sets the new indexes; an entry's index may be null.
+         */
+        List<Helper.MessageIndex> queryMessageIndexes(SQLiteDatabase db, Long conversationId);
+
+        Uri conversationUri(SQLiteDatabase db, Long conversationId);
+
+        /**
+         * Null means the conversation has no last message.
+         */
+        Uri lastMessageUri(SQLiteDatabase db, Long conversationId);
     }
 }
