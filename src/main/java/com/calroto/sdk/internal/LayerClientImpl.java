@@ -29,7 +29,6 @@ import com.calroto.sdk.internal.messaging.ChangeableCache$Listener;
 import com.calroto.sdk.internal.messaging.ChangeableCache$Origin;
 import com.calroto.sdk.internal.messaging.ChangeableCacheReconciler;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
-import com.calroto.sdk.internal.messaging.ChangeableTransaction$Type;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
 import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl;
@@ -745,7 +744,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         ((ConversationImpl) conversation).addParticipants(additions);
                     } else {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         ((ConversationImpl) conversation).recordAddedParticipants(additions);
                         cache.update(tx, (ConversationImpl) conversation);
                         cache.commit(tx, true);
@@ -801,7 +800,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             ((ConversationImpl) conversation).removeParticipants(removed);
                         } else {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ((ConversationImpl) conversation).recordRemovedParticipants(removed);
                             cache.update(tx, (ConversationImpl) conversation);
                             cache.commit(tx, true);
@@ -845,7 +844,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     // deleted and does nothing.
                     if (!conversation.isDeleted()) {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         Date now;
                         switch (deletionMode) {
                             case ALL_PARTICIPANTS:
@@ -918,7 +917,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             // The conversation is tracked before the edit, the same order used in
                             // the LOCAL deletion path. The edit lands on the cache's object too,
                             // which has what syncs brought since the caller's object.
@@ -953,7 +952,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl current = cache.getConversation(conversation.getId());
                             tx.track(current);
                             conversationImpl.putMetadata(putData, commit);
@@ -985,7 +984,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl current = cache.getConversation(conversation.getId());
                             tx.track(current);
                             conversationImpl.removeMetadataAtKeyPath(keyPath);
@@ -1023,7 +1022,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             // release.
                             session.getSyncRecon().holdSync();
 
-                            ChangeableTransaction tx = cache.beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = cache.beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl conversationImpl = (ConversationImpl) messageImpl.getConversation();
                             // A conversation that was never sent gets the sender added as a
                             // participant. It is inserted in the same transaction as its first
@@ -1104,7 +1103,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                 // read or deleted it meanwhile.
                                 if (!message.isDeleted() && message.getRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId()) != Message.RecipientStatus.READ) {
                                     ChangeableCache cache = session.getCache();
-                                    ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                                    ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                                     ((MessageImpl) message).setRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId(), Message.RecipientStatus.READ, null);
                                     cache.update(tx, (MessageImpl) message);
                                     cache.commit(tx, true);
@@ -1159,7 +1158,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                 public void run() {
                     if (!message.isDeleted()) {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         switch (deletionMode) {
                             case ALL_PARTICIPANTS:
                                 cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (MessageImpl) message, new Date());

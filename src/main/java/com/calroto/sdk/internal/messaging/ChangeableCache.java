@@ -154,7 +154,7 @@ public class ChangeableCache {
 
     // writes
 
-    public ChangeableTransaction beginTransaction(ChangeableTransaction$Type type) {
+    public ChangeableTransaction beginTransaction(ChangeableTransaction.Type type) {
         return new ChangeableTransaction(type);
     }
 

@@ -19,7 +19,7 @@ public class ChangeableCacheReconciler {
         if (changes.isEmpty()) {
             return;
         }
-        ChangeableTransaction tx = target.beginTransaction(ChangeableTransaction$Type.SYNC);
+        ChangeableTransaction tx = target.beginTransaction(ChangeableTransaction.Type.SYNC);
         for (Change change : changes) {
             Changeable fresh = target.reload(change.getObject());
             if (fresh != null) {

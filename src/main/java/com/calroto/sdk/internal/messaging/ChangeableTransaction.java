@@ -12,14 +12,14 @@ import java.util.Map;
  * delete outranks an update of the same object.
  */
 public class ChangeableTransaction {
-    private final ChangeableTransaction$Type type;
+    private final Type type;
     private final Map<Object, Change> changes = new LinkedHashMap<Object, Change>();
 
-    public ChangeableTransaction(ChangeableTransaction$Type type) {
+    public ChangeableTransaction(Type type) {
         this.type = type;
     }
 
-    public ChangeableTransaction$Type getType() {
+    public Type getType() {
         return type;
     }
 
@@ -43,5 +43,13 @@ public class ChangeableTransaction {
 
     public synchronized List<Change> getChanges() {
         return new ArrayList<Change>(changes.values());
+    }
+
+    /**
+     * Who opened a transaction: the public API or a sync run.
+     */
+    public static enum Type {
+        API,
+        SYNC
     }
 }

@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.calroto.sdk.changes.LayerChange;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
-import com.calroto.sdk.internal.messaging.ChangeableTransaction$Type;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
 import com.calroto.sdk.internal.messaging.models.MessageImpl;
@@ -136,7 +135,7 @@ public class SyncRecon {
     void runSync(SyncRecon$Contract contract, SyncRecon$Results results, boolean pushOutbox, boolean pull) {
         List<LayerException> errors = new ArrayList<LayerException>();
         contract.alerter.notifyBeforeSync();
-        ChangeableTransaction tx = contract.cache.beginTransaction(ChangeableTransaction$Type.SYNC);
+        ChangeableTransaction tx = contract.cache.beginTransaction(ChangeableTransaction.Type.SYNC);
         try {
             if (pushOutbox) {
                 push(contract, tx);
