@@ -25,8 +25,6 @@ import com.calroto.sdk.internal.messaging.Change;
 import com.calroto.sdk.internal.messaging.Changeable;
 import com.calroto.sdk.internal.messaging.ChangeEvent;
 import com.calroto.sdk.internal.messaging.ChangeableCache;
-import com.calroto.sdk.internal.messaging.ChangeableCache$Listener;
-import com.calroto.sdk.internal.messaging.ChangeableCache$Origin;
 import com.calroto.sdk.internal.messaging.ChangeableCacheReconciler;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
@@ -106,7 +104,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache$Listener, AppStateMonitor.Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
+public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
     private static final String TAG = LayerClientImpl.class.getSimpleName();
 
     /**
@@ -858,11 +856,11 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                 while (processedLids.hasNext()) {
                                     MessageImpl e = (MessageImpl) processedLids.next();
                                     if (!e.isDeleted()) {
-                                        cache.delete(ChangeableCache$Origin.OUTBOUND, tx, e, now);
+                                        cache.delete(ChangeableCache.Origin.OUTBOUND, tx, e, now);
                                     }
                                 }
 
-                                cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (ConversationImpl) conversation, now);
+                                cache.delete(ChangeableCache.Origin.OUTBOUND, tx, (ConversationImpl) conversation, now);
                                 break;
                             case LOCAL:
                                 List localMessages = cache.getMessages((ConversationImpl) conversation);
@@ -1161,7 +1159,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         switch (deletionMode) {
                             case ALL_PARTICIPANTS:
-                                cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (MessageImpl) message, new Date());
+                                cache.delete(ChangeableCache.Origin.OUTBOUND, tx, (MessageImpl) message, new Date());
                                 break;
                             case LOCAL:
                                 Long processedLids = ((MessageImpl) message).getDatabaseId();

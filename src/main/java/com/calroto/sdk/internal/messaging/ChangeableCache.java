@@ -26,7 +26,7 @@ public class ChangeableCache {
     private final SyncPersistence persistence;
     private final Map<Uri, ConversationImpl> conversations = new HashMap<Uri, ConversationImpl>();
     private final Map<Uri, MessageImpl> messages = new HashMap<Uri, MessageImpl>();
-    private final CopyOnWriteArrayList<ChangeableCache$Listener> listeners = new CopyOnWriteArrayList<ChangeableCache$Listener>();
+    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private volatile ChangeableCacheReconciler reconciler;
 
     public ChangeableCache(SyncPersistence persistence) {
@@ -37,11 +37,11 @@ public class ChangeableCache {
         this.reconciler = reconciler;
     }
 
-    public void addListener(ChangeableCache$Listener listener) {
+    public void addListener(Listener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(ChangeableCache$Listener listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
@@ -184,13 +184,13 @@ public class ChangeableCache {
         tx.record(LayerChange.Type.UPDATE, object);
     }
 
-    public synchronized void delete(ChangeableCache$Origin origin, ChangeableTransaction tx, Changeable object, Date deletedAt) {
+    public synchronized void delete(Origin origin, ChangeableTransaction tx, Changeable object, Date deletedAt) {
         if (object instanceof ConversationImpl) {
             ((ConversationImpl) object).setDeletedAt(deletedAt);
         } else {
             ((MessageImpl) object).setDeletedAt(deletedAt);
         }
-        write(object, origin == ChangeableCache$Origin.OUTBOUND ? SyncableChange.ChangeType.DELETE : null);
+        write(object, origin == Origin.OUTBOUND ? SyncableChange.ChangeType.DELETE : null);
         tx.record(LayerChange.Type.DELETE, object);
     }
 
@@ -227,7 +227,7 @@ public class ChangeableCache {
             return;
         }
         if (notify) {
-            for (ChangeableCache$Listener listener : listeners) {
+            for (Listener listener : listeners) {
                 listener.onChangeEvent(event);
             }
         }
@@ -235,5 +235,18 @@ public class ChangeableCache {
         if (r != null) {
             r.reconcile(event);
         }
+    }
+
+    public static interface Listener {
+        void onChangeEvent(ChangeEvent changeEvent);
+    }
+
+    /**
+     * Where a change comes from: OUTBOUND changes are made here and go to the server, INBOUND ones
+     * came from it.
+     */
+    public static enum Origin {
+        OUTBOUND,
+        INBOUND
     }
 }

@@ -1,5 +1,0 @@
-package com.calroto.sdk.internal.messaging;
-
-public interface ChangeableCache$Listener {
-    void onChangeEvent(ChangeEvent changeEvent);
-}
