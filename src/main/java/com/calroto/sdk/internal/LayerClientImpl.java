@@ -40,8 +40,6 @@ import com.calroto.sdk.internal.persistence.UserAppCache;
 import com.calroto.sdk.internal.push.Gcm;
 import com.calroto.sdk.internal.syncrecon.Reindexer;
 import com.calroto.sdk.internal.syncrecon.SyncRecon;
-import com.calroto.sdk.internal.syncrecon.SyncRecon$Contract;
-import com.calroto.sdk.internal.syncrecon.SyncRecon$Results;
 import com.calroto.sdk.internal.tasks.BeginPushTask;
 import com.calroto.sdk.internal.tasks.CancelPushTask;
 import com.calroto.sdk.internal.tasks.FetchConfigTask;
@@ -1513,7 +1511,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public final void onSyncResults(SyncRecon$Results results) {
+    public final void onSyncResults(SyncRecon.Results results) {
         if (results.getUpdateCount().get() > 0 || results.getInsertCount().get() > 0 || results.getDeleteCount().get() > 0) {
             this.syncIfNeeded(true);
         }
@@ -1541,8 +1539,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         ChangeableCache sessionCache = session.getCache();
                         baseCache.setReconciler(new ChangeableCacheReconciler(sessionCache));
                         SyncRecon sync = session.getSyncRecon();
-                        SyncRecon$Contract syncContract = new SyncRecon$Contract(100, this.getAuthenticatedUserId(), this.transportClient, session.getPersistence(), baseCache, this, null);
-                        SyncRecon$Results syncResults = new SyncRecon$Results();
+                        SyncRecon.Contract syncContract = new SyncRecon.Contract(100, this.getAuthenticatedUserId(), this.transportClient, session.getPersistence(), baseCache, this, null);
+                        SyncRecon.Results syncResults = new SyncRecon.Results();
                         sync.sync(syncContract, syncResults, true, true);
                     }
                 }

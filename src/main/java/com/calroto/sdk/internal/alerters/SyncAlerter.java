@@ -1,7 +1,7 @@
 package com.calroto.sdk.internal.alerters;
 
 import com.calroto.sdk.exceptions.LayerException;
-import com.calroto.sdk.internal.syncrecon.SyncRecon$Results;
+import com.calroto.sdk.internal.syncrecon.SyncRecon;
 
 import java.util.List;
 
@@ -17,5 +17,5 @@ public interface SyncAlerter {
 
     void notifySyncErrors(List<LayerException> exceptions);
 
-    void onSyncResults(SyncRecon$Results results);
+    void onSyncResults(SyncRecon.Results results);
 }

@@ -5,6 +5,8 @@ import android.util.Base64;
 
 import com.calroto.sdk.changes.LayerChange;
 import com.calroto.sdk.exceptions.LayerException;
+import com.calroto.sdk.internal.alerters.SyncAlerter;
+import com.calroto.sdk.internal.messaging.ChangeableCache;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
@@ -101,7 +103,7 @@ public class SyncRecon {
         Object[] run = held;
         if (holds.get() == 0 && run != null && pending.get()) {
             held = null;
-            sync((SyncRecon$Contract) run[0], (SyncRecon$Results) run[1], (Boolean) run[2], (Boolean) run[3]);
+            sync((Contract) run[0], (Results) run[1], (Boolean) run[2], (Boolean) run[3]);
         }
     }
 
@@ -112,7 +114,7 @@ public class SyncRecon {
     /**
      * Queues a run unless one is already queued. pushOutbox and pull choose the two halves.
      */
-    public synchronized void sync(final SyncRecon$Contract contract, final SyncRecon$Results results, final boolean pushOutbox, final boolean pull) {
+    public synchronized void sync(final Contract contract, final Results results, final boolean pushOutbox, final boolean pull) {
         if (holds.get() > 0 || !running) {
             pending.set(true);
             held = new Object[]{contract, results, pushOutbox, pull};
@@ -132,7 +134,7 @@ public class SyncRecon {
         });
     }
 
-    void runSync(SyncRecon$Contract contract, SyncRecon$Results results, boolean pushOutbox, boolean pull) {
+    void runSync(Contract contract, Results results, boolean pushOutbox, boolean pull) {
         List<LayerException> errors = new ArrayList<LayerException>();
         contract.alerter.notifyBeforeSync();
         ChangeableTransaction tx = contract.cache.beginTransaction(ChangeableTransaction.Type.SYNC);
@@ -162,7 +164,7 @@ public class SyncRecon {
 
     // push
 
-    private void push(SyncRecon$Contract contract, ChangeableTransaction tx) throws Exception {
+    private void push(Contract contract, ChangeableTransaction tx) throws Exception {
         SyncPersistence persistence = contract.persistence;
         int sent = 0;
         for (SyncableChange change : persistence.getSyncableChanges()) {
@@ -200,7 +202,7 @@ public class SyncRecon {
     /**
      * True when the server's answer changed the message (its seq, sent time and statuses).
      */
-    private static boolean pushMessage(SyncRecon$Contract contract, MessageImpl message, SyncableChange.ChangeType type) throws Exception {
+    private static boolean pushMessage(Contract contract, MessageImpl message, SyncableChange.ChangeType type) throws Exception {
         String id = message.getId().getLastPathSegment();
         if (type == SyncableChange.ChangeType.DELETE) {
             contract.connection.request("DELETE", "/messages/" + id, null);
@@ -230,7 +232,7 @@ public class SyncRecon {
 
     // pull
 
-    private void pull(SyncRecon$Contract contract, SyncRecon$Results results, ChangeableTransaction tx) throws Exception {
+    private void pull(Contract contract, Results results, ChangeableTransaction tx) throws Exception {
         SyncPersistence persistence = contract.persistence;
         JSONObject changes = contract.connection.request("GET", "/changes?since=" + persistence.getSyncCursor(), null);
         JSONArray conversations = changes.optJSONArray("conversations");
@@ -247,7 +249,7 @@ public class SyncRecon {
         persistence.setSyncCursor(changes.getLong("cursor"));
     }
 
-    private static void pullConversation(SyncRecon$Contract contract, SyncRecon$Results results, ChangeableTransaction tx, JSONObject json) throws JSONException {
+    private static void pullConversation(Contract contract, Results results, ChangeableTransaction tx, JSONObject json) throws JSONException {
         SyncPersistence persistence = contract.persistence;
         UUID uuid = UUID.fromString(json.getString("id"));
         Uri uri = Uri.parse("layer:///conversations/" + uuid);
@@ -309,7 +311,7 @@ public class SyncRecon {
         }
     }
 
-    private static void pullMessage(SyncRecon$Contract contract, SyncRecon$Results results, ChangeableTransaction tx, JSONObject json) throws JSONException {
+    private static void pullMessage(Contract contract, Results results, ChangeableTransaction tx, JSONObject json) throws JSONException {
         SyncPersistence persistence = contract.persistence;
         Uri uri = Uri.parse("layer:///messages/" + json.getString("id"));
         ConversationImpl conversation = persistence.getConversation(Uri.parse("layer:///conversations/" + json.getString("conversation_id")));
@@ -379,6 +381,55 @@ public class SyncRecon {
             if (local == null || local.ordinal() < status.ordinal()) {
                 message.setRecipientStatus(user, status, null);
             }
+        }
+    }
+
+    /**
+     * What one sync run works with: how many outbox changes it sends at most, the user, the
+     * connection, the store, the cache its changes are committed in, who hears about it and what runs
+     * when it is done (may be null).
+     */
+    public static class Contract {
+        final int batchSize;
+        final String userId;
+        final Connection connection;
+        final SyncPersistence persistence;
+        final ChangeableCache cache;
+        final SyncAlerter alerter;
+        final Runnable onDone;
+
+        public Contract(int batchSize, String userId, Connection connection, SyncPersistence persistence, ChangeableCache cache, SyncAlerter alerter, Runnable onDone) {
+            this.batchSize = batchSize;
+            this.userId = userId;
+            this.connection = connection;
+            this.persistence = persistence;
+            this.cache = cache;
+            this.alerter = alerter;
+            this.onDone = onDone;
+        }
+    }
+
+    /**
+     * How many objects a sync run inserted, updated and deleted locally.
+     */
+    public static class Results {
+        private final AtomicInteger insertCount = new AtomicInteger();
+        private final AtomicInteger updateCount = new AtomicInteger();
+        private final AtomicInteger deleteCount = new AtomicInteger();
+
+        public Results() {
+        }
+
+        public AtomicInteger getInsertCount() {
+            return insertCount;
+        }
+
+        public AtomicInteger getUpdateCount() {
+            return updateCount;
+        }
+
+        public AtomicInteger getDeleteCount() {
+            return deleteCount;
         }
     }
 }
