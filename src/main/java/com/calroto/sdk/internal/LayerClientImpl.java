@@ -49,8 +49,6 @@ import com.calroto.sdk.internal.utils.AppStateMonitor;
 import com.calroto.sdk.internal.utils.ConnectionManager;
 import com.calroto.sdk.internal.utils.DeviceUtils;
 import com.calroto.sdk.internal.utils.statemachine.AuthManager;
-import com.calroto.sdk.internal.utils.statemachine.AuthManager$AuthType;
-import com.calroto.sdk.internal.utils.statemachine.AuthManager$Callback;
 import com.calroto.sdk.internal.utils.timer.Oneshot;
 import com.calroto.sdk.internal.utils.timer.Repeater;
 import com.calroto.sdk.internal.utils.typingindicator.TypingIndicatorManager;
@@ -102,7 +100,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
+public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager.Callback, TypingIndicatorManager$Callback, TransportCallback {
     private static final String TAG = LayerClientImpl.class.getSimpleName();
 
     /**
@@ -573,7 +571,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public final void onAuthenticated(final String appId, UUID layerUserId, AuthManager$AuthType authType) {
+    public final void onAuthenticated(final String appId, UUID layerUserId, AuthManager.AuthType authType) {
         this.setupSession(this.transportContext.getAppId(), layerUserId, appId);
         if (this.isConnected()) {
             LayerClientImpl$LayerClientImplOptions currentOptions = this.options;

@@ -20,7 +20,7 @@ public class AuthManager {
     private final Connection connection;
     private final Authentication authentication;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private volatile AuthManager$Callback callback;
+    private volatile Callback callback;
     private volatile boolean challengeOutstanding;
 
     public AuthManager(Connection connection, Authentication authentication) {
@@ -28,7 +28,7 @@ public class AuthManager {
         this.authentication = authentication;
     }
 
-    public void setCallback(AuthManager$Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -48,7 +48,7 @@ public class AuthManager {
         executor.execute(new Runnable() {
             public void run() {
                 if (authentication.hasSession()) {
-                    callback.onAuthenticated(authentication.getUserId(), authentication.getLayerUserId(), AuthManager$AuthType.NEW);
+                    callback.onAuthenticated(authentication.getUserId(), authentication.getLayerUserId(), AuthType.NEW);
                     return;
                 }
                 try {
@@ -68,7 +68,7 @@ public class AuthManager {
                 try {
                     connection.authenticate(identityToken);
                     challengeOutstanding = false;
-                    callback.onAuthenticated(authentication.getUserId(), authentication.getLayerUserId(), AuthManager$AuthType.NEW);
+                    callback.onAuthenticated(authentication.getUserId(), authentication.getLayerUserId(), AuthType.NEW);
                 } catch (TransportException e) {
                     boolean refused = e.getErrorType() == ErrorType.UNRECOVERABLE || e.getErrorType() == ErrorType.RETRYABLE_CHALLENGE;
                     callback.onAuthenticationError(new LayerException(refused ? LayerException.Type.NOT_AUTHENTICATED : LayerException.Type.NOT_CONNECTED, "Identity token was not accepted", e), false);
@@ -108,5 +108,22 @@ public class AuthManager {
 
     public void close() {
         executor.shutdown();
+    }
+
+    /**
+     * How a session came about: NEW when a challenge was just answered.
+     */
+    public static enum AuthType {
+        NEW
+    }
+
+    public static interface Callback {
+        void onAuthenticationChallenge(String nonce);
+
+        void onAuthenticated(String userId, UUID layerUserId, AuthType authType);
+
+        void onDeauthenticated();
+
+        void onAuthenticationError(LayerException exception, boolean isFatal);
     }
 }
