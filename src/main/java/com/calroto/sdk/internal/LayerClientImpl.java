@@ -52,7 +52,6 @@ import com.calroto.sdk.internal.utils.statemachine.AuthManager;
 import com.calroto.sdk.internal.utils.timer.Oneshot;
 import com.calroto.sdk.internal.utils.timer.Repeater;
 import com.calroto.sdk.internal.utils.typingindicator.TypingIndicatorManager;
-import com.calroto.sdk.internal.utils.typingindicator.TypingIndicatorManager$Callback;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.listeners.LayerChangeEventListener;
 import com.calroto.sdk.listeners.LayerConnectionListener;
@@ -100,7 +99,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager.Callback, TypingIndicatorManager$Callback, TransportCallback {
+public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager.Callback, TypingIndicatorManager.Callback, TransportCallback {
     private static final String TAG = LayerClientImpl.class.getSimpleName();
 
     /**

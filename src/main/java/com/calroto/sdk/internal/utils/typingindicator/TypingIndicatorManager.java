@@ -1,5 +1,6 @@
 package com.calroto.sdk.internal.utils.typingindicator;
 
+import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener.TypingIndicator;
 import com.calroto.transport.client.TransportEvent;
 
@@ -16,11 +17,11 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 public class TypingIndicatorManager {
     static final long RESEND_MS = 2500;
 
-    private final TypingIndicatorManager$Callback callback;
+    private final Callback callback;
     private final Map<UUID, TypingIndicator> lastSent = new HashMap<UUID, TypingIndicator>();
     private final Map<UUID, Long> lastSentAt = new HashMap<UUID, Long>();
 
-    public TypingIndicatorManager(ScheduledThreadPoolExecutor executor, TypingIndicatorManager$Callback callback) {
+    public TypingIndicatorManager(ScheduledThreadPoolExecutor executor, Callback callback) {
         this.callback = callback;
     }
 
@@ -53,5 +54,11 @@ public class TypingIndicatorManager {
                 return;
             }
         }
+    }
+
+    public static interface Callback {
+        void sendTypingIndicatorEvent(UUID conversationId, LayerTypingIndicatorListener.TypingIndicator indicator);
+
+        void onTypingIndicator(String senderUserId, UUID conversationId, LayerTypingIndicatorListener.TypingIndicator indicator);
     }
 }
