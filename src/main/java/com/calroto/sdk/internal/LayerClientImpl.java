@@ -25,11 +25,8 @@ import com.calroto.sdk.internal.messaging.Change;
 import com.calroto.sdk.internal.messaging.Changeable;
 import com.calroto.sdk.internal.messaging.ChangeEvent;
 import com.calroto.sdk.internal.messaging.ChangeableCache;
-import com.calroto.sdk.internal.messaging.ChangeableCache$Listener;
-import com.calroto.sdk.internal.messaging.ChangeableCache$Origin;
 import com.calroto.sdk.internal.messaging.ChangeableCacheReconciler;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
-import com.calroto.sdk.internal.messaging.ChangeableTransaction$Type;
 import com.calroto.sdk.internal.messaging.models.ConversationImpl;
 import com.calroto.sdk.internal.messaging.models.ConversationParticipantImpl;
 import com.calroto.sdk.internal.messaging.models.LocalKeyedValueImpl;
@@ -43,8 +40,6 @@ import com.calroto.sdk.internal.persistence.UserAppCache;
 import com.calroto.sdk.internal.push.Gcm;
 import com.calroto.sdk.internal.syncrecon.Reindexer;
 import com.calroto.sdk.internal.syncrecon.SyncRecon;
-import com.calroto.sdk.internal.syncrecon.SyncRecon$Contract;
-import com.calroto.sdk.internal.syncrecon.SyncRecon$Results;
 import com.calroto.sdk.internal.tasks.BeginPushTask;
 import com.calroto.sdk.internal.tasks.CancelPushTask;
 import com.calroto.sdk.internal.tasks.FetchConfigTask;
@@ -54,12 +49,9 @@ import com.calroto.sdk.internal.utils.AppStateMonitor;
 import com.calroto.sdk.internal.utils.ConnectionManager;
 import com.calroto.sdk.internal.utils.DeviceUtils;
 import com.calroto.sdk.internal.utils.statemachine.AuthManager;
-import com.calroto.sdk.internal.utils.statemachine.AuthManager$AuthType;
-import com.calroto.sdk.internal.utils.statemachine.AuthManager$Callback;
 import com.calroto.sdk.internal.utils.timer.Oneshot;
 import com.calroto.sdk.internal.utils.timer.Repeater;
 import com.calroto.sdk.internal.utils.typingindicator.TypingIndicatorManager;
-import com.calroto.sdk.internal.utils.typingindicator.TypingIndicatorManager$Callback;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.listeners.LayerChangeEventListener;
 import com.calroto.sdk.listeners.LayerConnectionListener;
@@ -107,7 +99,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache$Listener, AppStateMonitor.Callback, AuthManager$Callback, TypingIndicatorManager$Callback, TransportCallback {
+public class LayerClientImpl extends LayerClient implements SyncAlerter, ChangeableCache.Listener, AppStateMonitor.Callback, AuthManager.Callback, TypingIndicatorManager.Callback, TransportCallback {
     private static final String TAG = LayerClientImpl.class.getSimpleName();
 
     /**
@@ -578,7 +570,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public final void onAuthenticated(final String appId, UUID layerUserId, AuthManager$AuthType authType) {
+    public final void onAuthenticated(final String appId, UUID layerUserId, AuthManager.AuthType authType) {
         this.setupSession(this.transportContext.getAppId(), layerUserId, appId);
         if (this.isConnected()) {
             LayerClientImpl$LayerClientImplOptions currentOptions = this.options;
@@ -745,7 +737,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         ((ConversationImpl) conversation).addParticipants(additions);
                     } else {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         ((ConversationImpl) conversation).recordAddedParticipants(additions);
                         cache.update(tx, (ConversationImpl) conversation);
                         cache.commit(tx, true);
@@ -801,7 +793,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             ((ConversationImpl) conversation).removeParticipants(removed);
                         } else {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ((ConversationImpl) conversation).recordRemovedParticipants(removed);
                             cache.update(tx, (ConversationImpl) conversation);
                             cache.commit(tx, true);
@@ -845,7 +837,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     // deleted and does nothing.
                     if (!conversation.isDeleted()) {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         Date now;
                         switch (deletionMode) {
                             case ALL_PARTICIPANTS:
@@ -859,11 +851,11 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                 while (processedLids.hasNext()) {
                                     MessageImpl e = (MessageImpl) processedLids.next();
                                     if (!e.isDeleted()) {
-                                        cache.delete(ChangeableCache$Origin.OUTBOUND, tx, e, now);
+                                        cache.delete(ChangeableCache.Origin.OUTBOUND, tx, e, now);
                                     }
                                 }
 
-                                cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (ConversationImpl) conversation, now);
+                                cache.delete(ChangeableCache.Origin.OUTBOUND, tx, (ConversationImpl) conversation, now);
                                 break;
                             case LOCAL:
                                 List localMessages = cache.getMessages((ConversationImpl) conversation);
@@ -918,7 +910,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             // The conversation is tracked before the edit, the same order used in
                             // the LOCAL deletion path. The edit lands on the cache's object too,
                             // which has what syncs brought since the caller's object.
@@ -953,7 +945,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl current = cache.getConversation(conversation.getId());
                             tx.track(current);
                             conversationImpl.putMetadata(putData, commit);
@@ -985,7 +977,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                     public void run() {
                         if (!conversation.isDeleted()) {
                             ChangeableCache cache = session.getCache();
-                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl current = cache.getConversation(conversation.getId());
                             tx.track(current);
                             conversationImpl.removeMetadataAtKeyPath(keyPath);
@@ -1023,7 +1015,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                             // release.
                             session.getSyncRecon().holdSync();
 
-                            ChangeableTransaction tx = cache.beginTransaction(ChangeableTransaction$Type.API);
+                            ChangeableTransaction tx = cache.beginTransaction(ChangeableTransaction.Type.API);
                             ConversationImpl conversationImpl = (ConversationImpl) messageImpl.getConversation();
                             // A conversation that was never sent gets the sender added as a
                             // participant. It is inserted in the same transaction as its first
@@ -1104,7 +1096,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                                 // read or deleted it meanwhile.
                                 if (!message.isDeleted() && message.getRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId()) != Message.RecipientStatus.READ) {
                                     ChangeableCache cache = session.getCache();
-                                    ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                                    ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                                     ((MessageImpl) message).setRecipientStatus(LayerClientImpl.this.getAuthenticatedUserId(), Message.RecipientStatus.READ, null);
                                     cache.update(tx, (MessageImpl) message);
                                     cache.commit(tx, true);
@@ -1159,10 +1151,10 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                 public void run() {
                     if (!message.isDeleted()) {
                         ChangeableCache cache = session.getCache();
-                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction$Type.API);
+                        ChangeableTransaction tx = session.getCache().beginTransaction(ChangeableTransaction.Type.API);
                         switch (deletionMode) {
                             case ALL_PARTICIPANTS:
-                                cache.delete(ChangeableCache$Origin.OUTBOUND, tx, (MessageImpl) message, new Date());
+                                cache.delete(ChangeableCache.Origin.OUTBOUND, tx, (MessageImpl) message, new Date());
                                 break;
                             case LOCAL:
                                 Long processedLids = ((MessageImpl) message).getDatabaseId();
@@ -1516,7 +1508,7 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
     }
 
     @Override
-    public final void onSyncResults(SyncRecon$Results results) {
+    public final void onSyncResults(SyncRecon.Results results) {
         if (results.getUpdateCount().get() > 0 || results.getInsertCount().get() > 0 || results.getDeleteCount().get() > 0) {
             this.syncIfNeeded(true);
         }
@@ -1544,8 +1536,8 @@ public class LayerClientImpl extends LayerClient implements SyncAlerter, Changea
                         ChangeableCache sessionCache = session.getCache();
                         baseCache.setReconciler(new ChangeableCacheReconciler(sessionCache));
                         SyncRecon sync = session.getSyncRecon();
-                        SyncRecon$Contract syncContract = new SyncRecon$Contract(100, this.getAuthenticatedUserId(), this.transportClient, session.getPersistence(), baseCache, this, null);
-                        SyncRecon$Results syncResults = new SyncRecon$Results();
+                        SyncRecon.Contract syncContract = new SyncRecon.Contract(100, this.getAuthenticatedUserId(), this.transportClient, session.getPersistence(), baseCache, this, null);
+                        SyncRecon.Results syncResults = new SyncRecon.Results();
                         sync.sync(syncContract, syncResults, true, true);
                     }
                 }
