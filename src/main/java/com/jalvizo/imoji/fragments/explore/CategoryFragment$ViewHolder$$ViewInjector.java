@@ -12,7 +12,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
  * any View.
  */
 public class CategoryFragment$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, CategoryFragment$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, CategoryFragment.ViewHolder target, Object source) {
     target.imojiIv =
       (ImageView) finder.findRequiredView(source, R.id.iv_imoji, "field 'imojiIv'");
     target.categoryTv =
@@ -20,7 +20,7 @@ public class CategoryFragment$ViewHolder$$ViewInjector {
     target.background = finder.findRequiredView(source, R.id.v_background, "field 'background'");
   }
 
-  public static void reset(CategoryFragment$ViewHolder target) {
+  public static void reset(CategoryFragment.ViewHolder target) {
     target.imojiIv = null;
     target.categoryTv = null;
     target.background = null;

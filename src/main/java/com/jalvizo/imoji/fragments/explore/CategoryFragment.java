@@ -1,19 +1,26 @@
 package com.jalvizo.imoji.fragments.explore;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.ProfileUtils;
 import com.jalvizo.imoji.events.Events;
@@ -21,7 +28,11 @@ import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiCategory;
+import com.jalvizo.imoji.renderscript.ImojiOutline;
 import com.jalvizo.imoji.util.Utils;
+import com.jalvizo.imoji.widget.CustomTextView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,7 +51,7 @@ public class CategoryFragment extends BaseFragment {
 
   GridView categoryGrid;
 
-  CategoryFragment$CategoryAdapter adapter;
+  CategoryAdapter adapter;
   List<ImojiCategory> categories;
   HashMap<String, String> imojiUrls;
   private static final String LOG_TAG = CategoryFragment.class.getSimpleName();
@@ -85,14 +96,14 @@ public class CategoryFragment extends BaseFragment {
     }
 
     if (adapter == null && categories != null) {
-      adapter = new CategoryFragment$CategoryAdapter(this, getActivity(), R.layout.category_item, categories);
+      adapter = new CategoryAdapter(this, getActivity(), R.layout.category_item, categories);
     }
     if (adapter != null) {
       categoryGrid.setAdapter(adapter);
     }
 
     // Set on every view creation because each inflation produces a new grid.
-    categoryGrid.setOnItemClickListener(new CategoryFragment$1(this));
+    categoryGrid.setOnItemClickListener(new SearchCategoryOnItemClick(this));
   }
 
   @Override
@@ -162,5 +173,136 @@ public class CategoryFragment extends BaseFragment {
 
     LayerDrawable layers = new LayerDrawable(new Drawable[] { gradientDrawable, blackOpacity });
     return layers;
+  }
+
+  /**
+   * Thumbnail URLs come first from the activity's imoji map and otherwise from the fragment's
+   * restored URL map.
+   */
+  static class CategoryAdapter extends ArrayAdapter<ImojiCategory> {
+
+    private LayoutInflater inflater;
+    private final LinkedHashMap<String, Imoji> imojiMap;
+    final CategoryFragment fragment;
+
+    public CategoryAdapter(final CategoryFragment fragment, Context context, int resource,
+        List<ImojiCategory> objects) {
+      super(context, resource, objects);
+      this.fragment = fragment;
+      inflater = LayoutInflater.from(context);
+      // The map reference is read once, at construction.
+      imojiMap = ((MainActivity) fragment.getActivity()).getImojis();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      ViewHolder holder;
+      if (convertView == null) {
+        convertView = inflater.inflate(R.layout.category_item, parent, false);
+        holder = new ViewHolder(convertView);
+        convertView.setTag(holder);
+      } else {
+        holder = (ViewHolder) convertView.getTag();
+      }
+
+      // View.setBackground exists only from API 16. Older versions use setBackgroundDrawable. Each
+      // row gets new drawables so rows do not share drawable state.
+      if (Build.VERSION.SDK_INT >= 16) {
+        convertView.setBackground(CategoryFragment.createLayerBackground());
+        holder.background.setBackground(CategoryFragment.createPressedStateDrawable());
+      } else {
+        convertView.setBackgroundDrawable(CategoryFragment.createLayerBackground());
+        holder.background.setBackgroundDrawable(CategoryFragment.createPressedStateDrawable());
+      }
+
+      ImojiCategory category = getItem(position);
+      holder.categoryTv.setText(category.title);
+      String thumbnailUrl = null;
+      // The activity map wins whenever it has a URL. The restored map is only the fallback.
+      if (imojiMap != null && imojiMap.get(category.imoji_id) != null
+          && imojiMap.get(category.imoji_id).thumbImageUrl != null) {
+        thumbnailUrl = imojiMap.get(category.imoji_id).thumbImageUrl;
+      } else {
+        if (fragment.imojiUrls != null) {
+          thumbnailUrl = fragment.imojiUrls.get(category.imoji_id);
+        }
+      }
+      if (thumbnailUrl != null) {
+        Picasso.with(fragment.getActivity())
+            .load(thumbnailUrl)
+            .stableKey(category.imoji_id)
+            .resize(Constants.dimen48dp, Constants.dimen48dp)
+            .centerInside()
+            .transform(new BlackOutlineTransformation(this))
+            .into(holder.imojiIv);
+      } else {
+        Picasso.with(fragment.getActivity()).cancelRequest(holder.imojiIv);
+        holder.imojiIv.setImageDrawable(null);
+      }
+      return convertView;
+    }
+
+    /**
+     * Picasso transformation that draws a black outline around each category thumbnail.
+     */
+    static class BlackOutlineTransformation implements Transformation {
+      final CategoryAdapter adapter;
+      BlackOutlineTransformation(CategoryAdapter adapter) {
+        this.adapter = adapter;
+      }
+
+      @Override
+      public Bitmap transform(Bitmap source) {
+        ImojiOutline imojiOutline =
+            new ImojiOutline(adapter.fragment.getActivity(), source, Color.BLACK);
+        Bitmap result = imojiOutline.createOutline();
+        // Picasso expects the input to be recycled when a new bitmap is returned. source
+        // must not be used after this.
+        source.recycle();
+        return result;
+      }
+
+      @Override
+      public String key() {
+        // Part of Picasso's cache key, so it includes the color. Color.BLACK is
+        // -16777216, which gives "outline_-16777216".
+        return "outline_" + Color.BLACK;
+      }
+    }
+  }
+
+  static class ViewHolder {
+    ImageView imojiIv;
+    CustomTextView categoryTv;
+    View background;
+
+    /**
+     * Lookups run once per inflated row. The holder is stored as the row's tag and reused when the
+     * row is recycled.
+     */
+    public ViewHolder(View view) {
+      ButterKnife.inject(this, view);
+    }
+  }
+
+  static class SearchCategoryOnItemClick implements AdapterView.OnItemClickListener {
+    final CategoryFragment fragment;
+
+    SearchCategoryOnItemClick(CategoryFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      // position is an index into fragment.adapter, so the adapter must hold the grid's current
+      // list.
+      ImojiCategory category = fragment.adapter.getItem(position);
+      Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
+      // The category id, not its title, is used as the search query.
+      request.query = category.id;
+      EventBus.getDefault().post(request);
+      fragment.hideKeyboard();
+      fragment.getFragmentManager().popBackStack();
+    }
   }
 }
