@@ -1,5 +1,8 @@
 package com.jalvizo.imoji.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -10,8 +13,12 @@ import butterknife.ButterKnife;
 
 import com.jalvizo.imoji.analytics.ImojiAnalytics;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomButton;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Dialog offering to rate, decline or be reminded later. Each choice is stored under
@@ -54,11 +61,11 @@ public class RateAppFragment extends DialogFragment {
     noButton.setBackgroundDrawable(Utils.createBorderedButtonDrawable());
     remindButton.setBackgroundDrawable(Utils.createBorderedButtonDrawable());
 
-    yesButton.setOnClickListener(new RateAppFragment$1(this));
+    yesButton.setOnClickListener(new OpenStoreOnClick(this));
 
-    noButton.setOnClickListener(new RateAppFragment$2(this));
+    noButton.setOnClickListener(new DeclineOnClick(this));
 
-    remindButton.setOnClickListener(new RateAppFragment$3(this));
+    remindButton.setOnClickListener(new RemindLaterOnClick(this));
   }
 
   @Override
@@ -76,6 +83,73 @@ public class RateAppFragment extends DialogFragment {
   public void onDestroyView() {
     super.onDestroyView();
     ButterKnife.reset(this);
+  }
+
+  static class OpenStoreOnClick implements View.OnClickListener {
+    final RateAppFragment fragment;
+
+    OpenStoreOnClick(RateAppFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Acts only while resumed, but the dialog is dismissed in either case.
+      if (fragment.isResumed()) {
+        String appPackageName = fragment.getActivity().getPackageName(); // getPackageName() from Context or Activity object
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        // A market URI with the package name opens this app's store listing. If nothing
+        // handles it, the exception is caught and a message is shown instead.
+        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+        intent.setData(uri);
+        try {
+          fragment.startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+          Crouton.makeText(fragment.getActivity(), "Couldn't find google play app", Style.ALERT).show();
+        }
+        // Recorded as yes even when the store could not be opened.
+        SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_YES");
+        ImojiAnalytics.getInstance().trackEvent("rateYes", null);
+      }
+      // dismissAllowingStateLoss keeps a click that lands after state is saved from throwing.
+      fragment.dismissAllowingStateLoss();
+    }
+  }
+
+  static class DeclineOnClick implements View.OnClickListener {
+    final RateAppFragment fragment;
+
+    DeclineOnClick(RateAppFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Stores the decline answer, then dismisses, allowing state loss so a late click does not
+      // throw.
+      SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_NO");
+      ImojiAnalytics.getInstance().trackEvent("rateNo", null);
+      fragment.dismissAllowingStateLoss();
+    }
+  }
+
+  static class RemindLaterOnClick implements View.OnClickListener {
+    final RateAppFragment fragment;
+
+    RemindLaterOnClick(RateAppFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_REMIND");
+      // The remind time is stored in epoch milliseconds beside the response, for later prompts
+      // to measure from.
+      SharedPreferenceManager.putLong2("RATE_APP_REMIND_TIME", System.currentTimeMillis());
+      ImojiAnalytics.getInstance().trackEvent("rateRemind", null);
+      fragment.dismissAllowingStateLoss();
+    }
   }
 
 }
