@@ -13,7 +13,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
  */
 public class BaseConversationFragment$ViewHolder$$ViewInjector
 {
-	public static void inject(ButterKnife.Finder finder, BaseConversationFragment$ViewHolder target, Object source)
+	public static void inject(ButterKnife.Finder finder, BaseConversationFragment.ViewHolder target, Object source)
 	{
 		target.photo = (ImageView) finder.findRequiredView(source, R.id.iv_profile_photo, "field 'photo'");
 		target.convoName = (CustomTextView) finder.findRequiredView(source, R.id.tv_convo_name, "field 'convoName'");
@@ -21,7 +21,7 @@ public class BaseConversationFragment$ViewHolder$$ViewInjector
 		target.lastMessage = (CustomTextView) finder.findRequiredView(source, R.id.tv_last_message, "field 'lastMessage'");
 	}
 
-	public static void reset(BaseConversationFragment$ViewHolder target)
+	public static void reset(BaseConversationFragment.ViewHolder target)
 	{
 		target.photo = null;
 		target.convoName = null;
