@@ -9,7 +9,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
  * Binds the header text view of a sticky header row.
  */
 public class ContactsFragment$HeaderViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.ContactsFragment$HeaderViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.ContactsFragment.HeaderViewHolder target, Object source) {
     // Throws if the header layout has no tv_header.
     target.header = (CustomTextView) finder.findRequiredView(source, R.id.tv_header, "field 'header'");
   }
@@ -17,7 +17,7 @@ public class ContactsFragment$HeaderViewHolder$$ViewInjector {
   /**
    * Clears the binding.
    */
-  public static void reset(com.jalvizo.imoji.fragments.ContactsFragment$HeaderViewHolder target) {
+  public static void reset(com.jalvizo.imoji.fragments.ContactsFragment.HeaderViewHolder target) {
     target.header = null;
   }
 }

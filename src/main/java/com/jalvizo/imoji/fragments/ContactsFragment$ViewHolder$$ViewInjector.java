@@ -12,7 +12,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
  * inflation time.
  */
 public class ContactsFragment$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.ContactsFragment$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.jalvizo.imoji.fragments.ContactsFragment.ViewHolder target, Object source) {
     target.profilePhoto = (ImageView) finder.findRequiredView(source, R.id.iv_profile_photo, "field 'profileIv'");
     target.name = (CustomTextView) finder.findRequiredView(source, R.id.tv_name, "field 'name'");
     target.phone = (CustomTextView) finder.findRequiredView(source, R.id.tv_phone, "field 'phone'");
@@ -23,7 +23,7 @@ public class ContactsFragment$ViewHolder$$ViewInjector {
   /**
    * Nulls every bound view.
    */
-  public static void reset(com.jalvizo.imoji.fragments.ContactsFragment$ViewHolder target) {
+  public static void reset(com.jalvizo.imoji.fragments.ContactsFragment.ViewHolder target) {
     target.profilePhoto = null;
     target.name = null;
     target.phone = null;

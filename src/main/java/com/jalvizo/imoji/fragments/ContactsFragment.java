@@ -1,5 +1,8 @@
 package com.jalvizo.imoji.fragments;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -19,14 +24,22 @@ import butterknife.ButterKnife;
 import com.activeandroid.query.Select;
 import com.activeandroid.util.Log;
 import com.google.common.base.Joiner;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.messaging.MessageFragment;
 import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.models.User;
+import com.jalvizo.imoji.renderscript.ImojiOutline;
 import com.jalvizo.imoji.util.AccountUtils;
 import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.util.Utils;
+import com.jalvizo.imoji.widget.CustomTextView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -300,7 +314,7 @@ public class ContactsFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "there was a problem loading contacts..", Toast.LENGTH_SHORT).show();
             }
         } else {
-            adapter = new ContactsFragment$ContactsAdapter(getActivity(), R.layout.contacts_list_item, contacts);
+            adapter = new ContactsAdapter(getActivity(), R.layout.contacts_list_item, contacts);
             contactList.setAdapter(adapter);
             progressBar.progressiveStop();
         }
@@ -330,5 +344,148 @@ public class ContactsFragment extends BaseFragment {
     @Override
     protected String getLogTag() {
         return TAG;
+    }
+
+    /**
+     * Adapter that shows contacts with a letter header for each group. Row views are reused through a
+     * holder stored as the view tag.
+     */
+    static class ContactsAdapter extends ArrayAdapter<ImojiContact> implements StickyListHeadersAdapter {
+
+        private LayoutInflater inflater;
+
+        public ContactsAdapter(Context context, int textViewResourceId, List<ImojiContact> objects) {
+            super(context, textViewResourceId, objects);
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.contacts_list_item, parent, false);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            ImojiContact contact = getItem(position);
+
+            holder.name.setText(contact.displayName);
+            String formatedNumber;
+            // The number is shown in national format.
+            try {
+                Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(contact.number, Locale.getDefault().getCountry());
+                formatedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            } catch (NumberParseException e) {
+                formatedNumber = contact.number;
+            }
+            holder.phone.setText(formatedNumber);
+            holder.phoneType.setText(contact.phoneType);
+            // Both branches must set visibility, because reused rows keep the previous contact's
+            // state. INVISIBLE keeps the icon's space, so the rows stay aligned.
+            if (contact.userId != null && !contact.userId.isEmpty()) {
+                holder.onImoji.setVisibility(View.VISIBLE);
+            } else {
+                holder.onImoji.setVisibility(View.INVISIBLE);
+            }
+
+            RequestCreator rc;
+            // Contacts without a photo get the default picture, and it also receives the outline.
+            if (contact.photoUri != null) {
+                rc = Picasso.with(getContext()).load(contact.photoUri);
+            } else {
+                rc = Picasso.with(getContext())
+                        .load(R.drawable.ic_default_profile_pic);
+            }
+            rc
+                    .transform(new Transformation() {
+                        @Override
+                        public Bitmap transform(Bitmap bitmap) {
+                            ImojiOutline outliner = new ImojiOutline(getContext(), bitmap, Color.BLACK);
+                            Bitmap outlined = outliner.createOutline();
+                            // The input bitmap is recycled, so createOutline() must hand back a different bitmap.
+                            bitmap.recycle();
+                            return outlined;
+                        }
+
+                        @Override
+                        public String key() {
+                            // Cache key of the outlined image; it must change whenever the outline color changes.
+                            return "outline_" + Color.BLACK;
+                        }
+                    })
+                    .into(holder.profilePhoto);
+
+            return convertView;
+        }
+
+        @Override
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
+            HeaderViewHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.header_item, parent, false);
+                holder = new HeaderViewHolder(convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (HeaderViewHolder) convertView.getTag();
+            }
+
+            ImojiContact contact = getItem(position);
+
+            // Header text is the upper-cased first character of displayName, or "-" when it is null.
+            if (contact.displayName != null) {
+                CharSequence letter = contact.displayName.subSequence(0, 1);
+                String firstLetter = "" + letter.toString().toUpperCase();
+                holder.header.setText(firstLetter);
+            } else {
+                holder.header.setText("-");
+            }
+
+            return convertView;
+        }
+
+        /**
+         * Rows with equal ids share a header. The id is the character code of the upper-cased first
+         * letter: "anna" gives 'A', which is 65. It takes displayName, else 0, matching the header text.
+         */
+        @Override
+        public long getHeaderId(int position) {
+            ImojiContact contact = getItem(position);
+
+            if (contact.displayName != null) {
+                return contact.displayName.subSequence(0, 1).toString().toUpperCase().charAt(0);
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Holds the header text view, stored as the header view's tag for reuse.
+     */
+    static class HeaderViewHolder {
+        CustomTextView header;
+
+        public HeaderViewHolder(View itemView) {
+            ButterKnife.inject(this, itemView);
+        }
+    }
+
+    /**
+     * Caches the row's views in the row tag, so reused rows skip the lookups.
+     */
+    static class ViewHolder {
+        public ViewHolder(View itemView) {
+            ButterKnife.inject(this, itemView);
+        }
+
+        ImageView profilePhoto;
+        CustomTextView name;
+        CustomTextView phone;
+        CustomTextView phoneType;
+        ImageView onImoji;
     }
 }
