@@ -26,7 +26,7 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     private final Activity activity;
     private final CameraPreviewHolder previewHolder;
-    private final CameraManager$OnCameraEventListener listener;
+    private final OnCameraEventListener listener;
 
     private Camera camera;
     private int cameraId;
@@ -36,7 +36,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     private boolean mediaScanEnabled = true;
     private File savedFile;
 
-    public CameraManager(Activity activity, CameraPreviewHolder previewHolder, CameraManager$OnCameraEventListener listener) {
+    public CameraManager(Activity activity, CameraPreviewHolder previewHolder, OnCameraEventListener listener) {
         this.activity = activity;
         this.previewHolder = previewHolder;
         this.listener = listener;
@@ -307,5 +307,13 @@ public class CameraManager implements SurfaceHolder.Callback {
             }
         }
         return best;
+    }
+
+    /**
+     * Told when a picture has been taken; CameraManager.getSavedFile() then holds it (null when it
+     * could not be written).
+     */
+    public static interface OnCameraEventListener {
+        void onPhotoTaken();
     }
 }

@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 import com.activeandroid.util.Log;
 import com.jalvizo.imoji.ImojiCreatorActivity;
 import com.jalvizo.imoji.camera.CameraManager;
-import com.jalvizo.imoji.camera.CameraManager$OnCameraEventListener;
 import com.jalvizo.imoji.camera.CameraPreviewHolder;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
@@ -36,7 +35,7 @@ import java.io.File;
  * Capture screen. Photos, web search and gallery pick all start ImojiCreatorActivity with request
  * code 1000 and the download group's id.
  */
-public class CameraFragment extends BaseFragment implements CameraManager$OnCameraEventListener {
+public class CameraFragment extends BaseFragment implements CameraManager.OnCameraEventListener {
     public static final String TAG = CameraFragment.class.getSimpleName();
 
     private static final String LOG_TAG = CameraFragment.class.getSimpleName();
