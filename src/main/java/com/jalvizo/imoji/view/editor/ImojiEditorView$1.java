@@ -3,12 +3,11 @@ package com.jalvizo.imoji.view.editor;
 import android.util.Log;
 
 import com.jalvizo.imoji.view.touch.RotationGestureDetector;
-import com.jalvizo.imoji.view.touch.RotationGestureDetector$OnRotationGestureListener;
 
 /**
  * Rotation listener for the editor view.
  */
-class ImojiEditorView$1 implements RotationGestureDetector$OnRotationGestureListener
+class ImojiEditorView$1 implements RotationGestureDetector.OnRotationGestureListener
 {
   final ImojiEditorView editorView;
 

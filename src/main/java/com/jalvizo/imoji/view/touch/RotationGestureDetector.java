@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 public class RotationGestureDetector {
 
-    private final RotationGestureDetector$OnRotationGestureListener listener;
+    private final OnRotationGestureListener listener;
 
     private int firstPointerId = MotionEvent.INVALID_POINTER_ID;
     private int secondPointerId = MotionEvent.INVALID_POINTER_ID;
@@ -17,7 +17,7 @@ public class RotationGestureDetector {
     private float angle;
     private boolean inProgress;
 
-    public RotationGestureDetector(RotationGestureDetector$OnRotationGestureListener listener) {
+    public RotationGestureDetector(OnRotationGestureListener listener) {
         this.listener = listener;
     }
 
@@ -97,5 +97,12 @@ public class RotationGestureDetector {
         int second = event.findPointerIndex(secondPointerId);
         return (float) Math.toDegrees(Math.atan2(event.getY(second) - event.getY(first),
                 event.getX(second) - event.getX(first)));
+    }
+
+    /**
+     * Told each time the angle of a two-finger rotation changes; read it with detector.getAngle().
+     */
+    public static interface OnRotationGestureListener {
+        void onRotation(RotationGestureDetector detector);
     }
 }
