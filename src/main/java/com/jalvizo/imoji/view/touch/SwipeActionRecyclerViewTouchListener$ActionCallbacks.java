@@ -1,1 +1,0 @@
-package com.jalvizo.imoji.view.touch;
