@@ -66,7 +66,7 @@ public class ImojiEditorView extends ViewGroup  implements Target {
     private Rect sourceRect;
     private Rect displayRect;
     private Matrix matrix;
-    private ImojiEditorView$ScaleListener scaleListener;
+    private ScaleListener scaleListener;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
     private RotationGestureDetector rotationDetector;
@@ -315,10 +315,10 @@ public class ImojiEditorView extends ViewGroup  implements Target {
         // Same object as sourceRect, so offsetTo on displayRect moves sourceRect too.
         displayRect = sourceRect;
 
-        scaleListener = new ImojiEditorView$ScaleListener(this);
+        scaleListener = new ScaleListener(this);
         scaleDetector = new ScaleGestureDetector(getContext(), scaleListener);
-        gestureDetector = new GestureDetector(getContext(), new ImojiEditorView$GestureListener(this));
-        rotationDetector = new RotationGestureDetector(new ImojiEditorView$1(this));
+        gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
+        rotationDetector = new RotationGestureDetector(new RotationListener(this));
 
         invalidate();
     }
@@ -487,5 +487,85 @@ public class ImojiEditorView extends ViewGroup  implements Target {
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
+    }
+
+    static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
+    {
+        final ImojiEditorView editorView;
+
+        ScaleListener(ImojiEditorView editorView)
+        {
+            super();
+            this.editorView = editorView;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector)
+        {
+            // Relative to the previous scale event, so each draw applies it as an increment via postScale.
+            this.editorView.scaleFactor = detector.getScaleFactor();
+            Log.d(ImojiEditorView.logTag, "scale factor: " + this.editorView.scaleFactor);
+            this.editorView.invalidate();
+            return true;
+        }
+    }
+
+    static class GestureListener extends GestureDetector.SimpleOnGestureListener
+    {
+        final ImojiEditorView editorView;
+
+        GestureListener(ImojiEditorView editorView)
+        {
+            super();
+            this.editorView = editorView;
+        }
+
+        @Override
+        public boolean onDown(MotionEvent event)
+        {
+            // Touching down stops a fling. Returning true is needed for GestureDetector to deliver later
+            // scroll events.
+            this.editorView.flinging = false;
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+        {
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+        {
+            // Scroll distances are previous minus current, so they are negated to follow the finger.
+            this.editorView.translation.x = (-distanceX);
+            this.editorView.translation.y = (-distanceY);
+            this.editorView.invalidate();
+            return true;
+        }
+    }
+
+    /**
+     * Rotation listener for the editor view.
+     */
+    static class RotationListener implements RotationGestureDetector.OnRotationGestureListener
+    {
+        final ImojiEditorView editorView;
+
+        RotationListener(ImojiEditorView editorView)
+        {
+            this.editorView = editorView;
+        }
+
+        @Override
+        public void onRotation(RotationGestureDetector detector)
+        {
+            // Delta is the previous angle minus the new one, e.g. 10 then 14 gives -4. The angle is stored
+            // after, so the next delta is relative to it.
+            this.editorView.rotationDelta = this.editorView.rotationAngle - detector.getAngle();
+            this.editorView.rotationAngle = detector.getAngle();
+            Log.d(ImojiEditorView.logTag, "rD: " + this.editorView.rotationDelta + " rA: " + this.editorView.rotationAngle);
+        }
     }
 }
