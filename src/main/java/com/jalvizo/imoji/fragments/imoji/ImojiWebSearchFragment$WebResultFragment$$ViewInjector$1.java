@@ -9,9 +9,9 @@ import butterknife.internal.DebouncingOnClickListener;
  * in quick succession.
  */
 final class ImojiWebSearchFragment$WebResultFragment$$ViewInjector$1 extends DebouncingOnClickListener {
-    final ImojiWebSearchFragment$WebResultFragment fragment;
+    final ImojiWebSearchFragment.WebResultFragment fragment;
 
-    ImojiWebSearchFragment$WebResultFragment$$ViewInjector$1(ImojiWebSearchFragment$WebResultFragment paramWebResultFragment) {
+    ImojiWebSearchFragment$WebResultFragment$$ViewInjector$1(ImojiWebSearchFragment.WebResultFragment paramWebResultFragment) {
         this.fragment = paramWebResultFragment;
     }
 

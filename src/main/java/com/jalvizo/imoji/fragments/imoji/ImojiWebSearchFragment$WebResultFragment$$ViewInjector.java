@@ -14,7 +14,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, ImojiWebSearchFragment$WebResultFragment paramWebResultFragment, Object paramObject)
+  public static void inject(ButterKnife.Finder paramFinder, ImojiWebSearchFragment.WebResultFragment paramWebResultFragment, Object paramObject)
   {
     View localView = paramFinder.findRequiredView(paramObject, R.id.iv_image, "field 'mImageView' and method 'onWebImageClick'");
     paramWebResultFragment.imageView = ((ImageView)localView);
@@ -23,7 +23,7 @@ public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
     paramWebResultFragment.progressBar = ((CircularProgressBar)paramFinder.findRequiredView(paramObject, R.id.pb_loading, "field 'mProgressBar'"));
   }
 
-  public static void reset(ImojiWebSearchFragment$WebResultFragment paramWebResultFragment)
+  public static void reset(ImojiWebSearchFragment.WebResultFragment paramWebResultFragment)
   {
     paramWebResultFragment.imageView = null;
     paramWebResultFragment.progressBar = null;

@@ -1,18 +1,27 @@
 package com.jalvizo.imoji.fragments.imoji;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.ImojiApplication;
 import com.jalvizo.imoji.analytics.ImojiAnalytics;
 import com.jalvizo.imoji.events.Events;
@@ -21,17 +30,27 @@ import com.jalvizo.imoji.fragments.BaseFragment;
 import com.jalvizo.imoji.models.WebImage;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.WebSearchResponse;
+import com.jalvizo.imoji.util.BitmapUtils;
 import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomEditText;
+import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.Validator.ValidationListener;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style.Builder;
 
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +92,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
      */
     boolean searching;
 
-    private ImojiWebSearchFragment$SearchResultAdapater resultAdapter;
+    private SearchResultAdapater resultAdapter;
 
     /**
      * Set on the first loaded image and cleared when a new search starts. Later loads of the same
@@ -83,7 +102,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
 
     Validator validator;
 
-    private Validator.ValidationListener validationListener = new ImojiWebSearchFragment$4(this);
+    private Validator.ValidationListener validationListener = new SearchOnValidation(this);
 
     @Override
     protected String getLogTag() {
@@ -115,7 +134,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
 
     @Override
     protected void onFragmentReady() {
-        searchEditText.setOnEditorActionListener(new ImojiWebSearchFragment$1(this));
+        searchEditText.setOnEditorActionListener(new ValidateOnEditorAction(this));
 
 
         searchBoxLayout.setBackgroundDrawable(Utils.createRoundedCardDrawable());
@@ -125,10 +144,10 @@ public class ImojiWebSearchFragment extends BaseFragment {
         // back
         toolbar.setNavigationIcon(R.drawable.create_imoji_back);
 
-        toolbar.setNavigationOnClickListener(new ImojiWebSearchFragment$2(this));
+        toolbar.setNavigationOnClickListener(new CancelOnNavigationClick(this));
 
         // clear
-        clearButton.setOnClickListener(new ImojiWebSearchFragment$3(this));
+        clearButton.setOnClickListener(new ClearSearchBoxOnClick(this));
     }
 
     @Override
@@ -187,10 +206,10 @@ public class ImojiWebSearchFragment extends BaseFragment {
         } else {
             Log.d(TAG, "updating pager with new results");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                resultAdapter = new ImojiWebSearchFragment$SearchResultAdapater(getChildFragmentManager(),
+                resultAdapter = new SearchResultAdapater(getChildFragmentManager(),
                         searchResponse.results);
             } else {
-                resultAdapter = new ImojiWebSearchFragment$SearchResultAdapater(getChildFragmentManager(),
+                resultAdapter = new SearchResultAdapater(getChildFragmentManager(),
                         searchResponse.results);
             }
             pager.setAdapter(resultAdapter);
@@ -254,4 +273,266 @@ public class ImojiWebSearchFragment extends BaseFragment {
         ButterKnife.reset(this);
     }
 
+    /**
+     * One page per result. The state adapter keeps only nearby pages as fragments and rebuilds the
+     * others from results.
+     */
+    static class SearchResultAdapater extends FragmentStatePagerAdapter {
+
+        public SearchResultAdapater(FragmentManager manager, ArrayList<WebImage> results)
+        {
+            super(manager);
+            this.results = results;
+        }
+
+        @Override
+        public Fragment getItem(int i)
+        {
+            return WebResultFragment.newInstance((WebImage)results.get(i));
+        }
+
+        @Override
+        public int getItemPosition(Object object)
+        {
+            int j;
+            // -2 is PagerAdapter.POSITION_NONE, so a page whose image is no longer in results is
+            // removed on notifyDataSetChanged.
+            int i = results.indexOf(((WebResultFragment)object).webImage);
+            if(i < 0)
+                j = -2;
+            else
+                j = i;
+            return j;
+        }
+
+        @Override
+        public int getCount()
+        {
+            int i;
+            // Null results give an empty pager.
+            if(results == null)
+                i = 0;
+            else
+                i = results.size();
+            return i;
+        }
+
+        private ArrayList<WebImage> results;
+    }
+
+    /**
+     * One pager page. It loads a single WebImage sized to the app's bounds and posts it on the bus
+     * when tapped with its image present.
+     */
+    public static class WebResultFragment extends BaseFragment
+    {
+
+        public static WebResultFragment newInstance(WebImage webimage)
+        {
+            WebResultFragment webresultfragment = new WebResultFragment();
+            Bundle bundle = new Bundle();
+            // The image travels in the arguments, so the pager can recreate the page after a state
+            // restore.
+            bundle.putSerializable("WEB_IMAGE_BUNDLE_ARG_KEY", webimage);
+            webresultfragment.setArguments(bundle);
+            return webresultfragment;
+        }
+
+        @Override
+        public void onCreate(Bundle bundle)
+        {
+            super.onCreate(bundle);
+            // Read in onCreate so webImage is set before onFragmentReady and getItemPosition use it.
+            webImage = (WebImage)getArguments().getSerializable("WEB_IMAGE_BUNDLE_ARG_KEY");
+        }
+
+        @Override
+        protected String getLogTag()
+        {
+            return TAG;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+        {
+            View view = layoutinflater.inflate(R.layout.fragment_web_result, viewgroup, false);
+            ButterKnife.inject(this, view);
+            return view;
+        }
+
+        @Override
+        protected void onFragmentReady()
+        {
+            // The full image's width and height are fitted to Constants.shorterSide and longerSide.
+            // dims[0] and dims[1] then go to Picasso with the URL.
+            int dims[] = BitmapUtils.getScaledDimensions(Integer.valueOf(webImage.fullImage.width).intValue(), Integer.valueOf(webImage.fullImage.height).intValue(), Constants.shorterSide, Constants.longerSide, false);
+            Picasso.with(getActivity()).load(webImage.fullImage.url).resize(dims[0], dims[1]).into(imageView, new ImageLoadCallback(this));
+        }
+
+        public void onWebImageClick()
+        {
+            // A tap before the drawable is set, or after a failed load, only shows a message; nothing
+            // is posted.
+            if(imageView.getDrawable() == null)
+            {
+                Activity activity = getActivity();
+                String s = getString(R.string.image_not_loaded);
+                Style style = (new Style.Builder(Style.ALERT)).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
+                Crouton.makeText(activity, s, style, (ViewGroup)getParentFragment().getView()).show();
+            } else
+            {
+                // Taken by the search fragment's WebImage handler, which opens the editor.
+                EventBus.getDefault().post(webImage);
+            }
+        }
+
+        @Override
+        public void onDestroyView()
+        {
+            super.onDestroyView();
+            ButterKnife.reset(this);
+        }
+
+        private static final String TAG = WebResultFragment.class.getSimpleName();
+
+        ImageView imageView;
+
+        CircularProgressBar progressBar;
+
+        WebImage webImage;
+
+        /**
+         * Public no-argument constructor so the framework can recreate the page. Its state comes only
+         * from the arguments.
+         */
+        public WebResultFragment()
+        {
+        }
+
+        static class ImageLoadCallback implements Callback {
+
+            ImageLoadCallback(WebResultFragment webresultfragment) {
+                fragment = webresultfragment;
+            }
+
+            // image loaded
+            @Override
+            public void onSuccess() {
+                // Posted even if the page is no longer added, so the search screen can still hide its bar.
+                EventBus.getDefault().post(new ImageLoadedEvent(this));
+                // isAdded guards every view and resource access, since the load can finish after the page
+                // has left the pager.
+                if(fragment.isAdded())
+                    fragment.progressBar.setVisibility(4);
+            }
+
+            // image failed to load
+            @Override
+            public void onError() {
+                if(fragment.isAdded()) {
+                    Activity activity = fragment.getActivity();
+                    String s = fragment.getString(R.string.cant_load_image);
+                    Style style = (new Style.Builder(Style.ALERT)).setHeight(Utils.getDimenPixelSize(R.dimen.dim_56dp)).build();
+                    // Attached to the parent fragment's view, so the message shows over the search screen
+                    // rather than inside one page.
+                    Crouton.makeText(activity, s, style, (ViewGroup)fragment.getParentFragment().getView()).show();
+                    fragment.progressBar.setVisibility(4);
+                }
+            }
+
+            final WebResultFragment fragment;
+
+            /**
+             * Event posted on the bus when a page's image loads. The search fragment handles it by type alone.
+             */
+            static class ImageLoadedEvent implements Events.WebSearch.OnImageLoaded {
+
+                ImageLoadedEvent(ImageLoadCallback callback) {
+                    owner = callback;
+                }
+
+                final ImageLoadCallback owner;
+            }
+        }
+    }
+
+    /**
+     * Runs the validator when the keyboard action is submitted. The search itself starts in the
+     * validation listener.
+     */
+    static class ValidateOnEditorAction implements TextView.OnEditorActionListener {
+
+        ValidateOnEditorAction(ImojiWebSearchFragment imojiwebsearchfragment) {
+            fragment = imojiwebsearchfragment;
+        }
+
+        // validate and search on the search or unspecified IME action
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == 3 || actionId == 0) {
+                fragment.validator.validate();
+                // Returning true consumes the action.
+                return true;
+            } else {
+                Log.d(ImojiWebSearchFragment.TAG, (new StringBuilder()).append("event: ").append(event != null ? String.valueOf(event.getKeyCode()) : "null").toString());
+                return false;
+            }
+        }
+
+        final ImojiWebSearchFragment fragment;
+    }
+
+    static class CancelOnNavigationClick implements android.view.View.OnClickListener {
+
+        CancelOnNavigationClick(ImojiWebSearchFragment imojiwebsearchfragment) {
+            fragment = imojiwebsearchfragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // 0 is Activity.RESULT_CANCELED, so the caller sees the screen closed without a picked
+            // image.
+            fragment.getActivity().setResult(0);
+            fragment.getActivity().finish();
+        }
+
+        final ImojiWebSearchFragment fragment;
+    }
+
+    static class ClearSearchBoxOnClick implements android.view.View.OnClickListener {
+
+        ClearSearchBoxOnClick(ImojiWebSearchFragment imojiwebsearchfragment) {
+            fragment = imojiwebsearchfragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Only empties the box; shown results and any pending search stay as they are.
+            fragment.searchEditText.setText("");
+        }
+
+        final ImojiWebSearchFragment fragment;
+    }
+
+    static class SearchOnValidation implements Validator.ValidationListener {
+
+        SearchOnValidation(ImojiWebSearchFragment imojiwebsearchfragment) {
+            fragment = imojiwebsearchfragment;
+        }
+
+        @Override
+        public void onValidationSucceeded() {
+            // A submit while a search is pending is dropped. searching clears only when a response or
+            // an error arrives.
+            if (!fragment.searching)
+                fragment.performSearch();
+        }
+
+        @Override
+        public void onValidationFailed(View failedView, Rule<?> failedRule) {
+            Toast.makeText(fragment.getActivity(), "TODO: Validate Failure", 0).show();
+        }
+
+        final ImojiWebSearchFragment fragment;
+    }
 }
