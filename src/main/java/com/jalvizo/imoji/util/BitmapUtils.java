@@ -2,6 +2,7 @@ package com.jalvizo.imoji.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -73,5 +74,24 @@ public class BitmapUtils {
             return getScaledDimensions(width, height, longerSide, shorterSide, scaleUp);
         }
         return getScaledDimensions(width, height, shorterSide, longerSide, scaleUp);
+    }
+
+    /**
+     * Scales the first bitmap given to execute to width x height in the background. The scaled bitmap
+     * (a new one; the source is left alone) reaches onPostExecute, which subclasses override.
+     */
+    public static class ResizeTask extends AsyncTask<Bitmap, Void, Object> {
+        protected final int width;
+        protected final int height;
+
+        public ResizeTask(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        protected Object doInBackground(Bitmap... bitmaps) {
+            return Bitmap.createScaledBitmap(bitmaps[0], width, height, true);
+        }
     }
 }

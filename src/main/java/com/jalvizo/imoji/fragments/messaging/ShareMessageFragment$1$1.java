@@ -8,13 +8,13 @@ import android.util.Log;
 import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.text.CustomLineHeightSpan;
 import com.jalvizo.imoji.text.PayloadImageSpan;
-import com.jalvizo.imoji.util.BitmapUtils$ResizeTask;
+import com.jalvizo.imoji.util.BitmapUtils;
 import com.calroto.sdk.messaging.Conversation;
 
 /**
  * Resizes the tapped conversation's photo in the background, then appends it as a recipient span.
  */
-class ShareMessageFragment$1$1 extends BitmapUtils$ResizeTask {
+class ShareMessageFragment$1$1 extends BitmapUtils.ResizeTask {
         final ShareMessageFragment$1 listener;
         final Conversation conversation;
 
