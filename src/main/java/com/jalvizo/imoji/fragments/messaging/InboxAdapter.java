@@ -5,6 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.activeandroid.query.Select;
 import com.google.common.base.Joiner;
@@ -30,7 +34,7 @@ import java.util.Map;
  * (or the conversation's title), the last text, its age, an unread badge and the first other
  * participant's photo. Position i is conversations.get(i).
  */
-public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter$ViewHolder> {
+public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> {
 
     final List<Conversation> conversations;
     /**
@@ -48,12 +52,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter$ViewHolder> 
     }
 
     @Override
-    public InboxAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new InboxAdapter$ViewHolder(inflater.inflate(R.layout.inbox_item, parent, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.inbox_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(InboxAdapter$ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Conversation conversation = conversations.get(position);
         List<ImojiContact> contacts = getContacts(conversation);
 
@@ -213,5 +217,28 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter$ViewHolder> 
     public void removeConversation(Conversation conversation) {
         conversations.remove(conversation);
         participantsCache.remove(conversation);
+    }
+
+    /**
+     * One inbox row. checkBox marks the row as picked in the share screen, which keeps its map of
+     * picked positions in the checkBox's tag.
+     */
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView photo;
+        TextView convoName;
+        TextView time;
+        TextView lastMessage;
+        TextView badge;
+        View checkBox;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            photo = ButterKnife.findById(itemView, R.id.iv_profile_photo);
+            convoName = ButterKnife.findById(itemView, R.id.tv_convo_name);
+            time = ButterKnife.findById(itemView, R.id.tv_time);
+            lastMessage = ButterKnife.findById(itemView, R.id.tv_last_message);
+            badge = ButterKnife.findById(itemView, R.id.tv_badge);
+            checkBox = ButterKnife.findById(itemView, android.R.id.checkbox);
+        }
     }
 }

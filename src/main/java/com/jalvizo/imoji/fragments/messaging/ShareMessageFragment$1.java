@@ -32,7 +32,7 @@ class ShareMessageFragment$1
         public void onItemClick(View view, int position) {
             // position indexes the adapter's sorted conversation list directly.
             Conversation currConv = fragment.inboxAdapter.conversations.get(position);
-            InboxAdapter$ViewHolder viewHolder = (InboxAdapter$ViewHolder) fragment.inboxList.getChildViewHolder(view);
+            InboxAdapter.ViewHolder viewHolder = (InboxAdapter.ViewHolder) fragment.inboxList.getChildViewHolder(view);
             if (!view.isSelected()) {
                 view.setSelected(true);
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
