@@ -11,7 +11,7 @@ public class MessageHeaderAdapter$HeaderViewHolder$$ViewInjector {
   /**
    * Both views are required, so injection fails if the row layout lacks iv_pic or tv_username.
    */
-  public static void inject(ButterKnife.Finder finder, MessageHeaderAdapter$HeaderViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, MessageHeaderAdapter.HeaderViewHolder target, Object source) {
     target.picture = (ImageView) finder.findRequiredView(source, R.id.iv_pic, "field 'pic'");
     target.username = (CustomTextView) finder.findRequiredView(source, R.id.tv_username, "field 'username'");
   }
@@ -19,7 +19,7 @@ public class MessageHeaderAdapter$HeaderViewHolder$$ViewInjector {
   /**
    * Drops both view references so the holder stops holding the row's views.
    */
-  public static void reset(MessageHeaderAdapter$HeaderViewHolder target) {
+  public static void reset(MessageHeaderAdapter.HeaderViewHolder target) {
     target.picture = null;
     target.username = null;
   }
