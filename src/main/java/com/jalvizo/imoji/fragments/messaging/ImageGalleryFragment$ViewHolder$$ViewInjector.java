@@ -7,7 +7,7 @@ import com.jalvizo.imoji.fbmessenger.prod.R;
 
 public class ImageGalleryFragment$ViewHolder$$ViewInjector
 {
-  public static void inject(butterknife.ButterKnife.Finder finder, final ImageGalleryFragment$ViewHolder holder, Object source)
+  public static void inject(butterknife.ButterKnife.Finder finder, final ImageGalleryFragment.ViewHolder holder, Object source)
   {
     // Both item layouts must contain iv_gallery_item, because every holder is injected the same
     // way. The debouncing listener drops a rapid second tap, so one tap sends one insert.
@@ -24,7 +24,7 @@ public class ImageGalleryFragment$ViewHolder$$ViewInjector
     holder.playButton = ((ImageView)finder.findOptionalView(source, R.id.playbutton));
   }
 
-  public static void reset(ImageGalleryFragment$ViewHolder holder)
+  public static void reset(ImageGalleryFragment.ViewHolder holder)
   {
     holder.thumbnail = null;
     holder.playButton = null;
