@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.google.common.base.Joiner;
 import com.jalvizo.imoji.fbmessenger.prod.R;
-import com.jalvizo.imoji.fragments.messaging.ComposeMessageFragment$ContactContainer;
+import com.jalvizo.imoji.fragments.messaging.ComposeMessageFragment;
 import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.util.Utils;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -49,8 +49,8 @@ public class TokenTextView extends TokenCompleteTextView<Object> {
         CustomTextView tv = (CustomTextView) ButterKnife.findById(view, R.id.tv_token);
 
         // Any other object, such as the "default" string, gets the token layout without a label.
-        if (object instanceof ComposeMessageFragment$ContactContainer) {
-            ComposeMessageFragment$ContactContainer contactContainer = (ComposeMessageFragment$ContactContainer) object;
+        if (object instanceof ComposeMessageFragment.ContactContainer) {
+            ComposeMessageFragment.ContactContainer contactContainer = (ComposeMessageFragment.ContactContainer) object;
             if (contactContainer.contact != null) {
                 tv.setText(contactContainer.contact.displayName);
             } else {
@@ -70,9 +70,9 @@ public class TokenTextView extends TokenCompleteTextView<Object> {
         for (Object object : sourceObjects) {
             // Group containers and other objects are dropped, so they do not come back after a
             // state restore.
-            if (object instanceof ComposeMessageFragment$ContactContainer
-                    && ((ComposeMessageFragment$ContactContainer) object).contact != null) {
-                objects.add(((ComposeMessageFragment$ContactContainer) object).contact.getId());
+            if (object instanceof ComposeMessageFragment.ContactContainer
+                    && ((ComposeMessageFragment.ContactContainer) object).contact != null) {
+                objects.add(((ComposeMessageFragment.ContactContainer) object).contact.getId());
             }
         }
 
@@ -89,7 +89,7 @@ public class TokenTextView extends TokenCompleteTextView<Object> {
             // Only Long entries, the contact ids written by getSerializableObjects, are turned
             // back into containers.
             if (object instanceof Long) {
-                ComposeMessageFragment$ContactContainer contactContainer = new ComposeMessageFragment$ContactContainer();
+                ComposeMessageFragment.ContactContainer contactContainer = new ComposeMessageFragment.ContactContainer();
                 contactContainer.contact = ImojiContact.load(ImojiContact.class, (Long) object);
                 sourceObjects.add(contactContainer);
             }
