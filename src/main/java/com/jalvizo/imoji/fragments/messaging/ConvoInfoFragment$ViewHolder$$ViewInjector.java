@@ -13,13 +13,13 @@ import com.jalvizo.imoji.widget.CustomTextView;
  */
 public class ConvoInfoFragment$ViewHolder$$ViewInjector
 {
-	public static void inject(ButterKnife.Finder finder, final ConvoInfoFragment$ViewHolder target, Object source)
+	public static void inject(ButterKnife.Finder finder, final ConvoInfoFragment.ViewHolder target, Object source)
 	{
 		target.participantName = (CustomTextView)finder.findRequiredView(source, R.id.tv_participant_name, "field 'mParticipantTv'");
 		target.profilePhoto = (ImageView)finder.findRequiredView(source, R.id.iv_profile_photo, "field 'mProfilePhoto'");
 	}
 
-	public static void reset(ConvoInfoFragment$ViewHolder target)
+	public static void reset(ConvoInfoFragment.ViewHolder target)
 	{
 		target.participantName = null;
 		target.profilePhoto = null;

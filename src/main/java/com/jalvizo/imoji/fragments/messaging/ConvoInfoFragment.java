@@ -2,6 +2,7 @@ package com.jalvizo.imoji.fragments.messaging;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -290,9 +292,9 @@ public class ConvoInfoFragment extends BaseFragment
 							Log.d(LOG_TAG, "no convo imoji id");
 						}
 
-						List<ConvoInfoFragment$ParticipantInfo> pInfos = new ArrayList<ConvoInfoFragment$ParticipantInfo>();
+						List<ParticipantInfo> pInfos = new ArrayList<ParticipantInfo>();
 						for (String key : participantNames.keySet()) {
-							ConvoInfoFragment$ParticipantInfo pInfo = new ConvoInfoFragment$ParticipantInfo(ConvoInfoFragment.this);
+							ParticipantInfo pInfo = new ParticipantInfo(ConvoInfoFragment.this);
 							// Name order is local contact name, then metadata name, then "a
 							// friend".
 							pInfo.displayName = (contactNames.get(key) == null) ? participantNames.get(key) : contactNames.get(key);
@@ -304,7 +306,7 @@ public class ConvoInfoFragment extends BaseFragment
 							pInfo.imoji = imojisById.get(profileImojiIds.get(key));
 							pInfos.add(pInfo);
 						}
-						participantList.setAdapter(new ConvoInfoFragment$ParticipantAdapter(ConvoInfoFragment.this, getActivity(), R.layout.participant_info_item, pInfos));
+						participantList.setAdapter(new ParticipantAdapter(ConvoInfoFragment.this, getActivity(), R.layout.participant_info_item, pInfos));
 					} //is resumed
 				}//apply
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -618,6 +620,106 @@ public class ConvoInfoFragment extends BaseFragment
 			searchImojiLayout.clearFocus();
 			imojiTabContainer.setVisibility(View.VISIBLE);
 			hideKeyboard();
+		}
+	}
+
+	/**
+	 * Builds participant rows. The name is always set, but the picture loads only when the
+	 * participant's imoji has a thumbnail URL.
+	 */
+	static class ParticipantAdapter extends ArrayAdapter<ParticipantInfo>
+	{
+
+	    private LayoutInflater inflater;
+	    final ConvoInfoFragment fragment;
+
+	    public ParticipantAdapter(ConvoInfoFragment fragment, Context context, int resourceId, List<ParticipantInfo> objects)
+	    {
+	        super(context, resourceId, objects);
+	        this.fragment = fragment;
+	        inflater = LayoutInflater.from(context);
+	    }
+
+	    @Override
+	    public View getView(int position, View convertView, ViewGroup parent)
+	    {
+	        // A new row gets a ViewHolder stored in its tag. A recycled row reuses it without new view
+	        // lookups.
+	        ViewHolder vh = null;
+	        if(convertView == null) {
+	            convertView = inflater.inflate(R.layout.participant_info_item, parent, false);
+	            vh = new ViewHolder(convertView);
+	            convertView.setTag(vh);
+	        } else {
+	            vh = (ViewHolder)convertView.getTag();
+	        }
+
+	        ParticipantInfo pInfo = getItem(position);
+	        vh.participantName.setText(pInfo.displayName);
+	        // Width and height both use the 56dp dimension in pixels.
+	        int dim = Utils.getDimenPixelSize(R.dimen.dim_56dp);
+
+	        // With no imoji or no thumbnail URL, any pending load is cancelled and the default picture shown.
+	        if(pInfo.imoji != null && pInfo.imoji.thumbImageUrl != null) {
+	            Picasso.with(fragment.getActivity())
+	                    .load(pInfo.imoji.thumbImageUrl)
+	                    .resize(dim, dim)
+	                    .centerInside()
+	                    .transform(new Transformation() {
+
+	                        @Override
+	                        public Bitmap transform(Bitmap arg0)
+	                        {
+	                            // The source bitmap is recycled, so only the returned outlined bitmap
+	                            // may be used afterwards.
+	                            ImojiOutline io = new ImojiOutline(fragment.getActivity(), arg0, Color.BLACK);
+	                            Bitmap b = io.createOutline();
+	                            arg0.recycle();
+	                            return b;
+	                        }
+
+	                        @Override
+	                        public String key()
+	                        {
+	                            return "outline_" + Color.BLACK;
+	                        }
+	                    }).into(vh.profilePhoto);
+	        } else {
+	            Picasso.with(fragment.getActivity()).cancelRequest(vh.profilePhoto);
+	            vh.profilePhoto.setImageResource(R.drawable.ic_default_profile_pic);
+	        }
+	        return convertView;
+	    }
+
+	}
+
+	/**
+	 * One participant row: display name, never null when built by the fragment, and profile imoji,
+	 * which may be null.
+	 */
+	static class ParticipantInfo
+	{
+		public String displayName;
+		public Imoji imoji;
+		final ConvoInfoFragment fragment;
+	
+		ParticipantInfo(ConvoInfoFragment fragment)
+		{
+		    this.fragment = fragment;
+		}
+	}
+
+	/**
+	 * Views of one participant row, bound once when the row is inflated.
+	 */
+	static class ViewHolder
+	{
+		CustomTextView participantName;
+		ImageView profilePhoto;
+
+		public ViewHolder(View view)
+		{
+			ButterKnife.inject(this, view);
 		}
 	}
 }
