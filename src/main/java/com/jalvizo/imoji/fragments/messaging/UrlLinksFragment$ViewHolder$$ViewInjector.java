@@ -11,13 +11,13 @@ public class UrlLinksFragment$ViewHolder$$ViewInjector {
   /**
    * All three views are required in the row layout; a missing id fails at injection.
    */
-  public static void inject(ButterKnife.Finder finder, UrlLinksFragment$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, UrlLinksFragment.ViewHolder target, Object source) {
     target.image = (ImageView) finder.findRequiredView(source, R.id.iv_link_image, "field 'image'");
     target.description = (CustomTextView) finder.findRequiredView(source, R.id.tv_link_description, "field 'description'");
     target.url = (CustomTextView) finder.findRequiredView(source, R.id.tv_link, "field 'url'");
   }
 
-  public static void reset(UrlLinksFragment$ViewHolder target) {
+  public static void reset(UrlLinksFragment.ViewHolder target) {
     target.image = null;
     target.description = null;
     target.url = null;
