@@ -37,9 +37,9 @@ public class ColorGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ProfileInfoFragment$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ProfileInfoFragment.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.profile_color_cell_item, parent, false);
-        ProfileInfoFragment$ViewHolder holder = new ProfileInfoFragment$ViewHolder(view);
+        ProfileInfoFragment.ViewHolder holder = new ProfileInfoFragment.ViewHolder(view);
         float cellWidth = (float) Constants.shorterSide * 0.15f;
         float cellHeight = cellWidth / 1.2205882F;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -53,7 +53,7 @@ public class ColorGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        final ProfileInfoFragment$ViewHolder holder = (ProfileInfoFragment$ViewHolder) viewHolder;
+        final ProfileInfoFragment.ViewHolder holder = (ProfileInfoFragment.ViewHolder) viewHolder;
         holder.colorButton.setImageDrawable(new ColorDrawable(this.colors[position]));
         // A pick made in this edit wins over the saved color.
         int shownColor = ProfileFragment.lastColorIndex != -1

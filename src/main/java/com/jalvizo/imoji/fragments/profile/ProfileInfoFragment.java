@@ -1,10 +1,20 @@
 package com.jalvizo.imoji.fragments.profile;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +22,12 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.jalvizo.imoji.Constants;
+import com.jalvizo.imoji.MainActivity;
 import com.jalvizo.imoji.ProfileUtils;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
@@ -24,6 +37,8 @@ import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomEditText;
 import com.jalvizo.imoji.widget.CustomTextView;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Profile screen: username, color grid, search box and an imoji tab that slides up in edit mode.
@@ -51,8 +66,8 @@ public class ProfileInfoFragment extends BaseFragment {
     /**
      * Measures the tab container once and parks it below its resting place by its own height.
      */
-    ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ProfileInfoFragment$6(this);
-    private ProfileInfoFragment$ColorGridAdapter colorAdapter;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener = new MeasureTabOnGlobalLayout(this);
+    private ColorGridAdapter colorAdapter;
 
     public static ProfileInfoFragment newInstance() {
         ProfileInfoFragment fragment = new ProfileInfoFragment();
@@ -68,7 +83,7 @@ public class ProfileInfoFragment extends BaseFragment {
         if (tabTranslationY != -1) {
             imojiTabContainer.setTranslationY(tabTranslationY);
         }
-        colorAdapter = new ProfileInfoFragment$ColorGridAdapter(this, getActivity());
+        colorAdapter = new ColorGridAdapter(this, getActivity());
         // Four color cells per row.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
         colorGridView.setLayoutManager(manager);
@@ -84,11 +99,11 @@ public class ProfileInfoFragment extends BaseFragment {
     @Override
     protected void onFragmentReady() {
         usernameText.setText(Utils.getCurrentUser().username);
-        searchBox.setOnEditorActionListener(new ProfileInfoFragment$1(this));
-        searchBox.setOnFocusChangeListener(new ProfileInfoFragment$2(this));
-        searchBox.setOnClickListener(new ProfileInfoFragment$3(this));
-        doneText.setOnClickListener(new ProfileInfoFragment$4(this));
-        cancelButton.setOnClickListener(new ProfileInfoFragment$5(this));
+        searchBox.setOnEditorActionListener(new SearchOnEditorAction(this));
+        searchBox.setOnFocusChangeListener(new SearchModeOnFocusChange(this));
+        searchBox.setOnClickListener(new SearchModeOnClick(this));
+        doneText.setOnClickListener(new DoneOnClick(this));
+        cancelButton.setOnClickListener(new CancelOnClick(this));
     }
 
 
@@ -169,7 +184,7 @@ public class ProfileInfoFragment extends BaseFragment {
         searchBox.setVisibility(View.GONE);
         // The listener reads colorChanged only when the animation ends, so a commit right after
         // this call still triggers the restart.
-        imojiTabContainer.animate().translationY(tabTranslationY).setListener(new ProfileInfoFragment$7(this));
+        imojiTabContainer.animate().translationY(tabTranslationY).setListener(new RestartOnAnimationEnd(this));
     }
 
     public void onEventMainThread(Events.MessagingKeyboardEvent.EnterSearchMode event) {
@@ -185,6 +200,351 @@ public class ProfileInfoFragment extends BaseFragment {
             searchBox.setVisibility(View.GONE);
             searchBox.clearFocus();
             hideKeyboard();
+        }
+    }
+
+    static class SearchOnEditorAction implements TextView.OnEditorActionListener {
+
+        final ProfileInfoFragment fragment;
+
+        SearchOnEditorAction(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+            boolean handled;
+            // Length is checked after trimming, so text of only spaces posts no query. Empty or blank
+            // text returns false, leaving the action to the default handling.
+            if(view.getText().toString().trim().length() > 0) {
+                String query = view.getText().toString().trim();
+                Events.Search.ImojiSearchRequest request = new Events.Search.ImojiSearchRequest();
+                request.query = query;
+                EventBus.getDefault().post(request);
+                view.setText("");
+                this.fragment.hideKeyboard();
+                // 0 is View.VISIBLE.
+                this.fragment.imojiTabContainer.setVisibility(0);
+                handled = true;
+            } else {
+                handled = false;
+            }
+
+            return handled;
+        }
+    }
+
+    static class SearchModeOnFocusChange implements View.OnFocusChangeListener {
+
+        final ProfileInfoFragment fragment;
+
+        SearchModeOnFocusChange(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            // Losing focus can happen after the views were reset, hence the null check on the grid.
+            if(hasFocus) {
+                this.fragment.enterSearchMode();
+            } else {
+                if(this.fragment.colorGridView != null) {
+                    this.fragment.colorGridView.animate().alpha(1.0F);
+                }
+
+                this.fragment.hideKeyboard();
+            }
+        }
+    }
+
+    static class SearchModeOnClick implements View.OnClickListener {
+
+        final ProfileInfoFragment fragment;
+
+        SearchModeOnClick(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A click on a box that already has focus gets no new focus event, so search mode is entered
+            // here.
+            if(view.hasFocus()) {
+                this.fragment.enterSearchMode();
+            }
+
+        }
+    }
+
+    static class DoneOnClick implements View.OnClickListener {
+
+        final ProfileInfoFragment fragment;
+
+        DoneOnClick(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Done does nothing outside edit mode. 8 is View.GONE.
+            if(this.fragment.inEditMode) {
+                this.fragment.cancelButton.setVisibility(8);
+                Log.d(ProfileInfoFragment.LOG_TAG, "execute done");
+                this.fragment.doneText.setVisibility(8);
+                this.fragment.exitEditMode();
+                // Runs after exitEditMode, but the restart check waits for the animation end, so
+                // colorChanged is set in time.
+                this.fragment.commitPendingChanges();
+                ProfileInfoFragment target = this.fragment;
+                boolean toggled;
+                if(!this.fragment.inEditMode) {
+                    toggled = true;
+                } else {
+                    toggled = false;
+                }
+
+                // inEditMode was true here, so this flips it to false.
+                target.inEditMode = toggled;
+            }
+
+        }
+    }
+
+    static class CancelOnClick implements View.OnClickListener {
+
+        final ProfileInfoFragment fragment;
+
+        CancelOnClick(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // colorChanged is left alone, so an earlier commit still restarts at animation end.
+            this.fragment.inEditMode = false;
+            this.fragment.doneText.setVisibility(8);
+            // Discard any pending changes
+            this.fragment.pendingImoji = null;
+            this.fragment.pendingColor = -1;
+            this.fragment.exitEditMode();
+        }
+    }
+
+    static class MeasureTabOnGlobalLayout implements ViewTreeObserver.OnGlobalLayoutListener {
+
+        final ProfileInfoFragment fragment;
+
+        MeasureTabOnGlobalLayout(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // Runs on every layout pass but measures only while the offset is -1. A height of 0 on that
+            // pass is stored and never remeasured.
+            if(this.fragment.tabTranslationY == -1 && this.fragment.imojiTabContainer != null) {
+                ProfileInfoFragment target = this.fragment;
+                int height = this.fragment.imojiTabContainer.getHeight();
+                // Example: a 144 px container gets a translationY of 144, just out of view.
+                target.tabTranslationY = height;
+                this.fragment.imojiTabContainer.setTranslationY((float)this.fragment.tabTranslationY);
+                Log.d(ProfileInfoFragment.LOG_TAG, "imoji tab translation: " + this.fragment.tabTranslationY);
+            }
+
+        }
+    }
+
+    static class RestartOnAnimationEnd extends AnimatorListenerAdapter {
+
+        final ProfileInfoFragment fragment;
+
+        RestartOnAnimationEnd(ProfileInfoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animator) {
+            // Restart on the settings page so a changed profile color is applied
+            if(this.fragment.colorChanged) {
+                Intent intent = new Intent();
+                intent.setClass(this.fragment.getActivity(), MainActivity.class);
+                // The key and the SETTINGS page index tell MainActivity which page to open.
+                String pageKey = "LANDING_PAGE_BUNDLE_ARG_KEY";
+                int pageIndex = MainActivity.PAGE.SETTINGS.getPageIndex();
+                intent.putExtra(pageKey, pageIndex);
+                this.fragment.getActivity().startActivity(intent);
+                // Finishing leaves the new instance, started under the updated color, in place of this
+                // one.
+                this.fragment.getActivity().finish();
+            }
+
+        }
+    }
+
+    /**
+     * Grid of the colors in profile_colors. The selected cell shows a stroke in its own color, drawn
+     * as the cell background.
+     */
+    public static class ColorGridAdapter extends RecyclerView.Adapter {
+
+        final ProfileInfoFragment fragment;
+        int[] colors;
+        View selectedView;
+        private Context context;
+        private LayoutInflater inflater;
+        private int cellPadding;
+
+        public ColorGridAdapter(ProfileInfoFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+            this.inflater = LayoutInflater.from(this.context);
+            this.colors = fragment.getResources().getIntArray(R.array.profile_colors);
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return this.createColorCell(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            this.bindColorCell((ViewHolder) holder, position);
+        }
+
+        public ViewHolder createColorCell(ViewGroup parent, int viewType) {
+            View view = this.inflater.inflate(R.layout.profile_color_cell_item, parent, false);
+            ViewHolder holder = new ViewHolder(view);
+            // Cell sizes come from Constants.shorterSide. Example: 1080 gives a 162 px wide cell, 132
+            // px high.
+            float cellWidth = (float) Constants.shorterSide * 0.15f;
+            float cellHeight = cellWidth / 1.2205882F;
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            lp.width = (int) cellWidth;
+            lp.height = (int) cellHeight;
+            view.setLayoutParams(lp);
+            // Same value on every cell creation: 1080 gives 10 px padding, and the border stroke is
+            // half of it, 5 px.
+            this.cellPadding = (int) ((float) Constants.shorterSide * 0.02f / 2.0f);
+            view.setPadding(this.cellPadding, this.cellPadding, this.cellPadding, this.cellPadding);
+            return holder;
+        }
+
+        public void bindColorCell(ViewHolder holder, int position) {
+            holder.colorButton.setImageDrawable(new ColorDrawable(this.colors[position]));
+            holder.itemView.setBackgroundResource(0);
+            // The static index is used once and reset, so later binds fall back to the saved color.
+            if (ProfileInfoFragment.selectedColorIndex == position) {
+                ProfileInfoFragment.selectedColorIndex = -1;
+                this.drawSelectionBorder(holder.itemView, ProfileInfoFragment.selectedColor);
+                ProfileInfoFragment.selectedColor = -1;
+            } else if (ProfileUtils.getSavedProfileColor() == this.colors[position]) {
+                // Only this path sets selectedView, letting the next click clear the saved cell's
+                // border.
+                this.selectedView = holder.itemView;
+                this.drawSelectionBorder(holder.itemView, this.colors[position]);
+            }
+
+            holder.colorButton.setOnClickListener(new PickColorOnClick(this, position));
+        }
+
+        static void applySelectionBorder(ColorGridAdapter adapter, View view, int color) {
+            adapter.drawSelectionBorder(view, color);
+        }
+
+        private void drawSelectionBorder(View v, int color) {
+            GradientDrawable gd = new GradientDrawable();
+            // Shape 0 is GradientDrawable.RECTANGLE.
+            gd.setShape(0);
+            gd.setStroke(this.cellPadding / 2, color);
+            // setBackground exists only from API 16.
+            if (Build.VERSION.SDK_INT >= 16) {
+                v.setBackground(gd);
+            } else {
+                v.setBackgroundDrawable(gd);
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.colors.length;
+        }
+
+        static class PickColorOnClick implements View.OnClickListener {
+
+            final ColorGridAdapter adapter;
+            final int position;
+
+            PickColorOnClick(ColorGridAdapter adapter, int position) {
+                this.adapter = adapter;
+                this.position = position;
+            }
+
+            @Override
+            public void onClick(View view) {
+                // Clearing the background removes the border from the previously selected cell.
+                if(this.adapter.selectedView != null) {
+                    if(Build.VERSION.SDK_INT >= 16) {
+                        this.adapter.selectedView.setBackground((Drawable)null);
+                    } else {
+                        this.adapter.selectedView.setBackgroundDrawable((Drawable)null);
+                    }
+                }
+
+                this.adapter.selectedView = view;
+                ProfileInfoFragment fragment = this.adapter.fragment;
+                int[] colors = this.adapter.colors;
+                int index = this.position;
+                int color = colors[index];
+                fragment.pendingColor = color;
+                // Kept static so the picked cell's border is redrawn by the grid after the restart below.
+                ProfileInfoFragment.selectedColor = this.adapter.fragment.pendingColor;
+                ProfileInfoFragment.selectedColorIndex = this.position;
+                this.adapter.fragment.usernameText.setTextColor(this.adapter.fragment.pendingColor);
+                ColorGridAdapter colorAdapter = this.adapter;
+                ProfileInfoFragment borderFragment = this.adapter.fragment;
+                int borderColor = borderFragment.pendingColor;
+                ColorGridAdapter.applySelectionBorder(colorAdapter, view, borderColor);
+                // Save the color right away
+                String colorKey = "PROFILE_COLOR_KEY";
+                ProfileInfoFragment colorFragment = this.adapter.fragment;
+                int pendingColor = colorFragment.pendingColor;
+                int colorResource = ProfileUtils.getProfileColorResource(pendingColor);
+                SharedPreferenceManager.putInt2(colorKey, colorResource);
+                ProfileInfoFragment savedFragment = this.adapter.fragment;
+                ProfileInfoFragment sourceFragment = this.adapter.fragment;
+                int savedColor = sourceFragment.pendingColor;
+                savedFragment.savedColor = savedColor;
+                // Reset to -1, the "none" marker, so a later commitPendingChanges does not store the color
+                // again.
+                this.adapter.fragment.pendingColor = -1;
+                // Restart on the settings page without a transition so the new color is applied
+                Intent intent = new Intent();
+                Activity activity = this.adapter.fragment.getActivity();
+                intent.setClass(activity, MainActivity.class);
+                String pageKey = "LANDING_PAGE_BUNDLE_ARG_KEY";
+                int pageIndex = MainActivity.PAGE.SETTINGS.getPageIndex();
+                intent.putExtra(pageKey, pageIndex);
+                Activity startingActivity = this.adapter.fragment.getActivity();
+                startingActivity.startActivity(intent);
+                Activity transitionActivity = this.adapter.fragment.getActivity();
+                // Must follow startActivity; zero for both turns off the enter and exit animations.
+                int enterAnim = 0;
+                int exitAnim = 0;
+                transitionActivity.overridePendingTransition(enterAnim, exitAnim);
+                this.adapter.fragment.getActivity().finish();
+            }
+        }
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageButton colorButton;
+
+        public ViewHolder(View view) {
+            super(view);
+            // Binds colorButton in the constructor, so it is set before the adapter binds the cell.
+            ButterKnife.inject(this, view);
         }
     }
 }
