@@ -13,9 +13,11 @@ import butterknife.ButterKnife;
 import com.activeandroid.util.Log;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.util.ToolbarUtils;
 import com.jalvizo.imoji.widget.CustomEditText;
 import com.jalvizo.imoji.widget.NavigateForwardButton;
+import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Required;
 
@@ -84,9 +86,9 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
         ToolbarUtils.setBackNavigation(toolbar);
 
         // Here back pops only this screen off the back stack and leaves the activity open.
-        toolbar.setNavigationOnClickListener(new ForgotPasswordFragment$1(this));
+        toolbar.setNavigationOnClickListener(new PopBackStackOnClick(this));
     }
-    private Validator.ValidationListener validationListener = new ForgotPasswordFragment$2(this);
+    private Validator.ValidationListener validationListener = new ResetPasswordOnValidation(this);
 
     /**
      * The reply can arrive after the user has left, so isAdded guards against touching a detached
@@ -139,5 +141,49 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
         super.onDestroyView();
         // Clears the injected view fields so they don't outlive the destroyed view tree.
         ButterKnife.reset(this);
+    }
+
+    static class PopBackStackOnClick implements View.OnClickListener {
+        final ForgotPasswordFragment fragment;
+
+        PopBackStackOnClick(ForgotPasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A tap after the fragment has detached is ignored, because there is no fragment manager to
+            // pop.
+            if (fragment.isAdded()) {
+                fragment.hideKeyboard();
+                fragment.getFragmentManager().popBackStack();
+            }
+        }
+    }
+
+    /**
+     * Runs only after the required email-or-username field is non-empty.
+     */
+    static class ResetPasswordOnValidation implements Validator.ValidationListener {
+        final ForgotPasswordFragment fragment;
+
+        ResetPasswordOnValidation(ForgotPasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onValidationSucceeded() {
+            // 0 is View.VISIBLE.
+            fragment.progressBar.setVisibility(0);
+            fragment.progressBar.progressiveStart();
+            // The outcome arrives later as a success or failed event, handled on the main thread.
+            ImojiApi.resetPassword(fragment.emailOrUsernameField.getText().toString());
+        }
+
+        @Override
+        public void onValidationFailed(View view, Rule<?> rule) {
+            // Only logged. Nothing is shown to the user.
+            Log.w(ForgotPasswordFragment.logTag, "validation failed");
+        }
     }
 }
