@@ -2,6 +2,7 @@ package com.jalvizo.imoji.fragments.welcome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -14,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.jalvizo.imoji.AuthActivity;
 import com.jalvizo.imoji.database.ProcessSafeDbTransaction;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.StartSessionResponse;
@@ -28,9 +33,11 @@ import com.jalvizo.imoji.services.ImojiImageService;
 import com.jalvizo.imoji.util.SharedPreferenceManager;
 import com.jalvizo.imoji.util.StartSessionResponseHelper;
 import com.jalvizo.imoji.util.ToolbarUtils;
+import com.jalvizo.imoji.util.Utils;
 import com.jalvizo.imoji.widget.CustomEditText;
 import com.jalvizo.imoji.widget.CustomTextView;
 import com.jalvizo.imoji.widget.NavigateForwardButton;
+import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Required;
 
@@ -120,7 +127,7 @@ public class LoginFragment extends WelcomeBaseFragment {
 
         forgotPasswordTv.setText(spannable);
 
-        forgotPasswordTv.setOnClickListener(new LoginFragment$1(this));
+        forgotPasswordTv.setOnClickListener(new OpenForgotPasswordOnClick(this));
 
         // getArguments() is never null here because both factory methods set a bundle.
         if (getArguments().containsKey(USERNAME_OR_EMAIL_BUNDLE_ARG_KEY)) {
@@ -136,7 +143,7 @@ public class LoginFragment extends WelcomeBaseFragment {
 
         // On this screen back closes the whole activity with RESULT_CANCELED, not just this
         // fragment.
-        toolbar.setNavigationOnClickListener(new LoginFragment$2(this));
+        toolbar.setNavigationOnClickListener(new CancelLoginOnClick(this));
     }
 
     @Override
@@ -186,7 +193,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         return logTag;
     }
 
-    private Validator.ValidationListener validationListener = new LoginFragment$4(this);
+    private Validator.ValidationListener validationListener = new LoginOnValidation(this);
 
     /**
      * Order matters. The user is stored, old Imoji and ImojiGroup rows are deleted and
@@ -198,7 +205,7 @@ public class LoginFragment extends WelcomeBaseFragment {
 
         StartSessionResponseHelper.storeUser(response);
 
-        ProcessSafeDbTransaction.executeTransaction(new LoginFragment$5(this));
+        ProcessSafeDbTransaction.executeTransaction(new DeleteImojiDataTransaction(this));
 
         ImojiImageService.deleteAll();
 
@@ -241,7 +248,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         handleSessionStarted(event.response);
 
         // UI changes are posted back through the handler rather than made on this thread.
-        handler.post(new LoginFragment$6(this));
+        handler.post(new HideProgressAfterSessionStart(this));
 
     }
     /**
@@ -250,11 +257,11 @@ public class LoginFragment extends WelcomeBaseFragment {
     public void onEventMainThread(Events.StartSession.OnFailure event) {
         loggingIn = false;
 
-        handler.post(new LoginFragment$7(this));
+        handler.post(new HideProgressAfterSessionFailure(this));
 
         if (event.error != null) {
             Log.w(logTag, "network error");
-            handler.post(new LoginFragment$8(this));
+            handler.post(new SessionNetworkErrorToast(this));
         }
     }
     public void onEvent(Events.Oauth.OnSuccess event) {
@@ -271,11 +278,11 @@ public class LoginFragment extends WelcomeBaseFragment {
     public void onEventMainThread(final Events.Oauth.OnFailure event) {
         loggingIn = false;
 
-        handler.post(new LoginFragment$9(this));
+        handler.post(new HideProgressAfterOauthFailure(this));
 
         if (event.error != null) {
             Log.w(logTag, "network error");
-            handler.post(new LoginFragment$10(this));
+            handler.post(new OauthNetworkErrorToast(this));
         }
     }
 
@@ -301,5 +308,253 @@ public class LoginFragment extends WelcomeBaseFragment {
     }
 
     // Used to calc what the height of the keyboard is
-    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new LoginFragment$3(this);
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new MeasureKeyboardOnGlobalLayout(this);
+
+    /**
+     * Opens the password reset screen on the back stack, with slide animations for both entering and
+     * popping.
+     */
+    static class OpenForgotPasswordOnClick implements View.OnClickListener {
+        final LoginFragment fragment;
+
+        OpenForgotPasswordOnClick(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Ignored unless the fragment is resumed, so the transaction is never committed while it
+            // is paused or detached.
+            if (fragment.isResumed()) {
+                ForgotPasswordFragment forgotPasswordFragment = ForgotPasswordFragment.newInstance();
+                fragment.getFragmentManager().beginTransaction()
+                        .addToBackStack((String) null)
+                        .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
+                        .replace(R.id.container, forgotPasswordFragment, ForgotPasswordFragment.fragmentTag)
+                        .commit();
+            }
+        }
+    }
+
+    static class CancelLoginOnClick implements View.OnClickListener {
+        final LoginFragment fragment;
+
+        CancelLoginOnClick(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Pops the back stack, then finishes the activity, so the caller receives RESULT_CANCELED.
+            if (fragment.isAdded()) {
+                fragment.hideKeyboard();
+                fragment.getFragmentManager().popBackStack();
+                fragment.getActivity().setResult(Activity.RESULT_CANCELED);
+                fragment.getActivity().finish();
+            }
+        }
+    }
+
+    /**
+     * Estimates the soft keyboard's height on every layout pass and caches the largest value seen.
+     */
+    static class MeasureKeyboardOnGlobalLayout implements ViewTreeObserver.OnGlobalLayoutListener {
+        final LoginFragment fragment;
+
+        MeasureKeyboardOnGlobalLayout(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (fragment.getView() != null) {
+                Rect currentFrame = new Rect();
+
+                fragment.getView().getWindowVisibleDisplayFrame(currentFrame);
+
+                final int screenHeight = fragment.getActivity().getWindow().getDecorView().getHeight();
+
+                final int actionBarHeight = Utils.getActionBarSize(fragment.getActivity());
+
+                final int statusHeight = Utils.getStatusBarHeight(fragment.getActivity());
+
+                final int visibleWindowHeight = currentFrame.bottom - currentFrame.top;
+
+                Log.d(LoginFragment.logTag, "screen height: " + screenHeight + " visibleWindow: " + visibleWindowHeight +" abHeight: " + actionBarHeight +
+                        " statusHeight: " + statusHeight);
+
+                // The height left after the visible area and both bars, e.g. 1920 − (1000 + 168 + 72)
+                // = 680 px. With the keyboard closed this can be zero or negative.
+                final int keyboardHeight = screenHeight - (visibleWindowHeight + actionBarHeight + statusHeight);
+
+                final int currentCachedKeyboardHeight = SharedPreferenceManager.getInt("KEY_KEYBOARD_HEIGHT", -1);
+
+                final int newKeyboardHeight;
+
+                // -1 means nothing is cached yet, so the first reading is stored as it is. After that,
+                // taking the max keeps a reading made with the keyboard closed from replacing a real
+                // height.
+                if (currentCachedKeyboardHeight != -1) {
+                    newKeyboardHeight = Math.max(currentCachedKeyboardHeight, keyboardHeight);
+                } else {
+                    newKeyboardHeight = keyboardHeight;
+                }
+
+                Log.d(LoginFragment.logTag, "keyboard height: " + newKeyboardHeight);
+
+                SharedPreferenceManager.putInt2("KEY_KEYBOARD_HEIGHT", newKeyboardHeight);
+            }
+        }
+    }
+
+    /**
+     * Runs once both required fields are non-empty.
+     */
+    static class LoginOnValidation implements Validator.ValidationListener {
+        final LoginFragment fragment;
+
+        LoginOnValidation(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onValidationSucceeded() {
+            // The keyboard is hidden even if a login is already pending.
+            fragment.hideKeyboard();
+
+            // loggingIn is checked again here because validation runs after the click-time check.
+            if (!fragment.loggingIn) {
+                fragment.loggingIn = true;
+                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.emailOrUsername = fragment.emailOrUsernameField.getText().toString();
+                fragment.password =  fragment.passwordField.getText().toString();
+                // The result arrives as an Oauth success or failure event.
+                ImojiApi.getAuthTokenAsync(fragment.emailOrUsername, fragment.password, null);
+            }
+        }
+
+        @Override
+        public void onValidationFailed(View view, Rule<?> rule) {
+            Toast.makeText(fragment.getActivity(), "validation failed", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Deletes all Imoji and ImojiGroup rows in one transaction, so both tables are emptied or neither
+     * is.
+     */
+    static class DeleteImojiDataTransaction extends ProcessSafeDbTransaction {
+        final LoginFragment fragment;
+
+        DeleteImojiDataTransaction(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            ActiveAndroid.beginTransaction();
+            try {
+                new Delete().from(Imoji.class).execute();
+                new Delete().from(ImojiGroup.class).execute();
+                ActiveAndroid.setTransactionSuccessful();
+            }
+            finally {
+                // Always ends the transaction and clears the model cache, even when a delete throws,
+                // so no cached objects stand for deleted rows.
+                ActiveAndroid.endTransaction();
+                ActiveAndroid.clearCache();
+            }
+        }
+    }
+
+    static class HideProgressAfterSessionStart implements Runnable {
+        final LoginFragment fragment;
+
+        HideProgressAfterSessionStart(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Posted from the background success handler. The view may be gone by then, so isAdded is
+            // checked first.
+            if (fragment.isAdded()) {
+                fragment.progressBar.progressiveStop();
+                fragment.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class HideProgressAfterSessionFailure implements Runnable {
+        final LoginFragment fragment;
+
+        HideProgressAfterSessionFailure(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Hides the progress bar after a session failure, but only while the fragment is attached.
+            if (fragment.isAdded()) {
+                fragment.progressBar.progressiveStop();
+                fragment.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Toast shown after a session-start failure that carried a non-null error.
+     */
+    static class SessionNetworkErrorToast implements Runnable {
+        final LoginFragment fragment;
+
+        SessionNetworkErrorToast(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), "Network Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class HideProgressAfterOauthFailure implements Runnable {
+        final LoginFragment fragment;
+
+        HideProgressAfterOauthFailure(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Hides the progress bar after an OAuth failure, and does nothing once the fragment has
+            // detached.
+            if (fragment.isAdded()) {
+                fragment.progressBar.progressiveStop();
+                fragment.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Shown after an OAuth failure that carried a non-null error.
+     */
+    static class OauthNetworkErrorToast implements Runnable {
+        final LoginFragment fragment;
+
+        OauthNetworkErrorToast(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), "Network Error", Toast.LENGTH_LONG).show();
+        }
+    }
 }
