@@ -12,11 +12,13 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.activeandroid.query.Select;
 import com.google.common.base.Splitter;
 import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.events.Events;
+import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.messaging.MessageFragment;
 import com.jalvizo.imoji.messaging.layer.TempMessage;
 import com.jalvizo.imoji.models.Imoji;
@@ -82,7 +84,7 @@ public class MessageUtil {
             cacheImojiRefs(message);
         } else {
             Log.d(tag, "this is the last message");
-            executor.execute(new MessageUtil$1(message));
+            executor.execute(new CacheImojiRefsTask(message));
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -455,7 +457,7 @@ public class MessageUtil {
                     }
                 }
 
-                Utils.getMainHandler().post(new MessageUtil$2(context));
+                Utils.getMainHandler().post(new ImojiSavedToast(context));
 
                 Events.ImojiEvent.SavedFromMessage event = new Events.ImojiEvent.SavedFromMessage();
                 EventBus.getDefault().post(event);
@@ -620,6 +622,32 @@ public class MessageUtil {
             }
 
             return null;
+        }
+    }
+
+    static final class CacheImojiRefsTask implements Runnable {
+        final Message message;
+
+        CacheImojiRefsTask(Message message) {
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            MessageUtil.cacheImojiRefs(message);
+        }
+    }
+
+    static final class ImojiSavedToast implements Runnable {
+        final Context context;
+
+        ImojiSavedToast(final Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(context, context.getString(R.string.imoji_saved), Toast.LENGTH_SHORT).show();
         }
     }
 }
