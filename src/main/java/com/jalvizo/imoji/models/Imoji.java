@@ -14,48 +14,48 @@ import java.util.ArrayList;
 @Table(name="imojis")
 public class Imoji extends Model {
 
-    @Column(name=Imoji$Columns.RESOURCE_STATE) public String state;
-    @Column(name=Imoji$Columns.CREATED_AT) public long created;
-    @Column(name=Imoji$Columns.UPDATED_AT) public long updatedAt;
-    @Column(name=Imoji$Columns.IS_TRANSACTING) public boolean isTransacting;
+    @Column(name=Columns.RESOURCE_STATE) public String state;
+    @Column(name=Columns.CREATED_AT) public long created;
+    @Column(name=Columns.UPDATED_AT) public long updatedAt;
+    @Column(name=Columns.IS_TRANSACTING) public boolean isTransacting;
     /**
      * Starts true, so rows built without the builder count as syncable until cleared.
      */
-    @Column(name=Imoji$Columns.IS_SYNCABLE) public boolean isSyncable = true;
+    @Column(name=Columns.IS_SYNCABLE) public boolean isSyncable = true;
 
-    @Column(name=Imoji$Columns.IMOJI_ID)
+    @Column(name=Columns.IMOJI_ID)
     protected String imojiId;
 
-    @Column(name=Imoji$Columns.PARENT_ID)
+    @Column(name=Columns.PARENT_ID)
     protected String parentId;
 
-    @Column(name=Imoji$Columns.COUNTER) public int counter;
-    @Column(name=Imoji$Columns.SEND_COUNTER) public long sendCounter;
+    @Column(name=Columns.COUNTER) public int counter;
+    @Column(name=Columns.SEND_COUNTER) public long sendCounter;
 
-    @Column(name=Imoji$Columns.ORIGINAL_WEB_URL) public String originalWebUrl;
+    @Column(name=Columns.ORIGINAL_WEB_URL) public String originalWebUrl;
 
-    @Column(name=Imoji$Columns.LOCAL_FILENAME) public String localFilename;
-    @Column(name=Imoji$Columns.LOCAL_THUMB_FILENAME) public String localThumbFilename;
-    @Column(name=Imoji$Columns.TAGS) public ArrayList<String> tags;
-    @Column(name=Imoji$Columns.AUTHOR) public String author;
-    @Column(name=Imoji$Columns.URL) public String url;
-    @Column(name=Imoji$Columns.ORIGINAL_WIDTH) public int originalWidth;
-    @Column(name=Imoji$Columns.ORIGINAL_HEIGHT) public int originalHeight;
-    @Column(name=Imoji$Columns.THUMB_URL) public String thumbImageUrl;
-    @Column(name=Imoji$Columns.THUMB_HEIGHT) public int thumbHeight;
-    @Column(name=Imoji$Columns.THUMB_WIDTH) public int thumbWidth;
-    @Column(name=Imoji$Columns.RESIZE_HEIGHT) public int thumbResizeHeight;
-    @Column(name=Imoji$Columns.RESIZE_WIDTH) public int thumbResizeWidth;
-    @Column(name=Imoji$Columns.FULL_IMAGE_MAX_HEIGHT) public int fullImageMaxHeight;
-    @Column(name=Imoji$Columns.FULL_IMAGE_MAX_WIDTH) public int fullImageMaxWidth;
+    @Column(name=Columns.LOCAL_FILENAME) public String localFilename;
+    @Column(name=Columns.LOCAL_THUMB_FILENAME) public String localThumbFilename;
+    @Column(name=Columns.TAGS) public ArrayList<String> tags;
+    @Column(name=Columns.AUTHOR) public String author;
+    @Column(name=Columns.URL) public String url;
+    @Column(name=Columns.ORIGINAL_WIDTH) public int originalWidth;
+    @Column(name=Columns.ORIGINAL_HEIGHT) public int originalHeight;
+    @Column(name=Columns.THUMB_URL) public String thumbImageUrl;
+    @Column(name=Columns.THUMB_HEIGHT) public int thumbHeight;
+    @Column(name=Columns.THUMB_WIDTH) public int thumbWidth;
+    @Column(name=Columns.RESIZE_HEIGHT) public int thumbResizeHeight;
+    @Column(name=Columns.RESIZE_WIDTH) public int thumbResizeWidth;
+    @Column(name=Columns.FULL_IMAGE_MAX_HEIGHT) public int fullImageMaxHeight;
+    @Column(name=Columns.FULL_IMAGE_MAX_WIDTH) public int fullImageMaxWidth;
 
     /**
      * Stored as the group's local row id; ImojiGroup.getImojis() reads this column back.
      */
-    @Column(name=Imoji$Columns.IMOJI_GROUP) public ImojiGroup imojiGroup;
+    @Column(name=Columns.IMOJI_GROUP) public ImojiGroup imojiGroup;
 
-    @Column(name=Imoji$Columns.WEBP_THUMB_URL) public String webpThumbImageUrl;
-    @Column(name=Imoji$Columns.WEBP_ORIGINAL_URL) public String webpFullImageUrl;
+    @Column(name=Columns.WEBP_THUMB_URL) public String webpThumbImageUrl;
+    @Column(name=Columns.WEBP_ORIGINAL_URL) public String webpFullImageUrl;
 
     public Imoji() {
         super();
@@ -76,7 +76,7 @@ public class Imoji extends Model {
     public Imoji(ArrayList<String> tags) {
         this.tags = tags;
         this.created = System.currentTimeMillis();
-        state = Imoji$ResourceState.NEW_PENDING_NOTIF;
+        state = ResourceState.NEW_PENDING_NOTIF;
     }
 
     /**
@@ -227,6 +227,68 @@ public class Imoji extends Model {
                 ", webpthumb=" + webpThumbImageUrl +
                 ", webpfull=" + webpFullImageUrl +
             '}';
+    }
+
+    public static interface Columns {
+
+        public static final String PARENT_ID = "parent_id";
+        public static final String IMOJI_ID = "imoji_id";
+        public static final String TAGS = "tags";
+        public static final String RESIZE_HEIGHT = "resize_height";
+        public static final String RESIZE_WIDTH = "resize_width";
+        public static final String FULL_IMAGE_MAX_HEIGHT = "full_image_max_height";
+        public static final String FULL_IMAGE_MAX_WIDTH = "full_image_max_width";
+        /**
+         * ImojiGroup.getImojis(String) spells "imoji_group" out in its query, so keep both in step.
+         */
+        public static final String IMOJI_GROUP = "imoji_group";
+        public static final String UPDATED_AT = "updated_at";
+        public static final String COUNTER = "counter";
+        public static final String AUTHOR = "author";
+        public static final String URL = "url";
+        public static final String CREATED_AT = "created_at";
+        public static final String RESOURCE_STATE = "state";
+        public static final String IS_TRANSACTING = "is_transacting";
+        public static final String IS_SYNCABLE = "is_syncable";
+        public static final String SEND_COUNTER = "send_counter";
+        public static final String ORIGINAL_WEB_URL = "original_web_url";
+        public static final String LOCAL_FILENAME = "local_filename";
+        public static final String LOCAL_THUMB_FILENAME = "local_thumb_filename";
+        public static final String ORIGINAL_WIDTH = "original_width";
+        public static final String ORIGINAL_HEIGHT = "original_height";
+        public static final String THUMB_URL = "thumb_url";
+        public static final String THUMB_HEIGHT = "thumb_height";
+        public static final String THUMB_WIDTH = "thumb_width";
+
+        public static final String WEBP_THUMB_URL = "webp_thumb_url";
+        /**
+         * This exact string is the stored column name; changing it points the field at another column.
+         */
+        public static final String WEBP_ORIGINAL_URL = "wepb_original_url";
+
+    }
+
+    /**
+     * Only NEW_PENDING_NOTIF is assigned here, by the tags constructor; Imoji has no transition
+     * method.
+     */
+    public static interface ResourceState {
+
+        public static final String NEW_PENDING_NOTIF = "NEW_PENDING_NOTIF";
+        public static final String PENDING_UPLOAD = "PENDING_UPLOAD";
+        public static final String SYNC_INFO = "SYNC_INFO";
+        public static final String SYNCED = "SYNCED";
+        public static final String SYNCING_INFO = "SYNCING_INFO";
+        public static final String UPLOADING = "UPLOADING";
+        public static final String NOTIFYING = "NOTIFYING";
+        public static final String PENDING_ACK = "PENDING_ACK";
+        public static final String ACKING = "ACKING";
+    }
+
+    /**
+     * Declares no members, so it carries no state or behavior.
+     */
+    static class AccessTag {
     }
 
 }

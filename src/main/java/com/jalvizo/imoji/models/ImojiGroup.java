@@ -87,7 +87,7 @@ public class ImojiGroup extends Model {
      * Same rows with no ordering, found through the imoji_group column.
      */
     public List<Imoji> getImojis() {
-        return getMany(Imoji.class, Imoji$Columns.IMOJI_GROUP);
+        return getMany(Imoji.class, Imoji.Columns.IMOJI_GROUP);
     }
 
     /**
