@@ -8,22 +8,34 @@ import com.google.gson.annotations.SerializedName;
 @Table(name = "imoji_categories")
 public class ImojiCategory extends Model {
 
-    @Column(name = ImojiCategory$Columns.ID)
+    @Column(name = Columns.ID)
     public String id;
 
-    @Column(name = ImojiCategory$Columns.TITLE)
+    @Column(name = Columns.TITLE)
     public String title;
 
     /**
      * Transient keeps Gson from serializing the linked row, while it still maps to imoji_db_id.
      */
-    @Column(name = ImojiCategory$Columns.IMOJI_DB_ID)
+    @Column(name = Columns.IMOJI_DB_ID)
     public transient Imoji imoji;
 
     /**
      * The JSON key "imoji" fills this id string, not the imoji field.
      */
     @SerializedName(value = "imoji")
-    @Column(name = ImojiCategory$Columns.IMOJI_ID)
+    @Column(name = Columns.IMOJI_ID)
     public String imoji_id;
+
+    /**
+     * IMOJI_ID holds the id string; IMOJI_DB_ID holds the local Imoji row link.
+     */
+    public static interface Columns {
+
+        public static final String ID = "category_id";
+        public static final String TITLE = "title";
+        public static final String IMOJI_ID = "imoji_id";
+        public static final String IMOJI_DB_ID = "imoji_db_id";
+
+    }
 }

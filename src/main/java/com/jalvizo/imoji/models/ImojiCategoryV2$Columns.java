@@ -1,7 +1,7 @@
 package com.jalvizo.imoji.models;
 
 /**
- * Same strings as ImojiCategory$Columns; changing one set leaves the other untouched.
+ * Same strings as ImojiCategory.Columns; changing one set leaves the other untouched.
  */
 public interface ImojiCategoryV2$Columns {
 
