@@ -25,7 +25,6 @@ import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.models.MediaItem;
-import com.jalvizo.imoji.models.MediaItem$ImageInfo;
 import com.jalvizo.imoji.models.ShareLink;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.ShareUrlResponse;
@@ -314,8 +313,8 @@ public class MessageUtil {
                         // media type 1 is an image, anything else a video
                         String mimeType = (mediaType == 1) ? MimeType.IMOJI_IMAGE_INTERNAL : MimeType.IMOJI_VIDEO_INTERNAL;
                         MediaItem message = new MediaItem();
-                        message.original = new MediaItem$ImageInfo();
-                        message.thumbnail = new MediaItem$ImageInfo();
+                        message.original = new MediaItem.ImageInfo();
+                        message.thumbnail = new MediaItem.ImageInfo();
                         message.original.url = Utils.getMediaUri(mediaId, mediaType).toString();
 
                         part = MessagePart.newInstance(mimeType, Utils.getGson().toJson(message).getBytes());

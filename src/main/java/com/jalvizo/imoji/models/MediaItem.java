@@ -5,7 +5,18 @@ package com.jalvizo.imoji.models;
  */
 public class MediaItem {
 
-    public MediaItem$ImageInfo thumbnail;
-    public MediaItem$ImageInfo original;
+    public ImageInfo thumbnail;
+    public ImageInfo original;
+
+    /**
+     * Image URL and its size; width and height default to 0.
+     */
+    public static class ImageInfo {
+
+        public String url;
+        public int height;
+        public int width;
+
+    }
 
 }

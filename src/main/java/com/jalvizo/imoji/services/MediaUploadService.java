@@ -11,7 +11,6 @@ import android.util.Log;
 import com.jalvizo.imoji.events.Events;
 import com.jalvizo.imoji.messaging.MessageUtil;
 import com.jalvizo.imoji.models.MediaItem;
-import com.jalvizo.imoji.models.MediaItem$ImageInfo;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.RegisterPhotoResponse;
 import com.jalvizo.imoji.util.NetworkUtils;
@@ -85,7 +84,7 @@ public class MediaUploadService extends IntentService {
     private MediaItem uploadMedia(long mediaId, int mediaType) {
         Uri uri = Utils.getMediaUri(mediaId, mediaType);
         MediaItem item = new MediaItem();
-        item.original = new MediaItem$ImageInfo();
+        item.original = new MediaItem.ImageInfo();
         try {
             InputStream in = getContentResolver().openInputStream(uri);
             byte[] data;
@@ -114,7 +113,7 @@ public class MediaUploadService extends IntentService {
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 frame.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                item.thumbnail = new MediaItem$ImageInfo();
+                item.thumbnail = new MediaItem.ImageInfo();
                 item.thumbnail.width = frame.getWidth();
                 item.thumbnail.height = frame.getHeight();
                 item.thumbnail.url = upload("image/jpeg", stream.toByteArray());
