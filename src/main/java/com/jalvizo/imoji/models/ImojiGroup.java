@@ -21,16 +21,16 @@ public class ImojiGroup extends Model {
     /**
      * Holds the group's id string, separate from the local row id that Model.getId() returns.
      */
-    @Column(index = true, name = ImojiGroup$Columns.GROUP_ID) public String id;
-    @Column(name = ImojiGroup$Columns.PROFILE_ID) public String profileIdentifier;
-    @Column(name = ImojiGroup$Columns.TITLE) public String title;
-    @Column(name = ImojiGroup$Columns.SEND_COUNT) public int totalSendCount;
-    @Column(name = ImojiGroup$Columns.CREATED_AT) public long creationTimestamp;
-    @Column(name = ImojiGroup$Columns.COLOR) public int color;
-    @Column(name = ImojiGroup$Columns.IS_TRANSACTING) public boolean isTransacting;
-    @Column(name = ImojiGroup$Columns.RESOURCE_STATE) public String state;
-    @Column(name = ImojiGroup$Columns.GROUP_TYPE) public String groupType;
-    @Column(name = ImojiGroup$Columns.IS_SYNCABLE) public boolean isSyncable = true;
+    @Column(index = true, name = Columns.GROUP_ID) public String id;
+    @Column(name = Columns.PROFILE_ID) public String profileIdentifier;
+    @Column(name = Columns.TITLE) public String title;
+    @Column(name = Columns.SEND_COUNT) public int totalSendCount;
+    @Column(name = Columns.CREATED_AT) public long creationTimestamp;
+    @Column(name = Columns.COLOR) public int color;
+    @Column(name = Columns.IS_TRANSACTING) public boolean isTransacting;
+    @Column(name = Columns.RESOURCE_STATE) public String state;
+    @Column(name = Columns.GROUP_TYPE) public String groupType;
+    @Column(name = Columns.IS_SYNCABLE) public boolean isSyncable = true;
     /**
      * Not a column, so this map is never persisted and is null for rows read back from the table.
      */
@@ -57,7 +57,7 @@ public class ImojiGroup extends Model {
      * Copies every field from the builder, so the isSyncable initializer is always overwritten by
      * the builder value.
      */
-    ImojiGroup(ImojiGroup$Builder builder) {
+    ImojiGroup(Builder builder) {
         this.title = builder.title;
         this.profileIdentifier = builder.profileIdentifier;
         this.creationTimestamp = builder.creationTimestamp;
@@ -101,7 +101,7 @@ public class ImojiGroup extends Model {
         group.color = Utils.pickCardColor();
         group.totalSendCount = 0;
         group.isTransacting = false;
-        group.state = ImojiGroup$ResourceState.NEW_PENDING_SYNC;
+        group.state = ResourceState.NEW_PENDING_SYNC;
         group.imojis = new LinkedHashMap<String, Imoji>();
 
         return group;
@@ -119,7 +119,7 @@ public class ImojiGroup extends Model {
         group.title = title;
         group.isSyncable = isSyncable;
         group.groupType = groupType;
-        group.state = ImojiGroup$ResourceState.NEW_PENDING_SYNC;
+        group.state = ResourceState.NEW_PENDING_SYNC;
         group.color = color;
         group.save();
 
@@ -142,14 +142,14 @@ public class ImojiGroup extends Model {
      * any other value throws. Changes the field only; the caller saves.
      */
     public void transitionToNextState() {
-        if(ImojiGroup$ResourceState.NEW_PENDING_SYNC.equals(state)){
-            state = ImojiGroup$ResourceState.NEW_SYNCING;
-        } else if(ImojiGroup$ResourceState.NEW_SYNCING.equals(state)){
-            state = ImojiGroup$ResourceState.PENDING_SYNC;
-        } else if(ImojiGroup$ResourceState.PENDING_SYNC.equals(state)) {
-            state = ImojiGroup$ResourceState.SYNCING;
-        } else if(ImojiGroup$ResourceState.SYNCING.equals(state)){
-            state = ImojiGroup$ResourceState.SYNCED;
+        if(ResourceState.NEW_PENDING_SYNC.equals(state)){
+            state = ResourceState.NEW_SYNCING;
+        } else if(ResourceState.NEW_SYNCING.equals(state)){
+            state = ResourceState.PENDING_SYNC;
+        } else if(ResourceState.PENDING_SYNC.equals(state)) {
+            state = ResourceState.SYNCING;
+        } else if(ResourceState.SYNCING.equals(state)){
+            state = ResourceState.SYNCED;
         } else {
             throw new IllegalStateException("Can't go to next state - current state is: "+state);
         }
@@ -159,10 +159,10 @@ public class ImojiGroup extends Model {
      * Only the two syncing states can roll back, each to its pending state; anything else throws.
      */
     public void rollbackState() {
-        if(ImojiGroup$ResourceState.SYNCING.equals(state)){
-            state = ImojiGroup$ResourceState.PENDING_SYNC;
-        } else if(ImojiGroup$ResourceState.NEW_SYNCING.equals(state)){
-            state = ImojiGroup$ResourceState.NEW_PENDING_SYNC;
+        if(ResourceState.SYNCING.equals(state)){
+            state = ResourceState.PENDING_SYNC;
+        } else if(ResourceState.NEW_SYNCING.equals(state)){
+            state = ResourceState.NEW_PENDING_SYNC;
         } else {
             throw new IllegalStateException("Can't rollback state - current state is: "+state);
         }
@@ -173,7 +173,7 @@ public class ImojiGroup extends Model {
      */
     public static ImojiGroup getDefault() {
         if(sDefault == null) {
-            sDefault = new Select().from(ImojiGroup.class).where(ImojiGroup$Columns.TITLE + "=?", DEFAULT_IMOJI_GROUP_NAME).executeSingle();
+            sDefault = new Select().from(ImojiGroup.class).where(Columns.TITLE + "=?", DEFAULT_IMOJI_GROUP_NAME).executeSingle();
         }
         return sDefault;
     }
@@ -186,7 +186,7 @@ public class ImojiGroup extends Model {
         if(sDownloadGroup == null) {
             synchronized (ImojiGroup.class) {
                 if(sDownloadGroup == null) {
-                    sDownloadGroup = new Select().from(ImojiGroup.class).where(ImojiGroup$Columns.GROUP_TYPE + "=?", ImojiGroup$Type.DOWNLOADED).executeSingle();
+                    sDownloadGroup = new Select().from(ImojiGroup.class).where(Columns.GROUP_TYPE + "=?", Type.DOWNLOADED).executeSingle();
                 }
             }
         }
@@ -200,7 +200,7 @@ public class ImojiGroup extends Model {
         if(sRecentsGroup == null) {
             synchronized (ImojiGroup.class) {
                 if(sRecentsGroup == null) {
-                    sRecentsGroup = new Select().from(ImojiGroup.class).where(ImojiGroup$Columns.TITLE + "=?", RECENTS_IMOJI_GROUP_NAME).executeSingle();
+                    sRecentsGroup = new Select().from(ImojiGroup.class).where(Columns.TITLE + "=?", RECENTS_IMOJI_GROUP_NAME).executeSingle();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class ImojiGroup extends Model {
         if(sCreatedGroup == null) {
             synchronized (ImojiGroup.class) {
                 if(sCreatedGroup == null) {
-                    sCreatedGroup = new Select().from(ImojiGroup.class).where(ImojiGroup$Columns.GROUP_TYPE + "=?", ImojiGroup$Type.USER_GENERATED).executeSingle();
+                    sCreatedGroup = new Select().from(ImojiGroup.class).where(Columns.GROUP_TYPE + "=?", Type.USER_GENERATED).executeSingle();
                 }
             }
         }
@@ -242,6 +242,158 @@ public class ImojiGroup extends Model {
                 ", isSyncable=" + isSyncable +
                 ", imojis=" + imojis +
                 '}';
+    }
+
+    /**
+     * CREATED_AT and RESOURCE_STATE reuse Imoji's column strings, but in the imoji_groups table.
+     */
+    public static interface Columns {
+
+        String GROUP_ID = "group_id";
+        String PROFILE_ID = "profile_id";
+        String TITLE = "title";
+        String SEND_COUNT = "send_count";
+        String CREATED_AT = "created_at";
+        String COLOR = "color";
+        String IS_TRANSACTING = "is_transacting";
+        String RESOURCE_STATE = "state";
+        String GROUP_TYPE = "group_type";
+        String IS_SYNCABLE = "is_syncable";
+    }
+
+    /**
+     * Order is set by transitionToNextState; SYNCED is final.
+     */
+    public static interface ResourceState {
+
+        public static final String NEW_PENDING_SYNC = "NEW_PENDING_SYNC";
+        public static final String NEW_SYNCING = "NEW_SYNCING";
+        public static final String PENDING_SYNC = "PENDING_SYNC";
+        public static final String SYNCED = "SYNCED";
+        public static final String SYNCING = "SYNCING";
+
+    }
+
+    /**
+     * getDownloadGroup and getCreatedGroup match DOWNLOADED and USER_GENERATED.
+     */
+    public static interface Type {
+        String UNSPECIFIED = "unspecified";
+        String DOWNLOADED = "downloaded";
+        String USER_GENERATED = "user_generated";
+    }
+
+    /**
+     * Readable names for the isSyncable argument of ImojiGroup.instantiate.
+     */
+    public static interface Syncable {
+        boolean NOT_SYNCABLE = false;
+        boolean SYNCABLE = true;
+    }
+
+    /**
+     * Setters return this for chaining; build() copies the fields into a new, unsaved ImojiGroup.
+     */
+    public static final class Builder {
+        String title;
+        String profileIdentifier;
+        long creationTimestamp;
+        int color;
+        String id;
+        int totalSendCount;
+        boolean isTransacting;
+        String state;
+        String groupType;
+        /**
+         * Starts false, unlike ImojiGroup's true initializer; set it explicitly when building.
+         */
+        boolean isSyncable;
+        LinkedHashMap<String, Imoji> imojis;
+
+        public Builder() { }
+
+        /**
+         * Copies each field from the group, but imojis is the same map, not a copy.
+         */
+        public Builder(ImojiGroup group) {
+            this.title = group.title;
+            this.profileIdentifier = group.profileIdentifier;
+            this.creationTimestamp = group.creationTimestamp;
+            this.color = group.color;
+            this.id = group.id;
+            this.totalSendCount = group.totalSendCount;
+            this.isTransacting = group.isTransacting;
+            this.state = group.state;
+            this.groupType = group.groupType;
+            this.isSyncable = group.isSyncable;
+            this.imojis = group.imojis;
+        }
+
+        public Builder title(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder profileIdentifier(String identifier) {
+            this.profileIdentifier = identifier;
+            return this;
+        }
+
+        public Builder creationTimestamp(long timestamp) {
+            this.creationTimestamp = timestamp;
+            return this;
+        }
+
+        public Builder color(int color) {
+            this.color = color;
+            return this;
+        }
+
+        public Builder id(String id) {
+            this.id = id;
+            return this;
+        }
+
+        public Builder groupType(String type) {
+            this.groupType = type;
+            return this;
+        }
+
+        public Builder totalSendCount(int count) {
+            this.totalSendCount = count;
+            return this;
+        }
+
+        public Builder isTransacting(boolean is) {
+            this.isTransacting = is;
+            return this;
+        }
+
+        public Builder state(String state) {
+            this.state = state;
+            return this;
+        }
+
+        public Builder isSyncable(boolean is) {
+            this.isSyncable = is;
+            return this;
+        }
+
+        public Builder imojis(LinkedHashMap<String, Imoji> map) {
+            this.imojis = map;
+            return this;
+        }
+
+        public ImojiGroup build() {
+            return new ImojiGroup(this);
+        }
+
+    }
+
+    /**
+     * Declares no members, so it carries no state or behavior.
+     */
+    static class AccessTag {
     }
 
 }
