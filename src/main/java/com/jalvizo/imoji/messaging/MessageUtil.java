@@ -12,18 +12,19 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.activeandroid.query.Select;
 import com.google.common.base.Splitter;
 import com.jalvizo.imoji.Constants;
 import com.jalvizo.imoji.events.Events;
+import com.jalvizo.imoji.fbmessenger.prod.R;
 import com.jalvizo.imoji.fragments.messaging.MessageFragment;
 import com.jalvizo.imoji.messaging.layer.TempMessage;
 import com.jalvizo.imoji.models.Imoji;
 import com.jalvizo.imoji.models.ImojiContact;
 import com.jalvizo.imoji.models.ImojiGroup;
 import com.jalvizo.imoji.models.MediaItem;
-import com.jalvizo.imoji.models.MediaItem$ImageInfo;
 import com.jalvizo.imoji.models.ShareLink;
 import com.jalvizo.imoji.networking.ImojiApi;
 import com.jalvizo.imoji.networking.response.ShareUrlResponse;
@@ -82,7 +83,7 @@ public class MessageUtil {
             cacheImojiRefs(message);
         } else {
             Log.d(tag, "this is the last message");
-            executor.execute(new MessageUtil$1(message));
+            executor.execute(new CacheImojiRefsTask(message));
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -312,8 +313,8 @@ public class MessageUtil {
                         // media type 1 is an image, anything else a video
                         String mimeType = (mediaType == 1) ? MimeType.IMOJI_IMAGE_INTERNAL : MimeType.IMOJI_VIDEO_INTERNAL;
                         MediaItem message = new MediaItem();
-                        message.original = new MediaItem$ImageInfo();
-                        message.thumbnail = new MediaItem$ImageInfo();
+                        message.original = new MediaItem.ImageInfo();
+                        message.thumbnail = new MediaItem.ImageInfo();
                         message.original.url = Utils.getMediaUri(mediaId, mediaType).toString();
 
                         part = MessagePart.newInstance(mimeType, Utils.getGson().toJson(message).getBytes());
@@ -455,7 +456,7 @@ public class MessageUtil {
                     }
                 }
 
-                Utils.getMainHandler().post(new MessageUtil$2(context));
+                Utils.getMainHandler().post(new ImojiSavedToast(context));
 
                 Events.ImojiEvent.SavedFromMessage event = new Events.ImojiEvent.SavedFromMessage();
                 EventBus.getDefault().post(event);
@@ -620,6 +621,32 @@ public class MessageUtil {
             }
 
             return null;
+        }
+    }
+
+    static final class CacheImojiRefsTask implements Runnable {
+        final Message message;
+
+        CacheImojiRefsTask(Message message) {
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            MessageUtil.cacheImojiRefs(message);
+        }
+    }
+
+    static final class ImojiSavedToast implements Runnable {
+        final Context context;
+
+        ImojiSavedToast(final Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(context, context.getString(R.string.imoji_saved), Toast.LENGTH_SHORT).show();
         }
     }
 }
