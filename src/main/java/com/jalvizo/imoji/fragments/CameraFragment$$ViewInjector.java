@@ -7,6 +7,7 @@ import butterknife.ButterKnife.Finder;
 
 import com.jalvizo.imoji.camera.CameraPreviewHolder;
 import com.jalvizo.imoji.fbmessenger.prod.R;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Finds each view by id and assigns the field. The rotate, search, gallery and cancel buttons also
@@ -23,18 +24,18 @@ public class CameraFragment$$ViewInjector {
     // passed to the lookup.
     view = finder.findRequiredView(source, R.id.ib_rotate, "field 'mRotateBt' and method 'onRotateClick'");
     target.rotateButton = (ImageButton) view;
-    view.setOnClickListener(new CameraFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new RotateOnClick(target));
     // Search, gallery and cancel each get their own listener instance. All of them call
     // onImageButtonClick, which tells them apart by view id.
     view = finder.findRequiredView(source, R.id.ib_search_web, "field 'mSearchWebBt' and method 'onImageButtonClick'");
     target.searchWebButton = (ImageButton) view;
-    view.setOnClickListener(new CameraFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new SearchWebOnClick(target));
     view = finder.findRequiredView(source, R.id.ib_gallery_pick, "field 'mPickGalleryIb' and method 'onImageButtonClick'");
     target.galleryPickButton = (ImageButton) view;
-    view.setOnClickListener(new CameraFragment$$ViewInjector$3(target));
+    view.setOnClickListener(new PickGalleryOnClick(target));
     view = finder.findRequiredView(source, R.id.ib_cancel, "field 'mCancelBt' and method 'onImageButtonClick'");
     target.cancelButton = (ImageButton) view;
-    view.setOnClickListener(new CameraFragment$$ViewInjector$4(target));
+    view.setOnClickListener(new CancelOnClick(target));
   }
 
   /**
@@ -47,5 +48,69 @@ public class CameraFragment$$ViewInjector {
     target.searchWebButton = null;
     target.galleryPickButton = null;
     target.cancelButton = null;
+  }
+
+  /**
+   * Debounced click handler for the rotate button; calls rotateCamera.
+   */
+  static final class RotateOnClick extends DebouncingOnClickListener {
+    final CameraFragment fragment;
+
+    RotateOnClick(CameraFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.rotateCamera();
+    }
+  }
+
+  /**
+   * Debounced click handler for the search-web button; calls onImageButtonClick.
+   */
+  static final class SearchWebOnClick extends DebouncingOnClickListener {
+    final CameraFragment fragment;
+
+    SearchWebOnClick(CameraFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.onImageButtonClick(view);
+    }
+  }
+
+  /**
+   * Debounced click handler for the gallery button; calls onImageButtonClick.
+   */
+  static final class PickGalleryOnClick extends DebouncingOnClickListener {
+    final CameraFragment fragment;
+
+    PickGalleryOnClick(CameraFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.onImageButtonClick(view);
+    }
+  }
+
+  /**
+   * Debounced click handler for the cancel button; calls onImageButtonClick.
+   */
+  static final class CancelOnClick extends DebouncingOnClickListener {
+    final CameraFragment fragment;
+
+    CancelOnClick(CameraFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.onImageButtonClick(view);
+    }
   }
 }

@@ -8,6 +8,7 @@ import butterknife.ButterKnife;
 import com.jalvizo.imoji.fbmessenger.prod.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the image and its per-page spinner; both ids must exist in fragment_web_result.
@@ -19,7 +20,7 @@ public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
     View localView = paramFinder.findRequiredView(paramObject, R.id.iv_image, "field 'mImageView' and method 'onWebImageClick'");
     paramWebResultFragment.imageView = ((ImageView)localView);
     // The image view itself is the click target.
-    localView.setOnClickListener(new ImojiWebSearchFragment$WebResultFragment$$ViewInjector$1(paramWebResultFragment));
+    localView.setOnClickListener(new WebImageOnClick(paramWebResultFragment));
     paramWebResultFragment.progressBar = ((CircularProgressBar)paramFinder.findRequiredView(paramObject, R.id.pb_loading, "field 'mProgressBar'"));
   }
 
@@ -27,5 +28,22 @@ public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
   {
     paramWebResultFragment.imageView = null;
     paramWebResultFragment.progressBar = null;
+  }
+
+  /**
+   * Forwards taps on the image to onWebImageClick. The debouncing base drops repeat taps that come
+   * in quick succession.
+   */
+  static final class WebImageOnClick extends DebouncingOnClickListener {
+      final ImojiWebSearchFragment.WebResultFragment fragment;
+
+      WebImageOnClick(ImojiWebSearchFragment.WebResultFragment paramWebResultFragment) {
+          this.fragment = paramWebResultFragment;
+      }
+
+      @Override
+      public void doClick(View paramView) {
+          this.fragment.onWebImageClick();
+      }
   }
 }

@@ -9,6 +9,7 @@ import com.jalvizo.imoji.widget.CustomEditText;
 import com.jalvizo.imoji.widget.NavigateForwardButton;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class ForgotPasswordFragment$$ViewInjector
 {
@@ -21,7 +22,7 @@ public class ForgotPasswordFragment$$ViewInjector
     fragment.emailOrUsernameField = ((CustomEditText)finder.findRequiredView(source, R.id.et_email_or_username, "field 'mEmailOrUsernameEt'"));
     View view = finder.findRequiredView(source, R.id.bt_continue, "field 'mContBt' and method 'onContinueClick'");
     fragment.continueButton = ((NavigateForwardButton)view);
-    view.setOnClickListener(new ForgotPasswordFragment$$ViewInjector$1(fragment));
+    view.setOnClickListener(new ContinueOnClick(fragment));
     fragment.progressBar = ((SmoothProgressBar)finder.findRequiredView(source, R.id.pb_loading, "field 'mSmoothProgressBar'"));
   }
 
@@ -33,5 +34,22 @@ public class ForgotPasswordFragment$$ViewInjector
     fragment.emailOrUsernameField = null;
     fragment.continueButton = null;
     fragment.progressBar = null;
+  }
+
+  /**
+   * Routes continue-button taps to onContinueClick. The debouncing base class drops rapid repeat
+   * taps.
+   */
+  static final class ContinueOnClick extends DebouncingOnClickListener {
+    final ForgotPasswordFragment fragment;
+
+    ContinueOnClick(ForgotPasswordFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.onContinueClick();
+    }
   }
 }

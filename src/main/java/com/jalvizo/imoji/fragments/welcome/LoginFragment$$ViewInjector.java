@@ -10,6 +10,7 @@ import com.jalvizo.imoji.widget.CustomTextView;
 import com.jalvizo.imoji.widget.NavigateForwardButton;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class LoginFragment$$ViewInjector
 {
@@ -26,7 +27,7 @@ public class LoginFragment$$ViewInjector
     fragment.forgotPasswordTv = ((CustomTextView)finder.findRequiredView(source, R.id.tv_forgot_pass, "field 'mForgotPassTv'"));
     View view = finder.findRequiredView(source, R.id.bt_login, "field 'mLoginBt' and method 'onLoginClick'");
     fragment.loginButton = ((NavigateForwardButton)view);
-    view.setOnClickListener(new LoginFragment$$ViewInjector$1(fragment));
+    view.setOnClickListener(new LoginOnClick(fragment));
   }
 
   /**
@@ -40,5 +41,21 @@ public class LoginFragment$$ViewInjector
     fragment.passwordField = null;
     fragment.forgotPasswordTv = null;
     fragment.loginButton = null;
+  }
+
+  /**
+   * Sends login-button taps to onLoginClick. The debouncing base class drops rapid repeat taps.
+   */
+  static final class LoginOnClick extends DebouncingOnClickListener {
+    final LoginFragment fragment;
+
+    LoginOnClick(LoginFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+      fragment.onLoginClick();
+    }
   }
 }
