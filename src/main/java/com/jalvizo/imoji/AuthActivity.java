@@ -195,9 +195,9 @@ public class AuthActivity extends BaseActivity implements
 									user.getName();
 
 									email = (String) user.getProperty("email");
-									SharedPreferenceManager.putString2("FIRST_NAME", user.getFirstName());
-									SharedPreferenceManager.putString2("LAST_NAME", user.getLastName());
-									SharedPreferenceManager.putString2("DISPLAY_NAME", user.getFirstName() + " " + user.getLastName());
+									SharedPreferenceManager.putString("FIRST_NAME", user.getFirstName());
+									SharedPreferenceManager.putString("LAST_NAME", user.getLastName());
+									SharedPreferenceManager.putString("DISPLAY_NAME", user.getFirstName() + " " + user.getLastName());
 
 
 									Bundle params = new Bundle();
@@ -346,9 +346,9 @@ public class AuthActivity extends BaseActivity implements
 
 		int gender = person.getAgeRange() != null ? person.getAgeRange().getMin() : 0;
 
-		SharedPreferenceManager.putString2("FIRST_NAME", person.getName().getGivenName());
-		SharedPreferenceManager.putString2("LAST_NAME", person.getName().getFamilyName());
-		SharedPreferenceManager.putString2("DISPLAY_NAME", person.getDisplayName());
+		SharedPreferenceManager.putString("FIRST_NAME", person.getName().getGivenName());
+		SharedPreferenceManager.putString("LAST_NAME", person.getName().getFamilyName());
+		SharedPreferenceManager.putString("DISPLAY_NAME", person.getDisplayName());
 
 		externalId = person.getId();
 		provider = AuthProvider.GOOGLE_PLUS;
@@ -468,7 +468,7 @@ public class AuthActivity extends BaseActivity implements
 	// ***** Event Handlers
 	public void onEvent(Events.AnonymousExternalUpdate.OnSuccess event) {
 		// This action succeeded, so the user is no longer anonymous.
-		SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", false);
+		SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
 		Log.d(TAG, "user is now a non-anonymous one");
 		showSignupUsername();
 	}
@@ -511,7 +511,7 @@ public class AuthActivity extends BaseActivity implements
 	 */
 	public void onEvent(Events.Oauth.OnSuccess event) {
 		saveAuthToken(event.response);
-		SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", false);
+		SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
 		ImojiApi.startSession(new Callback<StartSessionResponse>() {
 			@Override
 			public void success(StartSessionResponse startSessionResponse, retrofit.client.Response response) {
@@ -575,9 +575,9 @@ public class AuthActivity extends BaseActivity implements
 	public static void saveAuthToken(GetAuthTokenResponse response) {
 		// expires_in is in seconds
 		long expiration = System.currentTimeMillis() + response.expires_in * 1000L;
-		SharedPreferenceManager.putString2("a", response.access_token);
-		SharedPreferenceManager.putString2("r", response.refresh_token);
-		SharedPreferenceManager.putLong2("e", expiration);
+		SharedPreferenceManager.putString("a", response.access_token);
+		SharedPreferenceManager.putString("r", response.refresh_token);
+		SharedPreferenceManager.putLong("e", expiration);
 
 		// With expires_in 3600, expiration is now plus 3,600,000 ms and the alarm lands 2,400,000
 		// ms earlier, at now plus 1,200,000 ms.

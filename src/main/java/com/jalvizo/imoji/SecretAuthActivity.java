@@ -93,7 +93,7 @@ public class SecretAuthActivity extends BaseActivity implements SecretSignupWork
     private void handleSessionStarted(Events.StartSession.OnSuccess ev) {
         EventBus.getDefault().removeStickyEvent(ev);
         StartSessionResponseHelper.storeUser(ev.response);
-        SharedPreferenceManager.putLong2("LOGIN_TIME", System.currentTimeMillis());
+        SharedPreferenceManager.putLong("LOGIN_TIME", System.currentTimeMillis());
         Log.d(logTag, "start session complete");
         handler.post(new Utils.OnBlurredRunnable() {
             @Override

@@ -123,7 +123,7 @@ public abstract class AppTestCase {
     /** Stores the account's token where the API reads it, as AuthActivity.saveAuthToken does. */
     protected static void logIn(String username, String password) {
         GetAuthTokenResponse token = ImojiApi.getAuthTokenSync(username, password);
-        SharedPreferenceManager.putString2("a", token.access_token);
+        SharedPreferenceManager.putString("a", token.access_token);
     }
 
     /** The session the server answers for the stored token, on the main looper as the app gets it. */

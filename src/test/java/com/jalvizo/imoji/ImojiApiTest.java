@@ -30,7 +30,7 @@ public class ImojiApiTest extends AppTestCase {
     @Test
     public void unknownTokenFailsTheSession() throws Exception {
         EventBus.getDefault().register(subscriber);
-        SharedPreferenceManager.putString2("a", "unknown-token");
+        SharedPreferenceManager.putString("a", "unknown-token");
         ImojiApi.startSession(false);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -109,7 +109,7 @@ public class RateAppFragment extends DialogFragment {
           Crouton.makeText(fragment.getActivity(), "Couldn't find google play app", Style.ALERT).show();
         }
         // Recorded as yes even when the store could not be opened.
-        SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_YES");
+        SharedPreferenceManager.putString("RATE_APP_RESPONSE", "RESPONSE_YES");
         ImojiAnalytics.getInstance().trackEvent("rateYes", null);
       }
       // dismissAllowingStateLoss keeps a click that lands after state is saved from throwing.
@@ -128,7 +128,7 @@ public class RateAppFragment extends DialogFragment {
     public void onClick(View v) {
       // Stores the decline answer, then dismisses, allowing state loss so a late click does not
       // throw.
-      SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_NO");
+      SharedPreferenceManager.putString("RATE_APP_RESPONSE", "RESPONSE_NO");
       ImojiAnalytics.getInstance().trackEvent("rateNo", null);
       fragment.dismissAllowingStateLoss();
     }
@@ -143,10 +143,10 @@ public class RateAppFragment extends DialogFragment {
 
     @Override
     public void onClick(View v) {
-      SharedPreferenceManager.putString2("RATE_APP_RESPONSE", "RESPONSE_REMIND");
+      SharedPreferenceManager.putString("RATE_APP_RESPONSE", "RESPONSE_REMIND");
       // The remind time is stored in epoch milliseconds beside the response, for later prompts
       // to measure from.
-      SharedPreferenceManager.putLong2("RATE_APP_REMIND_TIME", System.currentTimeMillis());
+      SharedPreferenceManager.putLong("RATE_APP_REMIND_TIME", System.currentTimeMillis());
       ImojiAnalytics.getInstance().trackEvent("rateRemind", null);
       fragment.dismissAllowingStateLoss();
     }

@@ -41,9 +41,9 @@ public class OauthRefresherService extends IntentService {
                     // gives now + 3,600,000.
                     final long expiresAt = System.currentTimeMillis() + (response.expires_in * 1000L);
 
-                    SharedPreferenceManager.putString2("a", response.access_token);
-                    SharedPreferenceManager.putString2("r", response.refresh_token);
-                    SharedPreferenceManager.putLong2("e", expiresAt);
+                    SharedPreferenceManager.putString("a", response.access_token);
+                    SharedPreferenceManager.putString("r", response.refresh_token);
+                    SharedPreferenceManager.putLong("e", expiresAt);
 
 
                     // schedule the next refresh once a third of the token lifetime has passed

@@ -20,7 +20,7 @@ public class SharedPreferenceManager {
         preferences.edit().clear().commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // apply() makes the value readable at once and writes it to disk in the background.
         preferences.edit().putString(key, value).apply();
     }
@@ -29,7 +29,7 @@ public class SharedPreferenceManager {
         return preferences.getString(key, defVal);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -37,7 +37,7 @@ public class SharedPreferenceManager {
         return preferences.getInt(key, defVal);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
@@ -45,7 +45,7 @@ public class SharedPreferenceManager {
         return preferences.getLong(key, defVal);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 

@@ -37,7 +37,7 @@ public class StartSessionResponseHelper {
         Utils.clearCurrentUser();
         Utils.getCurrentUser();
         // Stored as epoch milliseconds.
-        SharedPreferenceManager.putLong2("LOGIN_TIME", System.currentTimeMillis());
+        SharedPreferenceManager.putLong("LOGIN_TIME", System.currentTimeMillis());
 
         return user;
     }

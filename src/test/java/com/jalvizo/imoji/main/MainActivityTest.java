@@ -112,7 +112,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(View.INVISIBLE, firstBar.getVisibility());
 
         // A search the server refuses stops its progress bar too.
-        SharedPreferenceManager.putString2("a", "expired");
+        SharedPreferenceManager.putString("a", "expired");
         search(activity, "happy");
         waitFor(() -> {
             View page = activity.getSupportFragmentManager().findFragmentById(R.id.search_container).getView();

@@ -101,7 +101,7 @@ public class MessagingTest extends AppTestCase {
 
     /** The user's app holds the API token; its client connects and answers the challenge. */
     private LayerClient signIn(String device, String accessToken) {
-        SharedPreferenceManager.putString2("a", accessToken);
+        SharedPreferenceManager.putString("a", accessToken);
         LayerClient client = LayerUtils.createLayerClient(new Device(device));
         clients.add(client);
         client.connect();

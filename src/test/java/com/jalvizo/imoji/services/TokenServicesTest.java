@@ -30,8 +30,8 @@ public class TokenServicesTest extends AppTestCase {
     @Test
     public void refreshAlarmRenewsTheTokens() {
         GetAuthTokenResponse token = ImojiApi.getAuthTokenSync("demo", "demo1234");
-        SharedPreferenceManager.putString2("a", token.access_token);
-        SharedPreferenceManager.putString2("r", token.refresh_token);
+        SharedPreferenceManager.putString("a", token.access_token);
+        SharedPreferenceManager.putString("r", token.refresh_token);
 
         new OauthRefresherReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();

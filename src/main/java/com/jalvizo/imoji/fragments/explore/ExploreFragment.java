@@ -124,7 +124,7 @@ public class ExploreFragment extends BaseFragment {
 
         if (timeLoggedIn == 0l) {
             timeLoggedIn = System.currentTimeMillis() - 24 * 3600 * 1000;
-            SharedPreferenceManager.putLong2("LOGIN_TIME", timeLoggedIn);
+            SharedPreferenceManager.putLong("LOGIN_TIME", timeLoggedIn);
         }
         // The prompt appears only once a day has passed since LOGIN_TIME. This runs on every
         // onViewCreated, so it can appear again each time the view is recreated while the

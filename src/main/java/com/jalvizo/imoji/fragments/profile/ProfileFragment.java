@@ -344,7 +344,7 @@ public class ProfileFragment extends BaseFragment {
         // store the newly picked profile color
         if (pendingProfileColor != -1) {
             // The color is stored encoded. The local profileColor changes only after the save.
-            SharedPreferenceManager.putInt2("PROFILE_COLOR_KEY",
+            SharedPreferenceManager.putInt("PROFILE_COLOR_KEY",
                     ProfileUtils.getProfileColorResource(pendingProfileColor));
             profileColor = pendingProfileColor;
             pendingProfileColor = -1;

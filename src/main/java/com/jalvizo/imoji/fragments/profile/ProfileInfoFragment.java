@@ -161,7 +161,7 @@ public class ProfileInfoFragment extends BaseFragment {
             ProfileUtils.saveProfileImojiAsync(im);
         }
         if (pendingColor != -1) {
-            SharedPreferenceManager.putInt2("PROFILE_COLOR_KEY", ProfileUtils.getProfileColorResource(pendingColor));
+            SharedPreferenceManager.putInt("PROFILE_COLOR_KEY", ProfileUtils.getProfileColorResource(pendingColor));
             savedColor = pendingColor;
             pendingColor = -1;
             colorChanged = true;
@@ -510,7 +510,7 @@ public class ProfileInfoFragment extends BaseFragment {
                 ProfileInfoFragment colorFragment = this.adapter.fragment;
                 int pendingColor = colorFragment.pendingColor;
                 int colorResource = ProfileUtils.getProfileColorResource(pendingColor);
-                SharedPreferenceManager.putInt2(colorKey, colorResource);
+                SharedPreferenceManager.putInt(colorKey, colorResource);
                 ProfileInfoFragment savedFragment = this.adapter.fragment;
                 ProfileInfoFragment sourceFragment = this.adapter.fragment;
                 int savedColor = sourceFragment.pendingColor;

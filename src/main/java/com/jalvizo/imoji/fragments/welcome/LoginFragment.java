@@ -99,7 +99,7 @@ public class LoginFragment extends WelcomeBaseFragment {
         super.onCreate(savedInstanceState);
         // Resets the cached keyboard height to the -1 "unknown" marker. The layout listener then
         // measures afresh instead of taking the max with an old value.
-        SharedPreferenceManager.putInt2("KEY_KEYBOARD_HEIGHT", -1);
+        SharedPreferenceManager.putInt("KEY_KEYBOARD_HEIGHT", -1);
         validator = new Validator(this);
         validator.setValidationListener(validationListener);
     }
@@ -224,7 +224,7 @@ public class LoginFragment extends WelcomeBaseFragment {
     public void onEventMainThread(Events.Login.OnProcessingComplete event) {
         if (isAdded()) {
             // Store anonymous status
-            SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", false);
+            SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
             EventBus.getDefault().unregister(this);
             Intent data = new Intent();
             data.putExtra("restart", true);
@@ -402,7 +402,7 @@ public class LoginFragment extends WelcomeBaseFragment {
 
                 Log.d(LoginFragment.logTag, "keyboard height: " + newKeyboardHeight);
 
-                SharedPreferenceManager.putInt2("KEY_KEYBOARD_HEIGHT", newKeyboardHeight);
+                SharedPreferenceManager.putInt("KEY_KEYBOARD_HEIGHT", newKeyboardHeight);
             }
         }
     }

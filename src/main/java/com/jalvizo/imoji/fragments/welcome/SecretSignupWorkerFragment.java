@@ -124,7 +124,7 @@ public class SecretSignupWorkerFragment extends Fragment {
 
             // The token now belongs to the new anonymous user.
             AuthActivity.saveAuthToken(token);
-            SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", true);
+            SharedPreferenceManager.putBoolean("IS_ANONYMOUS", true);
             Log.d(TAG, "anonymous user signed up");
             return null;
         }

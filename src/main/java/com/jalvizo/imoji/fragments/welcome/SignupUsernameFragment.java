@@ -64,7 +64,7 @@ public class SignupUsernameFragment extends SignupStepFragment {
             user.username = username;
             user.save();
         }
-        SharedPreferenceManager.putBoolean2("IS_ANONYMOUS", false);
+        SharedPreferenceManager.putBoolean("IS_ANONYMOUS", false);
 
         Intent data = new Intent();
         data.putExtra("restart", true);

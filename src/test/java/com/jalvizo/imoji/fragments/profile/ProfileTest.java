@@ -57,7 +57,7 @@ public class ProfileTest extends AppTestCase {
     private static void signUp() throws Exception {
         GetAuthTokenResponse token = ImojiApi.getApiAuthToken();
         ImojiApi.signupAnonymously(token.access_token);
-        SharedPreferenceManager.putString2("a", token.access_token);
+        SharedPreferenceManager.putString("a", token.access_token);
         StartSessionResponseHelper.storeUser(startSession());
     }
 
