@@ -1,6 +1,7 @@
 package com.jalvizo.imoji.util;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 
 /**
  * init() must run before any get or put; until then preferences is null.
@@ -9,13 +10,12 @@ public class SharedPreferenceManager {
     private static SharedPreferences preferences;
 
     public static void init() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = Utils.getContext().getSharedPreferences("preferences", 0);
+        preferences = Utils.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public static void clearAll() {
         // Reloads the preferences, so clearing works even if init() was never called.
-        preferences = Utils.getContext().getSharedPreferences("preferences", 0);
+        preferences = Utils.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // commit() finishes clearing before this method returns.
         preferences.edit().clear().commit();
     }

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.inputmethod.EditorInfo;
 
 import butterknife.ButterKnife;
 
@@ -426,9 +427,8 @@ public class ImojiSearchFragment extends BaseFragment implements KeyboardFragmen
 
         @Override
         public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-            // 3 and 0 match EditorInfo.IME_ACTION_SEARCH and IME_ACTION_UNSPECIFIED, so hardware Enter
-            // also triggers a search.
-            if (actionId == 3 || actionId == 0) {
+            // A hardware Enter reports the unspecified action, so it also triggers a search.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                 outerFragment.inSearchMode = true;
                 // A new search restarts paging at the first page.
                 outerFragment.searchOffset = 0;

@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.view.PagerAdapter;
+import android.view.inputmethod.EditorInfo;
 
 import butterknife.ButterKnife;
 
@@ -295,11 +297,10 @@ public class ImojiWebSearchFragment extends BaseFragment {
         public int getItemPosition(Object object)
         {
             int j;
-            // -2 is PagerAdapter.POSITION_NONE, so a page whose image is no longer in results is
-            // removed on notifyDataSetChanged.
+            // A page whose image is no longer in results is removed on notifyDataSetChanged.
             int i = results.indexOf(((WebResultFragment)object).webImage);
             if(i < 0)
-                j = -2;
+                j = PagerAdapter.POSITION_NONE;
             else
                 j = i;
             return j;
@@ -423,7 +424,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
                 // isAdded guards every view and resource access, since the load can finish after the page
                 // has left the pager.
                 if(fragment.isAdded())
-                    fragment.progressBar.setVisibility(4);
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
             }
 
             // image failed to load
@@ -436,7 +437,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
                     // Attached to the parent fragment's view, so the message shows over the search screen
                     // rather than inside one page.
                     Crouton.makeText(activity, s, style, (ViewGroup)fragment.getParentFragment().getView()).show();
-                    fragment.progressBar.setVisibility(4);
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -469,7 +470,7 @@ public class ImojiWebSearchFragment extends BaseFragment {
         // validate and search on the search or unspecified IME action
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if (actionId == 3 || actionId == 0) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                 fragment.validator.validate();
                 // Returning true consumes the action.
                 return true;
@@ -490,9 +491,8 @@ public class ImojiWebSearchFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            // 0 is Activity.RESULT_CANCELED, so the caller sees the screen closed without a picked
-            // image.
-            fragment.getActivity().setResult(0);
+            // The caller sees the screen closed without a picked image.
+            fragment.getActivity().setResult(Activity.RESULT_CANCELED);
             fragment.getActivity().finish();
         }
 

@@ -223,8 +223,7 @@ public class ProfileInfoFragment extends BaseFragment {
                 EventBus.getDefault().post(request);
                 view.setText("");
                 this.fragment.hideKeyboard();
-                // 0 is View.VISIBLE.
-                this.fragment.imojiTabContainer.setVisibility(0);
+                this.fragment.imojiTabContainer.setVisibility(View.VISIBLE);
                 handled = true;
             } else {
                 handled = false;
@@ -286,11 +285,11 @@ public class ProfileInfoFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            // Done does nothing outside edit mode. 8 is View.GONE.
+            // Done does nothing outside edit mode.
             if(this.fragment.inEditMode) {
-                this.fragment.cancelButton.setVisibility(8);
+                this.fragment.cancelButton.setVisibility(View.GONE);
                 Log.d(ProfileInfoFragment.LOG_TAG, "execute done");
-                this.fragment.doneText.setVisibility(8);
+                this.fragment.doneText.setVisibility(View.GONE);
                 this.fragment.exitEditMode();
                 // Runs after exitEditMode, but the restart check waits for the animation end, so
                 // colorChanged is set in time.
@@ -322,7 +321,7 @@ public class ProfileInfoFragment extends BaseFragment {
         public void onClick(View view) {
             // colorChanged is left alone, so an earlier commit still restarts at animation end.
             this.fragment.inEditMode = false;
-            this.fragment.doneText.setVisibility(8);
+            this.fragment.doneText.setVisibility(View.GONE);
             // Discard any pending changes
             this.fragment.pendingImoji = null;
             this.fragment.pendingColor = -1;
@@ -453,8 +452,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
         private void drawSelectionBorder(View v, int color) {
             GradientDrawable gd = new GradientDrawable();
-            // Shape 0 is GradientDrawable.RECTANGLE.
-            gd.setShape(0);
+            gd.setShape(GradientDrawable.RECTANGLE);
             gd.setStroke(this.cellPadding / 2, color);
             // setBackground exists only from API 16.
             if (Build.VERSION.SDK_INT >= 16) {

@@ -173,8 +173,7 @@ public class ForgotPasswordFragment extends WelcomeBaseFragment {
 
         @Override
         public void onValidationSucceeded() {
-            // 0 is View.VISIBLE.
-            fragment.progressBar.setVisibility(0);
+            fragment.progressBar.setVisibility(View.VISIBLE);
             fragment.progressBar.progressiveStart();
             // The outcome arrives later as a success or failed event, handled on the main thread.
             ImojiApi.resetPassword(fragment.emailOrUsernameField.getText().toString());
