@@ -15,19 +15,19 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, ImojiWebSearchFragment.WebResultFragment paramWebResultFragment, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, ImojiWebSearchFragment.WebResultFragment fragment, Object source)
   {
-    View localView = paramFinder.findRequiredView(paramObject, R.id.iv_image, "field 'mImageView' and method 'onWebImageClick'");
-    paramWebResultFragment.imageView = ((ImageView)localView);
+    View view = finder.findRequiredView(source, R.id.iv_image, "field 'mImageView' and method 'onWebImageClick'");
+    fragment.imageView = ((ImageView)view);
     // The image view itself is the click target.
-    localView.setOnClickListener(new WebImageOnClick(paramWebResultFragment));
-    paramWebResultFragment.progressBar = ((CircularProgressBar)paramFinder.findRequiredView(paramObject, R.id.pb_loading, "field 'mProgressBar'"));
+    view.setOnClickListener(new WebImageOnClick(fragment));
+    fragment.progressBar = ((CircularProgressBar)finder.findRequiredView(source, R.id.pb_loading, "field 'mProgressBar'"));
   }
 
-  public static void reset(ImojiWebSearchFragment.WebResultFragment paramWebResultFragment)
+  public static void reset(ImojiWebSearchFragment.WebResultFragment fragment)
   {
-    paramWebResultFragment.imageView = null;
-    paramWebResultFragment.progressBar = null;
+    fragment.imageView = null;
+    fragment.progressBar = null;
   }
 
   /**
@@ -35,15 +35,15 @@ public class ImojiWebSearchFragment$WebResultFragment$$ViewInjector
    * in quick succession.
    */
   static final class WebImageOnClick extends DebouncingOnClickListener {
-      final ImojiWebSearchFragment.WebResultFragment fragment;
+    final ImojiWebSearchFragment.WebResultFragment fragment;
 
-      WebImageOnClick(ImojiWebSearchFragment.WebResultFragment paramWebResultFragment) {
-          this.fragment = paramWebResultFragment;
-      }
+    WebImageOnClick(ImojiWebSearchFragment.WebResultFragment fragment) {
+      this.fragment = fragment;
+    }
 
-      @Override
-      public void doClick(View paramView) {
-          this.fragment.onWebImageClick();
-      }
+    @Override
+    public void doClick(View view) {
+      this.fragment.onWebImageClick();
+    }
   }
 }

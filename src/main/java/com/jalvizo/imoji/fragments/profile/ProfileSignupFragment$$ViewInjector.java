@@ -44,16 +44,16 @@ public class ProfileSignupFragment$$ViewInjector {
    */
   static final class EmailSignupOnClick extends DebouncingOnClickListener {
 
-     final ProfileSignupFragment fragment;
+    final ProfileSignupFragment fragment;
 
-     EmailSignupOnClick(ProfileSignupFragment fragment) {
-        this.fragment = fragment;
-     }
+    EmailSignupOnClick(ProfileSignupFragment fragment) {
+      this.fragment = fragment;
+    }
 
-     @Override
-     public void doClick(View view) {
-        this.fragment.onSignupButtonClick(view);
-     }
+    @Override
+    public void doClick(View view) {
+      this.fragment.onSignupButtonClick(view);
+    }
   }
 
   /**
@@ -62,16 +62,16 @@ public class ProfileSignupFragment$$ViewInjector {
    */
   static final class FacebookSignupOnClick extends DebouncingOnClickListener {
 
-     final ProfileSignupFragment fragment;
+    final ProfileSignupFragment fragment;
 
-     FacebookSignupOnClick(ProfileSignupFragment fragment) {
-        this.fragment = fragment;
-     }
+    FacebookSignupOnClick(ProfileSignupFragment fragment) {
+      this.fragment = fragment;
+    }
 
-     @Override
-     public void doClick(View view) {
-        this.fragment.onSignupButtonClick(view);
-     }
+    @Override
+    public void doClick(View view) {
+      this.fragment.onSignupButtonClick(view);
+    }
   }
 
   /**
@@ -80,16 +80,16 @@ public class ProfileSignupFragment$$ViewInjector {
    */
   static final class GoogleSignupOnClick extends DebouncingOnClickListener {
 
-     final ProfileSignupFragment fragment;
+    final ProfileSignupFragment fragment;
 
-     GoogleSignupOnClick(ProfileSignupFragment fragment) {
-        this.fragment = fragment;
-     }
+    GoogleSignupOnClick(ProfileSignupFragment fragment) {
+      this.fragment = fragment;
+    }
 
-     @Override
-     public void doClick(View view) {
-        this.fragment.onSignupButtonClick(view);
-     }
+    @Override
+    public void doClick(View view) {
+      this.fragment.onSignupButtonClick(view);
+    }
   }
 
   /**
@@ -98,15 +98,15 @@ public class ProfileSignupFragment$$ViewInjector {
    */
   static final class LoginOnClick extends DebouncingOnClickListener {
 
-     final ProfileSignupFragment fragment;
+    final ProfileSignupFragment fragment;
 
-     LoginOnClick(ProfileSignupFragment fragment) {
-        this.fragment = fragment;
-     }
+    LoginOnClick(ProfileSignupFragment fragment) {
+      this.fragment = fragment;
+    }
 
-     @Override
-     public void doClick(View view) {
-        this.fragment.onSignupButtonClick(view);
-     }
+    @Override
+    public void doClick(View view) {
+      this.fragment.onSignupButtonClick(view);
+    }
   }
 }
