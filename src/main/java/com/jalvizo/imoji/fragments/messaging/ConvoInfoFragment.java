@@ -123,8 +123,8 @@ public class ConvoInfoFragment extends BaseFragment
 				ViewGroup.LayoutParams params =	imojiTabContainer.getLayoutParams();
 				params.height = (int)translationOffset;
 				imojiTabContainer.setLayoutParams( params );
-				// Shifts the container down by its own height. enterEditMode applies the same
-				// offset again.
+				// Shifts the container down by its own height, out of view; enterEditMode slides
+				// it up and exitEditMode back down.
 				imojiTabContainer.setTranslationY( translationOffset );
 			}
 
@@ -153,13 +153,11 @@ public class ConvoInfoFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 		conversationUri = getArguments().getParcelable("CONVO_ID_BUNDLE_ARG_KEY");
-		if( savedInstanceState == null )
-		{
-			participantNames = new HashMap<String, String>();
-			imojisById = new HashMap<String, Imoji>();
-			contactNames = new HashMap<String, String>();
-			profileImojiIds = new HashMap<String, String>();
-		}
+		// Filled again by each load, so a recreated fragment starts them empty too.
+		participantNames = new HashMap<String, String>();
+		imojisById = new HashMap<String, Imoji>();
+		contactNames = new HashMap<String, String>();
+		profileImojiIds = new HashMap<String, String>();
 	}
 
 	@Override
@@ -346,6 +344,11 @@ public class ConvoInfoFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
+				// Edit waits for the conversation, which saveMetadata writes to; it stays null
+				// until the client is authenticated and the load has finished.
+				if(conversation == null) {
+					return;
+				}
 
 				// Done was pressed. photoBitmap is refreshed only when a new imoji was chosen, so
 				// a later cancel restores the saved picture.
@@ -502,8 +505,7 @@ public class ConvoInfoFragment extends BaseFragment
 	final void enterEditMode()
 	{
 		cancelButton.setVisibility(View.VISIBLE);
-		// Re-applies the measured offset each time edit mode opens.
-		imojiTabContainer.setTranslationY(translationOffset);
+		imojiTabContainer.animate().translationY(0);
 		editButton.setText(getActivity().getString(R.string.done_camel));
 
 	}
@@ -513,6 +515,7 @@ public class ConvoInfoFragment extends BaseFragment
 		editButton.setText(getActivity().getString(R.string.edit));
 		hideKeyboard();
 		searchBox.setVisibility(View.GONE);
+		imojiTabContainer.animate().translationY(translationOffset);
 	}
 
 	final void saveMetadata()
