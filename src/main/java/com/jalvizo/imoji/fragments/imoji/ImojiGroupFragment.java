@@ -107,8 +107,8 @@ public class ImojiGroupFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             Log.d(TAG, "get imoji group");
-            imojiGroupId = getArguments().getLong("IMOJI_GROUP_DB_ID_BUNDLE_ARG_KEY");
         }
+        imojiGroupId = getArguments().getLong("IMOJI_GROUP_DB_ID_BUNDLE_ARG_KEY");
     }
 
     @Override
