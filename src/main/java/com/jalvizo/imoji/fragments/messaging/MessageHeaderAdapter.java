@@ -1,6 +1,7 @@
 package com.jalvizo.imoji.fragments.messaging;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.jalvizo.imoji.widget.CustomTextView;
@@ -20,8 +21,8 @@ class MessageHeaderAdapter {
         ImageView picture;
         CustomTextView username;
 
-        protected HeaderViewHolder() {
-            super(null);
+        protected HeaderViewHolder(View itemView) {
+            super(itemView);
         }
     }
 }
