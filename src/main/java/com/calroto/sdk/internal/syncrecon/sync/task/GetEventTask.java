@@ -54,8 +54,10 @@ public class GetEventTask extends Task {
         return event;
     }
 
-    protected GetEventTask() {
-        super(null);
+    protected GetEventTask(Connection transport, SyncMaster.Persistence persistence, Arg arg) {
+        super(arg);
+        this.transport = transport;
+        this.persistence = persistence;
     }
 
     /**
@@ -64,6 +66,11 @@ public class GetEventTask extends Task {
     public static final class Arg {
         private UUID streamId;
         private Integer sequence;
+
+        public Arg(UUID streamId, Integer sequence) {
+            this.streamId = streamId;
+            this.sequence = sequence;
+        }
 
         public final UUID getStreamId() {
             return streamId;
