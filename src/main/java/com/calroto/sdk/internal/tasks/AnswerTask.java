@@ -4,8 +4,19 @@ import com.calroto.core.task.BaseTask;
 import com.calroto.core.task.TaskQueue;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.exceptions.LayerException.Type;
+import com.calroto.transport.connection.Connection;
 
 public class AnswerTask extends BaseTask {
+    public static class Args {
+        final Connection connection;
+        final String answer;
+
+        public Args(Connection connection, String answer) {
+            this.connection = connection;
+            this.answer = answer;
+        }
+    }
+
     public AnswerTask(TaskQueue queue, Args args) {
         super(queue, args);
     }
